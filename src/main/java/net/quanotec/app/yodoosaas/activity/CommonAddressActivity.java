@@ -1,0 +1,126 @@
+package net.quanotec.app.yodoosaas.activity;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.ListView;
+
+import com.yodoo.crec.android.R;
+
+import java.util.List;
+
+import net.quanotec.app.yodoosaas.adapter.ServerAddressAdapter;
+import net.quanotec.app.yodoosaas.api.BillApi;
+import net.quanotec.app.yodoosaas.api.HttpRequest;
+import net.quanotec.app.yodoosaas.cache.AddressCache;
+import net.quanotec.app.yodoosaas.entity.ServerAddress;
+import net.quanotec.app.yodoosaas.util.AppUtils2;
+import net.quanotec.app.yodoosaas.util.ViewInject;
+
+/**
+ * 常用地址
+ */
+public class CommonAddressActivity extends BaseActivity implements View.OnClickListener, HttpRequest.ResultCallback {
+	@ViewInject(id = R.id.lv_common_address)
+	private ListView addressListView;
+	@ViewInject(id = R.id.none_common_address)
+	private View emptyView;
+	private ServerAddressAdapter adapter;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_common_address);
+	}
+
+	@Override
+	public void initData(Bundle savedInstanceState) {
+		adapter = new ServerAddressAdapter(this);
+	}
+
+	@Override
+	public void initView(Bundle savedInstanceState) {
+		setTitle(R.string.title_common_address);
+		setLeftButtonText(R.string.back);
+		addressListView.setAdapter(adapter);
+		updateEmptyState();
+		BillApi.getInstance((Context) this).getCommonAddresses(this);
+	}
+
+	@Override
+	public void initListener(Bundle savedInstanceState) {
+
+	}
+
+	@Override
+	public void onSuccess(Object result) {
+		List<ServerAddress> selectedList = (List<ServerAddress>) result;
+		showAddresses(selectedList);
+	}
+
+	@Override
+	public void onError(int errorcode, String message) {
+		updateEmptyState();
+	}
+
+	/**
+	 * Every loaded address is also stored in the shared AddressCache, keyed by id; older entries
+	 * are not removed.
+	 */
+	public void showAddresses(List<ServerAddress> addressList) {
+		adapter.clear();
+		adapter.addAll(addressList);
+		for (ServerAddress serverAddress : addressList) {
+			AddressCache.addresses.put(serverAddress.getId(), serverAddress);
+		}
+		updateEmptyState();
+	}
+
+	@Override
+	public void onClick(View v) {
+		int id = v.getId();
+		switch (id) {
+		case R.id.ll_add:
+			// Adding an address needs the network, so offline users get a toast instead of the
+			// form.
+			if (!AppUtils2.isNetworkAvailable((Context) this)) {
+				showToast(R.string.toast_net_not_available);
+				return;
+			}
+			openActivityForResult(AddCommonAddressActivity.class, 65527);
+			break;
+		}
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		// Only a successful add triggers a reload; a cancelled form leaves the list as it is.
+		if (resultCode != RESULT_OK) {
+			return;
+		}
+		switch (requestCode) {
+		case 65527:
+			BillApi.getInstance((Context) this).getCommonAddresses(this);
+			break;
+
+		default:
+			break;
+		}
+	}
+
+	/**
+	 * An empty list hides the list view and shows the placeholder instead; it is called after
+	 * every load and every error.
+	 */
+	private void updateEmptyState() {
+		if (adapter.getCount() == 0) {
+			emptyView.setVisibility(View.VISIBLE);
+			addressListView.setVisibility(View.GONE);
+		} else {
+			emptyView.setVisibility(View.GONE);
+			addressListView.setVisibility(View.VISIBLE);
+		}
+	}
+}

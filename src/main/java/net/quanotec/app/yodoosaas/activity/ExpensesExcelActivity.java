@@ -1,0 +1,154 @@
+package net.quanotec.app.yodoosaas.activity;
+
+import android.annotation.SuppressLint;
+import android.os.Bundle;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.text.format.Time;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.DatePicker;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.yodoo.crec.android.R;
+
+import java.util.Calendar;
+import java.util.Date;
+
+import net.quanotec.app.yodoosaas.adapter.ExpensesExcelAdapter;
+import net.quanotec.app.yodoosaas.util.ViewInject;
+import net.quanotec.app.yodoosaas.view.DateTimeDialog;
+
+public class ExpensesExcelActivity extends BaseActivity implements
+		SwipeRefreshLayout.OnRefreshListener, View.OnClickListener,
+		AdapterView.OnItemClickListener, DateTimeDialog.DateSelectListener {
+
+	@ViewInject(R.id.lv_unamortized)
+	private ListView listView;
+
+	@ViewInject(R.id.refresh_unamortized)
+	private SwipeRefreshLayout refreshLayout;
+
+	private TextView dateView;
+
+	private TextView amountView;
+
+	private ExpensesExcelAdapter adapter;
+
+	private DateTimeDialog dateDialog;
+
+	private int monthOffset;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_expenses_excel);
+	}
+
+	@SuppressLint("InflateParams")
+	@Override
+	public void initView(Bundle savedInstanceState) {
+		adapter = new ExpensesExcelAdapter(context);
+		dateView = (TextView) findViewById(R.id.tv_date);
+		amountView = (TextView) findViewById(R.id.tv_amount);
+		dateDialog = new DateTimeDialog(context);
+	}
+
+	@Override
+	public void initData(Bundle savedInstanceState) {
+		ExpensesActivity.CostStatus status = (ExpensesActivity.CostStatus) getBundle()
+				.getSerializable("costStatus");
+		// The title depends on the "costStatus" extra; any value other than Unamortized, null
+		// included, gets the amortized title.
+		setTitle(getString(R.string.title_excel_, getString(status == ExpensesActivity.CostStatus.Unamortized ?
+				R.string.title_unamortized : R.string.title_amortized)));
+		setLeftText(R.string.back);
+		listView.setAdapter(adapter);
+		// Fills the list with ten blank rows and shows a fixed total, since no data is loaded
+		// here.
+		for (int i = 0; i < 10; i++) {
+			adapter.add("");
+		}
+		amountView.setText(getString(R.string.lable_total_, "53454.00"));
+		dateView.setText(getMonthText(monthOffset));
+		dateDialog.setMonthMode();
+		dateDialog.setTitle(R.string.title_choose_month);
+	}
+
+	@Override
+	public void initListener(Bundle savedInstanceState) {
+		refreshLayout.setOnRefreshListener(this);
+		listView.setOnItemClickListener(this);
+		dateDialog.setDateSelectListener(this);
+	}
+
+	@Override
+	public void onClick(View v) {
+		switch (v.getId()) {
+			case R.id.ib_left:
+				monthOffset--;
+				dateView.setText(getMonthText(monthOffset));
+				break;
+			case R.id.ib_right:
+				monthOffset++;
+				dateView.setText(getMonthText(monthOffset));
+				break;
+			case R.id.ll_date:
+				dateDialog.show();
+				break;
+		}
+	}
+
+	@Override
+	public void onRefresh() {
+		refreshLayout.setRefreshing(false);
+	}
+
+	@Override
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+		openActivity(BlotterActivity.class);
+	}
+
+	@Override
+	public void onDateSelected(DatePicker view, Date startDate, Date endDate, String startDateText, String endDateText) {
+		Calendar start = Calendar.getInstance();
+		start.setTime(startDate);
+		dateView.setText(formatMonthRange(start));
+
+		Time now = new Time();
+		now.setToNow();
+		int nowYear = now.year;
+		int nowMonth = now.month;
+
+		int startYear = start.get(Calendar.YEAR);
+		int startMonth = start.get(Calendar.MONTH);
+
+		// Whole months between the chosen month and now, so the arrow buttons keep stepping from
+		// the picked month. For example, picking March of last year in May gives 2 - 4 + (-1) * 12
+		// = -14. Both month values are 0-based.
+		monthOffset = startMonth - nowMonth + (startYear - nowYear) * 12;
+	}
+
+	private String getMonthText(int offset) {
+		Calendar calendar = Calendar.getInstance();
+		calendar.setTime(new Date());
+		// The offset may cross year boundaries; Calendar.add rolls the year over.
+		calendar.add(Calendar.MONTH, offset);
+		return formatMonthRange(calendar);
+	}
+
+	/**
+	 * Formats the whole month as a range from day 01 to its last day, e.g. February 2024 ends on
+	 * 29. Months below 10 are padded to two digits.
+	 */
+	private String formatMonthRange(Calendar calendar) {
+		int year = calendar.get(Calendar.YEAR);
+		int month = calendar.get(Calendar.MONTH) + 1;
+		int maximum = calendar.getActualMaximum(Calendar.DAY_OF_MONTH);
+		StringBuffer buffer = new StringBuffer();
+		buffer.append(year).append(getString(R.string.lable_year))
+				.append(month < 10 ? "0" + month : month).append(getString(R.string.lable_month)).append("01").append(getString(R.string.lable_day)).append("-")
+				.append(month < 10 ? "0" + month : month).append(getString(R.string.lable_month)).append(maximum).append(getString(R.string.lable_day));
+		return buffer.toString();
+	}
+}

@@ -1,0 +1,34 @@
+package net.quanotec.app.yodoosaas.activity;
+
+import android.os.Bundle;
+
+import com.yodoo.crec.android.R;
+
+/**
+ * 租车未开通
+ */
+public class HireCarNotOpenedActivity extends BaseActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_hire_car_not_opened);
+        setTitle(R.string.title_hire_car_service);
+        setLeftText(R.string.back);
+    }
+
+    @Override
+    public void initData(Bundle savedInstanceState) {
+
+    }
+
+    @Override
+    public void initListeners(Bundle savedInstanceState) {
+
+    }
+
+    @Override
+    public void initViews(Bundle savedInstanceState) {
+
+    }
+}

@@ -1,0 +1,34 @@
+package net.quanotec.app.yodoosaas.activity;
+
+import android.os.Bundle;
+
+import com.yodoo.crec.android.R;
+
+/**
+ * Reuses the car hire not-opened layout as a generic not-opened page whose title comes from the
+ * "title" extra.
+ */
+public class HuazhuActivity extends BaseActivity {
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_hire_car_not_opened);
+    }
+
+    @Override
+    public void initViews(Bundle savedInstanceState) {
+
+    }
+
+    @Override
+    public void initData(Bundle savedInstanceState) {
+        setLeftText(R.string.back);
+        // A missing "title" extra gives a null title.
+        setTitle(getExtras().getString("title"));
+    }
+
+    @Override
+    public void initListeners(Bundle savedInstanceState) {
+
+    }
+}

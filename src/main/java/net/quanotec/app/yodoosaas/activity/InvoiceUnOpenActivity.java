@@ -1,0 +1,35 @@
+package net.quanotec.app.yodoosaas.activity;
+
+import android.os.Bundle;
+
+import com.yodoo.crec.android.R;
+
+/**
+ * 部分发票无法开具
+ *
+ */
+public class InvoiceUnOpenActivity extends BaseActivity{
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_invoice_not_opened);
+    }
+
+    @Override
+    public void initData(Bundle savedInstanceState) {
+        setBackButton(R.string.back);
+        // The title comes from the caller's "title" extra; getBundle() must return a bundle here.
+        setTitle(getBundle().getString("title"));
+    }
+
+    @Override
+    public void initView(Bundle savedInstanceState) {
+
+    }
+
+    @Override
+    public void initListener(Bundle savedInstanceState) {
+
+    }
+}
