@@ -85,9 +85,9 @@ public class MyInvoiceActivity extends BaseActivity implements TabLayout.OnTabSe
 
 		tabLayout.setOnTabSelectedListener(this);
 		// The first tab is added as selected, so the unused list is shown without any user action.
-		tabLayout.a(createTab(tabLayout, R.string.lable_un_used, R.drawable.selector_unsubmited), true);
-		tabLayout.a(createTab(tabLayout, R.string.already_used, R.drawable.selector_submited), false);
-		tabLayout.a(createTab(tabLayout, R.string.btn_amortized, R.drawable.selector_amortized), false);
+		tabLayout.addTab(createTab(tabLayout, R.string.lable_un_used, R.drawable.selector_unsubmited), true);
+		tabLayout.addTab(createTab(tabLayout, R.string.already_used, R.drawable.selector_submited), false);
+		tabLayout.addTab(createTab(tabLayout, R.string.btn_amortized, R.drawable.selector_amortized), false);
 	}
 
 	@Override
@@ -106,14 +106,14 @@ public class MyInvoiceActivity extends BaseActivity implements TabLayout.OnTabSe
 	}
 
 	@Override
-	public void b(TabLayout.Tab tab) {
+	public void onTabUnselected(TabLayout.Tab tab) {
 	}
 
 	@Override
-	public void a(TabLayout.Tab tab) {
+	public void onTabSelected(TabLayout.Tab tab) {
 		// Tab position maps straight onto the fragments; adding or reordering tabs means changing
 		// both this switch and the order in initData.
-		switch (tab.c()) {
+		switch (tab.getPosition()) {
 		case 0:
 			switchFragment(unusedFragment);
 			break;
@@ -127,7 +127,7 @@ public class MyInvoiceActivity extends BaseActivity implements TabLayout.OnTabSe
 	}
 
 	@Override
-	public void c(TabLayout.Tab tab) {
+	public void onTabReselected(TabLayout.Tab tab) {
 
 	}
 
