@@ -1,7 +1,7 @@
 package ctrip.android.crash;
 
 import ctrip.foundation.util.LogUtil;
-import ctrip.foundation.util.threadUtils.ThreadUtils;
+import ctrip.android.http.ThreadUtils;
 
 import java.io.File;
 import java.util.List;

@@ -6,7 +6,7 @@ import android.os.Build;
 import ctrip.android.ctripnativecatch.CtripNativeBacktraceCatcher;
 import ctrip.foundation.util.DeviceUtil;
 import ctrip.foundation.util.LogUtil;
-import ctrip.foundation.util.threadUtils.ThreadUtils;
+import ctrip.android.http.ThreadUtils;
 
 import java.io.File;
 

@@ -6,6 +6,8 @@ import android.text.TextUtils;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 
+import ctrip.foundation.util.LogUtil;
+
 import java.io.IOException;
 
 import okhttp3.Response;

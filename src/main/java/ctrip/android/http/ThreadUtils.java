@@ -9,7 +9,7 @@ import java.util.concurrent.Executors;
 /**
  * 工具类线程池，主线程工具方法
  */
-class ThreadUtils {
+public class ThreadUtils {
 
     private static Executor executor;
     private static Handler mainHandler;

@@ -136,10 +136,10 @@ public abstract class QuanotecBaseActivity extends AppCompatActivity implements 
         display.getSize(point);
         screenWidth = point.x;
         screenHeight = point.y;
+        initBase(savedBundle);
         initView(savedBundle);
         initData(savedBundle);
         initListener(savedBundle);
-        afterInit(savedBundle);
     }
 
     // Utils

@@ -34,7 +34,7 @@ import net.quanotec.app.yodoosaas.entity.CountryAreaCode;
 import net.quanotec.app.yodoosaas.entity.Group;
 import net.quanotec.app.yodoosaas.entity.InternationalCity;
 import net.quanotec.app.yodoosaas.entity.User;
-import net.quanotec.app.yodoosaas.util.AppUtils;
+import net.quanotec.app.yodoosaas.util.AppUtils2;
 import net.quanotec.app.yodoosaas.util.JsonUtils;
 
 /**
@@ -80,7 +80,7 @@ public class YodooApplication extends MultiDexApplication {
         // controller init.
         try {
 
-            SpeechUtility.createUtility(this, "appid=" + AppUtils.getConfigValue(this, "SPEECH_APPID"));
+            SpeechUtility.createUtility(this, "appid=" + AppUtils2.getConfigValue(this, "SPEECH_APPID"));
 
             // Passes the just-set instance; the push device id arrives later through the callback,
             // so getDeviceId stays null until registration succeeds.
@@ -185,7 +185,7 @@ public class YodooApplication extends MultiDexApplication {
         controller.setUser(user);
     }
 
-    public User getUser() {
+    public User getLoginUser() {
         return controller.getUser();
     }
 
@@ -205,7 +205,7 @@ public class YodooApplication extends MultiDexApplication {
         this.loggedIn = loggedIn;
     }
 
-    public String getDeviceId() {
+    public String getPushDeviceId() {
         return deviceId;
     }
 

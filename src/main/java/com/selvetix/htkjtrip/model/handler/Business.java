@@ -19,7 +19,7 @@ import com.selvetix.htkjtrip.corpfoundation.logger.CorpLog;
 import com.selvetix.htkjtrip.corpfoundation.permission.IPermissionCallBack;
 import com.selvetix.htkjtrip.corpfoundation.permission.PermissionUtil;
 import com.selvetix.htkjtrip.corpfoundation.permission.RationaleType;
-import com.selvetix.htkjtrip.corpfoundation.ui.IOSConfirm;
+import com.selvetix.htkjtrip.ui.widget.ConfirmDialog;
 import com.selvetix.htkjtrip.corpfoundation.utils.JsonUtils;
 import com.selvetix.htkjtrip.leoma.Leoma;
 import com.selvetix.htkjtrip.leoma.MessageHandler;
@@ -140,7 +140,7 @@ public class Business {
                 if(!isInstalled){
                     try {
                         Activity currentActivity = ActivityStack.Instance().curr();
-                        IOSConfirm.Builder builder = new IOSConfirm.Builder(currentActivity);
+                        ConfirmDialog.Builder builder = new ConfirmDialog.Builder(currentActivity);
                         builder.setMessage(MyContextWrapper.getContextWrapper().getString(R.string.tips_install_alipay));
 
                         builder.setPositiveButton(MyContextWrapper.getContextWrapper().getString(R.string.ok), new DialogInterface.OnClickListener() {
@@ -158,7 +158,7 @@ public class Business {
                             }
                         });
 
-                        IOSConfirm dialog = builder.createConfirm();
+                        ConfirmDialog dialog = builder.createConfirm();
 
                         dialog.setCancelable(false);
                         dialog.show();

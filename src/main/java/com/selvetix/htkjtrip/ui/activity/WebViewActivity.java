@@ -28,7 +28,7 @@ import com.selvetix.htkjtrip.corpfoundation.logger.CorpLog;
 import com.selvetix.htkjtrip.corpfoundation.permission.IPermissionCallBack;
 import com.selvetix.htkjtrip.corpfoundation.permission.PermissionUtil;
 import com.selvetix.htkjtrip.corpfoundation.permission.RationaleType;
-import com.selvetix.htkjtrip.corpfoundation.ui.IOSConfirm;
+import com.selvetix.htkjtrip.ui.widget.ConfirmDialog;
 import com.selvetix.htkjtrip.corpfoundation.utils.IOUtils;
 import com.selvetix.htkjtrip.leoma.NavigatorInterface;
 import com.selvetix.htkjtrip.leoma.model.FragmentNaviModel;
@@ -236,7 +236,7 @@ public class WebViewActivity extends BaseCorpWebActivity implements NavigatorInt
                     CorpLog.e(TAG, "onResponse: " + o.toString());
                     final AppUpdateInfo appUpdate = ((AppVersionBean) o).getAppUpdate();
                     if (appUpdate != null && !"2.0.0".equals(appUpdate.getVersionName()) && !TextUtils.isEmpty(appUpdate.getDownloadUrl())) {
-                        IOSConfirm.Builder builder = new IOSConfirm.Builder(WebViewActivity.this);
+                        ConfirmDialog.Builder builder = new ConfirmDialog.Builder(WebViewActivity.this);
                         builder.setMessage(appUpdate.getInfo());
                         builder.setPositiveButton(MyContextWrapper.getContextWrapper().getString(R.string.ok), new DialogInterface.OnClickListener() {
                             @Override
@@ -264,11 +264,11 @@ public class WebViewActivity extends BaseCorpWebActivity implements NavigatorInt
                                     dialog.dismiss();
                                 }
                             });
-                            IOSConfirm iosConfirm = builder.createConfirm();
+                            ConfirmDialog iosConfirm = builder.createConfirm();
                             iosConfirm.setCancelable(false);
                             iosConfirm.show();
                         } else {
-                            IOSConfirm iosConfirm = builder.createAlert();
+                            ConfirmDialog iosConfirm = builder.createAlert();
                             iosConfirm.setCancelable(false);
                             iosConfirm.show();
                         }

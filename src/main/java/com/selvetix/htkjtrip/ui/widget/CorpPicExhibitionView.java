@@ -84,9 +84,9 @@ public class CorpPicExhibitionView {
         inAnime = false;
         // Sets up the centre view at the current index, with its neighbours one screen width to
         // either side. Only the centre view's load fixes the image size.
-        generateImgView(exhibitor.center, 0);
-        generateImgView(exhibitor.left, -1);
-        generateImgView(exhibitor.right, 1);
+        generateImgView(exhibitor.second, 0);
+        generateImgView(exhibitor.first, -1);
+        generateImgView(exhibitor.third, 1);
         updateIndex();
     }
 
@@ -155,14 +155,14 @@ public class CorpPicExhibitionView {
         sliding = false;
         // A release past one fifth of the view width commits to the neighbour. Otherwise the
         // centre view animates back to zero.
-        final boolean toNext = exhibitor.center.getTranslationX() <= -viewWidth * 1.0 / 5;
-        final boolean toPrev = exhibitor.center.getTranslationX() >= viewWidth * 1.0 / 5;
+        final boolean toNext = exhibitor.second.getTranslationX() <= -viewWidth * 1.0 / 5;
+        final boolean toPrev = exhibitor.second.getTranslationX() >= viewWidth * 1.0 / 5;
         if (toNext || toPrev) {
             updateExhibitor(toPrev);
         }
-        final float startX = exhibitor.center.getTranslationX();
-        exhibitor.left.setTranslationX(startX - Config.ScreenWidth);
-        exhibitor.right.setTranslationX(startX + Config.ScreenWidth);
+        final float startX = exhibitor.second.getTranslationX();
+        exhibitor.first.setTranslationX(startX - Config.ScreenWidth);
+        exhibitor.third.setTranslationX(startX + Config.ScreenWidth);
 
         Task slideTask = new Task() {
             @Override
@@ -173,23 +173,23 @@ public class CorpPicExhibitionView {
                     animation.end();
                 } else if (!sliding) {
                     float translationX = startX * (1 - t);
-                    exhibitor.center.setTranslationX(translationX);
+                    exhibitor.second.setTranslationX(translationX);
                     if (toPrev) {
-                        exhibitor.right.setTranslationX(translationX + Config.ScreenWidth);
+                        exhibitor.third.setTranslationX(translationX + Config.ScreenWidth);
                     } else if (toNext) {
-                        exhibitor.left.setTranslationX(translationX - Config.ScreenWidth);
+                        exhibitor.first.setTranslationX(translationX - Config.ScreenWidth);
                     } else {
-                        exhibitor.left.setTranslationX(translationX - Config.ScreenWidth);
-                        exhibitor.right.setTranslationX(translationX + Config.ScreenWidth);
+                        exhibitor.first.setTranslationX(translationX - Config.ScreenWidth);
+                        exhibitor.third.setTranslationX(translationX + Config.ScreenWidth);
                     }
 
                     // Once the snap reaches zero, the view that was swapped out is parked
                     // off-screen again.
                     if (translationX == 0) {
                         if (toNext) {
-                            exhibitor.right.setTranslationX(Config.ScreenWidth);
+                            exhibitor.third.setTranslationX(Config.ScreenWidth);
                         } else if (toPrev) {
-                            exhibitor.left.setTranslationX(Config.ScreenWidth);
+                            exhibitor.first.setTranslationX(Config.ScreenWidth);
                         }
                     }
                 }
@@ -213,10 +213,10 @@ public class CorpPicExhibitionView {
                 rootView.setAlpha(1 - t);
                 // Reverses the show animation. The centre image shrinks back into its source
                 // rectangle while the root view fades out.
-                exhibitor.center.setTranslationX(scaleRect.getLeft() * t);
-                exhibitor.center.setTranslationY(scaleRect.getTop() * t);
-                exhibitor.center.setScaleX((scaleRect.getWidth() - 1) * t + 1);
-                exhibitor.center.setScaleY((scaleRect.getWidth() - 1) * t + 1);
+                exhibitor.second.setTranslationX(scaleRect.getLeft() * t);
+                exhibitor.second.setTranslationY(scaleRect.getTop() * t);
+                exhibitor.second.setScaleX((scaleRect.getWidth() - 1) * t + 1);
+                exhibitor.second.setScaleY((scaleRect.getWidth() - 1) * t + 1);
             }
         });
         Leoma.getInstance().removeHandlerFromMap("NativeScene.photo_gallery");
@@ -270,10 +270,10 @@ public class CorpPicExhibitionView {
         // getWidth() as the scale for both axes.
         scaleRect = new Rect(tx, ty, ratio, ratio);
 
-        exhibitor.center.setScaleX(ratio);
-        exhibitor.center.setScaleY(ratio);
-        exhibitor.center.setTranslationX(tx);
-        exhibitor.center.setTranslationY(ty);
+        exhibitor.second.setScaleX(ratio);
+        exhibitor.second.setScaleY(ratio);
+        exhibitor.second.setTranslationX(tx);
+        exhibitor.second.setTranslationY(ty);
     }
 
     private void initView() {
@@ -282,9 +282,9 @@ public class CorpPicExhibitionView {
         deleteBtn = (Button) rootView.findViewById(R.id.delete_btn);
         descLabel = (TextView) rootView.findViewById(R.id.desc_label);
         // The centre view is added last so that it draws above its neighbours.
-        rootView.addView(exhibitor.left);
-        rootView.addView(exhibitor.right);
-        rootView.addView(exhibitor.center);
+        rootView.addView(exhibitor.first);
+        rootView.addView(exhibitor.third);
+        rootView.addView(exhibitor.second);
         setListeners();
     }
 
@@ -308,9 +308,9 @@ public class CorpPicExhibitionView {
             @Override
             public void update(ValueAnimator animation, float t) {
                 if (replaceLeft) {
-                    exhibitor.left.setTranslationX(exhibitor.left.getTranslationX() * (1 - t));
+                    exhibitor.first.setTranslationX(exhibitor.first.getTranslationX() * (1 - t));
                 } else {
-                    exhibitor.right.setTranslationX(exhibitor.right.getTranslationX() * (1 - t));
+                    exhibitor.third.setTranslationX(exhibitor.third.getTranslationX() * (1 - t));
                 }
             }
 
@@ -319,15 +319,15 @@ public class CorpPicExhibitionView {
 
                 // The slid-in neighbour becomes the centre view. The old centre view is moved off
                 // to the side it came from and reset vertically, ready to be reused.
-                ImageView view = replaceLeft ? exhibitor.left : exhibitor.right;
+                ImageView view = replaceLeft ? exhibitor.first : exhibitor.third;
                 if (replaceLeft) {
-                    exhibitor.left = exhibitor.center;
+                    exhibitor.first = exhibitor.second;
                 } else {
-                    exhibitor.right = exhibitor.center;
+                    exhibitor.third = exhibitor.second;
                 }
-                exhibitor.center.setTranslationX(replaceLeft ? -Config.ScreenWidth : Config.ScreenWidth);
-                exhibitor.center.setTranslationY(0);
-                exhibitor.center = view;
+                exhibitor.second.setTranslationX(replaceLeft ? -Config.ScreenWidth : Config.ScreenWidth);
+                exhibitor.second.setTranslationY(0);
+                exhibitor.second = view;
                 if (onDone != null) {
                     onDone.run();
                 }
@@ -361,7 +361,7 @@ public class CorpPicExhibitionView {
                 Task slideTask = new Task() {
                     @Override
                     public void update(ValueAnimator animation, float t) {
-                        exhibitor.center.setTranslationY(-Config.ScreenHeight * t);
+                        exhibitor.second.setTranslationY(-Config.ScreenHeight * t);
                     }
                 };
                 // When the last image is deleted, the left neighbour slides into the centre;
@@ -377,9 +377,9 @@ public class CorpPicExhibitionView {
                         picSize = pics.size();
                         if (currentIndex == picSize) {
                             currentIndex--;
-                            displayImg(exhibitor.left, currentIndex - 1, false);
+                            displayImg(exhibitor.first, currentIndex - 1, false);
                         } else {
-                            displayImg(exhibitor.right, currentIndex + 1, false);
+                            displayImg(exhibitor.third, currentIndex + 1, false);
                         }
                         updateIndex();
                     }
@@ -428,10 +428,10 @@ public class CorpPicExhibitionView {
                         @Override
                         public void update(ValueAnimator animation, float t) {
                             rootView.setAlpha(t);
-                            exhibitor.center.setTranslationX(scaleRect.getLeft() - scaleRect.getLeft() * t);
-                            exhibitor.center.setTranslationY(scaleRect.getTop() - scaleRect.getTop() * t);
-                            exhibitor.center.setScaleX(scaleRect.getWidth() * (1 - t) + t);
-                            exhibitor.center.setScaleY(scaleRect.getWidth() * (1 - t) + t);
+                            exhibitor.second.setTranslationX(scaleRect.getLeft() - scaleRect.getLeft() * t);
+                            exhibitor.second.setTranslationY(scaleRect.getTop() - scaleRect.getTop() * t);
+                            exhibitor.second.setScaleX(scaleRect.getWidth() * (1 - t) + t);
+                            exhibitor.second.setScaleY(scaleRect.getWidth() * (1 - t) + t);
                         }
                     };
                     valueAnimator(true, showTask);
@@ -465,18 +465,18 @@ public class CorpPicExhibitionView {
 
     private void slide(float diff) {
         int margin = IMG_MARGIN;
-        final ImageView view = exhibitor.center;
-        exhibitor.center.setTranslationX(view.getTranslationX() + diff);
-        exhibitor.left.setTranslationX(view.getTranslationX() - Config.ScreenWidth);
-        exhibitor.right.setTranslationX(view.getTranslationX() + Config.ScreenWidth);
+        final ImageView view = exhibitor.second;
+        exhibitor.second.setTranslationX(view.getTranslationX() + diff);
+        exhibitor.first.setTranslationX(view.getTranslationX() - Config.ScreenWidth);
+        exhibitor.third.setTranslationX(view.getTranslationX() + Config.ScreenWidth);
 
         if (exhibitorUpdating) {
             return;
         }
         // Swaps views during the drag once a neighbour comes within two margins of the left edge.
         // exhibitorUpdating stops a second swap from firing until updateExhibitor has finished.
-        final boolean toPrev = exhibitor.left.getTranslationX() >= -margin * 2;
-        final boolean toNext = exhibitor.right.getTranslationX() <= margin * 2;
+        final boolean toPrev = exhibitor.first.getTranslationX() >= -margin * 2;
+        final boolean toNext = exhibitor.third.getTranslationX() <= margin * 2;
         if (toPrev || toNext) {
             exhibitorUpdating = true;
             updateExhibitor(toPrev);
@@ -550,17 +550,17 @@ public class CorpPicExhibitionView {
     private void updateExhibitor(boolean toPrev) {// toPrev: left->right
         currentIndex += toPrev ? -1 : 1;
         if (toPrev) {
-            ImageView temp = exhibitor.left;
-            exhibitor.left = exhibitor.right;
-            exhibitor.right = exhibitor.center;
-            exhibitor.center = temp;
-            displayImg(exhibitor.left, currentIndex - 1, false);
+            ImageView temp = exhibitor.first;
+            exhibitor.first = exhibitor.third;
+            exhibitor.third = exhibitor.second;
+            exhibitor.second = temp;
+            displayImg(exhibitor.first, currentIndex - 1, false);
         } else {
-            ImageView temp = exhibitor.right;
-            exhibitor.right = exhibitor.left;
-            exhibitor.left = exhibitor.center;
-            exhibitor.center = temp;
-            displayImg(exhibitor.right, currentIndex + 1, false);
+            ImageView temp = exhibitor.third;
+            exhibitor.third = exhibitor.first;
+            exhibitor.first = exhibitor.second;
+            exhibitor.second = temp;
+            displayImg(exhibitor.third, currentIndex + 1, false);
         }
         updateIndex();
         exhibitorUpdating = false;

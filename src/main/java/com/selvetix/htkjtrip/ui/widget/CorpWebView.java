@@ -53,7 +53,6 @@ import com.selvetix.htkjtrip.corpfoundation.logger.CorpLog;
 import com.selvetix.htkjtrip.corpfoundation.logger.LeomaLogInfo;
 import com.selvetix.htkjtrip.corpfoundation.logger.LogInfo;
 import com.selvetix.htkjtrip.corpfoundation.logger.WebViewLogger;
-import com.selvetix.htkjtrip.corpfoundation.ui.IOSConfirm;
 import com.selvetix.htkjtrip.corpfoundation.utils.DeviceUtils;
 import com.selvetix.htkjtrip.leoma.Leoma;
 import com.selvetix.htkjtrip.leoma.LeomaInterface;
@@ -110,7 +109,7 @@ public class CorpWebView extends WebView implements WebViewOperationDelegate {
 
     private PageStatus statusHandler = new PageStatus();
 
-    private IOSConfirm jsAlert;
+    private ConfirmDialog jsAlert;
 
     private NaviBarUpdateBackListener listener;
 
@@ -692,8 +691,8 @@ public class CorpWebView extends WebView implements WebViewOperationDelegate {
         }
     }
 
-    public IOSConfirm.Builder getBaseIOSConfirmBuilder(String message, final JsResult result) {
-        return new IOSConfirm.Builder(this.ctx)
+    public ConfirmDialog.Builder getBaseIOSConfirmBuilder(String message, final JsResult result) {
+        return new ConfirmDialog.Builder(this.ctx)
                 .setMessage(message)
                 .setPositiveButton(ctx.getResources().getString(R.string.dialog_ok),
                         new DialogInterface.OnClickListener() {
@@ -1048,7 +1047,7 @@ public class CorpWebView extends WebView implements WebViewOperationDelegate {
         } catch (ActivityNotFoundException e) {
             e.printStackTrace();
             if (!TextUtils.isEmpty(suggest)) {
-                IOSConfirm dialog = new IOSConfirm.Builder(getContext()).setMessage(suggest)
+                ConfirmDialog dialog = new ConfirmDialog.Builder(getContext()).setMessage(suggest)
                         .setPositiveButton(getResources().getString(R.string.dialog_ok), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {

@@ -15,7 +15,7 @@ import ctrip.android.basebusiness.ui.wheel.WheelModelManager.WheelRowModel;
 import ctrip.android.basebusiness.ui.wheel.WheelModelManager.WheelTextModel;
 import ctrip.android.basebusinessui.R;
 import ctrip.foundation.util.LogUtil;
-import ctrip.foundation.util.threadUtils.ThreadUtils;
+import ctrip.android.http.ThreadUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;

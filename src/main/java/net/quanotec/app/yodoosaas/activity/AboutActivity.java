@@ -24,9 +24,8 @@ import java.net.URL;
 
 import net.quanotec.app.yodoosaas.api.ApiClient;
 import net.quanotec.app.yodoosaas.api.HttpRequest;
-import net.quanotec.app.yodoosaas.constant.DateFormats.VersionInfo;
+import net.quanotec.app.yodoosaas.dateformat.DateFormats.VersionInfo;
 import net.quanotec.app.yodoosaas.entity.VersionMsg;
-import net.quanotec.app.yodoosaas.util.AppUtils;
 import net.quanotec.app.yodoosaas.util.AppUtils2;
 import net.quanotec.app.yodoosaas.util.PageLauncher;
 import net.quanotec.app.yodoosaas.util.UrlUtils;
@@ -43,7 +42,7 @@ public class AboutActivity extends BaseActivity {
 
     private String downloadUrl;
 
-    public static final String DOWNLOAD_DIR = AppUtils.getSdCardPath() + "/" + "CRECFile";
+    public static final String DOWNLOAD_DIR = AppUtils2.getSdCardPath() + "/" + "CRECFile";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -59,8 +58,8 @@ public class AboutActivity extends BaseActivity {
     @Override
     public void initData(Bundle savedInstanceState) {
         setTitle(R.string.title_about);
-        setBackText(R.string.back);
-        versionText.setText(getString(R.string.lable_now_version, UrlUtils.VersionFormatter.getVersionName(context)));
+        setBackTitleRes(R.string.back);
+        versionText.setText(getString(R.string.lable_now_version, UrlUtils.VersionFormatter.getVersionName(currentActivity)));
         if (VersionInfo.hasNewVersion) {
             updateVersionText.setText(getString(R.string.lable_has_new_version, VersionInfo.newVersion));
         } else {
@@ -169,7 +168,7 @@ public class AboutActivity extends BaseActivity {
             return;
         }
 
-        if (!AppUtils.hasSdCard()) {
+        if (!AppUtils2.hasSdCard()) {
             showToast(R.string.toast_no_sdcard);
             return;
         }

@@ -15,7 +15,7 @@ import java.util.List;
 
 import net.quanotec.app.yodoosaas.api.ApiClient;
 import net.quanotec.app.yodoosaas.api.HttpRequest;
-import net.quanotec.app.yodoosaas.constant.DateFormats;
+import net.quanotec.app.yodoosaas.dateformat.DateFormats;
 import net.quanotec.app.yodoosaas.entity.Device;
 import net.quanotec.app.yodoosaas.util.ViewInject;
 
@@ -46,7 +46,7 @@ public class AccountProtectActivity extends BaseActivity implements ToggleButton
     @Override
     public void initData(Bundle savedInstanceState) {
         setTitle(R.string.title_account_protect);
-        setBackText(R.string.back);
+        setBackTitleRes(R.string.back);
 
         protectToggle.setToggle(false);
         setDeviceInfoVisible(protectToggle.c());
@@ -84,7 +84,7 @@ public class AccountProtectActivity extends BaseActivity implements ToggleButton
         switch (requestCode) {
             case 4091:// 输入设备名称
                 if (!TextUtils.isEmpty(selectedDeviceId)) {
-                    String deviceName = getInputText(data);
+                    String deviceName = getExtraString(data);
                     ApiClient.getInstance((Context) this).renameDevice(selectedDeviceId, deviceName, renameCallback);
                 }
                 break;
@@ -138,14 +138,14 @@ public class AccountProtectActivity extends BaseActivity implements ToggleButton
         }
 
         public void onRenamed(String status) {
-            ApiClient.getInstance(context).getDevices(AccountProtectActivity.this);
+            ApiClient.getInstance(currentActivity).getDevices(AccountProtectActivity.this);
         }
     };
 
     private void renderDevices(LinearLayout layout, List<Device> devices) {
         layout.removeAllViews();
         for (final Device device : devices) {
-            View child = View.inflate(context, R.layout.item_common_device, null);
+            View child = View.inflate(currentActivity, R.layout.item_common_device, null);
 
             TextView phoneModelText = (TextView) child.findViewById(R.id.tv_phone_model);
             TextView loginTimeText = (TextView) child.findViewById(R.id.tv_login_time);
@@ -171,7 +171,7 @@ public class AccountProtectActivity extends BaseActivity implements ToggleButton
                 public void onClick(View v) {
                     selectedDeviceId = device.getId();
                     // 输入设备名称
-                    startInputForResult(R.string.lable_modify_device_name,
+                    showPickerB(R.string.lable_modify_device_name,
                             R.string.hint_please_input_device_name, device.getDeviceTitle(), null, true,
                             4091);
                 }

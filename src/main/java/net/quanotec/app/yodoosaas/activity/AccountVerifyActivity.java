@@ -13,13 +13,12 @@ import android.widget.TextView;
 import com.easemob.EMCallBack;
 import com.yodoo.crec.android.R;
 
-import net.quanotec.app.base.constant.Constants.ErrorMessages;
+import net.quanotec.app.base.common.Constants.ErrorMessages;
 import net.quanotec.app.yodoosaas.YodooApplication;
 import net.quanotec.app.yodoosaas.api.ApiClient;
 import net.quanotec.app.yodoosaas.api.HttpRequest;
 import net.quanotec.app.yodoosaas.entity.Device;
 import net.quanotec.app.yodoosaas.util.ActivityUtils;
-import net.quanotec.app.yodoosaas.util.AppUtils;
 import net.quanotec.app.yodoosaas.util.AppUtils2;
 import net.quanotec.app.yodoosaas.util.ViewInject;
 
@@ -63,8 +62,8 @@ public class AccountVerifyActivity extends BaseActivity implements TextWatcher, 
     @Override
     public void initView(Bundle savedInstanceState) {
         setTitle(R.string.title_mobile_verify);
-        setBackText(R.string.back);
-        String phone = getBundle().getString("phone");
+        setBackTitleRes(R.string.back);
+        String phone = getIntentBundle().getString("phone");
         phoneText.setText(phone);
         captchaButton.setEnabled(true);
 
@@ -92,14 +91,14 @@ public class AccountVerifyActivity extends BaseActivity implements TextWatcher, 
 
     @Override
     public void onClick(View view) {
-        final String phone = getViewText(phoneText);
+        final String phone = getTrimedText(phoneText);
         switch (view.getId()) {
             case R.id.btn_captcha:
-                if (!AppUtils.isMobileNumber(phone)) {
+                if (!AppUtils2.isMobileNumber(phone)) {
                     showToast(R.string.toast_mobile_numer_error);
                     return;
                 }
-                final ApiClient apiClient = ApiClient.getInstance(context);
+                final ApiClient apiClient = ApiClient.getInstance(currentActivity);
                 apiClient.checkPhone(phone, false, new HttpRequest.ResultCallback<String>() {
                     @Override
                     public void onSuccess2(String result) {
@@ -118,7 +117,7 @@ public class AccountVerifyActivity extends BaseActivity implements TextWatcher, 
                 });
                 break;
             case R.id.btn_next:
-                if (!AppUtils.isMobileNumber(phone)) {
+                if (!AppUtils2.isMobileNumber(phone)) {
                     showToast(R.string.toast_mobile_numer_error);
                 } else {
                     verifyCaptcha(phone);
@@ -137,7 +136,7 @@ public class AccountVerifyActivity extends BaseActivity implements TextWatcher, 
 
     @Override
     public void afterTextChanged(Editable s) {
-        final String captcha = getViewText(captchaInput);
+        final String captcha = getTrimedText(captchaInput);
         captchaButton.setEnabled(TextUtils.isEmpty(lastCaptcha));
         nextButton.setEnabled(!TextUtils.isEmpty(captcha));
     }
@@ -148,7 +147,7 @@ public class AccountVerifyActivity extends BaseActivity implements TextWatcher, 
     }
 
     public void onCaptchaSent(String captcha) {
-        final String mobile = getViewText(phoneText);
+        final String mobile = getTrimedText(phoneText);
         ActivityUtils.saveCaptcha(this, mobile, captcha);
         lastCaptcha = captcha;
         countDownTimer.start();
@@ -163,7 +162,7 @@ public class AccountVerifyActivity extends BaseActivity implements TextWatcher, 
      * 校验验证码
      */
     private void verifyCaptcha(final String phone) {
-        ApiClient.getInstance(context).checkPhone(phone, false, new HttpRequest.ResultCallback<String>() {
+        ApiClient.getInstance(currentActivity).checkPhone(phone, false, new HttpRequest.ResultCallback<String>() {
 
             @Override
             public void onSuccess2(String result) {
@@ -182,13 +181,13 @@ public class AccountVerifyActivity extends BaseActivity implements TextWatcher, 
                     if (TextUtils.isEmpty(lastCaptcha) && TextUtils.isEmpty(captcha)) {// 没有从缓存也可从内存中找到
                         showToast(R.string.toast_first_captcha_error);
                     } else {// 先与最近一次比较，在与缓存中比较
-                        String input = getViewText(captchaInput);
+                        String input = getTrimedText(captchaInput);
                         if (TextUtils.isEmpty(input) || (!input.equals(lastCaptcha) && !input.equals(captcha))) {
                             showToast(R.string.toast_captcha_error);
                             return;
                         }
-                        Device device = AppUtils2.getDevice(context);
-                        ApiClient.getInstance(context).addDevice(device, verifyCallback);
+                        Device device = AppUtils2.getDevice(currentActivity);
+                        ApiClient.getInstance(currentActivity).addDevice(device, verifyCallback);
                     }
                 } else {
                     String errorInfo = ErrorMessages.getMessage(code);

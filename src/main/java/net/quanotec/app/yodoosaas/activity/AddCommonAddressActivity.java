@@ -55,18 +55,18 @@ public class AddCommonAddressActivity extends BaseActivity implements TextWatche
 
 	@Override
 	public void initView(Bundle savedInstanceState) {
-		commonAddressDialog = new CommonAddressDialog(context);
+		commonAddressDialog = new CommonAddressDialog(currentActivity);
 	}
 
 	@Override
 	public void initData(Bundle savedInstanceState) {
 		getRightButton().setText(R.string.btn_save);
 		getRightButton().setVisibility(View.VISIBLE);
-		setBackText(R.string.back);
+		setBackTitleRes(R.string.back);
 		setTitle(R.string.title_add_common_address);
 		// A null extra means create mode, which hides the delete row; a non-null one means edit
 		// mode, which prefills the fields.
-		serverAddress = (ServerAddress) getExtras()
+		serverAddress = (ServerAddress) getIntentBundle()
 				.getSerializable("commonAddress");
 
 		if (serverAddress == null) {
@@ -105,9 +105,9 @@ public class AddCommonAddressActivity extends BaseActivity implements TextWatche
 				// In create mode this needs a city picked in the dialog; isInputComplete only
 				// checks that the city label is not empty.
 				City city = commonAddressDialog.getSelectedCity();
-				BillApi.getInstance(this).addCommonAddress(getTextValue(detailAddressEdit),
-						city.getCode(), getTextValue(provincialCityView),
-						getTextValue(companyNameEdit), this);
+				BillApi.getInstance(this).addCommonAddress(getTrimedText(detailAddressEdit),
+						city.getCode(), getTrimedText(provincialCityView),
+						getTrimedText(companyNameEdit), this);
 			} else {
 				City city = commonAddressDialog.getSelectedCity();
 				String code;
@@ -119,8 +119,8 @@ public class AddCommonAddressActivity extends BaseActivity implements TextWatche
 					code = city.getCode();
 				}
 				BillApi.getInstance(this).updateCommonAddress(serverAddress.getId(),
-						getTextValue(detailAddressEdit), code,
-						getTextValue(provincialCityView), getTextValue(companyNameEdit),
+						getTrimedText(detailAddressEdit), code,
+						getTrimedText(provincialCityView), getTrimedText(companyNameEdit),
 						this);
 			}
 		}
@@ -137,7 +137,7 @@ public class AddCommonAddressActivity extends BaseActivity implements TextWatche
 				HttpRequest.ResultCallback callback = new HttpRequest.ResultCallback() {
 
 					@Override
-					public void onSuccess(Object data) {
+					public void onSuccess2(Object data) {
 						onDeleteSuccess((String) data);
 					}
 
@@ -149,7 +149,7 @@ public class AddCommonAddressActivity extends BaseActivity implements TextWatche
 					}
 
 					@Override
-					public void onError(int errorNo, String errorMsg) {
+					public void onError2(int errorNo, String errorMsg) {
 
 					}
 				};
@@ -190,9 +190,9 @@ public class AddCommonAddressActivity extends BaseActivity implements TextWatche
 	public void returnCommonAddress(String id) {
 		City city = commonAddressDialog.getSelectedCity();
 		CommonAddress commonAddress = new CommonAddress();
-		commonAddress.setCompanyName(getTextValue(companyNameEdit));
-		commonAddress.setDetailAddress(getTextValue(detailAddressEdit));
-		commonAddress.setProvincialCity(getTextValue(provincialCityView));
+		commonAddress.setCompanyName(getTrimedText(companyNameEdit));
+		commonAddress.setDetailAddress(getTrimedText(detailAddressEdit));
+		commonAddress.setProvincialCity(getTrimedText(provincialCityView));
 		// when editing without picking a new city, keep the stored city code
 		commonAddress.setCode(city == null ? serverAddress.getCityCode() : city.getCode());
 		Intent intent = new Intent();
@@ -207,18 +207,18 @@ public class AddCommonAddressActivity extends BaseActivity implements TextWatche
 	 * characters by the filter.
 	 */
 	private boolean isInputComplete() {
-		return !TextUtils.isEmpty(getTextValue(companyNameEdit))
-				&& !TextUtils.isEmpty(getTextValue(detailAddressEdit))
-				&& !TextUtils.isEmpty(getTextValue(provincialCityView));
+		return !TextUtils.isEmpty(getTrimedText(companyNameEdit))
+				&& !TextUtils.isEmpty(getTrimedText(detailAddressEdit))
+				&& !TextUtils.isEmpty(getTrimedText(provincialCityView));
 	}
 
 	@Override
-	public void onSuccess(Object data) {
+	public void onSuccess2(Object data) {
 		returnCommonAddress((String) data);
 	}
 
 	@Override
-	public void onError(int errorNo, String errorMsg) {
+	public void onError2(int errorNo, String errorMsg) {
 
 	}
 

@@ -40,7 +40,7 @@ public class AddContactActivity extends BaseActivity implements Runnable {
      * message before the generic already-friend one.
      */
     public void addContact(View view) {
-        String tobeAddUser = getTextValue(nameText);
+        String tobeAddUser = getTrimedText(nameText);
         YodooApplication application = YodooApplication.getInstance();
         // getUsername() is called on the left, so a null current username would throw here.
         if (application.getUsername().equals(tobeAddUser)) {
@@ -96,7 +96,7 @@ public class AddContactActivity extends BaseActivity implements Runnable {
                 public void run() {
                     progressDialog.dismiss();
                     String s1 = getResources().getString(R.string.send_successful);
-                    showMessage(s1);
+                    showToast(s1);
                 }
             });
         } catch (Exception e) {
@@ -105,7 +105,7 @@ public class AddContactActivity extends BaseActivity implements Runnable {
                 public void run() {
                     progressDialog.dismiss();
                     String s2 = getString(R.string.Request_add_buddy_failure);
-                    showMessage(s2 + e.getMessage());
+                    showToast(s2 + e.getMessage());
                 }
             });
         }
@@ -131,7 +131,7 @@ public class AddContactActivity extends BaseActivity implements Runnable {
         super.onRightIbClick(v);
         // Stores the trimmed input for the add step and reveals the result row only when the input
         // is not empty.
-        username = getTextValue(noteEdit);
+        username = getTrimedText(noteEdit);
         if (TextUtils.isEmpty(username)) {
             String st = getString(R.string.Please_enter_a_username);
             Bundle bundle = new Bundle();

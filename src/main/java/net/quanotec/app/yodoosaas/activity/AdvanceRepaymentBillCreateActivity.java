@@ -25,9 +25,9 @@ import net.quanotec.app.base.swipemenulistview.SwipeMenuListView;
 import net.quanotec.app.yodoosaas.adapter.CashBillAdapter;
 import net.quanotec.app.yodoosaas.api.BillApi;
 import net.quanotec.app.yodoosaas.api.HttpRequest;
-import net.quanotec.app.yodoosaas.resource.ColorResources;
+import net.quanotec.app.yodoosaas.airline.ColorResources;
 import net.quanotec.app.yodoosaas.controller.BillCateController;
-import net.quanotec.app.yodoosaas.controller.CurrencyController;
+import net.quanotec.app.yodoosaas.controller.CurrencyController2;
 import net.quanotec.app.yodoosaas.entity.AdvanceRepaymentBill;
 import net.quanotec.app.yodoosaas.entity.BillCate;
 import net.quanotec.app.yodoosaas.entity.ClaimCashAdvanceBill;
@@ -67,7 +67,7 @@ public class AdvanceRepaymentBillCreateActivity extends
     private HttpRequest.ResultCallback<StaticData.PaymentTypeBean> paymentTypeCallback = new HttpRequest.ResultCallback() {
 
         @Override
-        public void onSuccess(Object data) {
+        public void onSuccess2(Object data) {
             onPaymentTypeChosen((StaticData.PaymentTypeBean) data);
         }
 
@@ -76,7 +76,7 @@ public class AdvanceRepaymentBillCreateActivity extends
         }
 
         @Override
-        public void onError(int errorNo, String errorMsg) {
+        public void onError2(int errorNo, String errorMsg) {
 
         }
     };
@@ -85,7 +85,7 @@ public class AdvanceRepaymentBillCreateActivity extends
      * Receives the stored bill detail when an existing bill is loaded for editing.
      */
     @Override
-    public void onSuccess(Object data) {
+    public void onSuccess2(Object data) {
         fillFromDetail((SaveAdvanceRepaymentBillDetail) data);
     }
 
@@ -106,20 +106,20 @@ public class AdvanceRepaymentBillCreateActivity extends
         super.initData(savedInstanceState);
 
         setTitle(R.string.title_advance_repayment);
-        setBackText(R.string.back);
+        setBackTitleRes(R.string.back);
 
         billListView.setAdapter(billAdapter);
         billListView.setVisibility(View.GONE);
 
         // New bills default to local currency until the user or a loaded detail changes it.
-        int settlementCurrency = CurrencyController.CurrencyType.LOCAL_CURRENCY.getValue();
+        int settlementCurrency = CurrencyController2.CurrencyType.LOCAL_CURRENCY.getValue();
         setCurrencyType(settlementCurrency);
-        String currencyName = CurrencyController.getInstance(this)
+        String currencyName = CurrencyController2.getInstance(this)
                 .getCurrencyName(settlementCurrency);
         settlementCurrencyView.setText(currencyName);
 
         // 单据列表
-        String cashAdvanceBillsJson = getExtras().getString("cash_advance");
+        String cashAdvanceBillsJson = getIntentBundle().getString("cash_advance");
         if (!TextUtils.isEmpty(cashAdvanceBillsJson)) {
             Type type = new TypeToken<List<ClaimCashAdvanceBill>>() {
             }.getType();
@@ -140,7 +140,7 @@ public class AdvanceRepaymentBillCreateActivity extends
     public void onSaveTypeSelected(SaveType saveType) {
         super.onSaveTypeSelected(saveType);
         // Shows the loading dialog before the request; its dismissal is left to getCallback().
-        createLoadingDialog(this).show();
+        showLoadingDialog(this).show();
 
         StaticData.PaymentTypeBean paymentTypeInfo = getPaymentType();
         int currencyType = getCurrencyType();
@@ -149,7 +149,7 @@ public class AdvanceRepaymentBillCreateActivity extends
         bill.setCashAdvanceBillId(cashAdvanceBillId);
         bill.setCurrencySettleType(currencyType);
         bill.setPayType(paymentTypeInfo.getEncode());
-        bill.setRemark(getTextValue(remarkView));
+        bill.setRemark(getTrimedText(remarkView));
         bill.setBillApprovalStatus(saveType.getCode());
 
         BillApi billApi = BillApi.getInstance(this);
@@ -197,7 +197,7 @@ public class AdvanceRepaymentBillCreateActivity extends
                     break;
                 // 27 is the request code used by openInputActivity for the remark.
                 case 27:
-                    String remark = getInputText(data);
+                    String remark = getExtraString(data);
                     remarkView.setText(remark);
                     break;
             }
@@ -226,15 +226,15 @@ public class AdvanceRepaymentBillCreateActivity extends
                         35);
                 break;
             case R.id.ll_payment_method:
-                choosePaymentType(paymentTypeCallback);
+                loadPaymentType(paymentTypeCallback);
                 break;
             case R.id.ll_settlement_currency:
-                chooseSettlementCurrency(settlementCurrencyCallback);
+                loadCurrencies(settlementCurrencyCallback);
                 break;
             case R.id.ll_remark:
-                openInputActivity(R.string.lable_remark,
+                showEditActivity(R.string.lable_remark,
                         R.string.hint_please_input_remark_,
-                        getTextValue(remarkView), 27);
+                        getTrimedText(remarkView), 27);
                 break;
         }
     }
@@ -242,7 +242,7 @@ public class AdvanceRepaymentBillCreateActivity extends
     @Override
     public void createMenu(SwipeMenu menu) {
         Resources resources = getResources();
-        SwipeMenuItem deleteItem = new SwipeMenuItem(context);
+        SwipeMenuItem deleteItem = new SwipeMenuItem(currentActivity);
         deleteItem.setBackground((ColorResources.DELETE_BACKGROUND));
         deleteItem
                 .setWidth(resources
@@ -257,22 +257,22 @@ public class AdvanceRepaymentBillCreateActivity extends
     @Override
     public boolean isInputValid() {
         return super.isInputValid()
-                && !TextUtils.isEmpty(getTextValue(paymentMethodView))
-                && !TextUtils.isEmpty(getTextValue(settlementCurrencyView))
-                && !TextUtils.isEmpty(getTextValue(remarkView))
+                && !TextUtils.isEmpty(getTrimedText(paymentMethodView))
+                && !TextUtils.isEmpty(getTrimedText(settlementCurrencyView))
+                && !TextUtils.isEmpty(getTrimedText(remarkView))
                 && !TextUtils.isEmpty(cashAdvanceBillId);
     }
 
     @Override
     public void showValidationError() {
         super.showValidationError();
-        if (TextUtils.isEmpty(getTextValue(paymentMethodView))) {
+        if (TextUtils.isEmpty(getTrimedText(paymentMethodView))) {
             showToast(R.string.toast_please_choose_payment_method);
             return;
-        } else if (TextUtils.isEmpty(getTextValue(settlementCurrencyView))) {
+        } else if (TextUtils.isEmpty(getTrimedText(settlementCurrencyView))) {
             showToast(R.string.toast_please_choose_settlement_currency);
             return;
-        } else if (TextUtils.isEmpty(getTextValue(remarkView))) {
+        } else if (TextUtils.isEmpty(getTrimedText(remarkView))) {
             showToast(R.string.toast_please_input_remark);
             return;
         } else if (TextUtils.isEmpty(cashAdvanceBillId)) {
@@ -316,7 +316,7 @@ public class AdvanceRepaymentBillCreateActivity extends
         HttpRequest.ResultCallback callback = new HttpRequest.ResultCallback() {
 
             @Override
-            public void onSuccess(Object payment) {
+            public void onSuccess2(Object payment) {
                 onPaymentTypeLoaded((StaticData.PaymentTypeBean) payment);
             }
 
@@ -325,7 +325,7 @@ public class AdvanceRepaymentBillCreateActivity extends
             }
 
             @Override
-            public void onError(int errorNo, String errorMsg) {
+            public void onError2(int errorNo, String errorMsg) {
 
             }
         };
@@ -333,8 +333,8 @@ public class AdvanceRepaymentBillCreateActivity extends
 
         int currencyType = billDetail.getCurrencySettleType();
         super.setCurrencyType(currencyType);
-        CurrencyController currencyController = CurrencyController
-                .getInstance(context);
+        CurrencyController2 currencyController = CurrencyController2
+                .getInstance(currentActivity);
         String currencyName = currencyController.getCurrencyName(currencyType);
         settlementCurrencyView.setText(currencyName);
 
@@ -376,7 +376,7 @@ public class AdvanceRepaymentBillCreateActivity extends
         int billType = BillCateController.BillCateType.CASH_ADVANCE.getType();
         ClaimCashAdvanceBill bill = (ClaimCashAdvanceBill) parent
                 .getItemAtPosition(position);
-        openBillDetail(billType, bill.getId(), bill.getUpdatedOn(), bill.getCreatedBy());
+        showDialogC(billType, bill.getId(), bill.getUpdatedOn(), bill.getCreatedBy());
     }
 
     /**

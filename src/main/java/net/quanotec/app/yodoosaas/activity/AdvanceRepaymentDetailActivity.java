@@ -65,7 +65,7 @@ public class AdvanceRepaymentDetailActivity extends
     }
 
     @Override
-    public void fillFromBill(BaseSubmitedBill submitedBill) {
+    public void onBillLoaded(BaseSubmitedBill submitedBill) {
         fillDetail((SubmitedAdvanceRepaymentBillDetail) submitedBill);
     }
 
@@ -74,7 +74,7 @@ public class AdvanceRepaymentDetailActivity extends
      * end.
      */
     public void fillDetail(SubmitedAdvanceRepaymentBillDetail repayment) {
-        super.fillFromBill(repayment);
+        super.onBillLoaded(repayment);
 
         super.setApplicant(repayment.getProposer());
         super.setApplicationDepartmentById(repayment.getCreatedBy());
@@ -104,7 +104,7 @@ public class AdvanceRepaymentDetailActivity extends
     }
 
     @Override
-    public void onSuccess(Object detail) {
+    public void onSuccess2(Object detail) {
         fillDetail((SubmitedAdvanceRepaymentBillDetail) detail);
     }
 

@@ -33,9 +33,9 @@ public class AgreementActivity extends BaseActivity {
 
 	@Override
 	public void initData(Bundle savedInstanceState) {
-		setBackText(R.string.back);
+		setBackTitleRes(R.string.back);
 
-		final String link = getExtras().getString("content");
+		final String link = getIntentBundle().getString("content");
 		String url;
 		// Only an exact match of this URL chooses the service agreement asset.
 		if (link != null && link.equals("http://portal.example/edm/agreement/service.html")) {

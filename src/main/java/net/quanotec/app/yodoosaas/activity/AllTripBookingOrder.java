@@ -14,7 +14,7 @@ import com.yodoo.crec.android.R;
 import net.quanotec.app.yodoosaas.api.HttpRequest;
 import net.quanotec.app.yodoosaas.api.BookingApi;
 import net.quanotec.app.yodoosaas.b.OrderListFragment;
-import net.quanotec.app.yodoosaas.b.BaseListFragment;
+import net.quanotec.app.yodoosaas.airline.BaseListFragment;
 import net.quanotec.app.yodoosaas.entity.CtripToken;
 
 /**
@@ -77,7 +77,7 @@ public class AllTripBookingOrder extends BaseActivity implements TabLayout.OnTab
 
         setContentView(R.layout.activity_my_travel_booking);
         setTitle(R.string.title_my_trip_booking);
-        setLeftButtonText(R.string.back);
+        setBackTitleRes(R.string.back);
         getRightImageButton().setVisibility(View.VISIBLE);
         getRightImageButton().setImageResource(R.drawable.btn_search_bill);
     }
@@ -120,10 +120,10 @@ public class AllTripBookingOrder extends BaseActivity implements TabLayout.OnTab
         // selected=true fires onTabSelected and shows the pending-submission list at once.
         tabLayout.setOnTabSelectedListener(this); // Tab页监听器
 
-        tabLayout.addTab(createTab(tabLayout, R.string.lable_not_handle, 0), true);
-        tabLayout.addTab(createTab(tabLayout, R.string.lable_pending_approval, 0), false);
-        tabLayout.addTab(createTab(tabLayout, R.string.lable_pending_booking, 0), false);
-        tabLayout.addTab(createTab(tabLayout, R.string.lable_finished, 0), false);
+        tabLayout.addTab(newTab(tabLayout, R.string.lable_not_handle, 0), true);
+        tabLayout.addTab(newTab(tabLayout, R.string.lable_pending_approval, 0), false);
+        tabLayout.addTab(newTab(tabLayout, R.string.lable_pending_booking, 0), false);
+        tabLayout.addTab(newTab(tabLayout, R.string.lable_finished, 0), false);
     }
 
     @Override
@@ -224,10 +224,10 @@ public class AllTripBookingOrder extends BaseActivity implements TabLayout.OnTab
     private HttpRequest.ResultCallback<CtripToken> ctripTokenCallback = new HttpRequest.ResultCallback<CtripToken>() {
 
         @Override
-        public void onSuccess(CtripToken ctripToken) {
+        public void onSuccess2(CtripToken ctripToken) {
             // Logs only that a token arrived, never its contents.
             Log.i("AllTripBookingOrder", "Ctrip token received");
-            Intent intent = new Intent(context, CtripBrowserActivity.class);
+            Intent intent = new Intent(currentActivity, CtripBrowserActivity.class);
             intent.putExtra("CtripToken", ctripToken);
             intent.putExtra("InitPage", "MyOrder");
             startActivity(intent);
@@ -235,11 +235,11 @@ public class AllTripBookingOrder extends BaseActivity implements TabLayout.OnTab
         }
 
         @Override
-        public void onError(int statusCode, String error) {
+        public void onError2(int statusCode, String error) {
             // Only these two status codes open the not-opened page; all other errors are dropped
             // with no message.
             if (statusCode == 1102 || statusCode == 1103) {
-                Intent intent = new Intent(context, TravelNotOpenedActivity.class);
+                Intent intent = new Intent(currentActivity, TravelNotOpenedActivity.class);
                 startActivity(intent);
             }
         }

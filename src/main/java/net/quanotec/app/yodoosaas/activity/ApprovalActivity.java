@@ -11,9 +11,9 @@ import android.widget.TextView;
 
 import com.yodoo.crec.android.R;
 
-import net.quanotec.app.yodoosaas.a.DateFormats;
+import net.quanotec.app.yodoosaas.dateformat.DateFormats.BillStatus;
 import net.quanotec.app.yodoosaas.b.ApprovalListFragment;
-import net.quanotec.app.yodoosaas.b.BaseListFragment;
+import net.quanotec.app.yodoosaas.airline.BaseListFragment;
 import net.quanotec.app.yodoosaas.util.ViewInject;
 
 public class ApprovalActivity extends BaseActivity implements TabLayout.OnTabSelectedListener, View.OnClickListener {
@@ -50,7 +50,7 @@ public class ApprovalActivity extends BaseActivity implements TabLayout.OnTabSel
 
     @Override
     public void initData(Bundle savedInstanceState) {
-        setLeftButtonText(R.string.back);
+        setBackTitleRes(R.string.back);
         getRightImageButton().setVisibility(View.VISIBLE);
         getRightImageButton().setImageResource(R.drawable.z_approval_search);
 
@@ -59,17 +59,17 @@ public class ApprovalActivity extends BaseActivity implements TabLayout.OnTabSel
         Bundle bundle = new Bundle();
         // The list fragment reads its filter from the serializable "status" argument, which must
         // be set before the fragment is first added.
-        bundle.putSerializable("status", DateFormats.BillStatus.STATUS_WAIT_APPROVAL);
+        bundle.putSerializable("status", BillStatus.STATUS_WAIT_APPROVAL);
         approvalFragment.setArguments(bundle); // 待审核
 
         bundle = new Bundle();
-        bundle.putSerializable("status", DateFormats.BillStatus.STATUS_APPROVED);
+        bundle.putSerializable("status", BillStatus.STATUS_APPROVED);
         approvedFragment.setArguments(bundle); // 已审核
         // The listener is set before the tabs are added, so the first addTab with selected=true
         // sets the title and shows the pending list.
         tabLayout.setOnTabSelectedListener(this); // Tab页监听器
-        tabLayout.addTab(createTab(tabLayout, R.string.btn_wait_approval, R.drawable.selector_wait_approval), true);
-        tabLayout.addTab(createTab(tabLayout, R.string.btn_approved, R.drawable.selector_submited), false);
+        tabLayout.addTab(newTab(tabLayout, R.string.btn_wait_approval, R.drawable.selector_wait_approval), true);
+        tabLayout.addTab(newTab(tabLayout, R.string.btn_approved, R.drawable.selector_submited), false);
     }
 
     @Override

@@ -54,7 +54,7 @@ public class ApprovalColleagueActivity extends BaseActivity implements DialogInt
      */
     private int                  pageIndex; // 当前页码
     private String               reason;
-    private ApprovalController.AppStatus2 approvalType;
+    private ApprovalController.ApprovalStatus approvalType;
     private InputDialog          reasonDialog;
     private IOSDialog            confirmDialog;
     /**
@@ -78,7 +78,7 @@ public class ApprovalColleagueActivity extends BaseActivity implements DialogInt
     @Override
     public void initView(Bundle savedInstanceState) {
         setTitle(R.string.label_new_colleague);
-        setLeftButtonText(R.string.back);
+        setBackTitleRes(R.string.back);
         undateNoteText.setText(getString(R.string.lable_not_available_message));
         colleagueAdapter = new ColleagueAdapter(this);
         reasonDialog = new InputDialog(this);
@@ -120,7 +120,7 @@ public class ApprovalColleagueActivity extends BaseActivity implements DialogInt
         BillApi.getInstance(this).fetchColleagues(new HttpRequest.ResultCallback<List<UserColleague>>() {
 
             @Override
-            public void onSuccess(List<UserColleague> colleagues) {
+            public void onSuccess2(List<UserColleague> colleagues) {
                 // The layout field going null means the views are no longer bound, so a late
                 // response is ignored.
                 if (refreshLayout == null)
@@ -138,7 +138,7 @@ public class ApprovalColleagueActivity extends BaseActivity implements DialogInt
             }
 
             @Override
-            public void onError(int errorCode, String message) {
+            public void onError2(int errorCode, String message) {
                 if (refreshLayout == null)
                     return;
                 refreshLayout.setRefreshing(false);
@@ -170,11 +170,11 @@ public class ApprovalColleagueActivity extends BaseActivity implements DialogInt
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.tv_approval_argee: //同意
-                approvalType = ApprovalController.AppStatus2.AGREE;
+                approvalType = ApprovalController.ApprovalStatus.AGREE;
                 showConfirmDialog(R.string.lable_argee_title, R.string.lable_argee_msg_hint);
                 break;
             case R.id.tv_approval_required://不同意
-                approvalType = ApprovalController.AppStatus2.REFUSE;
+                approvalType = ApprovalController.ApprovalStatus.REFUSE;
                 showConfirmDialog(R.string.lable_required_title, R.string.lable_required_msg_hint);
                 break;
             case R.id.lay_select_all:
@@ -244,8 +244,8 @@ public class ApprovalColleagueActivity extends BaseActivity implements DialogInt
                 return;
             }
             reason = _reason;
-            if (approvalType == ApprovalController.AppStatus2.AGREE) {
-            } else if (approvalType == ApprovalController.AppStatus2.REFUSE) {
+            if (approvalType == ApprovalController.ApprovalStatus.AGREE) {
+            } else if (approvalType == ApprovalController.ApprovalStatus.REFUSE) {
             }
         }
     }
@@ -269,8 +269,8 @@ public class ApprovalColleagueActivity extends BaseActivity implements DialogInt
 
         @Override
         public void onColleagueClick(UserColleague colleague) {
-            log(colleague.getId() + "==apprlval positive===" + colleague.getNickname());
-            getLoadingDialog(ApprovalColleagueActivity.this).show();
+            logDebug(colleague.getId() + "==apprlval positive===" + colleague.getNickname());
+            showLoadingDialog(ApprovalColleagueActivity.this).show();
             // The shared id list is replaced with this single colleague, dropping any checked ids
             // from the list.
             selectedIds.clear();
@@ -289,13 +289,13 @@ public class ApprovalColleagueActivity extends BaseActivity implements DialogInt
             confirmDialog.dismiss();
             if (which == DialogInterface.BUTTON_POSITIVE) {
                 // 提交审批
-                getLoadingDialog(ApprovalColleagueActivity.this).show();
+                showLoadingDialog(ApprovalColleagueActivity.this).show();
                 // approvalType is set by the agree or refuse click just before the dialog opens,
                 // so it is never null here.
                 BillApi.getInstance(ApprovalColleagueActivity.this).approve(approvalType.getValue(), selectedIds, approvalCallback);
 
             } else if (which == DialogInterface.BUTTON_NEGATIVE) {
-                log("apprlval negative===");
+                logDebug("apprlval negative===");
             }
         }
     };
@@ -303,7 +303,7 @@ public class ApprovalColleagueActivity extends BaseActivity implements DialogInt
     HttpRequest.ResultCallback<String> approvalCallback = new HttpRequest.ResultCallback<String>() {
 
         @Override
-        public void onSuccess(String data) {
+        public void onSuccess2(String data) {
             dismissLoadingDialog();
             showToast(R.string.lable_approval_argee);
             // The list is fetched again from the server rather than edited from the reply.
@@ -311,7 +311,7 @@ public class ApprovalColleagueActivity extends BaseActivity implements DialogInt
         }
 
         @Override
-        public void onError(int statusCode, String error) {
+        public void onError2(int statusCode, String error) {
             // An error only closes the loading dialog; no message is shown.
             dismissLoadingDialog();
         }

@@ -49,7 +49,7 @@ public class ApprovalColleagueDetailActivity extends BaseActivity implements Vie
     @Override
     public void initView(Bundle savedInstanceState) {
         setTitle(R.string.label_new_colleague);
-        setLeftButtonText(R.string.back);
+        setBackTitleRes(R.string.back);
     }
 
     @Override
@@ -75,10 +75,10 @@ public class ApprovalColleagueDetailActivity extends BaseActivity implements Vie
         mobileText.setText(TextUtils.isEmpty(mobile) ? "" : mobile);
         emailText.setText(getString(R.string.label_user_emails, (TextUtils.isEmpty(email) ? "" : email)));
         idCardText.setText(getString(R.string.label_user_id_cards, (TextUtils.isEmpty(idCard) ? "" : idCard)));
-        AvatarLoader.load((BaseActivity) context, avatarSmall, avatarView, R.drawable.z_crec_img_new_user);
+        AvatarLoader.load((BaseActivity) currentActivity, avatarSmall, avatarView, R.drawable.z_crec_img_new_user);
         // Organizations come from the signed-in user in the application, not from the colleague
         // passed in.
-        List<OrgInfo> orgs_org = YodooApplication.getInstance().getUser().getOrgs();
+        List<OrgInfo> orgs_org = YodooApplication.getInstance().getLoginUser().getOrgs();
         // The first organization fills the fixed text view; more are added only when there are two
         // or more.
         if (orgs_org != null && orgs_org.size() > 0) {
@@ -99,12 +99,12 @@ public class ApprovalColleagueDetailActivity extends BaseActivity implements Vie
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.tv_approval_argee:
-                getLoadingDialog(this).show();
+                showLoadingDialog(this).show();
                 // Status 1 agrees and 2 refuses, the same codes the list screen uses.
                 BillApi.getInstance(this).approve(1, userIds, approvalCallback);
                 break;
             case R.id.tv_approval_required://不同意
-                getLoadingDialog(this).show();
+                showLoadingDialog(this).show();
                 BillApi.getInstance(this).approve(2, userIds, approvalCallback);
                 break;
         }
@@ -113,7 +113,7 @@ public class ApprovalColleagueDetailActivity extends BaseActivity implements Vie
     HttpRequest.ResultCallback<String> approvalCallback = new HttpRequest.ResultCallback<String>() {
 
         @Override
-        public void onSuccess(String data) {
+        public void onSuccess2(String data) {
             dismissLoadingDialog();
             showToast(R.string.lable_approval_argee);
             // On success the screen closes; the list reloads itself in onPostResume.
@@ -121,7 +121,7 @@ public class ApprovalColleagueDetailActivity extends BaseActivity implements Vie
         }
 
         @Override
-        public void onError(int statusCode, String error) {
+        public void onError2(int statusCode, String error) {
             dismissLoadingDialog();
         }
     };

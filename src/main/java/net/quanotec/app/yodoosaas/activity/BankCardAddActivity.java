@@ -39,7 +39,7 @@ public class BankCardAddActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void initViews(Bundle savedInstanceState) {
+	public void initView(Bundle savedInstanceState) {
 		setTitle(R.string.lable_add_bank_card_msg);
 		setBackTitleRes(R.string.back);
 	}
@@ -51,7 +51,7 @@ public class BankCardAddActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void initListeners(Bundle savedInstanceState) {
+	public void initListener(Bundle savedInstanceState) {
 		addButton.setOnClickListener(this);
 		defaultToggle.setOnToggleChanged(this);
 	}

@@ -68,7 +68,7 @@ public class BankCardListActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void initViews(Bundle savedInstanceState) {
+	public void initView(Bundle savedInstanceState) {
 		adapter = new BankListAdapter(this);
 		deleteDialog = new IOSDialog(this);
 		setTitle(R.string.lable_bankcard);
@@ -93,7 +93,7 @@ public class BankCardListActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void initListeners(Bundle savedInstanceState) {
+	public void initListener(Bundle savedInstanceState) {
 		listView.setOnRefreshListener(this);
 		listView.setOnGetMoreListener(this);
 		listView.setOnItemClickListener(this);

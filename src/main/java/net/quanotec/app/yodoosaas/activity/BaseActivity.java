@@ -24,10 +24,11 @@ import me.imid.swipebacklayout.lib.SwipeBackLayout;
 import me.imid.swipebacklayout.lib.app.SwipeBackActivityHelper;
 
 import net.quanotec.app.base.QuanotecBaseActivity;
-import net.quanotec.app.yodoosaas.airline.BillConstants;
 import net.quanotec.app.yodoosaas.api.HttpRequest;
+import net.quanotec.app.yodoosaas.controller.CostCateController;
 import net.quanotec.app.yodoosaas.db.UserDao2;
 import net.quanotec.app.yodoosaas.entity.User;
+import net.quanotec.app.yodoosaas.fragment.AddressCache;
 import net.quanotec.app.yodoosaas.util.ActivityUtils;
 import net.quanotec.app.yodoosaas.util.InputDialogUtils;
 import net.quanotec.app.yodoosaas.util.TagViewHelper;
@@ -102,6 +103,29 @@ public abstract class BaseActivity extends QuanotecBaseActivity {
 			setBackTitle(bundle.getString("back_title"));
 		}
 		setTitleVisible(true);
+	}
+
+	public View getTitleBar() {
+		return ActivityUtils.getTitleBar(this);
+	}
+
+	public void setTitleBarVisible(boolean visible) {
+		View titleBar = getTitleBar();
+		if (titleBar != null) {
+			titleBar.setVisibility(visible ? View.VISIBLE : View.GONE);
+		}
+	}
+
+	public void setBackVisibility(boolean visible) {
+		if (backButton != null) {
+			backButton.setVisibility(visible ? View.VISIBLE : View.GONE);
+		}
+	}
+
+	public void setRightButtonVisible(boolean visible) {
+		if (rightButton != null) {
+			rightButton.setVisibility(visible ? View.VISIBLE : View.GONE);
+		}
 	}
 
 	public void setTitleVisible(boolean visible) {
@@ -261,7 +285,7 @@ public abstract class BaseActivity extends QuanotecBaseActivity {
 		ActivityUtils.handleResult(this, requestCode, resultCode, data);
 	}
 
-	private void initTitleBar() {
+	public void initTitleBar() {
 		// Screens without a title bar leave every title view field null.
 		View titleBar = ActivityUtils.getTitleBar(this);
 		if (titleBar == null) {
@@ -381,7 +405,21 @@ public abstract class BaseActivity extends QuanotecBaseActivity {
 
 	public void showDialogB(int titleRes, int code, String message) {
 		ActivityUtils.showDialogWithStatus(this, titleRes, code,
-				BillConstants.BillStatus.SINGLE_LOOK, message);
+				EditLongContentActivity.EditState.SINGLE_LOOK, message);
+	}
+
+	public void openExpenseDetail(int expenseId, int costType, String billUuid) {
+		// Opens one expense of a bill read-only in the cost screen, tied to that bill.
+		Bundle bundle = new Bundle();
+		for (CostCateController.CostType type : CostCateController.CostType.values()) {
+			if (type.getValue() == costType) {
+				bundle.putSerializable("costType", type);
+			}
+		}
+		bundle.putSerializable("costStatus", AddressCache.BillStatus.LOOK);
+		bundle.putInt("billId", expenseId);
+		bundle.putString("travel_uuid", billUuid);
+		openActivity(CreateCostActivity.class, bundle);
 	}
 
 	public void showDialogC(int code, String message, long cancelTime,

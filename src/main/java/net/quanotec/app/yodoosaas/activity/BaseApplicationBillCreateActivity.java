@@ -87,7 +87,7 @@ public class BaseApplicationBillCreateActivity<T> extends BaseBillCreateActivity
         User user = UserDao2.getInstance(this).getCurrentUser();
         beneficiaryView.setText(user.getNickname());
         // Bank account & no
-        BankCardInfo bankInfo = YodooApplication.getInstance().getBankCardInfo();
+        BankCardInfo bankInfo = YodooApplication.getInstance().getBankCard();
         if (bankInfo != null) {
             setBankAccountText(bankInfo.getBankName());
             setCardNo(bankInfo.getBankNo());
@@ -118,10 +118,10 @@ public class BaseApplicationBillCreateActivity<T> extends BaseBillCreateActivity
                 // beneficiary dialog, 29 bank card list, 30 bank account input, 27 remark editor,
                 // 4097 contact picker.
                 case 28:
-                    beneficiaryView.setText(getInputResult(data));
+                    beneficiaryView.setText(getExtraString(data));
                     break;
                 case 29:
-                    String method =  getInputResult(data);
+                    String method =  getExtraString(data);
                     if (!TextUtils.isEmpty(method)){
                         // The bank card picker returns the chosen card as JSON; an empty result
                         // leaves the current card fields untouched.
@@ -131,7 +131,7 @@ public class BaseApplicationBillCreateActivity<T> extends BaseBillCreateActivity
                     }
                     break;
                 case 30:
-                    bankAccountView.setText(getInputResult(data));
+                    bankAccountView.setText(getExtraString(data));
                     break;
                 case 4097:
                     // Picked approvers are appended to the existing list, not replacing it.
@@ -139,7 +139,7 @@ public class BaseApplicationBillCreateActivity<T> extends BaseBillCreateActivity
                     showApprovers(users);
                     break;
                 case 27:
-                    remarkView.setText(getEditResult(data));
+                    remarkView.setText(getExtraString(data));
                     break;
 
             }
@@ -166,18 +166,18 @@ public class BaseApplicationBillCreateActivity<T> extends BaseBillCreateActivity
                 break;
             case R.id.ll_final_beneficiary:
                 InputDialogUtils.showInputDialog(this, R.string.lable_final_beneficiary, R.string.hint_please_input_final_beneficiary,
-                        getViewText(beneficiaryView), null, 20, 28);
+                        getTrimedText(beneficiaryView), null, 20, 28);
                 break;
             case R.id.ll_card_no:
-                startForResult(BankCardListActivity.class, 29);
+                openActivityForResult(BankCardListActivity.class, 29);
                 break;
             case R.id.ll_bank_account:
-                showInputActivity(R.string.lable_bank_account, R.string.hint_please_input_bank_account,
-                        getViewText(bankAccountView), null, 30);
+                showPickerA(R.string.lable_bank_account, R.string.hint_please_input_bank_account,
+                        getTrimedText(bankAccountView), null, 30);
                 break;
             case R.id.ll_remark:
                 showEditActivity(R.string.lable_remark, R.string.hint_please_input_remark_,
-                        getViewText(remarkView), 27);
+                        getTrimedText(remarkView), 27);
                 break;
             default:
                 break;
@@ -202,7 +202,7 @@ public class BaseApplicationBillCreateActivity<T> extends BaseBillCreateActivity
      */
     private HttpRequest.ResultCallback<PostDepartment> accountingDepartmentCallback = new HttpRequest.ResultCallback<PostDepartment>() {
         @Override
-        public void onSuccess(PostDepartment department) {
+        public void onSuccess2(PostDepartment department) {
             accountingDepartmentView.setText(department.getOrgName());
             // setProject(null) alone would leave stale text on screen, so the project view is
             // cleared as well.
@@ -212,29 +212,29 @@ public class BaseApplicationBillCreateActivity<T> extends BaseBillCreateActivity
         }
 
         @Override
-        public void onError(int error, String msg) {
+        public void onError2(int error, String msg) {
         }
     };
 
     private HttpRequest.ResultCallback<DepartmentProject> projectCallback = new HttpRequest.ResultCallback<DepartmentProject>() {
         @Override
-        public void onSuccess(DepartmentProject project) {
+        public void onSuccess2(DepartmentProject project) {
             projectView.setText(project.getProjectName());
         }
 
         @Override
-        public void onError(int error, String msg) {
+        public void onError2(int error, String msg) {
         }
     };
 
     private HttpRequest.ResultCallback<StaticData.PaymentTypeBean> paymentTypeCallback = new HttpRequest.ResultCallback<StaticData.PaymentTypeBean>() {
         @Override
-        public void onSuccess(StaticData.PaymentTypeBean paymentTypeBean) {
+        public void onSuccess2(StaticData.PaymentTypeBean paymentTypeBean) {
             paymentMethodView.setText(paymentTypeBean.getName());
         }
 
         @Override
-        public void onError(int error, String msg) {
+        public void onError2(int error, String msg) {
         }
     };
 
@@ -260,19 +260,19 @@ public class BaseApplicationBillCreateActivity<T> extends BaseBillCreateActivity
      */
     public boolean isPaymentComplete() {
         String cash = getString(R.string.lable_cash_payment);
-        String paymentType = getViewText(paymentMethodView);
+        String paymentType = getTrimedText(paymentMethodView);
         return !TextUtils.isEmpty(paymentType)
-                && !TextUtils.isEmpty(getViewText(settlementCurrencyView))
-                && !TextUtils.isEmpty(getViewText(beneficiaryView))
+                && !TextUtils.isEmpty(getTrimedText(settlementCurrencyView))
+                && !TextUtils.isEmpty(getTrimedText(beneficiaryView))
                 && (paymentType.toUpperCase().trim().equals(cash.toUpperCase().trim())
-                || !TextUtils.isEmpty(getViewText(cardNoView)) && !TextUtils.isEmpty(getViewText(bankAccountView)));
+                || !TextUtils.isEmpty(getTrimedText(cardNoView)) && !TextUtils.isEmpty(getTrimedText(bankAccountView)));
     }
 
     @Override
     public boolean isInputValid() {
         getApprovalMethod();
-        return !TextUtils.isEmpty(getViewText(accountingDepartmentView))
-                && !TextUtils.isEmpty(getViewText(remarkView));
+        return !TextUtils.isEmpty(getTrimedText(accountingDepartmentView))
+                && !TextUtils.isEmpty(getTrimedText(remarkView));
     }
 
     /**
@@ -280,15 +280,15 @@ public class BaseApplicationBillCreateActivity<T> extends BaseBillCreateActivity
      * reported; with cash payment the card checks can still fire here.
      */
     public void showPaymentError() {
-        if (TextUtils.isEmpty(getViewText(paymentMethodView))) {
+        if (TextUtils.isEmpty(getTrimedText(paymentMethodView))) {
             showToast(R.string.toast_please_choose_payment_method);
-        } else if (TextUtils.isEmpty(getViewText(settlementCurrencyView))) {
+        } else if (TextUtils.isEmpty(getTrimedText(settlementCurrencyView))) {
             showToast(R.string.toast_please_choose_settlement_currency);
-        } else if (TextUtils.isEmpty(getViewText(beneficiaryView))) {
+        } else if (TextUtils.isEmpty(getTrimedText(beneficiaryView))) {
             showToast(R.string.toast_please_input_final_beneficiary);
-        } else if (TextUtils.isEmpty(getViewText(cardNoView))) {
+        } else if (TextUtils.isEmpty(getTrimedText(cardNoView))) {
             showToast(R.string.lable_select_card);
-        } else if (TextUtils.isEmpty(getViewText(bankAccountView))) {
+        } else if (TextUtils.isEmpty(getTrimedText(bankAccountView))) {
             showToast(R.string.toast_please_input_Bank_account);
         }
     }
@@ -296,9 +296,9 @@ public class BaseApplicationBillCreateActivity<T> extends BaseBillCreateActivity
     public void showValidationError() {
         super.showValidationError();
         getApprovalMethod();
-        if (TextUtils.isEmpty(getViewText(accountingDepartmentView))) {
+        if (TextUtils.isEmpty(getTrimedText(accountingDepartmentView))) {
             showToast(R.string.toast_please_choose_accounting_department);
-        } else if (TextUtils.isEmpty(getViewText(remarkView))) {
+        } else if (TextUtils.isEmpty(getTrimedText(remarkView))) {
             showToast(R.string.toast_please_input_remark);
         }
     }
@@ -308,12 +308,12 @@ public class BaseApplicationBillCreateActivity<T> extends BaseBillCreateActivity
     // ======================
 
     public boolean hasAccountingDepartment() {
-        return !TextUtils.isEmpty(getViewText(accountingDepartmentView));
+        return !TextUtils.isEmpty(getTrimedText(accountingDepartmentView));
     }
 
     public void showDepartmentError() {
         getApprovalMethod();
-        if (TextUtils.isEmpty(getViewText(accountingDepartmentView))) {
+        if (TextUtils.isEmpty(getTrimedText(accountingDepartmentView))) {
             showToast(R.string.toast_please_choose_accounting_department);
         }
     }
@@ -347,21 +347,21 @@ public class BaseApplicationBillCreateActivity<T> extends BaseBillCreateActivity
                 bill.setTallyProjectName(project.getProjectName());
                 bill.setTallyProjectId(project.getId());
             }
-            bill.setRemark(getViewText(remarkView));
+            bill.setRemark(getTrimedText(remarkView));
             if (paymentType != null) {
                 bill.setPayType(paymentType.getEncode());
             }
 
             bill.setCurrencySettleType(currency);
-            bill.setReceiver(getViewText(beneficiaryView));
-            bill.setBankNo(getViewText(cardNoView));
-            bill.setBankName(getViewText(bankAccountView));
+            bill.setReceiver(getTrimedText(beneficiaryView));
+            bill.setBankNo(getTrimedText(cardNoView));
+            bill.setBankName(getTrimedText(bankAccountView));
 
             String userIds = AppUtils2.listToString(approverUserIds);
             // Approver ids carry a "chat" prefix in the list (see loadApprivers) and are stripped
             // before sending; an empty list sends null.
             bill.setApplyUserIds(!TextUtils.isEmpty(userIds) ? userIds.replaceAll("chat", "") : null);
-            log("baseApplication bill userids==" + bill.getApplyUserIds());
+            logDebug("baseApplication bill userids==" + bill.getApplyUserIds());
         }
         return bill;
     }
@@ -400,11 +400,11 @@ public class BaseApplicationBillCreateActivity<T> extends BaseBillCreateActivity
         this.cardNoView.setText(cardno);
         //只显示银行卡号的后四位
         if (!TextUtils.isEmpty(cardno) && cardno.length() > 3){
-            cardEndNoView.setText(context.getResources().getString(R.string.lable_card_endno, cardno.substring(cardno.length() - 4)));
+            cardEndNoView.setText(currentActivity.getResources().getString(R.string.lable_card_endno, cardno.substring(cardno.length() - 4)));
             cardEndNoView.setVisibility(View.VISIBLE);
         }else{
             // Short or empty numbers are shown whole and the visibility is left as it was.
-            cardEndNoView.setText(context.getResources().getString(R.string.lable_card_endno, cardno));
+            cardEndNoView.setText(currentActivity.getResources().getString(R.string.lable_card_endno, cardno));
         }
     }
     public void setBankAccountText(String bankAccountText) {
@@ -441,16 +441,16 @@ public class BaseApplicationBillCreateActivity<T> extends BaseBillCreateActivity
         // Approvers are remembered per draftKey after each successful save and reloaded by
         // loadApprivers when not loading from the server.
         draftCache.put(draftKey, accounts);
-        log(draftKey + "===" + accounts);
+        logDebug(draftKey + "===" + accounts);
     }
 
     /**
-     * Does nothing unless approval is switched on (getOpenApproval() == 1). Server data replaces
+     * Does nothing unless approval is switched on (getUnreadCount() == 1). Server data replaces
      * the current list; cached data is appended to it.
      */
     public void loadApprivers(String approves, boolean fromServer) {
         //如果权限开启才去获取这个审批人上次的结果
-        if (YodooApplication.getInstance().getOpenApproval() == 1){
+        if (YodooApplication.getInstance().getUnreadCount() == 1){
             approvalLayout.setVisibility(View.VISIBLE);
             if (fromServer) {
                 if (approverUserIds != null) {

@@ -53,12 +53,12 @@ public class BaseBillCreateActivity<K> extends BaseActivity implements HttpReque
      * closes, since an existing bill could not be loaded.
      */
     @Override
-    public void onSuccess(K k) {
+    public void onSuccess2(K k) {
         dismissLoadingDialog();
     }
 
     @Override
-    public void onError(int error, String msg) {
+    public void onError2(int error, String msg) {
         dismissLoadingDialog();
         finish();
     }
@@ -66,7 +66,7 @@ public class BaseBillCreateActivity<K> extends BaseActivity implements HttpReque
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setSwipeBackEnabled(false);
+        setSwipeGestureEnabled(false);
     }
 
     @Override
@@ -77,7 +77,7 @@ public class BaseBillCreateActivity<K> extends BaseActivity implements HttpReque
 
     @Override
     public void initData(Bundle savedInstanceState) {
-        setBackText(R.string.btn_cancel);
+        setBackTitleRes(R.string.btn_cancel);
         cancelDialog.setMessage(R.string.lable_you_sure_cancel_edit);
         cancelDialog.setPositiveButton(R.string.btn_sure, cancelListener);
         cancelDialog.setNegativeButton(R.string.btn_cancel, null);
@@ -88,13 +88,13 @@ public class BaseBillCreateActivity<K> extends BaseActivity implements HttpReque
 
     @Override
     public void initListener(Bundle savedInstanceState) {
-        Bundle bundle = getExtras();
+        Bundle bundle = getIntentBundle();
         // Extras must be present; a non-empty "uuid" means editing an existing bill, otherwise a
         // new one is created.
         billType = bundle.getInt("type");
         billUuid = bundle.getString("uuid");
         if (!TextUtils.isEmpty(billUuid)) {
-            getLoadingDialog(this).show();
+            showLoadingDialog(this).show();
             BillApi.getInstance(this).getBillDetail(billType, billUuid, this);
         }
         saveMenu.setSelectListener(menuListener);
@@ -128,12 +128,12 @@ public class BaseBillCreateActivity<K> extends BaseActivity implements HttpReque
 
     private HttpRequest.ResultCallback<String> resultCallback = new HttpRequest.ResultCallback<String>() {
         @Override
-        public void onSuccess(String response) {
+        public void onSuccess2(String response) {
             onSaveSuccess(response);
         }
 
         @Override
-        public void onError(int code, String msg) {
+        public void onError2(int code, String msg) {
             hideLoading();
             handleError(code);
         }
@@ -178,7 +178,7 @@ public class BaseBillCreateActivity<K> extends BaseActivity implements HttpReque
 
     public void onSaveSuccess(String response) {
         dismissLoadingDialog();
-        Bundle bundle = getExtras();
+        Bundle bundle = getIntentBundle();
         String uuid = bundle.getString("uuid");
         if (TextUtils.isEmpty(uuid)) {
             showToast(R.string.toast_create_success);
@@ -287,7 +287,7 @@ public class BaseBillCreateActivity<K> extends BaseActivity implements HttpReque
     public void loadPaymentType(final String encode, final HttpRequest.ResultCallback<StaticData.PaymentTypeBean> callback) {
         BillApi.getInstance(this).getPaymentTypes(new HttpRequest.ResultCallback<List<StaticData.PaymentTypeBean>>() {
             @Override
-            public void onSuccess(List<StaticData.PaymentTypeBean> response) {
+            public void onSuccess2(List<StaticData.PaymentTypeBean> response) {
                 // paymentType is not reset first, so if no encode matches, an earlier choice is
                 // still reported to the callback.
                 for (StaticData.PaymentTypeBean paymentTypeBean : response) {
@@ -298,15 +298,15 @@ public class BaseBillCreateActivity<K> extends BaseActivity implements HttpReque
                 }
 
                 if (callback != null && paymentType != null) {
-                    callback.onSuccess(paymentType);
+                    callback.onSuccess2(paymentType);
                 }
 
             }
 
             @Override
-            public void onError(int code, String msg) {
+            public void onError2(int code, String msg) {
                 if (callback != null) {
-                    callback.onError(code, msg);
+                    callback.onError2(code, msg);
                 }
             }
         });
@@ -321,17 +321,17 @@ public class BaseBillCreateActivity<K> extends BaseActivity implements HttpReque
         paymentTypeLoading = true;
         BillApi.getInstance(this).getPaymentTypes(wrapCallback(new HttpRequest.ResultCallback<StaticData.PaymentTypeBean>() {
             @Override
-            public void onSuccess(StaticData.PaymentTypeBean response) {
+            public void onSuccess2(StaticData.PaymentTypeBean response) {
                 paymentType = response;
                 if (callback != null) {
-                    callback.onSuccess(response);
+                    callback.onSuccess2(response);
                 }
             }
 
             @Override
-            public void onError(int code, String msg) {
+            public void onError2(int code, String msg) {
                 if (callback != null) {
-                    callback.onError(code, msg);
+                    callback.onError2(code, msg);
                 }
             }
         }, new Runnable() {
@@ -349,17 +349,17 @@ public class BaseBillCreateActivity<K> extends BaseActivity implements HttpReque
         departmentLoading = true;
         BillApi.getInstance(this).getPostDepartments(wrapCallback(new HttpRequest.ResultCallback<PostDepartment>() {
             @Override
-            public void onSuccess(PostDepartment response) {
+            public void onSuccess2(PostDepartment response) {
                 accountingDepartment = response;
                 if (callback != null) {
-                    callback.onSuccess(response);
+                    callback.onSuccess2(response);
                 }
             }
 
             @Override
-            public void onError(int code, String msg) {
+            public void onError2(int code, String msg) {
                 if (callback != null) {
-                    callback.onError(code, msg);
+                    callback.onError2(code, msg);
                 }
             }
         }, new Runnable() {
@@ -382,17 +382,17 @@ public class BaseBillCreateActivity<K> extends BaseActivity implements HttpReque
         projectLoading = true;
         BillApi.getInstance(this).getDepartmentProjects(accountingDepartment.getId(), wrapCallback(new HttpRequest.ResultCallback<DepartmentProject>() {
             @Override
-            public void onSuccess(DepartmentProject response) {
+            public void onSuccess2(DepartmentProject response) {
                 project = response;
                 if (callback != null) {
-                    callback.onSuccess(response);
+                    callback.onSuccess2(response);
                 }
             }
 
             @Override
-            public void onError(int code, String msg) {
+            public void onError2(int code, String msg) {
                 if (callback != null) {
-                    callback.onError(code, msg);
+                    callback.onError2(code, msg);
                 }
             }
         }, new Runnable() {
@@ -410,17 +410,17 @@ public class BaseBillCreateActivity<K> extends BaseActivity implements HttpReque
         expenseProjectLoading = true;
         BillApi.getInstance(this).getExpenseProjects(wrapCallback(new HttpRequest.ResultCallback<ExpenseProject>() {
             @Override
-            public void onSuccess(ExpenseProject response) {
+            public void onSuccess2(ExpenseProject response) {
                 expenseProject = response;
                 if (callback != null) {
-                    callback.onSuccess(response);
+                    callback.onSuccess2(response);
                 }
             }
 
             @Override
-            public void onError(int code, String msg) {
+            public void onError2(int code, String msg) {
                 if (callback != null) {
-                    callback.onError(code, msg);
+                    callback.onError2(code, msg);
                 }
             }
         }, new Runnable() {
@@ -438,7 +438,7 @@ public class BaseBillCreateActivity<K> extends BaseActivity implements HttpReque
         approvalMethodLoading = true;
         BillApi.getInstance(this).getApprovalMethods(wrapCallback(new HttpRequest.ResultCallback<ApprovalMethod>() {
             @Override
-            public void onSuccess(ApprovalMethod response) {
+            public void onSuccess2(ApprovalMethod response) {
                 approvalMethodCode = response.getEncode();
                 Message msg = new Message();
                 msg.what = approvalMethodCode;
@@ -450,7 +450,7 @@ public class BaseBillCreateActivity<K> extends BaseActivity implements HttpReque
 
             // Errors are not forwarded to the callback; only the loading flag is reset.
             @Override
-            public void onError(int code, String msg) {
+            public void onError2(int code, String msg) {
             }
         }, new Runnable() {
             @Override
@@ -465,7 +465,7 @@ public class BaseBillCreateActivity<K> extends BaseActivity implements HttpReque
         final List<String> list = Arrays.asList(array);
         showSelectMenu(new HttpRequest.ResultCallback<String>() {
             @Override
-            public void onSuccess(String response) {
+            public void onSuccess2(String response) {
                 Message msg = new Message();
                 // Each settlement_currencies entry must be "<code> <name>" split on one space;
                 // code 0 means bill currency, 1 local currency, and other codes leave currencyType
@@ -485,7 +485,7 @@ public class BaseBillCreateActivity<K> extends BaseActivity implements HttpReque
             }
 
             @Override
-            public void onError(int error, String msg) {
+            public void onError2(int error, String msg) {
 
             }
         }, list);

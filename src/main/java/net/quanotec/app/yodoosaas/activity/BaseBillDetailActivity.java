@@ -11,7 +11,7 @@ import com.yodoo.crec.android.R;
 
 import net.quanotec.app.yodoosaas.api.BillApi;
 import net.quanotec.app.yodoosaas.api.HttpRequest;
-import net.quanotec.app.yodoosaas.constant.Constants.BillStatus;
+import net.quanotec.app.yodoosaas.dateformat.DateFormats.BillStatus;
 import net.quanotec.app.yodoosaas.controller.WorkMessageController;
 import net.quanotec.app.yodoosaas.db.UserDao2;
 import net.quanotec.app.yodoosaas.entity.BaseSubmitedBill;
@@ -73,8 +73,8 @@ public class BaseBillDetailActivity<T extends BaseSubmitedBill> extends
     }
 
     @Override
-    public void initViews(Bundle savedInstanceState) {
-        log((Object) "supper initViews=====");
+    public void initView(Bundle savedInstanceState) {
+        logDebug((Object) "supper initViews=====");
         approvalMethodLayout = findViewById(R.id.ll_approval_method);
         applicantText = (TextView) findViewById(R.id.tv_applicant);
         applicationDepartmentText = (TextView) findViewById(R.id.tv_application_department);
@@ -87,17 +87,17 @@ public class BaseBillDetailActivity<T extends BaseSubmitedBill> extends
     }
 
     @Override
-    public void initDatas(Bundle savedInstanceState) {
-        log((Object) "supper initDatas=====");
-        setLeftButtonText(R.string.back);
+    public void initData(Bundle savedInstanceState) {
+        logDebug((Object) "supper initDatas=====");
+        setBackTitleRes(R.string.back);
         getRightImageButton().setVisibility(View.GONE);
         getRightImageButton().setImageResource(R.drawable.btn_performance_rate);
         if (lookStatusButton != null)
             lookStatusButton.setVisibility(View.GONE);
         // Opening a bill from a work message removes that message locally. Removing its type and
         // refreshing the count keeps the unread badge in step.
-        String msgId = getBundle().getString("msgId");
-        int msgType = getBundle().getInt("workMessageType", -1);
+        String msgId = getIntentBundle().getString("msgId");
+        int msgType = getIntentBundle().getInt("workMessageType", -1);
         if (!TextUtils.isEmpty(msgId))
             WorkMessageController.getInstance(this).removeMessage(msgId);
         if (msgType != -1) {
@@ -107,17 +107,17 @@ public class BaseBillDetailActivity<T extends BaseSubmitedBill> extends
         // Mark-as-read is sent only when both a message id and a nonzero message type were passed
         // in. A type of -1 means the key was absent.
         if (!TextUtils.isEmpty(msgId) && msgType != -1 && msgType != 0)
-            WorkMessageController.getInstance(context).markAsRead(
+            WorkMessageController.getInstance(currentActivity).markAsRead(
                     msgId, null);
     }
 
     @Override
-    public void loadBill(Bundle savedInstanceState) {
-        Bundle bun = getBundle();
+    public void initListener(Bundle savedInstanceState) {
+        Bundle bun = getIntentBundle();
         int type = bun.getInt("type");
         String uuid = bun.getString("uuid");
         // The loading dialog is dismissed in onBillLoaded on success, or in onError2 on failure.
-        getLoadingDialog(this).show();
+        showLoadingDialog(this).show();
         BillApi.getInstance((Context) this).getBillDetail(type, uuid, this);
     }
 
@@ -138,7 +138,7 @@ public class BaseBillDetailActivity<T extends BaseSubmitedBill> extends
      */
     public void setCreateInfo(int createdBy, long time) {
         if (extras == null) {
-            extras = getBundle();
+            extras = getIntentBundle();
         }
         long time2 = extras.getLong("time");
         if (time > 0) {
@@ -153,7 +153,7 @@ public class BaseBillDetailActivity<T extends BaseSubmitedBill> extends
         // or object changes. Otherwise it falls back to the raw launch bundle.
         Bundle bundle = extras;
         if (bundle == null) {
-            bundle = getBundle();
+            bundle = getIntentBundle();
         }
         openActivity(BillStatusActivity.class, bundle);
     }
@@ -164,15 +164,15 @@ public class BaseBillDetailActivity<T extends BaseSubmitedBill> extends
             return;
         }
         if (extras == null) {
-            extras = getBundle();
+            extras = getIntentBundle();
         }
-        // lookType and status are read from getBundle(), not extras, so an override written to
+        // lookType and status are read from getIntentBundle(), not extras, so an override written to
         // extras in an earlier call is not seen here.
-        LookType lookType = (LookType) getBundle().getSerializable("lookType");
+        LookType lookType = (LookType) getIntentBundle().getSerializable("lookType");
         if (lookType == null) {
             lookType = LookType.COMMON;
         }
-        BillStatus status = (BillStatus) getBundle().getSerializable("status");
+        BillStatus status = (BillStatus) getIntentBundle().getSerializable("status");
 
         // 未提交且需要审批的单据，切换为审批查看
         if (lookType == LookType.COMMON && status != BillStatus.STATUS_SUBMITED

@@ -39,9 +39,8 @@ import net.quanotec.app.yodoosaas.YodooApplication;
 import net.quanotec.app.yodoosaas.adapter.CashBillAdapter;
 import net.quanotec.app.yodoosaas.adapter.RelationApplicationBillAdapter;
 import net.quanotec.app.yodoosaas.adapter.ChooseUserGridAdapter;
-import net.quanotec.app.yodoosaas.api.Callbacks;
 import net.quanotec.app.yodoosaas.api.HttpRequest;
-import net.quanotec.app.yodoosaas.constants.ColorResources;
+import net.quanotec.app.yodoosaas.airline.ColorResources;
 import net.quanotec.app.yodoosaas.controller.ApprovalTypeController;
 import net.quanotec.app.yodoosaas.controller.BillCateController;
 import net.quanotec.app.yodoosaas.controller.CurrencyController2;
@@ -147,7 +146,7 @@ public abstract class BaseClaimBillCreateActivity<T> extends
                 lastTime = bill.getUpdatedOn();
                 billUserId = bill.getCreatedBy();
             }
-            openBillDetail(billType, billId, lastTime, billUserId);
+            showDialogC(billType, billId, lastTime, billUserId);
         }
     };
 
@@ -237,8 +236,8 @@ public abstract class BaseClaimBillCreateActivity<T> extends
     private String beneficiaryOverride;
 
     @Override
-    public void initAdapter(Bundle savedState) {
-        super.initAdapter(savedState);
+    public void initView(Bundle savedState) {
+        super.initView(savedState);
         payeeInfoLayout = (LinearLayout) findViewById(R.id.ll_payee_info);
 
         associatedTravelLayout = findViewById(R.id.ll_associated_travel);
@@ -272,10 +271,10 @@ public abstract class BaseClaimBillCreateActivity<T> extends
     }
 
     @Override
-    public void setupViews(Bundle savedState) {
-        super.setupViews(savedState);
+    public void initData(Bundle savedState) {
+        super.initData(savedState);
 
-        super.setBackButtonText(R.string.back);
+        super.setBackTitleRes(R.string.back);
         setRightButtonVisible(false);
 
         // Some subclass layouts have no associated-travel or cash-advance section, so every use of
@@ -301,7 +300,7 @@ public abstract class BaseClaimBillCreateActivity<T> extends
         }
 
         draftCache = PreferenceHelper.getInstance(this);
-        currentUserId = YodooApplication.getInstance().getUser().getId();
+        currentUserId = YodooApplication.getInstance().getLoginUser().getId();
         // The subclass decides the category label, the add-button text and the draft key. A
         // subclass not listed here leaves draftCacheKey null.
         if (BaseClaimBillCreateActivity.this instanceof CashAdvanceBillCreateActivity) {
@@ -337,10 +336,10 @@ public abstract class BaseClaimBillCreateActivity<T> extends
         cardNoText.setText(user.getBankNo());
         bankAccountText.setText(user.getBankName());
 
-        userDao.loadUser(false, userDao.getCurrentUserId(), new Callbacks.ResponseCallback<User>() {
+        userDao.loadUser(false, userDao.getCurrentUserId(), new HttpRequest.ResultCallback<User>() {
 
             @Override
-            public void onSuccess(User res) {
+            public void onSuccess2(User res) {
                 // The server reply arrives after setupViews returns. If the user has already typed
                 // a beneficiary (setBeneficiary sets beneficiaryOverride), the late reply must not
                 // overwrite it or the bank card.
@@ -353,14 +352,18 @@ public abstract class BaseClaimBillCreateActivity<T> extends
                     }
                 }
             }
+
+            @Override
+            public void onError2(int code, String msg) {
+            }
         });
 
         loadOpenApprovalUsers(null, false);
     }
 
     @Override
-    public void bindListeners(Bundle savedState) {
-        super.bindListeners(savedState);
+    public void initListener(Bundle savedState) {
+        super.initListener(savedState);
 
         if (associatedTravelLayout != null) {
             associatedTravelToggle.setOnToggleChanged(toggleChangeListener);
@@ -386,18 +389,18 @@ public abstract class BaseClaimBillCreateActivity<T> extends
         }
         switch (requestCode) {
             case 28:
-                beneficiaryText.setText(getInputResult(data));
+                beneficiaryText.setText(getExtraString(data));
                 break;
 
             case 30:
-                bankAccountText.setText(getInputResult(data));
+                bankAccountText.setText(getExtraString(data));
                 break;
 
             case 27:
-                remarkText.setText(getRemarkResult(data));
+                remarkText.setText(getExtraString(data));
                 break;
             case 29:
-                String jsonResult = getInputResult(data);
+                String jsonResult = getExtraString(data);
                 if (!TextUtils.isEmpty(jsonResult)) {
                     // The card result comes back as JSON from BankCardListActivity (request 29);
                     // an empty result leaves the current card untouched.
@@ -496,19 +499,19 @@ public abstract class BaseClaimBillCreateActivity<T> extends
                 break;
 
             case R.id.ll_remark:
-                showRemarkInput(R.string.lable_remark,
-                        R.string.hint_please_input_remark_, getTextValue(remarkText), 27);
+                showEditActivity(R.string.lable_remark,
+                        R.string.hint_please_input_remark_, getTrimedText(remarkText), 27);
                 break;
 
             case R.id.ll_final_beneficiary:
                 InputDialogUtils.show(this, R.string.lable_final_beneficiary,
-                        R.string.hint_please_input_final_beneficiary, getTextValue(beneficiaryText),
+                        R.string.hint_please_input_final_beneficiary, getTrimedText(beneficiaryText),
                         null, 10, 28);
                 break;
 
             case R.id.ll_bank_account:
-                showInputDialog(R.string.lable_bank_account,
-                        R.string.hint_please_input_bank_account, getTextValue(bankAccountText),
+                showPickerA(R.string.lable_bank_account,
+                        R.string.hint_please_input_bank_account, getTrimedText(bankAccountText),
                         null, 30);
                 break;
 
@@ -532,40 +535,40 @@ public abstract class BaseClaimBillCreateActivity<T> extends
     private HttpRequest.ResultCallback<PostDepartment> departmentCallback = new HttpRequest.ResultCallback<PostDepartment>() {
 
         @Override
-        public void onSuccess(PostDepartment department) {
+        public void onSuccess2(PostDepartment department) {
             accountingDepartmentText.setText(department.getName());
             // A project belongs to a department, so changing the department clears any project
             // that was chosen before.
-            setSelectedProject((DepartmentProject) null);
+            setProject((DepartmentProject) null);
             projectText.setText(null);
         }
 
         @Override
-        public void onError(int code, String msg) {
+        public void onError2(int code, String msg) {
         }
     };
 
     private HttpRequest.ResultCallback<StaticData.PaymentTypeBean> paymentTypeCallback = new HttpRequest.ResultCallback<StaticData.PaymentTypeBean>() {
 
         @Override
-        public void onSuccess(StaticData.PaymentTypeBean paymentType) {
+        public void onSuccess2(StaticData.PaymentTypeBean paymentType) {
             paymentMethodText.setText(paymentType.getName());
         }
 
         @Override
-        public void onError(int code, String msg) {
+        public void onError2(int code, String msg) {
         }
     };
 
     private HttpRequest.ResultCallback<DepartmentProject> projectCallback = new HttpRequest.ResultCallback<DepartmentProject>() {
 
         @Override
-        public void onSuccess(DepartmentProject department) {
+        public void onSuccess2(DepartmentProject department) {
             projectText.setText(department.getProjectName());
         }
 
         @Override
-        public void onError(int code, String msg) {
+        public void onError2(int code, String msg) {
 
         }
     };
@@ -581,13 +584,13 @@ public abstract class BaseClaimBillCreateActivity<T> extends
     @Override
     public void create(SwipeMenu sm) {
         Resources res = getResources();
-        SwipeMenuItem deleteItem = new SwipeMenuItem(context);
-        deleteItem.a(ColorResources.DELETE_ITEM_BACKGROUND);
-        deleteItem.d(res.getDimensionPixelSize(R.dimen.delete_item_width));
-        deleteItem.b(Color.WHITE);
-        deleteItem.c(R.string.btn_delete);
-        deleteItem.a(16);
-        sm.a(deleteItem);
+        SwipeMenuItem deleteItem = new SwipeMenuItem(currentActivity);
+        deleteItem.setBackground(ColorResources.DELETE_ITEM_BACKGROUND);
+        deleteItem.setWidth(res.getDimensionPixelSize(R.dimen.delete_item_width));
+        deleteItem.setTitleColor(Color.WHITE);
+        deleteItem.setTitle(R.string.btn_delete);
+        deleteItem.setTitleSize(16);
+        sm.addMenuItem(deleteItem);
     }
 
     /**
@@ -607,45 +610,45 @@ public abstract class BaseClaimBillCreateActivity<T> extends
 
     @Override
     public boolean isInputValid() {
-        String peymentTypeText = getTextValue(paymentMethodText);
+        String peymentTypeText = getTrimedText(paymentMethodText);
         String creditCarType = getString(R.string.lable_cash_payment);
         int approvalType = getApprovalMethod();
         // A bill is valid when every field below is filled, a project is present for PROJECT
         // approval, and either the payment type equals the cash-payment label (case- and
         // space-insensitive) or a card number is set.
-        return (!(TextUtils.isEmpty(getTextValue(approvalMethodText))))
-                && !(TextUtils.isEmpty(getTextValue(accountingDepartmentText)))
+        return (!(TextUtils.isEmpty(getTrimedText(approvalMethodText))))
+                && !(TextUtils.isEmpty(getTrimedText(accountingDepartmentText)))
                 && !(approvalType == ApprovalTypeController.ApprovalType.PROJECT.getValue() && TextUtils
-                .isEmpty(getTextValue(projectText)))
+                .isEmpty(getTrimedText(projectText)))
                 && !(TextUtils.isEmpty(peymentTypeText))
-                && !(TextUtils.isEmpty(getTextValue(settlementCurrencyText)))
-                && !(TextUtils.isEmpty(getTextValue(remarkText)))
-                && !(TextUtils.isEmpty(getTextValue(beneficiaryText)))
+                && !(TextUtils.isEmpty(getTrimedText(settlementCurrencyText)))
+                && !(TextUtils.isEmpty(getTrimedText(remarkText)))
+                && !(TextUtils.isEmpty(getTrimedText(beneficiaryText)))
                 && (peymentTypeText.toUpperCase().trim()
                 .equals(creditCarType.toUpperCase().trim())
-                || !TextUtils.isEmpty(getTextValue(cardNoText)));
+                || !TextUtils.isEmpty(getTrimedText(cardNoText)));
     }
 
     @Override
     public void showValidationError() {
         super.showValidationError();
         int approvalMethod = getApprovalMethod();
-        if (TextUtils.isEmpty(getTextValue(approvalMethodText))) {
+        if (TextUtils.isEmpty(getTrimedText(approvalMethodText))) {
             showToast(R.string.toast_please_choose_approval_method);
-        } else if (TextUtils.isEmpty(getTextValue(accountingDepartmentText))) {
+        } else if (TextUtils.isEmpty(getTrimedText(accountingDepartmentText))) {
             showToast(R.string.toast_please_choose_accounting_department);
         } else if (approvalMethod == ApprovalTypeController.ApprovalType.PROJECT.getValue()
-                && TextUtils.isEmpty(getTextValue(projectText))) {
+                && TextUtils.isEmpty(getTrimedText(projectText))) {
             showToast(R.string.toast_please_choose_for_the_project);
-        } else if (TextUtils.isEmpty(getTextValue(paymentMethodText))) {
+        } else if (TextUtils.isEmpty(getTrimedText(paymentMethodText))) {
             showToast(R.string.toast_please_choose_payment_method);
-        } else if (TextUtils.isEmpty(getTextValue(settlementCurrencyText))) {
+        } else if (TextUtils.isEmpty(getTrimedText(settlementCurrencyText))) {
             showToast(R.string.toast_please_choose_settlement_currency);
-        } else if (TextUtils.isEmpty(getTextValue(remarkText))) {
+        } else if (TextUtils.isEmpty(getTrimedText(remarkText))) {
             showToast(R.string.toast_please_input_remark);
-        } else if (TextUtils.isEmpty(getTextValue(beneficiaryText))) {
+        } else if (TextUtils.isEmpty(getTrimedText(beneficiaryText))) {
             showToast(R.string.toast_please_input_final_beneficiary);
-        } else if (TextUtils.isEmpty(getTextValue(cardNoText))) {
+        } else if (TextUtils.isEmpty(getTrimedText(cardNoText))) {
             showToast(R.string.lable_select_card);// 选择银行卡
         }
         return;
@@ -714,7 +717,7 @@ public abstract class BaseClaimBillCreateActivity<T> extends
     }
 
     public String getRemark() {
-        return getTextValue(remarkText);
+        return getTrimedText(remarkText);
     }
 
     public BaseClaimBill createBaseClaimBill() {
@@ -766,7 +769,7 @@ public abstract class BaseClaimBillCreateActivity<T> extends
             StaticData.PaymentTypeBean paymentType = getPaymentType();
             int currencyType = getCurrencyType();
 
-            baseClaimBill.setBillApprovalStatus(getSaveType().getValue());
+            baseClaimBill.setBillApprovalStatus(getSaveType().getCode());
             baseClaimBill.setApprovalType(approvalType);
             // The accounting department and payment type are dereferenced without null checks, so
             // this method assumes isInputValid has passed.
@@ -781,15 +784,15 @@ public abstract class BaseClaimBillCreateActivity<T> extends
             baseClaimBill.setPayType(paymentType.getEncode());
             baseClaimBill.setCurrencySettleType(currencyType);
             baseClaimBill.setRemark(getRemark());
-            baseClaimBill.setReceiver(getTextValue(beneficiaryText));
-            baseClaimBill.setBankNo(getTextValue(cardNoText));
-            baseClaimBill.setBankName(getTextValue(bankAccountText));
+            baseClaimBill.setReceiver(getTrimedText(beneficiaryText));
+            baseClaimBill.setBankNo(getTrimedText(cardNoText));
+            baseClaimBill.setBankName(getTrimedText(bankAccountText));
             String userids = AppUtils2.listToString(openApprovalUserIds);
             // Ids are stored with a "chat" prefix (added in loadOpenApprovalUsers) and the prefix
             // is stripped here before the ids go to the server. An empty or null list sends null
             // rather than an empty string.
             baseClaimBill.setApplyUserIds(TextUtils.isEmpty(userids) ? null : userids.replaceAll("chat", ""));
-            printLog((Object) ("baseclaim bill userids==" + baseClaimBill.getApplyUserIds()));
+            logDebug((Object) ("baseclaim bill userids==" + baseClaimBill.getApplyUserIds()));
 
         }
 
@@ -837,10 +840,10 @@ public abstract class BaseClaimBillCreateActivity<T> extends
         // Only the last four digits are shown. Example: "6222021234" shows "1234". For null or
         // three characters or fewer, the raw value is passed into the format string.
         if (!TextUtils.isEmpty(cardNo) && cardNo.length() > 3) {
-            cardEndNoText.setText(context.getResources().getString(
+            cardEndNoText.setText(currentActivity.getResources().getString(
                     R.string.lable_card_endno, cardNo.substring(cardNo.length() - 4)));
         } else {
-            cardEndNoText.setText(context.getResources().getString(
+            cardEndNoText.setText(currentActivity.getResources().getString(
                     R.string.lable_card_endno, cardNo));
         }
     }
@@ -894,7 +897,7 @@ public abstract class BaseClaimBillCreateActivity<T> extends
         // The chosen open-approval users are remembered per bill type and per user only after a
         // save succeeds. loadOpenApprovalUsers(null, false) reads them back through the same key.
         draftCache.save(draftCacheKey, userids);
-        printLog((Object) (draftCacheKey + "===" + userids));
+        logDebug((Object) (draftCacheKey + "===" + userids));
     }
 
     public List<String> getOpenApprovalUserIds() {

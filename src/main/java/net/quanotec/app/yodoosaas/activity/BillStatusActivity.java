@@ -26,11 +26,10 @@ import net.quanotec.app.yodoosaas.api.ApiClient;
 import net.quanotec.app.yodoosaas.api.ApiResponse.ResponseCallback;
 import net.quanotec.app.yodoosaas.api.BillApi;
 import net.quanotec.app.yodoosaas.api.HttpRequest.ResultCallback;
-import net.quanotec.app.yodoosaas.common.DateFormats;
-import net.quanotec.app.yodoosaas.common.DateFormats.BillStatus;
+import net.quanotec.app.yodoosaas.dateformat.DateFormats;
+import net.quanotec.app.yodoosaas.dateformat.DateFormats.BillStatus;
 import net.quanotec.app.yodoosaas.controller.ApprovalController;
 import net.quanotec.app.yodoosaas.controller.ApprovalController.ApprovalStatus;
-import net.quanotec.app.yodoosaas.controller.ApprovalController.ApprovalStatus2;
 import net.quanotec.app.yodoosaas.controller.BillCateController.BillCate;
 import net.quanotec.app.yodoosaas.controller.GroupController.GroupType;
 import net.quanotec.app.yodoosaas.db.UserDao2;
@@ -75,7 +74,7 @@ public class BillStatusActivity extends BaseActivity implements
     private SendDialog sendDialog;
 
     private String billUuid;
-    private ApprovalStatus2 approvalAction;
+    private ApprovalStatus approvalAction;
     private BillStatus status;
     private boolean approvalMode;
     private boolean selfInApprovalChain;
@@ -98,7 +97,7 @@ public class BillStatusActivity extends BaseActivity implements
     }
 
     @Override
-    public void initComponents(Bundle savedInstanceState) {
+    public void initView(Bundle savedInstanceState) {
         adapter = new BillStatusAdapter(this);
         passToPopup = new PassToPopup(this);
         approvalDialog = new InputDialog(this);
@@ -106,14 +105,14 @@ public class BillStatusActivity extends BaseActivity implements
     }
 
     @Override
-    public void initViews(Bundle savedInstanceState) {
-        super.setLeftButtonText(R.string.back);
+    public void initData(Bundle savedInstanceState) {
+        super.setBackTitleRes(R.string.back);
         getRightImageButton().setImageResource(R.drawable.draw_start_chat_white);
 
         listView.setAdapter(adapter);
 
         //获取从上个界面传递过来的参数
-        final Bundle data = getExtras();
+        final Bundle data = getIntentBundle();
         /**
          * 判断lookType在不在,在就赋值,不在就赋值common
          */
@@ -154,7 +153,7 @@ public class BillStatusActivity extends BaseActivity implements
     }
 
     @Override
-    public void bindListeners(Bundle savedInstanceState) {
+    public void initListener(Bundle savedInstanceState) {
         approvalDialog.setOnButtonClickListener(this);
         refreshLayout.setOnRefreshListener(this);
         listView.setOnScrollListener(this);
@@ -168,12 +167,12 @@ public class BillStatusActivity extends BaseActivity implements
         super.onRightIbClick(view);
         // A second tap while selection is already on does nothing, so the approval bar is not
         // hidden twice.
-        if (adapter.isChecking()) {
+        if (adapter.isSelectable()) {
             return;
         }
         checkedLayout.setVisibility(View.VISIBLE);
         approvalLayout.setVisibility(View.GONE);
-        adapter.setChecking(true, true);
+        adapter.setSelectMode(true, true);
     }
 
     @Override
@@ -227,15 +226,15 @@ public class BillStatusActivity extends BaseActivity implements
                 break;
 
             case R.id.btn_save:
-                if (adapter.isMultiChoice()) {
-                    final List<Integer> users = adapter.getCheckedIds();
+                if (adapter.isMultiSelect()) {
+                    final List<Integer> users = adapter.getSelectedIds();
                     if (users == null || users.size() < 1) {
                         showToast(R.string.toast_please_choose_user);
                         return;
                     }
                     createBillGroup(users);
                 } else {
-                    final User user = adapter.getCheckedUser();
+                    final User user = adapter.getSelectedUser();
                     if (user == null) {
                         showToast(R.string.toast_please_choose_user);
                         return;
@@ -248,23 +247,23 @@ public class BillStatusActivity extends BaseActivity implements
                 sendDialog.dismiss();
                 checkedLayout.setVisibility(View.VISIBLE);
                 approvalLayout.setVisibility(View.GONE);
-                adapter.setChecking(true, true);
+                adapter.setSelectMode(true, true);
                 break;
 
             case R.id.btn_agree: // 通过
-                approvalAction = ApprovalStatus2.AGREE;
+                approvalAction = ApprovalStatus.AGREE;
                 approvalDialog.setTitle(R.string.lable_approval_argee);
                 approvalDialog.setDefaultContent(R.string.lable_approval_argee_def_content);
                 approvalDialog.show();
                 break;
 
             case R.id.btn_pass_to: // 转审批
-                approvalAction = ApprovalStatus2.PASS_TO;
+                approvalAction = ApprovalStatus.PASS_TO;
                 passToPopup.showAsDropDown(approvalLayout);
                 break;
 
             case R.id.btn_refuse: // 拒绝
-                approvalAction = ApprovalStatus2.REFUSE;
+                approvalAction = ApprovalStatus.REFUSE;
                 approvalDialog.setTitle(R.string.lable_approval_required);
                 approvalDialog.setDefaultContent(R.string.lable_approval_required_def_content);
                 approvalDialog.show();
@@ -285,12 +284,12 @@ public class BillStatusActivity extends BaseActivity implements
         refreshLayout.setRefreshing(false);
         adapter.clear();
 
-        final Bundle data = getExtras();
+        final Bundle data = getIntentBundle();
         final int createBy = data.getInt("createBy");
         final String operatorName = data.getString("proposer");
         final String operatorIcon = data.getString("avatar");
         final ApprovalNode submitNode = new ApprovalNode();
-        submitNode.setConclusion(ApprovalStatus2.SUBMITED.getValue());
+        submitNode.setConclusion(ApprovalStatus.SUBMITED.getValue());
         submitNode.setUpdatedOn(data.getLong("time"));
         submitNode.setExecutorId(createBy);
 
@@ -361,14 +360,14 @@ public class BillStatusActivity extends BaseActivity implements
         // at most one node changes here.
         if (approvalStatus) {
             for (ApprovalNode node : response) {
-                if (node.getConclusion() == ApprovalStatus2.NOT_ARRIVED
+                if (node.getConclusion() == ApprovalStatus.NOT_ARRIVED
                         .getValue()) {
-                    node.setConclusion(ApprovalStatus2.APPROVALING.getValue());
+                    node.setConclusion(ApprovalStatus.APPROVALING.getValue());
                     break;
                 }
             }
         }
-        adapter.setApprovalStatus(approvalStatus);
+        adapter.setIgnoreNotArrived(approvalStatus);
         adapter.addAll(response);
         highlightCurrentApprover(response);
         getRightImageButton().setVisibility(View.GONE);
@@ -390,7 +389,7 @@ public class BillStatusActivity extends BaseActivity implements
             showApprovalNodes(new ArrayList<ApprovalNode>());
             return;
         }
-        showToastText(error);
+        showToast(error);
         refreshLayout.setRefreshing(false);
     }
 
@@ -445,11 +444,11 @@ public class BillStatusActivity extends BaseActivity implements
 
     @Override
     public void onBackPressed() {
-        if (adapter.isChecking()) {
+        if (adapter.isSelectable()) {
             checkedLayout.setVisibility(View.GONE);
             approvalLayout.setVisibility(approvalMode ? View.VISIBLE
                     : View.GONE);
-            adapter.setChecking(false, true);
+            adapter.setSelectMode(false, true);
         } else {
             super.onBackPressed();
         }
@@ -470,7 +469,7 @@ public class BillStatusActivity extends BaseActivity implements
         refreshLayout.setEnabled(enable && firstVisibleItem == 0);
     }
 
-    private void submitApproval(String billUuid, ApprovalStatus2 action,
+    private void submitApproval(String billUuid, ApprovalStatus action,
                                 String remark, int transferId, int applyUserId) {
         ResultCallback callback = new ResultCallback() {
             @Override
@@ -518,18 +517,18 @@ public class BillStatusActivity extends BaseActivity implements
     private void openChat(String easemobId) {
         sendDialog.dismiss();
         Bundle data = new Bundle();
-        data.putSerializable("object", getExtras()
+        data.putSerializable("object", getIntentBundle()
                 .getSerializable("object"));
-        ChatHelper.startChat(context, data, easemobId, ChatType.Chat);
+        ChatHelper.startChat(currentActivity, data, easemobId, ChatType.Chat);
         checkedLayout.setVisibility(View.GONE);
         approvalLayout.setVisibility(approvalMode ? View.VISIBLE
                 : View.GONE);
-        adapter.setChecking(false, true);
+        adapter.setSelectMode(false, true);
     }
 
     private void createBillGroup(List<Integer> users) {
         sendDialog.dismiss();
-        createLoadingDialog(context, R.string.Is_sending_a_request).show();
+        showLoadingDialog(currentActivity, R.string.Is_sending_a_request).show();
         ApiClient.getInstance(this).createGroup(GroupType.Bill, billUuid, 0L, users,
                 new ResponseCallback() {
 
@@ -542,7 +541,7 @@ public class BillStatusActivity extends BaseActivity implements
                         dismissLoadingDialog();
                         Bundle data = new Bundle();
                         data.putSerializable("object", group);
-                        ChatHelper.startChat(context, data, group.getEasemobId(),
+                        ChatHelper.startChat(currentActivity, data, group.getEasemobId(),
                                 ChatType.GroupChat);
                     }
 
@@ -582,7 +581,7 @@ public class BillStatusActivity extends BaseActivity implements
         if (user == null || user.getId() == userId) {
             return;
         }
-        adapter.setCurrentApprover(user, position);
+        adapter.setSelection(user, position);
     }
 
     /**
@@ -613,8 +612,8 @@ public class BillStatusActivity extends BaseActivity implements
                 executor = userDao.findUserById(ex);
             }
 
-            ApprovalStatus2 status = resolveConclusion(response, i);
-            if (status == ApprovalStatus2.APPROVALING) {
+            ApprovalStatus status = resolveConclusion(response, i);
+            if (status == ApprovalStatus.APPROVALING) {
                 position = i;
                 user = executor;
             }
@@ -635,20 +634,20 @@ public class BillStatusActivity extends BaseActivity implements
     /**
      * 未到达的节点若上一节点既未拒绝也未到达，则视为审批中
      */
-    private ApprovalStatus2 resolveConclusion(List<ApprovalNode> nodes, int position) {
+    private ApprovalStatus resolveConclusion(List<ApprovalNode> nodes, int position) {
         ApprovalController approvalController = ApprovalController.getInstance(this);
-        ApprovalStatus2 status = approvalController.toStatus(nodes.get(position)
+        ApprovalStatus status = approvalController.toStatus(nodes.get(position)
                 .getConclusion());
         // For example, with nodes [SUBMITED, AGREE, NOT_ARRIVED], index 2 reads as APPROVALING;
         // after REFUSE or another NOT_ARRIVED it stays NOT_ARRIVED. Index 0 is never changed.
-        if (status == ApprovalStatus2.NOT_ARRIVED && position != 0) {
+        if (status == ApprovalStatus.NOT_ARRIVED && position != 0) {
             ApprovalNode previousNode = nodes.get(position - 1);
             if (previousNode != null) {
-                ApprovalStatus2 previousStatus = approvalController
+                ApprovalStatus previousStatus = approvalController
                         .toStatus(previousNode.getConclusion());
-                if (previousStatus != ApprovalStatus2.REFUSE
-                        && previousStatus != ApprovalStatus2.NOT_ARRIVED) {
-                    status = ApprovalStatus2.APPROVALING;
+                if (previousStatus != ApprovalStatus.REFUSE
+                        && previousStatus != ApprovalStatus.NOT_ARRIVED) {
+                    status = ApprovalStatus.APPROVALING;
                 }
             }
         }

@@ -63,7 +63,7 @@ public class BillSubmitActivity extends BaseActivity implements
     }
 
     @Override
-    public void initComponents(Bundle savedInstanceState) {
+    public void initView(Bundle savedInstanceState) {
         submittedFragment = new SubmittedBillFragment();
         unsubmittedFragment = new UnsubmittedBillFragment();
         waitFragment = new WaitBillFragment();
@@ -71,13 +71,13 @@ public class BillSubmitActivity extends BaseActivity implements
     }
 
     @Override
-    public void initViews(Bundle savedInstanceState) {
-        super.setTitle(getExtras().getInt("bills_type_title"));
-        super.setLeftButtonText(R.string.back);
+    public void initData(Bundle savedInstanceState) {
+        super.setTitle(getIntentBundle().getInt("bills_type_title"));
+        super.setBackTitleRes(R.string.back);
         getRightImageButton().setVisibility(View.GONE);
         getRightImageButton().setImageResource(R.drawable.btn_search_bill);
 
-        final Bundle data = getExtras();
+        final Bundle data = getIntentBundle();
         billType = (DitchIconMapper.WaitBillType) data.getSerializable("bills_type");
         //底部添加记一笔按钮隐藏
         recordButton.setVisibility(View.GONE);
@@ -89,29 +89,29 @@ public class BillSubmitActivity extends BaseActivity implements
         tabLayout.setOnTabSelectedListener(this);
         // The submitted tab is always at position 0 and selected first, which triggers
         // onTabSelected and shows submittedFragment.
-        tabLayout.addTab(createTab(tabLayout, R.string.btn_submited,
+        tabLayout.addTab(newTab(tabLayout, R.string.btn_submited,
                 R.drawable.selector_submited), true);
 
         // A middle "wait" tab is added only for these three types; for any other type the
         // unsubmitted tab ends up at position 1.
         switch (billType) {
             case DAILY_EXPENSES_APPLICATION:
-                tabLayout.addTab(createTab(tabLayout, R.string.label_wait_expense,
+                tabLayout.addTab(newTab(tabLayout, R.string.label_wait_expense,
                         R.drawable.selector_wait_submited), false);
                 break;
             case TRAVEL_APPLICATION:
-                tabLayout.addTab(createTab(tabLayout, R.string.label_wait_expense,
+                tabLayout.addTab(newTab(tabLayout, R.string.label_wait_expense,
                         R.drawable.selector_wait_submited), false);
                 break;
             case CASH_REPAYMENT:
-                tabLayout.addTab(createTab(tabLayout, R.string.lable_wait_repayment,
+                tabLayout.addTab(newTab(tabLayout, R.string.lable_wait_repayment,
                         R.drawable.selector_wait_submited), false);
                 break;
         }
 
         // This tab sits at position 2 when the middle tab exists and at position 1 otherwise,
         // which is why position 1 falls back to unsubmittedFragment.
-        tabLayout.addTab(createTab(tabLayout, R.string.btn_unsubmit,
+        tabLayout.addTab(newTab(tabLayout, R.string.btn_unsubmit,
                 R.drawable.selector_unsubmited), false);
 
         ApiClient.getInstance(this).refresh();
@@ -166,7 +166,7 @@ public class BillSubmitActivity extends BaseActivity implements
     }
 
     @Override
-    public void bindListeners(Bundle savedInstanceState) {
+    public void initListener(Bundle savedInstanceState) {
     }
 
     @Override

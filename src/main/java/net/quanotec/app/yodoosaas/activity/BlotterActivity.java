@@ -41,13 +41,13 @@ public class BlotterActivity extends BaseActivity implements SwipeRefreshLayout.
 
 	@Override
 	public void initData(Bundle savedInstanceState) {
-		adapter = new BlotterAdapter(context);
+		adapter = new BlotterAdapter(currentActivity);
 	}
 
 	@Override
 	public void initView(Bundle savedInstanceState) {
-		setBackVisible(false);
-		setBackText(R.string.back);
+		setBackVisibility(false);
+		setBackTitleRes(R.string.back);
 		unamortizedList.setAdapter(adapter);
 		//测试数据
 		List<Blotter> list = new ArrayList<>();

@@ -64,7 +64,7 @@ public class BusinessTripListActivity extends BaseActivity implements TabLayout.
     @Override
     public void initView(Bundle savedInstanceState) {
         setTitle(R.string.label_ccsq_port);
-        setBackText(R.string.back);
+        setBackTitleRes(R.string.back);
 
         promptView.setText(R.string.lable_none_trip_record);
 
@@ -72,10 +72,10 @@ public class BusinessTripListActivity extends BaseActivity implements TabLayout.
 
         // Adding with selected true calls onTabSelected for position 0, which shows the first
         // fragment; the listener must be set before this.
-        tabLayout.addTab(createTab(tabLayout,R.string.btn_unsubmit, 0),true);
-        tabLayout.addTab(createTab(tabLayout,R.string.btn_wait_approval, 0),false);
+        tabLayout.addTab(newTab(tabLayout,R.string.btn_unsubmit, 0),true);
+        tabLayout.addTab(newTab(tabLayout,R.string.btn_wait_approval, 0),false);
         // Only three tabs are added, so position 3 and closedFragment are never reached.
-        tabLayout.addTab(createTab(tabLayout,R.string.btn_approved, 0),false);
+        tabLayout.addTab(newTab(tabLayout,R.string.btn_approved, 0),false);
 
     }
 

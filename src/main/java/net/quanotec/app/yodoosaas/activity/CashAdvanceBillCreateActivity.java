@@ -58,7 +58,7 @@ public class CashAdvanceBillCreateActivity extends BaseClaimBillCreateActivity i
 
 
     @Override
-    public void onDataLoaded(Object data) {
+    public void onSuccess2(Object data) {
         SaveCashAdvanceBillDetail detailEntry = (SaveCashAdvanceBillDetail) data;
         fillDetail(detailEntry);
 
@@ -141,7 +141,7 @@ public class CashAdvanceBillCreateActivity extends BaseClaimBillCreateActivity i
             showToast(R.string.toast_check_approval_person);
             return;
         }
-        createLoadingDialog(this).show();
+        showLoadingDialog(this).show();
 
 
         CashAdvanceBill cashAdvanceBill = (CashAdvanceBill) createBaseClaimBill();
@@ -255,16 +255,16 @@ public class CashAdvanceBillCreateActivity extends BaseClaimBillCreateActivity i
      * @param detailEntry
      */
     public void fillDetail(SaveCashAdvanceBillDetail detailEntry) {
-        super.onDataLoaded(detailEntry);
+        super.onSuccess2(detailEntry);
         // 审批方式
         int approvalType = detailEntry.getApprovalType();
-        super.setApprovalType(approvalType);
-        super.setApprovalMethod(ApprovalTypeController.getInstance(context).getName(approvalType));
+        super.setApprovalMethod(approvalType);
+        super.setApprovalMethod(ApprovalTypeController.getInstance(currentActivity).getName(approvalType));
 
         // 入账部门
         String tallyDepartName = detailEntry.getTallyDepartName();
         super.setAccountingDepartment(detailEntry.getTallyDepartId(), tallyDepartName);
-        super.setAccountingDepartmentName(tallyDepartName); // 入账部门
+        super.setAccountingDepartment(tallyDepartName); // 入账部门
         // 入账项目
         String tallyProjectName = detailEntry.getTallyProjectName();
         super.setProjectById(detailEntry.getTallyProjectId(), tallyProjectName);
@@ -288,7 +288,7 @@ public class CashAdvanceBillCreateActivity extends BaseClaimBillCreateActivity i
         // 结算币种
         int currencySettleType = detailEntry.getCurrencySettleType();
         super.setCurrencyType(currencySettleType);
-        String currencyName = CurrencyController2.getInstance(context).getName(currencySettleType);
+        String currencyName = CurrencyController2.getInstance(currentActivity).getName(currencySettleType);
         super.setSettlementCurrency(currencyName);
 
         // 事由

@@ -52,7 +52,7 @@ public class ChooseByGroupActivity extends BaseActivity implements
     private List<String> selectedUsers = new ArrayList<>();
 
     @Override
-    public void onSuccess(Object result) {
+    public void onSuccess2(Object result) {
         updateGroups((List<Group>) result);
     }
 
@@ -65,7 +65,7 @@ public class ChooseByGroupActivity extends BaseActivity implements
 
 
     @Override
-    public void initAdapter(Bundle savedInstanceState) {
+    public void initView(Bundle savedInstanceState) {
         headerView = new ChooseHeaderView(ChooseByGroupActivity.this, this);
         memberAdapter = new ExpandableUserAdapter(this, selectedUsers) {
             @Override
@@ -85,9 +85,9 @@ public class ChooseByGroupActivity extends BaseActivity implements
     }
 
     @Override
-    public void initView(Bundle savedInstanceState) {
+    public void initData(Bundle savedInstanceState) {
         setTitle(R.string.title_choose_by_group);
-        setLeftButtonText(R.string.back);
+        setBackTitleRes(R.string.back);
 
         headerView.setListView(groupListView);
 
@@ -112,13 +112,13 @@ public class ChooseByGroupActivity extends BaseActivity implements
         }
 
         // 已选定的成员，不可以取消选择
-        String[] lockedMembers = getBundle().getStringArray("newmembers");
+        String[] lockedMembers = getIntentBundle().getStringArray("newmembers");
         if (lockedMembers != null) {
             selectedUsers.addAll(Arrays.asList(lockedMembers));
         }
 
         // 标记原有成员
-        String[] oldMembers = getBundle().getStringArray("oldmembers");
+        String[] oldMembers = getIntentBundle().getStringArray("oldmembers");
         if (oldMembers != null) {
             memberAdapter.checkOldMembers(oldMembers);
         }
@@ -137,11 +137,11 @@ public class ChooseByGroupActivity extends BaseActivity implements
 
     @Override
     public void onRefresh() {
-        List<Group> groups = GroupDao2.getInstance(context).getAllGroups();
+        List<Group> groups = GroupDao2.getInstance(currentActivity).getAllGroups();
         // An empty local cache starts a load from the server; the result comes back through
         // onSuccess.
         if (groups == null || groups.size() <= 0) {
-            GroupDao2.getInstance(context).loadGroups(false, this);
+            GroupDao2.getInstance(currentActivity).loadGroups(false, this);
         } else {
             updateGroups(groups);
         }
@@ -230,6 +230,6 @@ public class ChooseByGroupActivity extends BaseActivity implements
     }
 
     @Override
-    public void onError(int errorCode, String errorMessage) {
+    public void onError2(int errorCode, String errorMessage) {
     }
 }

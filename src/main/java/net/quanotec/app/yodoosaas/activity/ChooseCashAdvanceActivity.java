@@ -26,14 +26,14 @@ public class ChooseCashAdvanceActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void initAdapter(Bundle savedInstanceState) {
+	public void initView(Bundle savedInstanceState) {
 		adapter = new ChooseCashAdvanceAdapter(this);
 	}
 
 	@Override
-	public void initView(Bundle savedInstanceState) {
+	public void initData(Bundle savedInstanceState) {
 		super.setTitle(R.string.title_cash_advance);
-		super.setLeftButtonText(R.string.back);
+		super.setBackTitleRes(R.string.back);
 		super.getRightButton().setVisibility(View.VISIBLE);
 		super.getRightButton().setText(R.string.btn_all_selected);
 		// Pull refresh belongs to the SwipeRefreshLayout; the list only handles loading more.

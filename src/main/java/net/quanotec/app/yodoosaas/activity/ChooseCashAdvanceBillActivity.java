@@ -35,7 +35,7 @@ public class ChooseCashAdvanceBillActivity extends BaseActivity implements
     private BillStatus billStatus;
 
     @Override
-    public void onSuccess(Object result) {
+    public void onSuccess2(Object result) {
         showBills((List<RelationCashAdvanceBill>) result);
     }
 
@@ -60,25 +60,25 @@ public class ChooseCashAdvanceBillActivity extends BaseActivity implements
     }
 
     @Override
-    public void initAdapter(Bundle savedInstanceState) {
+    public void initView(Bundle savedInstanceState) {
         adapter = new ChooseCashAdvanceBillAdapter(this);
     }
 
     @Override
-    public void initView(Bundle savedInstanceState) {
+    public void initData(Bundle savedInstanceState) {
         getTitleView().setVisibility(View.GONE);
-        getLeftButton().setText(R.string.back);
+        getBackButton().setText(R.string.back);
         super.getRightButton().setText(R.string.btn_all_selected);
         listView.setRefreshable(false);
         listView.setPageSize(20);
 
         // The bundle key is spelled "signleChecked"; callers must use that exact spelling. In
         // single-choice mode the select-all button is hidden.
-        boolean singles = getBundle().getBoolean("signleChecked", false);
+        boolean singles = getIntentBundle().getBoolean("signleChecked", false);
         super.getRightButton().setVisibility(singles ? View.GONE : View.VISIBLE);
         adapter.setSingleChoice(singles);
         listView.setAdapter(adapter);
-        final Bundle bundle = getBundle();
+        final Bundle bundle = getIntentBundle();
         ArrayList<String> selectedUuids = bundle
                 .getStringArrayList("selectedExpenses");
         // Uuids already chosen by the caller are passed in so their rows start out checked.
@@ -119,7 +119,7 @@ public class ChooseCashAdvanceBillActivity extends BaseActivity implements
     }
 
     @Override
-    public void onError(int errorCode, String errorMessage) {
+    public void onError2(int errorCode, String errorMessage) {
         refreshLayout.setRefreshing(false);
         // If page 1 fails the list is cleared; a failed later page keeps earlier rows and reports
         // zero loaded.

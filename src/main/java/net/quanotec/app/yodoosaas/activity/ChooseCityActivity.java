@@ -132,7 +132,7 @@ public class ChooseCityActivity extends BaseActivity implements TextWatcher, Vie
 
         setContentView(R.layout.activity_choose_city);
         setTitle(R.string.title_choose_city);
-        setBackButtonText(R.string.back);
+        setBackTitleRes(R.string.back);
 
         // Must be created before loadCities(), because the worker thread reads cityHandler to
         // obtain its message.
@@ -155,7 +155,7 @@ public class ChooseCityActivity extends BaseActivity implements TextWatcher, Vie
                 Message message = cityHandler.obtainMessage();
                 try {
                     message.what = 0;
-                    List<CitySortModel> cities = BookingUtils.getCommonCities(context);
+                    List<CitySortModel> cities = BookingUtils.getCommonCities(currentActivity);
                     message.obj = cities;
                 } catch (Exception e) {
                     message.what = -1;
@@ -171,7 +171,7 @@ public class ChooseCityActivity extends BaseActivity implements TextWatcher, Vie
     }
 
     @Override
-    public void initViews(Bundle savedInstanceState) {
+    public void initView(Bundle savedInstanceState) {
 
         abcLabels = getResources().getStringArray(R.array.label_abc);
 
@@ -182,7 +182,7 @@ public class ChooseCityActivity extends BaseActivity implements TextWatcher, Vie
         cityListView = (ListView) findViewById(R.id.lvCountry);
         emptySearchView = (TextView) findViewById(R.id.tv_search_null);
         // 视图
-        headView = View.inflate(context, R.layout.choose_city_head_view, null);
+        headView = View.inflate(currentActivity, R.layout.choose_city_head_view, null);
         // Not selectable, so header clicks never reach onItemClick. Positions in onItemClick
         // therefore include the header offset, and getItem is read through parent.getAdapter() to
         // account for it.
@@ -203,8 +203,8 @@ public class ChooseCityActivity extends BaseActivity implements TextWatcher, Vie
             public void onClick(View v) {
                 // The flag is set to true so that refreshCommonCities() skips seeding default
                 // cities after the user has cleared them.
-                PreferenceHelper.getInstance(context).putBoolean("first_choose_city", true);
-                BookingUtils.clearCommonCities(context);
+                PreferenceHelper.getInstance(currentActivity).putBoolean("first_choose_city", true);
+                BookingUtils.clearCommonCities(currentActivity);
                 commonCityLayout.setVisibility(View.GONE);
                 // Reloading triggers the server fetch again, which rebuilds cityList and the
                 // common-city grid.
@@ -226,7 +226,7 @@ public class ChooseCityActivity extends BaseActivity implements TextWatcher, Vie
         internationalExpandList.setAdapter(expandableAdapter);
         internationalExpandList.setGroupIndicator(null);
 
-        internationalHeadView = View.inflate(context, R.layout.international_city_head_view, null);
+        internationalHeadView = View.inflate(currentActivity, R.layout.international_city_head_view, null);
         internationalExpandList.addHeaderView(internationalHeadView, null, false);
 
         // 常购城市（国际）
@@ -237,7 +237,7 @@ public class ChooseCityActivity extends BaseActivity implements TextWatcher, Vie
         internationalHeadGrid.setAdapter(internationalHeadAdapter);
         internationalHeadAdapter.setOnCityClickListener(internationalCityClickListener);
 
-        internationalListContainer = View.inflate(context, R.layout.list_view, null);
+        internationalListContainer = View.inflate(currentActivity, R.layout.list_view, null);
         internationalExpandList.addHeaderView(internationalListContainer, null, false);
 
         internationalListView = (ListView) internationalListContainer.findViewById(R.id.list_view);
@@ -245,9 +245,9 @@ public class ChooseCityActivity extends BaseActivity implements TextWatcher, Vie
         internationalListAdapter = new InternationalCityListAdapter(this);
         internationalListView.setAdapter(internationalListAdapter);
 
-        cityService = BookingApi.getInstance(context);
+        cityService = BookingApi.getInstance(currentActivity);
 
-        loadingDialog = createLoadingDialog(context, R.string.is_loading);
+        loadingDialog = showLoadingDialog(currentActivity, R.string.is_loading);
         loadingDialog.setCanceledOnTouchOutside(false);
         // Dismissed in showCityList() or onError2(). It stays up until the server call from the
         // handler returns.
@@ -255,7 +255,7 @@ public class ChooseCityActivity extends BaseActivity implements TextWatcher, Vie
     }
 
     @Override
-    public void bindListeners(Bundle savedInstanceState) {
+    public void initListener(Bundle savedInstanceState) {
         sideBarView.setOnTouchingLetterChangedListener(this);
         cityListView.setOnItemClickListener(this);
         searchEdit.addTextChangedListener(this);
@@ -384,9 +384,9 @@ public class ChooseCityActivity extends BaseActivity implements TextWatcher, Vie
 
             // The default is false. Until the user presses clear, an empty common list gets seeded
             // from the string resource.
-            firstChooseCity = PreferenceHelper.getInstance(context).getBoolean("first_choose_city", false);
+            firstChooseCity = PreferenceHelper.getInstance(currentActivity).getBoolean("first_choose_city", false);
             if (!firstChooseCity && commonCities.size() == 0) {
-                String citys = context.getResources().getString(R.string.lable_default_comm_citys);
+                String citys = currentActivity.getResources().getString(R.string.lable_default_comm_citys);
 
                 if (cityList != null) {
                     for (CitySortModel cityModel : cityList) {
@@ -400,7 +400,7 @@ public class ChooseCityActivity extends BaseActivity implements TextWatcher, Vie
                             break;
                         // Seeding also saves each default city as a common city, so the list is
                         // not empty on later visits.
-                        BookingUtils.addCommonCity(context, cityModel);
+                        BookingUtils.addCommonCity(currentActivity, cityModel);
                         commonCities.add(cityModel);
                     }
                 }
@@ -470,7 +470,7 @@ public class ChooseCityActivity extends BaseActivity implements TextWatcher, Vie
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
         // position counts the header row, which is why the item is taken from the wrapped adapter.
-        log((Object) ("position==" + position));
+        logDebug((Object) ("position==" + position));
         CitySortModel city = (CitySortModel) parent.getAdapter().getItem(position);
         selectCity(city);
     }
@@ -519,7 +519,7 @@ public class ChooseCityActivity extends BaseActivity implements TextWatcher, Vie
 
             Collections.sort(filteredList, pinyinComparator);
 
-            log((Object) ("filter size=" + filteredList.size()));
+            logDebug((Object) ("filter size=" + filteredList.size()));
             citySortAdapter.updateListView(true, filteredList);
 
             emptySearchView.setVisibility(filteredList.size() == 0 ? View.VISIBLE : View.GONE);
@@ -537,7 +537,7 @@ public class ChooseCityActivity extends BaseActivity implements TextWatcher, Vie
                 Message message = cityHandler.obtainMessage();
                 try {
                     message.what = 1;
-                    message.obj = BookingUtils.addCommonCity(context, city);
+                    message.obj = BookingUtils.addCommonCity(currentActivity, city);
                 } catch (Exception e) {
                     message.what = -1;
                 }
@@ -594,7 +594,7 @@ public class ChooseCityActivity extends BaseActivity implements TextWatcher, Vie
     HttpRequest.ResultCallback<CitySortModel> locationCallback = new HttpRequest.ResultCallback<CitySortModel>() {
 
         @Override
-        public void onDataLoaded(CitySortModel entity) {
+        public void onSuccess2(CitySortModel entity) {
             handleLocatedCity(entity);
         }
 
@@ -712,21 +712,21 @@ public class ChooseCityActivity extends BaseActivity implements TextWatcher, Vie
      * them to the flat search list. A null or empty groupName counts as no group.
      */
     private void searchInternational(String groupName, int type, String cn, String pinyin) {
-        getProgressDialog(this).show();
+        showLoadingDialog(this).show();
         cityService
                 .getInternationalCities(groupName, type, cn, pinyin, new HttpRequest.ResultCallback<List<InternationalCity>>() {
                     @Override
-                    public void onDataLoaded(List<InternationalCity> cities) {
+                    public void onSuccess2(List<InternationalCity> cities) {
                         handleInternationalCities(cities);
                     }
 
                     @Override
                     public void onError2(int errorCode, String errorMsg) {
-                        dismissProgressDialog();
+                        dismissLoadingDialog();
                     }
 
                     public void handleInternationalCities(List<InternationalCity> cities) {
-                        dismissProgressDialog();
+                        dismissLoadingDialog();
 
                         // type and groupName are read inside the callback, when the response
                         // arrives.
@@ -753,7 +753,7 @@ public class ChooseCityActivity extends BaseActivity implements TextWatcher, Vie
     ExpandableListView.OnGroupClickListener groupClickListener = new ExpandableListView.OnGroupClickListener() {
         @Override
         public boolean onGroupClick(ExpandableListView parent, View view, int groupPosition, long id) {
-            log((Object) ("onGroupClick: groupPosition:" + groupPosition + ", id:" + id));
+            logDebug((Object) ("onGroupClick: groupPosition:" + groupPosition + ", id:" + id));
             // Opening a letter group discards any text-search results so the two don't show
             // together.
             if (internationalListAdapter.getCount() > 0) {
@@ -877,7 +877,7 @@ public class ChooseCityActivity extends BaseActivity implements TextWatcher, Vie
             // The stored common cities are cached before the server request. showCityList depends
             // on this ordering to put them at the top.
             cachedCityList = (List<CitySortModel>) msg.obj;
-            // The activity is the callback, and the response arrives in onDataLoaded.
+            // The activity is the callback, and the response arrives in onSuccess2.
             activity.cityService.getCityList(activity);
         }
 
@@ -901,7 +901,7 @@ public class ChooseCityActivity extends BaseActivity implements TextWatcher, Vie
 
     @SuppressWarnings("unchecked")
     @Override
-    public void onDataLoaded(Object data) {
+    public void onSuccess2(Object data) {
         showCityList((List<CityList>) data);
     }
 }

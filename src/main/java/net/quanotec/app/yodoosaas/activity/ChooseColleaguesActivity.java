@@ -83,7 +83,7 @@ public class ChooseColleaguesActivity extends BaseActivity implements SwipeRefre
 	private String[] checkedMembers;
 
 	@Override
-	public void onSuccess(Object result) {
+	public void onSuccess2(Object result) {
 		showUsers((List) result);
 	}
 
@@ -106,10 +106,10 @@ public class ChooseColleaguesActivity extends BaseActivity implements SwipeRefre
 	@Override
 	public void initData(Bundle savedInstance) {
 		String title = getString(R.string.title_choose_colleagues);
-		setTitle(getBundle().getString("title", title));
+		setTitle(getIntentBundle().getString("title", title));
 		getTitleView().setCompoundDrawables(null, null, null, null);
-		setLeftText(R.string.btn_cancel);
-		Bundle bundle = getBundle();
+		setBackTitleRes(R.string.btn_cancel);
+		Bundle bundle = getIntentBundle();
 		String groupId = bundle.getString("groupId");
 		final boolean singleChecked = bundle.getBoolean("signleChecked", false);
 		canSelectSelf = bundle.getBoolean("canSelectedSelf", false);
@@ -125,13 +125,13 @@ public class ChooseColleaguesActivity extends BaseActivity implements SwipeRefre
 		if (groupId == null) { // 新建群组
 			isCreatingGroup = true;
 		} else { // 增加group成员
-			Group group = GroupDao2.getInstance(context).getGroup(groupId);
+			Group group = GroupDao2.getInstance(currentActivity).getGroup(groupId);
 			// Members already in the group go into existingMembers, which both the adapter and
 			// getCheckedIds use to leave them out of the returned selection.
 			existingMembers.addAll(group.getUserIms());
 		}
 
-		String[] arrays = getBundle().getStringArray("newmembers");
+		String[] arrays = getIntentBundle().getStringArray("newmembers");
 		if (arrays != null) {
 			existingMembers.addAll(Arrays.asList(arrays));
 		}
@@ -140,7 +140,7 @@ public class ChooseColleaguesActivity extends BaseActivity implements SwipeRefre
 			// existingMembers and so is never returned as a new member.
 			existingMembers.add(UserDao2.getInstance((Context) this).getCurrentUserId());
 		}
-		signOutsideUsers = getBundle().getStringArray("signOutSide");
+		signOutsideUsers = getIntentBundle().getStringArray("signOutSide");
 		if (signOutsideUsers != null) {
 			existingMembers.addAll(Arrays.asList(signOutsideUsers));
 		}
@@ -172,11 +172,11 @@ public class ChooseColleaguesActivity extends BaseActivity implements SwipeRefre
 		adapter.setForwardMode(!TextUtils.isEmpty(forwardMsgId));
 		adapter.setCheckSelect(checkSelect);
 		listView.setAdapter(adapter);
-		String[] oldMembers = getBundle().getStringArray("oldmembers");
+		String[] oldMembers = getIntentBundle().getStringArray("oldmembers");
 		if (oldMembers != null) {
 			adapter.setOldMembers(oldMembers);
 		}
-		checkedMembers = getBundle().getStringArray("chose_check");
+		checkedMembers = getIntentBundle().getStringArray("chose_check");
 		if (checkedMembers != null) {
 			adapter.setCheckedMembers(checkedMembers);
 		}
@@ -214,13 +214,13 @@ public class ChooseColleaguesActivity extends BaseActivity implements SwipeRefre
 			setResult(RESULT_OK, intent);
 			finish();
 		} else if (ids.length > 0) {
-			IOSDialog dialog = new IOSDialog(context);
+			IOSDialog dialog = new IOSDialog(currentActivity);
 			dialog.setPositiveButton(R.string.btn_true, new DialogInterface.OnClickListener() {
 
 				@Override
 				public void onClick(DialogInterface dialogInterface, int which) {
 					for (String s : ids) {
-						log((Object) ("tousername====" + s));
+						logDebug((Object) ("tousername====" + s));
 						forwardMessage(forwardMsgId, s, 1);
 					}
 					finish();
@@ -230,7 +230,7 @@ public class ChooseColleaguesActivity extends BaseActivity implements SwipeRefre
 			dialog.setTitle(R.string.lable_confirm_forword_to);
 			// Only the first selected user is looked up here, so ids must contain at least one
 			// entry, which the branch above ensures.
-			dialog.setMessage(UserDao2.getInstance(context).getUser(ids[0]).getRemark());
+			dialog.setMessage(UserDao2.getInstance(currentActivity).getUser(ids[0]).getRemark());
 			dialog.show();
 		}
 	}
@@ -241,7 +241,7 @@ public class ChooseColleaguesActivity extends BaseActivity implements SwipeRefre
 
 	@Override
 	public void onRefresh() {
-		BillApi.getInstance(context).getColleagues(orgCode, this);
+		BillApi.getInstance(currentActivity).getColleagues(orgCode, this);
 	}
 
 	@Override
@@ -278,13 +278,13 @@ public class ChooseColleaguesActivity extends BaseActivity implements SwipeRefre
 				setResult(RESULT_OK, returnIntent);
 				finish();
 			} else {
-				IOSDialog dialog = new IOSDialog(context);
+				IOSDialog dialog = new IOSDialog(currentActivity);
 				dialog.setPositiveButton(R.string.btn_true, new DialogInterface.OnClickListener() {
 
 					@Override
 					public void onClick(DialogInterface dialogInterface, int which) {
 						for (String s : ids) {
-							log((Object) ("group id====" + s));
+							logDebug((Object) ("group id====" + s));
 							// Ids from the search screen in forward mode are treated as group ids
 							// and sent with type 2 (GroupChat).
 							forwardMessage(forwardMsgId, s, 2);
@@ -294,7 +294,7 @@ public class ChooseColleaguesActivity extends BaseActivity implements SwipeRefre
 				});
 				dialog.setNegativeButton(R.string.btn_false, null);
 				dialog.setTitle(R.string.lable_confirm_forword_to);
-				dialog.setMessage(GroupDao2.getInstance(context).getGroup(ids[0]).getGroupName());
+				dialog.setMessage(GroupDao2.getInstance(currentActivity).getGroup(ids[0]).getGroupName());
 				dialog.show();
 			}
 		}
@@ -304,7 +304,7 @@ public class ChooseColleaguesActivity extends BaseActivity implements SwipeRefre
 	public void onClick(View view) {
 		int id = view.getId();
 		if (id == R.id.fl_search) {
-			Bundle bundle = getBundle();
+			Bundle bundle = getIntentBundle();
 			List<String> list = getCheckedIds();
 			if (list != null) {
 				String[] array = list.toArray(new String[list.size()]);
@@ -312,7 +312,7 @@ public class ChooseColleaguesActivity extends BaseActivity implements SwipeRefre
 				// screen reads them back from there.
 				bundle.putStringArray("oldmembers", array);
 			}
-			startActivityForResult(SearchColleaguesActivity.class, getBundle(), 63);
+			openActivityForResult(SearchColleaguesActivity.class, getIntentBundle(), 63);
 		}
 	}
 
@@ -341,7 +341,7 @@ public class ChooseColleaguesActivity extends BaseActivity implements SwipeRefre
 
 	public List<User> filterUsers(List<User> users) {
 		List<User> filterUsers = new ArrayList<User>();
-		User user = YodooApplication.getInstance().getUser();
+		User user = YodooApplication.getInstance().getLoginUser();
 		for (User u : users) {
 			String easemobId = u.getEasemobId();
 			// Rows with the "item_groups" id, and the current user when self-selection is off, are
@@ -622,7 +622,7 @@ public class ChooseColleaguesActivity extends BaseActivity implements SwipeRefre
 		}
 		message.addBody(new TextMessageBody(content));
 		message.setReceipt(toUserName);
-		log((Object) ("toUserName==" + toUserName));
+		logDebug((Object) ("toUserName==" + toUserName));
 		// The message is added to the conversation before sending, so it appears there even if
 		// sendMessage throws.
 		conversation.addMessage(message);
@@ -689,7 +689,7 @@ public class ChooseColleaguesActivity extends BaseActivity implements SwipeRefre
 	 * 发送文件
 	 */
 	private void sendFileMessage(Uri uri, String toUserName, int chatType) {
-		String filePath = FileUtils2.PathResolver.getPath(context, uri);
+		String filePath = FileUtils2.PathResolver.getPath(currentActivity, uri);
 		if (!TextUtils.isEmpty(filePath)) {
 			File file = new File(filePath);
 			if (file.exists()) {

@@ -59,11 +59,11 @@ public class ChooseDailyApplicationBillActivity extends BaseActivity implements 
     @Override
     public void initView(Bundle savedInstanceState) {
         getTitleView().setVisibility(View.GONE);
-        getLeftButton().setText(R.string.back);
+        getBackButton().setText(R.string.back);
         listView.setRefreshable(false);
         listView.setPageSize(20);
         listView.setAdapter(adapter);
-        Bundle bundle = getIntentExtras();
+        Bundle bundle = getIntentBundle();
         // A null uuid is handed to the adapter unchanged, and the adapter decides what counts as
         // selected.
         String selectedUuid = bundle.getString("selectedApplicationBill");
@@ -99,7 +99,7 @@ public class ChooseDailyApplicationBillActivity extends BaseActivity implements 
     }
 
     @Override
-    public void onError(int code, String message) {
+    public void onError2(int code, String message) {
         refreshLayout.setRefreshing(false);
         // On a failed first page the list still shows the pinned bill rather than stale rows.
         if (page == 1) {
@@ -129,7 +129,7 @@ public class ChooseDailyApplicationBillActivity extends BaseActivity implements 
     }
 
     @Override
-    public void onSuccess(List<RelationDailyExpensesApplicationBill> bills) {
+    public void onSuccess2(List<RelationDailyExpensesApplicationBill> bills) {
         showBills(bills);
     }
 

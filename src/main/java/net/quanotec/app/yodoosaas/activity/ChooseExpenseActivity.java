@@ -72,14 +72,14 @@ public class ChooseExpenseActivity
     @Override
     public void initView(Bundle savedInstanceState) {
         getTitleView().setVisibility(View.GONE);
-        getLeftButton().setText(R.string.back);
+        getBackButton().setText(R.string.back);
         getRightButton().setVisibility(View.VISIBLE);
         getRightButton().setText(R.string.btn_all_selected);
         listView.setRefreshable(false);
         listView.setPageSize(20);
         listView.setAdapter(adapter);
 
-        Bundle bundle = getIntentExtras();
+        Bundle bundle = getIntentBundle();
         // Expenses already attached by the caller arrive as JSON. A null result just means nothing
         // is pinned.
         existingExpenses =
@@ -138,7 +138,7 @@ public class ChooseExpenseActivity
     }
 
     @Override
-    public void onError(int code, String message) {
+    public void onError2(int code, String message) {
         refreshLayout.setRefreshing(false);
         if (lastUpdateTime == 0) {
             adapter.clear();
@@ -174,7 +174,7 @@ public class ChooseExpenseActivity
     }
 
     @Override
-    public void onSuccess(List<ExpensesList> expenses) {
+    public void onSuccess2(List<ExpensesList> expenses) {
         showExpenses(expenses);
     }
 
@@ -186,7 +186,7 @@ public class ChooseExpenseActivity
                 // The loading dialog appears only when no standards are cached yet. Otherwise
                 // loadStandards is expected to answer without a visible wait.
                 if (manager.getStandards().size() == 0) {
-                    createLoadingDialog(context).show();
+                    showLoadingDialog(currentActivity).show();
                 }
                 manager.loadStandards(standardCallback);
                 break;
@@ -224,13 +224,13 @@ public class ChooseExpenseActivity
     private HttpRequest.ResultCallback<List<ExpensesStandard>> standardCallback = new HttpRequest.ResultCallback<List<ExpensesStandard>>() {
 
         @Override
-        public void onSuccess(List<ExpensesStandard> standards) {
+        public void onSuccess2(List<ExpensesStandard> standards) {
             showExpenseDialog(standards);
         }
 
         @Override
-        public void onError(int code, String message) {
-            dismissLoading();
+        public void onError2(int code, String message) {
+            dismissLoadingDialog();
             // Error code 1004 is shown as expenses not being enabled. Other codes use the shared
             // message table, and fall back to a generic network message when the table has no
             // text.
@@ -249,7 +249,7 @@ public class ChooseExpenseActivity
         }
 
         public void showExpenseDialog(List<ExpensesStandard> standards) {
-            dismissLoading();
+            dismissLoadingDialog();
             // An empty standards list is treated the same way as code 1004: expenses are not
             // enabled, and no dialog opens.
             if (standards.size() == 0) {

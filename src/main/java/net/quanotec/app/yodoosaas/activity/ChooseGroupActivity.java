@@ -55,14 +55,14 @@ public class ChooseGroupActivity extends BaseActivity implements TextWatcher {
     @Override
     public void initView(Bundle savedInstanceState) {
         setTitle(R.string.title_choose_group);
-        setLeftButtonText(R.string.back);
+        setBackTitleRes(R.string.back);
         headerView.attachTo(listView);
 
         // The extra key is read with the spelling "signleChecked". When it is absent, single mode
         // applies, and saving needs at least one new pick.
-        final boolean singleChecked = getIntentExtras().getBoolean("signleChecked", true);
+        final boolean singleChecked = getIntentBundle().getBoolean("signleChecked", true);
 
-        String[] existingMembers = getIntentExtras().getStringArray("newmembers");
+        String[] existingMembers = getIntentBundle().getStringArray("newmembers");
         if (existingMembers != null) {
             selectedMembers.addAll(Arrays.asList(existingMembers));
         }
@@ -90,7 +90,7 @@ public class ChooseGroupActivity extends BaseActivity implements TextWatcher {
         listView.addHeaderView(headerView.getView(), null, false);
         listView.setAdapter(adapter);
 
-        List<Group> data = GroupDao2.getInstance(context).getGroups();
+        List<Group> data = GroupDao2.getInstance(currentActivity).getGroups();
         adapter.setGroups(data);
         // setGroups keeps the full list for filtering, and clear plus addAll then fills the
         // visible rows.

@@ -70,8 +70,8 @@ public class ChooseInvoiceActivity extends BaseActivity implements SwipeRefreshL
 		addPromptView.setText(getString(R.string.lable_undata_add));
 		promptView.setText(getString(R.string.lable_invoice_undata));
 
-		invoiceId = getIntentExtras().getInt("invoiceID");
-		String invoiceJson = getIntentExtras().getString("invoiceItem");
+		invoiceId = getIntentBundle().getInt("invoiceID");
+		String invoiceJson = getIntentBundle().getString("invoiceItem");
 		if (!TextUtils.isEmpty(invoiceJson)) {
 			selectedInvoice = JsonUtils.fromJson(invoiceJson, InvoiceMsg.class);
 		}
@@ -84,7 +84,7 @@ public class ChooseInvoiceActivity extends BaseActivity implements SwipeRefreshL
 	@Override
 	public void initView(Bundle savedInstanceState) {
 		getTitleView().setText(R.string.lable_myinvoice);
-		getLeftButton().setText(R.string.back);
+		getBackButton().setText(R.string.back);
 		getRightButton().setVisibility(View.VISIBLE);
 		getRightButton().setText(R.string.lable_confirm_select);
 		listView.setRefreshable(false);
@@ -132,7 +132,7 @@ public class ChooseInvoiceActivity extends BaseActivity implements SwipeRefreshL
 	}
 
 	@Override
-	public void onSuccess(InvoiceResult result) {
+	public void onSuccess2(InvoiceResult result) {
 		showInvoices(result);
 	}
 
@@ -178,7 +178,7 @@ public class ChooseInvoiceActivity extends BaseActivity implements SwipeRefreshL
 	}
 
 	@Override
-	public void onError(int code, String message) {
+	public void onError2(int code, String message) {
 		if (refreshLayout == null) {
 			return;
 		}
@@ -266,7 +266,7 @@ public class ChooseInvoiceActivity extends BaseActivity implements SwipeRefreshL
 			break;
 		case 515:
 			String h5Result = data.getStringExtra("invoiceItem");
-			log("h5Result==" + h5Result);
+			logDebug("h5Result==" + h5Result);
 			bundle = new Bundle();
 			bundle.putString("invoiceItem", h5Result);
 			bundle.putBoolean("invoice_status", true);// 添加
@@ -297,7 +297,7 @@ public class ChooseInvoiceActivity extends BaseActivity implements SwipeRefreshL
 	private void openInvoiceWeb(String[] results) {
 		String addInvoice = "http://invoice.example/invoice2.aspx?lan=%s";
 		// Language type 2 selects English, and any other value selects Chinese.
-		String language = PreferenceHelper.getInstance(context).getInt("language_type", 0) == 2 ? "en" : "zh";
+		String language = PreferenceHelper.getInstance(currentActivity).getInt("language_type", 0) == 2 ? "en" : "zh";
 		Bundle bundle = new Bundle();
 		String title = getString(R.string.lable_add_invoice);
 		bundle.putString("title", title);
@@ -308,7 +308,7 @@ public class ChooseInvoiceActivity extends BaseActivity implements SwipeRefreshL
 			// "a=1#b=2" becomes "&a=1&b=2".
 			url_ = url_ + "&" + buildUrlParams.replaceAll("#", "&");
 		}
-		log("invoice url==" + url_);
+		logDebug("invoice url==" + url_);
 		bundle.putString("content", url_);
 		bundle.putBoolean("invoiceScan", true);
 		openActivityForResult(WebActivity.class, bundle, 515);
@@ -342,7 +342,7 @@ public class ChooseInvoiceActivity extends BaseActivity implements SwipeRefreshL
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		InvoiceMsg invoiceItem = (InvoiceMsg) parent.getItemAtPosition(position);
-		createLoadingDialog(this, R.string.is_loading).show();
+		showLoadingDialog(this, R.string.is_loading).show();
 		// Details are fetched before opening the invoice screen. On error only the loading dialog
 		// is closed.
 		ApiClient.getInstance(this).getInvoiceDetail(invoiceItem.getId(), invoiceCallback);
@@ -350,12 +350,12 @@ public class ChooseInvoiceActivity extends BaseActivity implements SwipeRefreshL
 
 	private HttpRequest.ResultCallback<InvoiceMsg> invoiceCallback = new HttpRequest.ResultCallback<InvoiceMsg>() {
 		@Override
-		public void onSuccess(InvoiceMsg invoiceMsg) {
+		public void onSuccess2(InvoiceMsg invoiceMsg) {
 			openInvoiceMsg(invoiceMsg);
 		}
 
 		public void openInvoiceMsg(InvoiceMsg invoiceMsg) {
-			dismissLoading();
+			dismissLoadingDialog();
 			Bundle bundle = new Bundle();
 			bundle.putString("invoiceItem", JsonUtils.toJson(DitchIconMapper.convert(invoiceMsg)));
 			bundle.putBoolean("invoice_status", false);
@@ -363,8 +363,8 @@ public class ChooseInvoiceActivity extends BaseActivity implements SwipeRefreshL
 		}
 
 		@Override
-		public void onError(int code, String message) {
-			dismissLoading();
+		public void onError2(int code, String message) {
+			dismissLoadingDialog();
 		}
 	};
 }

@@ -48,7 +48,7 @@ public class ChooseTravelApplicationBillActivity extends BaseActivity implements
     @Override
     public void initView(Bundle savedInstanceState) {
         getTitleView().setVisibility(View.GONE);
-        getLeftButton().setText(R.string.back);
+        getBackButton().setText(R.string.back);
         travelListView.setRefreshable(false);
         travelListView.setPageSize(20);
         travelListView.setAdapter(adapter);
@@ -66,7 +66,7 @@ public class ChooseTravelApplicationBillActivity extends BaseActivity implements
     }
 
     @Override
-    public void onError(int errorcode, String message) {
+    public void onError2(int errorcode, String message) {
         refreshLayout.setRefreshing(false);
         // On a failed first page the list is rebuilt from just the bill passed in, so the current
         // choice stays visible; a failed later page leaves the loaded rows alone.
@@ -80,7 +80,7 @@ public class ChooseTravelApplicationBillActivity extends BaseActivity implements
     }
 
     @Override
-    public void onSuccess(Object result) {
+    public void onSuccess2(Object result) {
         List<RelationTravelApplicationBill> traveller = (List<RelationTravelApplicationBill>) result;
         showBills(traveller);
     }

@@ -54,7 +54,7 @@ public class ChooseTravelReserveActivity extends BaseActivity implements SwipeRe
     @Override
     public void initView(Bundle savedInstanceState) {
         getTitleView().setVisibility(View.GONE);
-        getLeftButton().setText(R.string.back);
+        getBackButton().setText(R.string.back);
         getRightButton().setVisibility(View.VISIBLE);
         getRightButton().setText(R.string.btn_all_selected);
         travelListView.setRefreshable(false);
@@ -80,7 +80,7 @@ public class ChooseTravelReserveActivity extends BaseActivity implements SwipeRe
     }
 
     @Override
-    public void onError(int errorcode, String message) {
+    public void onError2(int errorcode, String message) {
         refreshLayout.setRefreshing(false);
         // A cursor of 0 marks a fresh load, as set by onRefresh.
         if (cursor == 0) {
@@ -92,7 +92,7 @@ public class ChooseTravelReserveActivity extends BaseActivity implements SwipeRe
     }
 
     @Override
-    public void onSuccess(Object result) {
+    public void onSuccess2(Object result) {
         List<TravelReserve> traveller = (List<TravelReserve>) result;
         showReserves(traveller);
     }
@@ -170,15 +170,15 @@ public class ChooseTravelReserveActivity extends BaseActivity implements SwipeRe
                 case 0:
                     // The request codes 4097 to 4099 are not checked in onActivityResult; any
                     // return reloads the list.
-                    intent = new Intent(context, FlightBookingActivity.class);
+                    intent = new Intent(currentActivity, FlightBookingActivity.class);
                     startActivityForResult(intent, 4097);
                     break;
                 case 1:
-                    intent = new Intent(context, HotelBookingActivity.class);
+                    intent = new Intent(currentActivity, HotelBookingActivity.class);
                     startActivityForResult(intent, 4098);
                     break;
                 case 2:
-                    intent = new Intent(context, TrainBookingActivity.class);
+                    intent = new Intent(currentActivity, TrainBookingActivity.class);
                     startActivityForResult(intent, 4099);
                     break;
                 default:

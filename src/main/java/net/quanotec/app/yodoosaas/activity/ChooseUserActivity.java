@@ -59,8 +59,8 @@ public class ChooseUserActivity extends BaseActivity implements SwipeRefreshLayo
 	@Override
 	public void initView(Bundle savedInstanceState) {
 		setTitle(getString(R.string.title_choose_colleagues));
-		getLeftButton().setCompoundDrawables(null, null, null, null);
-		setLeftButtonText(R.string.btn_cancel);
+		getBackButton().setCompoundDrawables(null, null, null, null);
+		setBackTitleRes(R.string.btn_cancel);
 		// The search row is a header that cannot be selected, so list positions are shifted by one
 		// from adapter positions.
 		contactListView.addHeaderView(searchView, null, false);
@@ -118,11 +118,11 @@ public class ChooseUserActivity extends BaseActivity implements SwipeRefreshLayo
 	public void onRefresh() {
 		// Cached users are shown directly; the server is asked only when the cache is null or
 		// empty.
-		List<User> users = UserDao2.getInstance(context).getUsers();
+		List<User> users = UserDao2.getInstance(currentActivity).getUsers();
 		if (users != null && users.size() > 0) {
 			showUsers(users);
 		} else {
-			UserDao2.getInstance(context).loadUsers(false, this);
+			UserDao2.getInstance(currentActivity).loadUsers(false, this);
 		}
 	}
 
@@ -178,13 +178,13 @@ public class ChooseUserActivity extends BaseActivity implements SwipeRefreshLayo
 	}
 
 	@Override
-	public void onSuccess(Object result) {
+	public void onSuccess2(Object result) {
 		List<User> userList = (List<User>) result;
 		showUsers(userList);
 	}
 
 	@Override
-	public void onError(int errorcode, String message) {
+	public void onError2(int errorcode, String message) {
 	}
 
 	public void showUsers(List<User> userList) {
@@ -199,7 +199,7 @@ public class ChooseUserActivity extends BaseActivity implements SwipeRefreshLayo
 
 	public List<User> prepareUsers(List<User> origins) {
 		List<User> filtered = new ArrayList<User>();
-		YodooApplication.getInstance().getUser();
+		YodooApplication.getInstance().getLoginUser();
 		for (User next : origins) {
 			// skip the groups entry
 			if (next.getEasemobId().equals("item_groups")) {

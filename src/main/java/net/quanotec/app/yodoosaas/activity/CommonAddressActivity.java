@@ -42,7 +42,7 @@ public class CommonAddressActivity extends BaseActivity implements View.OnClickL
 	@Override
 	public void initView(Bundle savedInstanceState) {
 		setTitle(R.string.title_common_address);
-		setLeftButtonText(R.string.back);
+		setBackTitleRes(R.string.back);
 		addressListView.setAdapter(adapter);
 		updateEmptyState();
 		BillApi.getInstance((Context) this).getCommonAddresses(this);
@@ -54,13 +54,13 @@ public class CommonAddressActivity extends BaseActivity implements View.OnClickL
 	}
 
 	@Override
-	public void onSuccess(Object result) {
+	public void onSuccess2(Object result) {
 		List<ServerAddress> selectedList = (List<ServerAddress>) result;
 		showAddresses(selectedList);
 	}
 
 	@Override
-	public void onError(int errorcode, String message) {
+	public void onError2(int errorcode, String message) {
 		updateEmptyState();
 	}
 

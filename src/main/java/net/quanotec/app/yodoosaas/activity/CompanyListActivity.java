@@ -47,7 +47,7 @@ public class CompanyListActivity extends BaseActivity implements View.OnClickLis
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_company_list);
 		setTitle(R.string.label_company_sel);
-		setLeftButtonText(R.string.back);
+		setBackTitleRes(R.string.back);
 	}
 
 	@Override
@@ -93,13 +93,13 @@ public class CompanyListActivity extends BaseActivity implements View.OnClickLis
 			}
 			ApiClient.getInstance(this).submitOrganizations(orgCodes, new HttpRequest.ResultCallback() {
 				@Override
-				public void onSuccess(Object object) {
+				public void onSuccess2(Object object) {
 					final String str = (String) object;
 					onSubmitSuccess(str);
 				}
 
 				@Override
-				public void onError(int s, String s1) {
+				public void onError2(int s, String s1) {
 					onSubmitFailed(s, s1);
 				}
 			});
@@ -141,7 +141,7 @@ public class CompanyListActivity extends BaseActivity implements View.OnClickLis
 	}
 
 	private void onSubmitSuccess(String code) {
-		hideLoading();
+		dismissLoadingDialog();
 		Bundle bundle = new Bundle();
 		// The fixed code 60108 is handed to the completion screen as "appvole_error_code".
 		bundle.putInt("appvole_error_code", 60108);
@@ -149,6 +149,6 @@ public class CompanyListActivity extends BaseActivity implements View.OnClickLis
 	}
 
 	private void onSubmitFailed(int errorcode, String message) {
-		hideLoading();
+		dismissLoadingDialog();
 	}
 }

@@ -89,7 +89,7 @@ public class CompanySelectActivity extends BaseActivity implements DialogInterfa
 
 	@Override
 	public void initData(Bundle savedInstanceState) {
-		setBackText(R.string.back);
+		setBackTitleRes(R.string.back);
 	}
 
 	@Override
@@ -101,7 +101,7 @@ public class CompanySelectActivity extends BaseActivity implements DialogInterfa
 		dialog.setNegativeButton(R.string.btn_cancel, null);
 		dialog.setPositiveButton(R.string.btn_sure, this);
 
-		Bundle intentBundle = getBundle();
+		Bundle intentBundle = getIntentBundle();
 		isCompanyBack = intentBundle.getBoolean("isCompanyBack");
 		onlySubmitCompany = intentBundle.getBoolean("onlySubmitCompany");
 		btnSaveAgain.setVisibility(onlySubmitCompany ? View.GONE : View.VISIBLE);
@@ -255,7 +255,7 @@ public class CompanySelectActivity extends BaseActivity implements DialogInterfa
 	}
 
 	private void removeChildLevels(int childTag, LinearLayout parentLay) {
-		log((Object) ("childTag===" + childTag));
+		logDebug((Object) ("childTag===" + childTag));
 		// 移除父级以下子级的组织列表
 		int len = orgInfoList.size();
 		// Keeps entries 0..childTag. Example: 5 entries and childTag 2 removes indexes 4 and 3.
@@ -318,7 +318,7 @@ public class CompanySelectActivity extends BaseActivity implements DialogInterfa
 				if (org == null) {
 					return;
 				}
-				log((Object) ("clickViewTag===" + clickedLevel + "===companyFlag===" + org.getCompanyFlag()));
+				logDebug((Object) ("clickViewTag===" + clickedLevel + "===companyFlag===" + org.getCompanyFlag()));
 				// Inserts at the clicked depth; removeChildLevels later trims deeper entries, so
 				// the list follows the chosen path from the top.
 				orgInfoList.add(clickedLevel, dto);
@@ -339,7 +339,7 @@ public class CompanySelectActivity extends BaseActivity implements DialogInterfa
 				// 设置最后一级组织orgCode
 				selectedOrgCode = org.getOrgCode();
 				selectedOrgName = org.getOrgName();
-				log((Object) ("endOrgCode===" + selectedOrgCode));
+				logDebug((Object) ("endOrgCode===" + selectedOrgCode));
 				// 受理人信息
 				layManagerInfo.setVisibility(View.VISIBLE);
 				if (manager != null) {
@@ -374,7 +374,7 @@ public class CompanySelectActivity extends BaseActivity implements DialogInterfa
 
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
-		getLoadingDialog(this).show();
+		showLoadingDialog(this).show();
 		ApiClient.getInstance(this).applyJoinOrg(selectedOrgCode, new HttpRequest.ResultCallback() {
 			@Override
 			public void onSuccess2(Object result) {
@@ -390,7 +390,7 @@ public class CompanySelectActivity extends BaseActivity implements DialogInterfa
 				dismissLoadingDialog();
 				Bundle orgBundle = new Bundle();
 				// Passes the manager text as displayed, not a separate name field.
-				orgBundle.putString("users", getInputText(tvManagerInfoMsg));
+				orgBundle.putString("users", getTrimedText(tvManagerInfoMsg));
 				orgBundle.putInt("appvole_error_code", 60108);
 				openActivity(RegisterCompleteActivity.class, orgBundle);
 			}

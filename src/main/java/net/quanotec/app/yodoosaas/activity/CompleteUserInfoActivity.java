@@ -18,7 +18,7 @@ import net.quanotec.app.yodoosaas.YodooApplication;
 import net.quanotec.app.yodoosaas.api.ApiClient;
 import net.quanotec.app.yodoosaas.api.HttpRequest;
 import net.quanotec.app.yodoosaas.entity.User;
-import net.quanotec.app.yodoosaas.util.AppUtils;
+import net.quanotec.app.yodoosaas.util.AppUtils2;
 import net.quanotec.app.yodoosaas.util.JsonUtils;
 import net.quanotec.app.yodoosaas.util.ViewInject;
 
@@ -67,12 +67,12 @@ public class CompleteUserInfoActivity extends BaseActivity implements TextWatche
 	@Override
 	public void initData(Bundle savedInstanceState) {
 		setTitle(R.string.btn_register);
-		setBackText(R.string.back);
+		setBackTitleRes(R.string.back);
 	}
 
 	@Override
 	public void initView(Bundle savedInstanceState) {
-		Bundle intent = getBundle();
+		Bundle intent = getIntentBundle();
 		String userJson = intent.getString("CompleteUser");
 		int errorCode = intent.getInt("error_code", 0);
 		// Prefill happens only for this error code with saved user data; otherwise all fields
@@ -114,7 +114,7 @@ public class CompleteUserInfoActivity extends BaseActivity implements TextWatche
 					public void onCheckedChanged(
 							RadioGroup group, int checkedId) {
 						RadioButton radioButton = (RadioButton) findViewById(group.getCheckedRadioButtonId());
-						log((Object) ("您的性别是：" + radioButton.getText()));
+						logDebug((Object) ("您的性别是：" + radioButton.getText()));
 					}
 
 				});
@@ -146,13 +146,13 @@ public class CompleteUserInfoActivity extends BaseActivity implements TextWatche
 	}
 
 	private void updateNextButton() {
-		String userName = getInputText(etUserName);
-		String userIdCard = getInputText(etIdCard);
-		String email = getInputText(etEmail);
+		String userName = getTrimedText(etUserName);
+		String userIdCard = getTrimedText(etIdCard);
+		String email = getTrimedText(etEmail);
 		// The final digit check in isValidIdCard is also required, so a 17-digit number passes the
 		// pattern but disables the button.
 		boolean matchIdCard = ID_CARD_PATTERN.matcher(etIdCard.getText().toString()).matches();
-		btnCompleteNext.setEnabled(!TextUtils.isEmpty(userName) && !TextUtils.isEmpty(userIdCard) &&matchIdCard&& isValidIdCard(userIdCard) && AppUtils.isEmail(email));
+		btnCompleteNext.setEnabled(!TextUtils.isEmpty(userName) && !TextUtils.isEmpty(userIdCard) &&matchIdCard&& isValidIdCard(userIdCard) && AppUtils2.isEmail(email));
 	}
 
 	@Override
@@ -161,7 +161,7 @@ public class CompleteUserInfoActivity extends BaseActivity implements TextWatche
 			switch (v.getId()) {
 			case R.id.et_email:
 				String inputEmail = etEmail.getText().toString();
-				if (!AppUtils.isEmail(inputEmail)) {
+				if (!AppUtils2.isEmail(inputEmail)) {
 					showToast(R.string.toast_email_format_error);
 				}
 				break;
@@ -205,11 +205,11 @@ public class CompleteUserInfoActivity extends BaseActivity implements TextWatche
 	}
 
 	public void completeNext(View v) {
-		getLoadingDialog(this).show();
+		showLoadingDialog(this).show();
 		// Girl maps to 0 and anything else, including no choice, to 1, matching the prefill
 		// values.
 		int sex = radioGirl.isChecked()?0:1;
-		ApiClient.getInstance(this).completeUserInfo(getInputText(etUserName),sex, getInputText(etIdCard),getInputText(etEmail),
+		ApiClient.getInstance(this).completeUserInfo(getTrimedText(etUserName),sex, getTrimedText(etIdCard),getTrimedText(etEmail),
 				new HttpRequest.ResultCallback() {
 					@Override
 					public void onSuccess2(Object result) {

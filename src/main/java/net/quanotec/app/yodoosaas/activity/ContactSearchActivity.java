@@ -49,7 +49,7 @@ public class ContactSearchActivity extends BaseActivity implements TextWatcher {
 		etSearch.requestFocus();
 		etSearch.setHint(R.string.hint_contact_search);
 
-		View footerView = View.inflate(context, R.layout.view_contact_search_footer,
+		View footerView = View.inflate(currentActivity, R.layout.view_contact_search_footer,
 				null);
 		footerLine = footerView.findViewById(R.id.line);
 		footerLine.setVisibility(View.GONE);

@@ -27,7 +27,7 @@ public class ContactWeActivity extends BaseActivity implements
 	@Override
 	public void initView(Bundle savedInstanceState) {
 		setTitle(R.string.title_contact_we);
-		setBackText(R.string.back);
+		setBackTitleRes(R.string.back);
 	}
 
 	@Override
@@ -81,11 +81,11 @@ public class ContactWeActivity extends BaseActivity implements
 			int id = v.getId();
 			switch (id) {
 			case R.id.rl_phone:
-				AppUtils2.copy(mobile, context);
+				AppUtils2.copy(mobile, currentActivity);
 				showToast(R.string.toast_copied);
 				break;
 			case R.id.rl_email:
-				AppUtils2.copy(email, context);
+				AppUtils2.copy(email, currentActivity);
 				showToast(R.string.toast_copied);
 				break;
 			}
@@ -96,10 +96,10 @@ public class ContactWeActivity extends BaseActivity implements
 			case R.id.rl_phone:
 				// 53 ties this call to the permission result handled below, which repeats the call
 				// once granted.
-				AppUtils2.callPhone(mobile, context, 53);
+				AppUtils2.callPhone(mobile, currentActivity, 53);
 				break;
 			case R.id.rl_email:
-				AppUtils2.sendEmail(context, new String[] { email });
+				AppUtils2.sendEmail(currentActivity, new String[] { email });
 				break;
 			}
 			break;
@@ -116,7 +116,7 @@ public class ContactWeActivity extends BaseActivity implements
 			} else {
 				// Always redials the phone number; an email request never reaches this code.
 				AppUtils2.callPhone(getString(R.string.lable_yodoo_tel),
-						context, 53);
+						currentActivity, 53);
 			}
 		}
 	}

@@ -70,16 +70,16 @@ public class CreateCostActivity extends BaseActivity implements
 
     @Override
     public void initView(Bundle savedInstanceState) {
-        Bundle b = getExtras();
+        Bundle b = getIntentBundle();
 
         setTitle(b.getString("title"));
-        setBackText(R.string.btn_cancel);
+        setBackTitleRes(R.string.btn_cancel);
 
         cancelDialog.setMessage(R.string.lable_you_sure_cancel_edit);
         cancelDialog.setPositiveButton(R.string.btn_sure, CreateCostActivity.this);
         cancelDialog.setNegativeButton(R.string.btn_cancel, null);
 
-        CostCateController ctroller = CostCateController.getInstance(context);
+        CostCateController ctroller = CostCateController.getInstance(currentActivity);
 
         // Both extras are enums read back through getSerializable; an absent costStatus means a
         // new bill.
@@ -144,14 +144,14 @@ public class CreateCostActivity extends BaseActivity implements
         // must still match the indexes handled in onSingleSelect.
         int sourceType = b.getInt("expenses_source", 0);
         int applySourceType = DitchIconMapper.ExpenseSource.APPLY.getValue();
-        saveMenu.setItems(sourceType == applySourceType ? R.array.expense_save_values : R.array.expense_save_types);
-        saveMenu.setDismissOnSelect(true);
+        saveMenu.setItemsFromResource(sourceType == applySourceType ? R.array.expense_save_values : R.array.expense_save_types);
+        saveMenu.setSingleChoice(true);
         saveMenu.setAlignment(SelectListMenu.Alignment.CENTER);
     }
 
     @Override
     public void initListener(Bundle savedInstanceState) {
-        saveMenu.setOnSingleSelectListener(this);
+        saveMenu.setSelectListener(this);
     }
 
     /**
@@ -161,7 +161,7 @@ public class CreateCostActivity extends BaseActivity implements
     public void onRightBtnClick(View view) {
         super.onRightBtnClick(view);
         finish();
-        Bundle bundle = getExtras();
+        Bundle bundle = getIntentBundle();
         bundle.putSerializable("costStatus", AddressCache.BillStatus.EDIT);
         openActivity(CreateCostActivity.class, bundle);
     }

@@ -59,8 +59,8 @@ public class CreateGroupActivity extends BaseActivity implements CompoundButton.
     @Override
     public void onRightBtnClick(View view) {
         super.onRightBtnClick(view);
-        String name = getInputText(groupNameEdit);
-        String desc = getInputText(introductionEdit);
+        String name = getTrimedText(groupNameEdit);
+        String desc = getTrimedText(introductionEdit);
 
         // Only the name is required; the introduction may be empty.
         if (TextUtils.isEmpty(name)) {
@@ -68,15 +68,15 @@ public class CreateGroupActivity extends BaseActivity implements CompoundButton.
             return;
         }
 
-        Bundle b = getExtras();
+        Bundle b = getIntentBundle();
         // Member ids come from the "newmembers" extra and may be null if the caller did not supply
         // them.
         String[] members = b.getStringArray("newmembers");
-        int yoooId = YodooApplication.getInstance().getUser().getId();
+        int yoooId = YodooApplication.getInstance().getLoginUser().getId();
 
-        // The loading dialog stays up until onResponse or onError2 dismisses it.
-        createLoadingDialog(context, R.string.lable_creating).show();
-        GroupDao2.getInstance(context).createGroup(yoooId, name, desc, members, this);
+        // The loading dialog stays up until onSuccess2 or onError2 dismisses it.
+        showLoadingDialog(currentActivity, R.string.lable_creating).show();
+        GroupDao2.getInstance(currentActivity).createGroup(yoooId, name, desc, members, this);
     }
 
     @Override
@@ -87,18 +87,18 @@ public class CreateGroupActivity extends BaseActivity implements CompoundButton.
     }
 
     @Override
-    public void onResponse(Object object) {
+    public void onSuccess2(Object object) {
         returnGroup((Group) object);
     }
 
     @Override
     public void onError2(int status, String msg) {
         // On failure the screen stays open so the user can retry; no message is shown here.
-        dismissLoading();
+        dismissLoadingDialog();
     }
 
     public void returnGroup(final Group group) {
-        dismissLoading();
+        dismissLoadingDialog();
         Intent intent = new Intent();
         // The created group is returned as JSON text in the "group" extra with RESULT_OK.
         intent.putExtra("group", JsonUtils.toJson(group));

@@ -29,9 +29,9 @@ import java.util.Locale;
 
 import net.quanotec.app.yodoosaas.api.BookingApi;
 import net.quanotec.app.yodoosaas.api.HttpRequest;
-import net.quanotec.app.yodoosaas.db.LocalUserDao;
+import net.quanotec.app.yodoosaas.db.UserDao2;
 import net.quanotec.app.yodoosaas.entity.CtripToken;
-import net.quanotec.app.yodoosaas.util.AppUtils;
+import net.quanotec.app.yodoosaas.util.AppUtils2;
 import net.quanotec.app.yodoosaas.util.PermissionUtils;
 import net.quanotec.app.yodoosaas.view.LoadingDialog;
 
@@ -51,7 +51,7 @@ public class CtripBrowserActivity extends BaseActivity implements HttpRequest.Re
 	private String approvalNo;
 
 	@Override
-	public void onSuccess(Object obj) {
+	public void onSuccess2(Object obj) {
 		onResult((String) obj);
 	}
 
@@ -67,11 +67,11 @@ public class CtripBrowserActivity extends BaseActivity implements HttpRequest.Re
 	}
 
 	@Override
-	public void initListeners(Bundle savedInstanceState) {
+	public void initListener(Bundle savedInstanceState) {
 	}
 
 	@Override
-	public void initViews(Bundle savedInstanceState) {
+	public void initView(Bundle savedInstanceState) {
 		webView = (WebView) findViewById(R.id.webView);
 		// enable Javascript
 		WebSettings settings = webView.getSettings();
@@ -84,7 +84,7 @@ public class CtripBrowserActivity extends BaseActivity implements HttpRequest.Re
 		settings.setUseWideViewPort(true);
 		settings.setSupportZoom(true);
 		settings.setAllowFileAccessFromFileURLs(true);
-		loadingDialog = createLoadingDialog(context, R.string.is_loading);
+		loadingDialog = showLoadingDialog(currentActivity, R.string.is_loading);
 		loadingDialog.setCanceledOnTouchOutside(false);
 		loadingDialog.show();
 		Button b = getBackButton();
@@ -105,8 +105,8 @@ public class CtripBrowserActivity extends BaseActivity implements HttpRequest.Re
 			approvalNo= "NOTNEED";
 		}
 		String initPage = getIntent().getStringExtra("InitPage");
-		int appId = LocalUserDao.getInstance(context).getCurrentUser().getId();
-		String username = LocalUserDao.getInstance(context).getCurrentUser().getNickname();
+		int appId = UserDao2.getInstance(currentActivity).getCurrentUser().getId();
+		String username = UserDao2.getInstance(currentActivity).getCurrentUser().getNickname();
 		if (token.getCtrip() == 1) {
 			loadCtripUrl(token.getLogin(), token.getAppkey(), appId, approvalNo, initPage, token.getToken(), "http://localhost/");
 		} else {
@@ -139,8 +139,8 @@ public class CtripBrowserActivity extends BaseActivity implements HttpRequest.Re
 		// The signature is hash(appid + appUserId + payType + hash(appid)). With appid "k", user 7
 		// and the default payType it is hash("k7private" + hash("k")). All four parts must match
 		// what is POSTed, so changing the payType default also changes the signature.
-		String signTmp = appid + appUserId + payType + AppUtils.hash(appid);
-		String s = AppUtils.hash(signTmp);
+		String signTmp = appid + appUserId + payType + AppUtils2.hash(appid);
+		String s = AppUtils2.hash(signTmp);
 		StringBuilder params = new StringBuilder();
 		params.append("AccessUserId=" + appid);
 		params.append("&EmployeeId=" + appUserId);
@@ -168,14 +168,14 @@ public class CtripBrowserActivity extends BaseActivity implements HttpRequest.Re
 		params.append("&Callback=" + callback);
 		params.append("&OnError=ErrorCode");
 		// the parameters carry the token and signature, so only the url is logged
-		log("params url===" + url);
+		logDebug("params url===" + url);
 		// postUrl sends the body as form data; the values are not URL-encoded, so an '&' or '='
 		// inside any value splits the field.
 		webView.postUrl(url, params.toString().getBytes());
 		webView.setWebViewClient(new WebViewClient() {
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
-				log("shouldOverrideUrlLoading:" + url);
+				logDebug("shouldOverrideUrlLoading:" + url);
 				// A result > 0 (not >= 0) means a URL that starts with "localhost" is not caught;
 				// normal URLs carry a scheme first, so this matches the callback URL.
 				int localIndex = url.indexOf("localhost");
@@ -232,7 +232,7 @@ public class CtripBrowserActivity extends BaseActivity implements HttpRequest.Re
 		webView.setWebViewClient(new WebViewClient() {
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
-				log("shouldOverrideUrlLoading:" + url);
+				logDebug("shouldOverrideUrlLoading:" + url);
 				try {
 					if (url.startsWith("tel:")) {
 						// 53 is the request code checked in onRequestPermissionsResult.
@@ -274,7 +274,7 @@ public class CtripBrowserActivity extends BaseActivity implements HttpRequest.Re
 
 	private void b_log_url(String url) {
 		// the parameters carry the token, so only the url is logged
-		log("TMCH5Page URL===" + url);
+		logDebug("TMCH5Page URL===" + url);
 	}
 
 	private void openExternalUrl(String url){
@@ -298,7 +298,7 @@ public class CtripBrowserActivity extends BaseActivity implements HttpRequest.Re
 	}
 
 	@Override
-	public void onError(int type, String error) {
+	public void onError2(int type, String error) {
 		finish();
 	}
 

@@ -43,12 +43,12 @@ public class CtripUnOpenActivity extends BaseActivity implements
     }
 
     @Override
-    public void initListeners(Bundle savedInstanceState) {
+    public void initListener(Bundle savedInstanceState) {
     }
 
     @Override
-    public void initViews(Bundle savedInstanceState) {
-        Bundle bundle = getIntentExtras();
+    public void initView(Bundle savedInstanceState) {
+        Bundle bundle = getIntentBundle();
         travelBookId = bundle.getInt("travelBookId");
         hotelBookingFlag = bundle.getInt("hotelBooking");
         initPage = bundle.getString("InitPage");
@@ -57,7 +57,7 @@ public class CtripUnOpenActivity extends BaseActivity implements
     @Override
     public void initData(Bundle savedInstanceState) {
         setTitle(R.string.lable_ctrip_title);
-        setBackButton(R.string.back);
+        setBackTitleRes(R.string.back);
         String notoContent = getResources().getString(
                 R.string.lable_un_open_ctrip);
         String notoContentTo = getResources().getString(
@@ -65,7 +65,7 @@ public class CtripUnOpenActivity extends BaseActivity implements
         String notoContentMgToThreed = getResources().getString(
                 R.string.lable_un_open_ctrip_manager_threed);
         notoText.setText(Html.fromHtml(notoContent));
-        User user = YodooApplication.getInstance().getUser();
+        User user = YodooApplication.getInstance().getLoginUser();
         // Users whose type is greater than 0 get the manager text and the button to open the
         // service; everyone else, including a null user, gets only the notice.
         notoTwoText.setText(user != null && user.getType() > 0 ? Html
@@ -78,7 +78,7 @@ public class CtripUnOpenActivity extends BaseActivity implements
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.btn_open_ctrip_service:
-                getLoadingDialog(this).show();
+                showLoadingDialog(this).show();
                 // The third argument 0 is passed unchanged to getCtripToken.
                 BookingApi.getInstance(this).getCtripToken(travelBookId, hotelBookingFlag, 0, tokenCallback);
                 break;
@@ -87,16 +87,16 @@ public class CtripUnOpenActivity extends BaseActivity implements
 
     private HttpRequest.ResultCallback<CtripToken> tokenCallback = new HttpRequest.ResultCallback<CtripToken>() {
         @Override
-        public void onSuccess(CtripToken token) {
+        public void onSuccess2(CtripToken token) {
             dismissLoadingDialog();
             // The original extras are forwarded with the token added. Both branches finish this
             // screen, so back does not return to the "not opened" notice.
             if (travelBookId == 0) {
-                Bundle bundle = getIntentExtras();
+                Bundle bundle = getIntentBundle();
                 bundle.putSerializable("CtripToken", token);
                 openActivity(TravelReservationActivity4.class, bundle);
             } else {
-                Intent intent = new Intent(context,
+                Intent intent = new Intent(currentActivity,
                         CtripBrowserActivity.class);
                 intent.putExtra("CtripToken", token);
                 intent.putExtra("InitPage", initPage);
@@ -106,7 +106,7 @@ public class CtripUnOpenActivity extends BaseActivity implements
         }
 
         @Override
-        public void onError(int type, String error) {
+        public void onError2(int type, String error) {
             // On failure the screen stays open, so the user can tap again.
             dismissLoadingDialog();
         }

@@ -87,16 +87,16 @@ public class DailyExpensesApplicationBillCreateActivity extends BaseApplicationB
     public void initView(Bundle savedInstanceState) {
         super.initView(savedInstanceState);
         setTitle(R.string.title_daily_expense_application);
-        setBackText(R.string.back);
+        setBackTitleRes(R.string.back);
         advanceListView.setAdapter(travelBudgetAdapter);
         advanceListView.setVisibility(View.GONE);
         dateDialog.setDisplayMode(DateTimeDialog.DisplayMode.DATE);
-        loadApprovers((String) null, false);
+        loadApprivers((String) null, false);
     }
 
     @Override
-    public void setListeners(Bundle savedInstanceState) {
-        super.setListeners(savedInstanceState);
+    public void initListener(Bundle savedInstanceState) {
+        super.initListener(savedInstanceState);
         cashAdvanceToggle.setOnToggleChanged(this);
         advanceListView.setMenuCreator(this);
         advanceListView.setOnMenuItemClickListener(this);
@@ -115,7 +115,7 @@ public class DailyExpensesApplicationBillCreateActivity extends BaseApplicationB
         switch (requestCode) {
             // participants input
             case 32:
-                participantsView.setText(getInputText(data));
+                participantsView.setText(getExtraString(data));
                 break;
         }
     }
@@ -131,10 +131,10 @@ public class DailyExpensesApplicationBillCreateActivity extends BaseApplicationB
                 return;
             }
         }
-        getProgressDialog(this).show();
+        showLoadingDialog(this).show();
 
         DailyExpensesApplicationBill bill = (DailyExpensesApplicationBill) buildBill();
-        bill.setJoinPersonnel(getViewText(participantsView));
+        bill.setJoinPersonnel(getTrimedText(participantsView));
         // plannedDate is set only by the date dialog or by showBillDetail, so this relies on
         // isInputValid having required a non-empty planned date text first.
         bill.setPlanDate(plannedDate.getTime());
@@ -169,8 +169,8 @@ public class DailyExpensesApplicationBillCreateActivity extends BaseApplicationB
                 dateDialog.show();
                 break;
             case R.id.ll_expense_participants:
-                startInputActivity(R.string.lable_expense_participants, R.string.hint_please_input_expense_participants,
-                        getViewText(participantsView), null, 32);
+                showPickerA(R.string.lable_expense_participants, R.string.hint_please_input_expense_participants,
+                        getTrimedText(participantsView), null, 32);
                 break;
             case R.id.btn_application_budget:
                 budgetDialog.show();
@@ -182,8 +182,8 @@ public class DailyExpensesApplicationBillCreateActivity extends BaseApplicationB
     public boolean isInputValid() {
         // A cash advance adds the payment-completeness rule; with the toggle off, payment fields
         // are not checked.
-        return super.isInputValid() && !TextUtils.isEmpty(getViewText(plannedDateView))
-                && !TextUtils.isEmpty(getViewText(participantsView))
+        return super.isInputValid() && !TextUtils.isEmpty(getTrimedText(plannedDateView))
+                && !TextUtils.isEmpty(getTrimedText(participantsView))
                 && costBudgets.size() > 0
                 && (!cashAdvanceToggle.c() || isPaymentComplete());
     }
@@ -193,9 +193,9 @@ public class DailyExpensesApplicationBillCreateActivity extends BaseApplicationB
         // Same order as isInputValid, so the first failing rule is the one reported.
         if (!super.isInputValid()) {
             super.showValidationError();
-        } else if (TextUtils.isEmpty(getViewText(plannedDateView))) {
+        } else if (TextUtils.isEmpty(getTrimedText(plannedDateView))) {
             showToast(R.string.toast_please_choose_plan_date);
-        } else if (TextUtils.isEmpty(getViewText(participantsView))) {
+        } else if (TextUtils.isEmpty(getTrimedText(participantsView))) {
             showToast(R.string.toast_please_set_expenses_participants);
         } else if (costBudgets.size() == 0) {
             showToast(R.string.toast_please_add_application_budget);
@@ -218,7 +218,7 @@ public class DailyExpensesApplicationBillCreateActivity extends BaseApplicationB
     @Override
     public void createMenu(SwipeMenu menu) {
         Resources res = getResources();
-        SwipeMenuItem deleteItem = new SwipeMenuItem(context);
+        SwipeMenuItem deleteItem = new SwipeMenuItem(currentActivity);
         deleteItem.setBackground(ColorResources.DELETE_BACKGROUND);
         deleteItem.setWidth(res.getDimensionPixelSize(R.dimen.delete_item_width));
         deleteItem.setTitleColor(Color.WHITE);
@@ -265,17 +265,17 @@ public class DailyExpensesApplicationBillCreateActivity extends BaseApplicationB
      * Fills the form from a saved bill so it can be edited.
      */
     public void showBillDetail(SaveDailyExpensesApplicationBillDetail detail) {
-        super.onDataLoaded(detail);
+        super.onSuccess2(detail);
 
         int applyType = detail.getApprovalType();
-        setApprovalType(applyType);
-        setApprovalMethodText(ApprovalTypeController.getInstance(context).getName(applyType));
+        setApprovalMethod(applyType);
+        setApprovalMethodText(ApprovalTypeController.getInstance(currentActivity).getName(applyType));
 
         // 回显记账部门
         String departmentName = detail.getTallyDepartName();
 
         setAccountingDepartment(detail.getTallyDepartId(), departmentName);
-        setDepartmentText(departmentName);
+        setAccountingDepartmentText(departmentName);
 
         // 回显项目
         String projectName = detail.getTallyProjectName();
@@ -283,7 +283,7 @@ public class DailyExpensesApplicationBillCreateActivity extends BaseApplicationB
         setProjectText(projectName);
         setPaymentMethodText(null);
 
-        setRemark(detail.getRemark());
+        setRemarkText(detail.getRemark());
 
         // getPlanDate is treated as epoch milliseconds, the same form written by
         // setPlanDate(plannedDate.getTime()).
@@ -330,22 +330,22 @@ public class DailyExpensesApplicationBillCreateActivity extends BaseApplicationB
             });
 
             int payType = detail.getCurrencySettleType();
-            setCurrencySettleType(payType);
-            setCurrencySettleText(CurrencyController2.getInstance(context).getName(payType));
+            setCurrencyType(payType);
+            setSettlementCurrencyText(CurrencyController2.getInstance(currentActivity).getName(payType));
 
-            setReceiver(detail.getReceiver());
-            setBankNo(detail.getBankNo());
-            setBankName(detail.getBankName());
+            setBeneficiaryText(detail.getReceiver());
+            setCardNo(detail.getBankNo());
+            setBankAccountText(detail.getBankName());
 
             cashAdvanceToggle.setToggle(true);
             a(cashAdvanceToggle, cashAdvanceToggle.c());
             // 设置审批人
-            loadApprovers(detail.getApplyUserIds(), true);
+            loadApprivers(detail.getApplyUserIds(), true);
         }
     }
 
     @Override
-    public void onDataLoaded(Object info) {
+    public void onSuccess2(Object info) {
         showBillDetail((SaveDailyExpensesApplicationBillDetail) info);
     }
 }

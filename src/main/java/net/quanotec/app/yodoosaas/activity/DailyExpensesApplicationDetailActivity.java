@@ -87,13 +87,13 @@ public class DailyExpensesApplicationDetailActivity extends BaseBillDetailActivi
     }
 
     @Override
-    public void setListeners(Bundle savedInstanceState) {
-        super.setListeners(savedInstanceState);
+    public void initListener(Bundle savedInstanceState) {
+        super.initListener(savedInstanceState);
 
     }
 
     public void showBillDetail(SubmitedDailyExpensesApplicationBillDetail detail) {
-        super.bindBill(detail);
+        super.onBillLoaded(detail);
         super.setApplicant(detail.getProposer());
         super.setApplicationDepartmentById(detail.getCreatedBy());
 
@@ -143,17 +143,17 @@ public class DailyExpensesApplicationDetailActivity extends BaseBillDetailActivi
     }
 
     @Override
-    public void bindBill(BaseSubmitedBill bill) {
+    public void onBillLoaded(BaseSubmitedBill bill) {
         showBillDetail((SubmitedDailyExpensesApplicationBillDetail) bill);
     }
 
     @Override
-    public void onDataLoaded(Object info) {
+    public void onSuccess2(Object info) {
         showBillDetail((SubmitedDailyExpensesApplicationBillDetail) info);
     }
 
     public void onGotoNext(View view) {
-        log((Object) ("go to next==" + view.getId()));
+        logDebug((Object) ("go to next==" + view.getId()));
         Bundle extras = new Bundle();
         // The relation bill is passed to the claim screen as JSON under the "billapplication" key;
         // relationBill is null unless the expense flag is YES.

@@ -25,7 +25,7 @@ import net.quanotec.app.yodoosaas.api.HttpRequest;
 import net.quanotec.app.yodoosaas.controller.ApprovalTypeController;
 import net.quanotec.app.yodoosaas.controller.BillCateController;
 import net.quanotec.app.yodoosaas.controller.CurrencyController2;
-import net.quanotec.app.yodoosaas.dateformat.ExpenseConstants;
+import net.quanotec.app.yodoosaas.common.DitchIconMapper;
 import net.quanotec.app.yodoosaas.entity.BillBook;
 import net.quanotec.app.yodoosaas.entity.BillCate;
 import net.quanotec.app.yodoosaas.entity.DailyExpenseBill;
@@ -65,23 +65,23 @@ public class DailyExpensesClaimBillCreateActivity extends BaseClaimBillCreateAct
 	}
 
 	@Override
-	public void initAdapter(Bundle savedInstanceState) {
-		super.initAdapter(savedInstanceState);
+	public void initView(Bundle savedInstanceState) {
+		super.initView(savedInstanceState);
 		expenseAdapter = new CashExpenseAdapter(this);
 
 		expenseListView = (SwipeMenuListView) findViewById(R.id.lv_expense);
 	}
 
 	@Override
-	public void setupViews(Bundle savedInstanceState) {
-		super.setupViews(savedInstanceState);
+	public void initData(Bundle savedInstanceState) {
+		super.initData(savedInstanceState);
 
 		setTitle(R.string.title_common_cost_reimbursement);
 		expenseListView.setAdapter(expenseAdapter);
 		expenseListView.setVisibility(View.GONE);
 
 		// 是否从费用详情里创建的报销单据
-		ExpensesList expenses = getExtras().getParcelable("expenses");
+		ExpensesList expenses = getIntentBundle().getParcelable("expenses");
 		if (expenses != null) {
 			List<ExpensesList> lst = new ArrayList<ExpensesList>();
 			lst.add(expenses);
@@ -89,13 +89,13 @@ public class DailyExpensesClaimBillCreateActivity extends BaseClaimBillCreateAct
 			// replaces this single expense rather than adding to it.
 			this.refreshOpenApprovalGrid(lst);
 		}
-		String strExpenses = getExtras().getString("expenses_list");
+		String strExpenses = getIntentBundle().getString("expenses_list");
 		if (!TextUtils.isEmpty(strExpenses)) {
 			this.refreshOpenApprovalGrid(JsonUtils.fromJson(strExpenses, new TypeToken<List<ExpensesList>>() {
 			}.getType()));
 		}
 
-		String strApplicationBill = getExtras().getString("billapplication");
+		String strApplicationBill = getIntentBundle().getString("billapplication");
 		if (!TextUtils.isEmpty(strApplicationBill)) {
 			RelationTravelApplicationBill billapplication = JsonUtils.fromJson(strApplicationBill,
 					new TypeToken<RelationTravelApplicationBill>() {
@@ -108,8 +108,8 @@ public class DailyExpensesClaimBillCreateActivity extends BaseClaimBillCreateAct
 	}
 
     @Override
-    public void bindListeners(Bundle savedInstanceState) {
-        super.bindListeners(savedInstanceState);
+    public void initListener(Bundle savedInstanceState) {
+        super.initListener(savedInstanceState);
 
         expenseListView.setMenuCreator(this);
         expenseListView.setOnMenuItemClickListener(this);
@@ -168,7 +168,7 @@ public class DailyExpensesClaimBillCreateActivity extends BaseClaimBillCreateAct
 			// The approver check runs only on submit, and only when getUnreadCount() returns
 			// exactly 1; a plain save skips it.
 			if (YodooApplication.getInstance().getUnreadCount() == 1) {
-				if (getApprovalPersons() == null || getApprovalPersons().size() == 0) {
+				if (getOpenApprovalUserIds() == null || getOpenApprovalUserIds().size() == 0) {
 					showToast(R.string.toast_check_approval_person);
 					return;
 				}
@@ -176,7 +176,7 @@ public class DailyExpensesClaimBillCreateActivity extends BaseClaimBillCreateAct
 		}
 		// The dialog is shown before the request; the approver check above returns before this
 		// point, so no dialog is left open on that path.
-		getLoadingDialog(this).show();
+		showLoadingDialog(this).show();
 		// 将费用项中的ID构造成List<BillBook>对象
 		billBooks.clear();
 		// Only the ids are sent; the list is rebuilt on every save so removed expenses do not
@@ -188,16 +188,16 @@ public class DailyExpensesClaimBillCreateActivity extends BaseClaimBillCreateAct
 
 		}
 
-		DailyExpenseClaimBill bill = (DailyExpenseClaimBill) buildBill();
+		DailyExpenseClaimBill bill = (DailyExpenseClaimBill) createBaseClaimBill();
 		bill.setBillBooks(billBooks);
 		BillApi billApi = BillApi.getInstance(this);
 
 		// With no task id the bill is saved on its own; with one it is saved against the current
 		// process and task.
 		if (TextUtils.isEmpty(getTaskId())) {
-			billApi.saveClaimBill(bill, getEquipmentReceipt());
+			billApi.saveClaimBill(bill, getCallback());
 		} else {
-			billApi.saveClaimBill(getProcessId(), getTaskId(), bill, getEquipmentReceipt());
+			billApi.saveClaimBill(getProcessId(), getTaskId(), bill, getCallback());
 		}
 	}
 
@@ -208,7 +208,7 @@ public class DailyExpensesClaimBillCreateActivity extends BaseClaimBillCreateAct
 		switch (v.getId()) {
 		case R.id.btn_add_expense: {
 			// 选择费用项
-			String billId = getExtras().getString("uuid");
+			String billId = getIntentBundle().getString("uuid");
 			Bundle params = new Bundle();
 			if (!TextUtils.isEmpty(billId)) {
 				// Only when editing (a "uuid" extra is present) does the chooser receive the
@@ -221,7 +221,7 @@ public class DailyExpensesClaimBillCreateActivity extends BaseClaimBillCreateAct
 			}
 			params.putIntegerArrayList("selectedExpenses", selectedExpenses);
 			// The chooser is told the expenses come from the APPLY source.
-			params.putInt("expenses_source", ExpenseConstants.ExpenseSource.APPLY.getValue());
+			params.putInt("expenses_source", DitchIconMapper.ExpenseSource.APPLY.getValue());
 
 			openActivityForResult(ChooseExpenseActivity.class, params, 0x21);
 			break;
@@ -230,7 +230,7 @@ public class DailyExpensesClaimBillCreateActivity extends BaseClaimBillCreateAct
 
 			Bundle params = new Bundle();
 			params.putSerializable("existsApplicationBill", dailyApplicationBill);
-			params.putString("selectedApplicationBill", getSelectedApplicationBill());
+			params.putString("selectedApplicationBill", getAssociatedBillId());
 			openActivityForResult(ChooseDailyApplicationBillActivity.class, params, 0x22);
 			break;
 		}
@@ -244,10 +244,10 @@ public class DailyExpensesClaimBillCreateActivity extends BaseClaimBillCreateAct
 	}
 
 	@Override
-	public void onInputInvalid() {
+	public void showValidationError() {
 		// Base form errors take priority; the empty expense toast shows only once those pass.
 		if (!super.isInputValid()) {
-			super.onInputInvalid();
+			super.showValidationError();
 			return;
 		}
 		if (expensesById.size() == 0) {
@@ -256,7 +256,7 @@ public class DailyExpensesClaimBillCreateActivity extends BaseClaimBillCreateAct
 	}
 
 	@Override
-	public boolean onMenuItemRemove(int position, SwipeMenu menu, int index) {
+	public boolean onMenuItemClick(int position, SwipeMenu menu, int index) {
 		ExpensesList expenses = expenseAdapter.getItem(position);
 		expenseAdapter.remove(expenses);
 		// Keep the map in step with the adapter, since the map alone is what gets saved.
@@ -274,7 +274,7 @@ public class DailyExpensesClaimBillCreateActivity extends BaseClaimBillCreateAct
 	}
 
 	@Override
-	public void onDataLoaded(Object saveBillDetail) {
+	public void onSuccess2(Object saveBillDetail) {
 		fillBillDetail((SaveDailyExpensesClaimBillDetail) saveBillDetail);
 	}
 
@@ -282,15 +282,15 @@ public class DailyExpensesClaimBillCreateActivity extends BaseClaimBillCreateAct
 	public void fillBillDetail(SaveDailyExpensesClaimBillDetail billDetail) {
 
 		// Base class fills the shared fields first; the fields below override or add to them.
-		super.onDataLoaded(billDetail);
+		super.onSuccess2(billDetail);
 		int approvalType = billDetail.getApprovalType();
-		setApprovalType(approvalType);
+		setApprovalMethod(approvalType);
 		// 审批方式
 		ApprovalTypeController ctrl = ApprovalTypeController.getInstance(this.context);
 		setApprovalMethod(ctrl.getApprovalType(approvalType));
 		// 核算部门
 		String departName = billDetail.getTallyDepartName();
-		setAccountingDepartmentById(billDetail.getTallyDepartId(), departName);
+		setAccountingDepartment(billDetail.getTallyDepartId(), departName);
 		setAccountingDepartment(departName);
 		// 项目
 		String projectName = billDetail.getTallyProjectName();
@@ -300,7 +300,7 @@ public class DailyExpensesClaimBillCreateActivity extends BaseClaimBillCreateAct
 		setPaymentMethod(null);
 		loadPaymentType(billDetail.getPayType(), new HttpRequest.ResultCallback() {
 			@Override
-			public void onDataLoaded(Object object) {
+			public void onSuccess2(Object object) {
 				applyPaymentType((StaticData.PaymentTypeBean) object);
 			}
 
@@ -314,7 +314,7 @@ public class DailyExpensesClaimBillCreateActivity extends BaseClaimBillCreateAct
 		});
 		int currencyType = billDetail.getCurrencySettleType();
 		setCurrencyType(currencyType);
-		setSettlementCurrency(CurrencyController2.getInstance(context).getCurrencyName(currencyType));
+		setSettlementCurrency(CurrencyController2.getInstance(currentActivity).getCurrencyName(currencyType));
 		setRemark(billDetail.getRemark());
 		setBeneficiary(billDetail.getReceiver());
 		setCardNo(billDetail.getBankNo());
@@ -389,7 +389,7 @@ public class DailyExpensesClaimBillCreateActivity extends BaseClaimBillCreateAct
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         ExpensesList expenses = (ExpensesList) parent.getItemAtPosition(position);
-        openExpenseDetail(expenses.getId(), expenses.getTempType());
+        showDialogA(expenses.getId(), expenses.getTempType());
     }
 
     /**

@@ -53,14 +53,14 @@ public class DailyExpensesClaimDetailActivity extends BaseBillDetailActivity imp
 	}
 
 	@Override
-	public void initAdapter(Bundle savedInstanceState) {
-		super.initAdapter(savedInstanceState);
+	public void initView(Bundle savedInstanceState) {
+		super.initView(savedInstanceState);
 		bookAdapter = new BookAdapter(this);
 	}
 
 	@Override
-	public void setupViews(Bundle savedInstanceState) {
-		super.setupViews(savedInstanceState);
+	public void initData(Bundle savedInstanceState) {
+		super.initData(savedInstanceState);
 		setTitle(R.string.title_common_cost_reimbursement);
 		travelExpenseList.setFocusable(false);
 		travelExpenseList.setAdapter(bookAdapter);
@@ -72,13 +72,13 @@ public class DailyExpensesClaimDetailActivity extends BaseBillDetailActivity imp
 	}
 
 	@Override
-	public void bindListeners(Bundle savedInstanceState) {
-		super.bindListeners(savedInstanceState);
+	public void initListener(Bundle savedInstanceState) {
+		super.initListener(savedInstanceState);
 		travelExpenseList.setOnChildClickListener(this);
 	}
 
 	@Override
-	public void onDataLoaded(Object object) {
+	public void onSuccess2(Object object) {
 		fillBillDetail((SubmitedDailyExpensesClaimBillDetail) object);
 	}
 
@@ -92,7 +92,7 @@ public class DailyExpensesClaimDetailActivity extends BaseBillDetailActivity imp
 		// Base class fills shared fields; the lines below fill only this bill type's fields.
 		super.onBillLoaded(bill);
 		super.setApplicant(bill.getProposer());
-		super.updateActionButton(bill.getCreatedBy());
+		super.setApplicationDepartmentById(bill.getCreatedBy());
 
 		super.setApprovalMethod(ApprovalTypeController.getInstance(this).getApprovalType(bill.getApprovalType()));
 		super.setAccountingDepartment(bill.getTallyDepartName());
@@ -163,7 +163,7 @@ public class DailyExpensesClaimDetailActivity extends BaseBillDetailActivity imp
 					// Read the visibility before toggling, so the arrow turns open when the
 					// details were hidden and turns back when they were shown.
 					int visibility = advanceItemLayout.getVisibility();
-					AppUtils2.rotateArrow(context, arrow, visibility == View.GONE);
+					AppUtils2.rotateArrow(currentActivity, arrow, visibility == View.GONE);
 					if (visibility == View.VISIBLE) {
 						advanceItemLayout.setVisibility(View.GONE);
 					} else {

@@ -39,8 +39,8 @@ public class DeleteMemberActivity extends BaseActivity {
     }
 
     @Override
-    public void initAdapter(Bundle savedInstanceState) {
-        memberAdapter = new GroupMemberAdapter(context) {
+    public void initView(Bundle savedInstanceState) {
+        memberAdapter = new GroupMemberAdapter(currentActivity) {
             @Override
             public void onCheckChanged() {
                 // Recounted on every check change so the button label and the selected user strip
@@ -56,18 +56,18 @@ public class DeleteMemberActivity extends BaseActivity {
     }
 
     @Override
-    public void setupViews(Bundle savedInstanceState) {
-        setLeftButtonText(R.string.back);
-        setTitle(getExtras().getString("title"));
+    public void initData(Bundle savedInstanceState) {
+        setBackTitleRes(R.string.back);
+        setTitle(getIntentBundle().getString("title"));
         saveButton.setText(R.string.btn_delete);
         saveButton.setEnabled(true);
-        String[] members = getExtras().getStringArray("newmembers");
+        String[] members = getIntentBundle().getStringArray("newmembers");
         List<String> tempMembers = new ArrayList<String>();
         if (members != null) {
             tempMembers.addAll(Arrays.asList(members));
         }
         List userList = new ArrayList<>();
-        UserDao2 dao = UserDao2.getInstance(context);
+        UserDao2 dao = UserDao2.getInstance(currentActivity);
         for (String easemobId : tempMembers) {
             // The current user is left out of the list, so they cannot select themselves.
             if (!easemobId.equals(dao.getCurrentUser().getEasemobId())) {
@@ -79,7 +79,7 @@ public class DeleteMemberActivity extends BaseActivity {
     }
 
     @Override
-    public void bindListeners(Bundle savedInstanceState) {
+    public void initListener(Bundle savedInstanceState) {
     }
 
     // 事件

@@ -32,7 +32,7 @@ public class EditActivity extends BaseActivity {
 	}
 
 	@Override
-	public void initViews(Bundle savedInstanceState) {
+	public void initView(Bundle savedInstanceState) {
 		contentEdit = (EditText) findViewById(R.id.et_content);
 		contentView2 = (TextView) findViewById(R.id.tv_content);
 	}
@@ -137,7 +137,7 @@ public class EditActivity extends BaseActivity {
 	}
 
 	@Override
-	public void initListeners(Bundle savedInstanceState) {
+	public void initListener(Bundle savedInstanceState) {
 	}
 
 	@Override
@@ -146,19 +146,19 @@ public class EditActivity extends BaseActivity {
 		hideKeyboard();
 		// The empty check applies only when the title matches one of the two nickname titles. All
 		// other callers can receive an empty string.
-		if ((TextUtils.equals(getTitle(),getString(R.string.title_modify_nickname)) || TextUtils.equals(getTitle(),getString(R.string.title_modify_nick)))&& TextUtils.isEmpty(getTrimmedText(contentEdit))) {
+		if ((TextUtils.equals(getTitle(),getString(R.string.title_modify_nickname)) || TextUtils.equals(getTitle(),getString(R.string.title_modify_nick)))&& TextUtils.isEmpty(getTrimedText(contentEdit))) {
 			showToast(R.string.hint_please_input_modify_nick);
 			return;
 		}
 		Intent data = new Intent();
 		// The caller reads the trimmed text back under the CONTENT key name.
-		data.putExtra(EditExtraKey.CONTENT.name(), getTrimmedText(contentEdit));
+		data.putExtra(EditExtraKey.CONTENT.name(), getTrimedText(contentEdit));
 		setResult(RESULT_OK, data);
 		finish();
 	}
 
 	public String loadCountryAreaList() {
-		return getTrimmedText(contentEdit);
+		return getTrimedText(contentEdit);
 	}
 
 }

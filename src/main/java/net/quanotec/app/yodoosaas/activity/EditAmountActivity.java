@@ -30,7 +30,7 @@ public class EditAmountActivity extends BaseActivity implements TextWatcher {
 	}
 
 	@Override
-	public void initViews(Bundle savedInstanceState) {
+	public void initView(Bundle savedInstanceState) {
 		contentEdit = (EditText) findViewById(R.id.et_content);
 		contentView3 = (TextView) findViewById(R.id.tv_content);
 	}
@@ -130,7 +130,7 @@ public class EditAmountActivity extends BaseActivity implements TextWatcher {
 	}
 
 	@Override
-	public void initListeners(Bundle savedInstanceState) {
+	public void initListener(Bundle savedInstanceState) {
 		// This activity is its own watcher, so onTextChanged below filters every edit as an
 		// amount.
 		contentEdit.addTextChangedListener(this);
@@ -141,7 +141,7 @@ public class EditAmountActivity extends BaseActivity implements TextWatcher {
 		super.onRightBtnClick(v);
 		hideKeyboard();
 		Intent data = new Intent();
-		data.putExtra(ExtraKey.CONTENT.name(), getTrimmedText(contentEdit));
+		data.putExtra(ExtraKey.CONTENT.name(), getTrimedText(contentEdit));
 		setResult(RESULT_OK, data);
 		finish();
 	}

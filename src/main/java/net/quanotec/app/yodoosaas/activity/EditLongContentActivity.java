@@ -36,7 +36,7 @@ public class EditLongContentActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void initViews(Bundle savedInstanceState) {
+	public void initView(Bundle savedInstanceState) {
 	}
 
 	@Override
@@ -96,7 +96,7 @@ public class EditLongContentActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void initListeners(Bundle savedInstanceState) {
+	public void initListener(Bundle savedInstanceState) {
 		speechEditText.setAfterChanger(this);
 
 	}

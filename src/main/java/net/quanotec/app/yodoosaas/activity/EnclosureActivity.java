@@ -23,7 +23,6 @@ import java.util.Map;
 import net.quanotec.app.yodoosaas.api.ApiClient;
 import net.quanotec.app.yodoosaas.api.HttpRequest;
 import net.quanotec.app.yodoosaas.entity.PostFile;
-import net.quanotec.app.yodoosaas.util.AppUtils;
 import net.quanotec.app.yodoosaas.util.AppUtils2;
 import net.quanotec.app.yodoosaas.util.PathUtils;
 import net.quanotec.app.yodoosaas.util.TagViewHelper;
@@ -68,7 +67,7 @@ public class EnclosureActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void initViews(Bundle savedInstanceState) {
+	public void initView(Bundle savedInstanceState) {
 		picker = new FilePicker(this);
 	}
 
@@ -107,7 +106,7 @@ public class EnclosureActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void initListeners(Bundle savedInstanceState) {
+	public void initListener(Bundle savedInstanceState) {
 		picker.setCallback(this);
 	}
 
@@ -154,7 +153,7 @@ public class EnclosureActivity extends BaseActivity implements
 
 	// 上传成功
 	@Override
-	public void onSuccess(Object data) {
+	public void onSuccess2(Object data) {
 		addUploadedFile((PostFile) data);
 	}
 
@@ -182,7 +181,7 @@ public class EnclosureActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onError(int errorNo, String strMsg) {
+	public void onError2(int errorNo, String strMsg) {
 		dismissLoadingDialog();
 	}
 
@@ -270,7 +269,7 @@ public class EnclosureActivity extends BaseActivity implements
 		}
 	}
 
-	private String tempDir = AppUtils.getDataDir() + "/fileTemp/";
+	private String tempDir = AppUtils2.getDataDir() + "/fileTemp/";
 	private File tempFile;
 
 	private void openCamera() {
@@ -339,7 +338,7 @@ public class EnclosureActivity extends BaseActivity implements
 	private HttpRequest.ResultCallback<PostFile> uploadCallback = new HttpRequest.ResultCallback() {
 
 		@Override
-		public void onSuccess(Object data) {
+		public void onSuccess2(Object data) {
 			handleUploaded((PostFile) data);
 		}
 
@@ -361,7 +360,7 @@ public class EnclosureActivity extends BaseActivity implements
 		}
 
 		@Override
-		public void onError(int errorNo, String strMsg) {
+		public void onError2(int errorNo, String strMsg) {
 			dismissLoadingDialog();
 		}
 	};

@@ -20,7 +20,6 @@ import com.yodoo.crec.android.R;
 import java.io.File;
 
 import net.quanotec.app.yodoosaas.api.SSLSocketFactoryHelper;
-import net.quanotec.app.yodoosaas.util.AppUtils;
 import net.quanotec.app.yodoosaas.util.PathUtils;
 import net.quanotec.app.yodoosaas.util.AppUtils2;
 import net.quanotec.app.yodoosaas.util.ViewInject;
@@ -44,7 +43,7 @@ public class EnclosurePreviewActivity extends BaseActivity {
 	@ViewInject(R.id.progress_bar)
 	private ProgressBar progressBar;
 
-	public static final String downloadDir = AppUtils.getSdCardPath() + "/YodooFile";
+	public static final String downloadDir = AppUtils2.getSdCardPath() + "/YodooFile";
 
 	private String enclosureUrl;
 
@@ -66,19 +65,19 @@ public class EnclosurePreviewActivity extends BaseActivity {
 	@Override
 	public void initData(Bundle savedInstanceState) {
 		setTitle(R.string.title_enclosure_preview);
-		setLeftText(R.string.back);
+		setBackTitleRes(R.string.back);
 		getRightButton().setVisibility(View.VISIBLE);
 		getRightButton().setText(R.string.btn_complete);
-		enclosureUrl = getBundle().getString("enclosure");
+		enclosureUrl = getIntentBundle().getString("enclosure");
 		if (!TextUtils.isEmpty(enclosureUrl)) {
 			enclosureUrl = AppUtils2.normalizeUrl(enclosureUrl);
-			fileName = getBundle().getString("fileName");
+			fileName = getIntentBundle().getString("fileName");
 			if (TextUtils.isEmpty(fileName)) {
 				fileName = PathUtils.getFileName(enclosureUrl);
 			}
 			int resId = FileUtils2.getFileTypeIcon(fileName);
 			fileTypeIcon.setImageResource(resId);
-			filePath = getBundle().getString("filePath");
+			filePath = getIntentBundle().getString("filePath");
 			// A "filePath" extra counts only if that file still exists; otherwise the local copy
 			// is expected at downloadDir plus the file name, so a finished earlier download is
 			// found again.
@@ -170,7 +169,7 @@ public class EnclosurePreviewActivity extends BaseActivity {
 	}
 
 	private void openFile() {
-		if (!AppUtils.hasSdCard()) {
+		if (!AppUtils2.hasSdCard()) {
 			showToast(R.string.toast_no_sdcard);
 			return;
 		}
@@ -197,7 +196,7 @@ public class EnclosurePreviewActivity extends BaseActivity {
 				ex.printStackTrace();
 			}
 		}
-		createLoadingDialog(context, R.string.is_downloading).show();
+		showLoadingDialog(currentActivity, R.string.is_downloading).show();
 		client.get(url, new FileAsyncHttpResponseHandler(FileUtils2.createFile(
 				downloadDir, fileName)) {
 
@@ -208,7 +207,7 @@ public class EnclosurePreviewActivity extends BaseActivity {
 						R.string.lable_file_name_download_size, fileName,
 						TextFormater.getDataSize(size)));
 				openButton.setText(R.string.btn_other_app_open);
-				dismissLoading();
+				dismissLoadingDialog();
 				progressBar.setVisibility(View.INVISIBLE);
 			}
 
@@ -216,7 +215,7 @@ public class EnclosurePreviewActivity extends BaseActivity {
 			public void onFailure(int statusCode, Header[] headers,
 					Throwable throwable, File file) {
 				throwable.printStackTrace();
-				dismissLoading();
+				dismissLoadingDialog();
 				showToast(R.string.toast_file_download_failure);
 				fileNameView.setText(getString(
 						R.string.lable_file_name_download_size, fileName,

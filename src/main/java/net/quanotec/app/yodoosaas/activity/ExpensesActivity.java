@@ -15,11 +15,11 @@ import com.yodoo.crec.android.R;
 
 import java.util.List;
 
-import net.quanotec.app.base.http.error.ErrorMessages;
+import net.quanotec.app.base.common.Constants.ErrorMessages;
 import net.quanotec.app.yodoosaas.api.HttpRequest;
 import net.quanotec.app.yodoosaas.fragment.UnamortizedCostFragment;
 import net.quanotec.app.yodoosaas.fragment.AmortizedCostFragment;
-import net.quanotec.app.yodoosaas.fragment.BaseListFragment;
+import net.quanotec.app.yodoosaas.airline.BaseListFragment;
 import net.quanotec.app.yodoosaas.controller.CostCateController;
 import net.quanotec.app.yodoosaas.controller.CostCateManager;
 import net.quanotec.app.yodoosaas.entity.CostCate;
@@ -130,7 +130,7 @@ public class ExpensesActivity extends BaseActivity implements TabLayout.OnTabSel
 
 	@Override
 	public void initData(Bundle savedInstanceState) {
-		setLeftText(R.string.back);
+		setBackTitleRes(R.string.back);
 		// FilterCostRecordActivity reuses this screen as a subclass, so the search and add buttons
 		// are hidden there.
 		if (this instanceof FilterCostRecordActivity) {
@@ -143,10 +143,10 @@ public class ExpensesActivity extends BaseActivity implements TabLayout.OnTabSel
 		// Adding the first tab as selected fires onTabSelected, which shows the unamortized
 		// fragment. The listener therefore has to be set before the tabs are added.
 		tabLayout
-				.addTab(createTab(tabLayout, R.string.btn_unamortized,
+				.addTab(newTab(tabLayout, R.string.btn_unamortized,
 						R.drawable.selector_unamortized), true);
 		tabLayout
-				.addTab(createTab(tabLayout, R.string.btn_amortized,
+				.addTab(newTab(tabLayout, R.string.btn_amortized,
 						R.drawable.selector_amortized), false);
 	}
 
@@ -208,7 +208,7 @@ public class ExpensesActivity extends BaseActivity implements TabLayout.OnTabSel
 			// The loading dialog appears only when no cost categories are cached yet; onSuccess2
 			// or onError2 closes it.
 			if (manager.getCostCates().size() == 0) {
-				createLoadingDialog(context).show();
+				showLoadingDialog(currentActivity).show();
 			}
 			manager.loadExpensesStandards((HttpRequest.ResultCallback) this);
 			break;
@@ -246,7 +246,7 @@ public class ExpensesActivity extends BaseActivity implements TabLayout.OnTabSel
 	}
 
 	public void onExpensesLoaded(List<ExpensesStandard> expensesStandards) {
-		dismissLoading();
+		dismissLoadingDialog();
 		// An empty list of standards is handled like error 1004: expenses are not open for this
 		// user.
 		if (expensesStandards.size() == 0) {
@@ -260,7 +260,7 @@ public class ExpensesActivity extends BaseActivity implements TabLayout.OnTabSel
 
 	@Override
 	public void onError2(int errorCode, String message) {
-		dismissLoading();
+		dismissLoadingDialog();
 		if (errorCode == 1004) {
 			showToast(R.string.toast_unopen_expenses);
 		} else {
@@ -313,8 +313,8 @@ public class ExpensesActivity extends BaseActivity implements TabLayout.OnTabSel
 
 	@Override
 	public void onCostCateSelected(CostCateController.CostType type, int id, CostCate CostCate) {
-		log("cate name=" + CostCate.getName());
-		boolean relal_txtrate = CostCateManager.getInstance(context).isTaxRateRelated(type.getId());
+		logDebug("cate name=" + CostCate.getName());
+		boolean relal_txtrate = CostCateManager.getInstance(currentActivity).isTaxRateRelated(type.getId());
 		Bundle bundle = new Bundle();
 		bundle.putString("title", CostCate.getName());
 		bundle.putSerializable("costType", type);

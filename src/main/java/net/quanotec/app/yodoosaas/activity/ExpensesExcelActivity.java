@@ -48,21 +48,21 @@ public class ExpensesExcelActivity extends BaseActivity implements
 	@SuppressLint("InflateParams")
 	@Override
 	public void initView(Bundle savedInstanceState) {
-		adapter = new ExpensesExcelAdapter(context);
+		adapter = new ExpensesExcelAdapter(currentActivity);
 		dateView = (TextView) findViewById(R.id.tv_date);
 		amountView = (TextView) findViewById(R.id.tv_amount);
-		dateDialog = new DateTimeDialog(context);
+		dateDialog = new DateTimeDialog(currentActivity);
 	}
 
 	@Override
 	public void initData(Bundle savedInstanceState) {
-		ExpensesActivity.CostStatus status = (ExpensesActivity.CostStatus) getBundle()
+		ExpensesActivity.CostStatus status = (ExpensesActivity.CostStatus) getIntentBundle()
 				.getSerializable("costStatus");
 		// The title depends on the "costStatus" extra; any value other than Unamortized, null
 		// included, gets the amortized title.
 		setTitle(getString(R.string.title_excel_, getString(status == ExpensesActivity.CostStatus.Unamortized ?
 				R.string.title_unamortized : R.string.title_amortized)));
-		setLeftText(R.string.back);
+		setBackTitleRes(R.string.back);
 		listView.setAdapter(adapter);
 		// Fills the list with ten blank rows and shows a fixed total, since no data is loaded
 		// here.

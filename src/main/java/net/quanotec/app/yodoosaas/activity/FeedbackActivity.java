@@ -16,7 +16,6 @@ import net.quanotec.app.yodoosaas.api.ApiClient;
 import net.quanotec.app.yodoosaas.api.HttpRequest;
 import net.quanotec.app.yodoosaas.db.UserDao2;
 import net.quanotec.app.yodoosaas.entity.User;
-import net.quanotec.app.yodoosaas.util.AppUtils;
 import net.quanotec.app.yodoosaas.util.AppUtils2;
 import net.quanotec.app.yodoosaas.util.JsonUtils;
 import net.quanotec.app.yodoosaas.util.ViewInject;
@@ -58,14 +57,14 @@ public class FeedbackActivity extends BaseActivity implements TextWatcher,
     }
 
     @Override
-    public void initMenu(Bundle savedInstanceState) {
+    public void initView(Bundle savedInstanceState) {
         bottomMenu = new BottomMenu(this);
     }
 
     @Override
-    public void initView(Bundle savedInstanceState) {
+    public void initData(Bundle savedInstanceState) {
         setTitle(R.string.title_feedback);
-        setLeftText(R.string.back);
+        setBackTitleRes(R.string.back);
 
         // Content is capped at 500 characters; the counter in afterTextChanged subtracts from the
         // same 500, so both numbers must change together.
@@ -88,7 +87,7 @@ public class FeedbackActivity extends BaseActivity implements TextWatcher,
 
         // Prefills phone and email from the stored user; the cursor is moved to the end only when
         // a value exists, because setSelection on an empty field with a positive index would fail.
-        User user = UserDao2.getInstance(context).getUser();
+        User user = UserDao2.getInstance(currentActivity).getUser();
         String phone = user.getMobile();
         String email = user.getEmail();
         phoneEdit.setText(phone);
@@ -112,16 +111,16 @@ public class FeedbackActivity extends BaseActivity implements TextWatcher,
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.btn_submit:
-                String phone = getInputText(phoneEdit);
-                String email = getInputText(emailEdit);
-                String content = getInputText(contentEdit);
+                String phone = getTrimedText(phoneEdit);
+                String email = getTrimedText(emailEdit);
+                String content = getTrimedText(contentEdit);
                 // Checks run in order phone, email, content, and each failure shows one toast and
                 // returns, so only the first problem is reported.
                 if (TextUtils.isEmpty(phone)) {
                     showToast(R.string.feedback_tel_null);
                     return;
                 }
-                if (!TextUtils.isEmpty(phone) &&!AppUtils.isValidPhone(phone)) {
+                if (!TextUtils.isEmpty(phone) &&!AppUtils2.isValidPhone(phone)) {
                     showToast(R.string.toast_feedback_tel_error);
                     return;
                 }
@@ -129,7 +128,7 @@ public class FeedbackActivity extends BaseActivity implements TextWatcher,
                     showToast(R.string.feedback_email_null);
                     return;
                 }
-                if (!TextUtils.isEmpty(email)&&!AppUtils.isValidEmail(email)) {
+                if (!TextUtils.isEmpty(email)&&!AppUtils2.isValidEmail(email)) {
                     showToast(R.string.toast_feedback_email_error);
                     return;
                 }
@@ -139,7 +138,7 @@ public class FeedbackActivity extends BaseActivity implements TextWatcher,
                 }
                 // The loading dialog is shown here; neither callback in submitFeedback dismisses
                 // it in this class.
-                showLoadingDialog();
+                showLoadingDialog(this);
                 // The argument order is email, content, phone, matching submitFeedback's
                 // parameters and not the order the fields were read.
                 submitFeedback(email, content, phone);
@@ -171,7 +170,7 @@ public class FeedbackActivity extends BaseActivity implements TextWatcher,
     public void afterTextChanged(Editable s) {
         // Counts the trimmed or processed text from getInputText, while the enable check uses the
         // raw Editable. With 500 typed characters the counter shows 0.
-        int count = getInputText(contentEdit).length();
+        int count = getTrimedText(contentEdit).length();
         countText.setText(String.valueOf(500 - count));
         // Enabled whenever the raw text is non-empty, so whitespace-only content can still be
         // submitted and is then caught by the empty-content check in onClick.
@@ -194,12 +193,12 @@ public class FeedbackActivity extends BaseActivity implements TextWatcher,
         if (pos == 1) {
             switch (view.getId()) {
                 case R.id.tv_phone:
-                    AppUtils2.copy(getString(R.string.lable_yodoo_tel), context);
+                    AppUtils2.copy(getString(R.string.lable_yodoo_tel), currentActivity);
                     showToast(R.string.toast_copied);
                     break;
                 case R.id.tv_email:
                     AppUtils2.copy(getString(R.string.lable_yodoo_email),
-                            context);
+                            currentActivity);
                     showToast(R.string.toast_copied);
                     break;
             }
@@ -209,10 +208,10 @@ public class FeedbackActivity extends BaseActivity implements TextWatcher,
                     // Request code 53 must match the check in onRequestPermissionsResult so the
                     // call is retried after the permission is granted.
                     AppUtils2.callPhone(getString(R.string.lable_yodoo_tel),
-                            context, 53);
+                            currentActivity, 53);
                     break;
                 case R.id.tv_email:
-                    AppUtils2.sendEmail(context, new String[]{getString(R.string.lable_yodoo_email)});
+                    AppUtils2.sendEmail(currentActivity, new String[]{getString(R.string.lable_yodoo_email)});
                     break;
             }
         }
@@ -229,7 +228,7 @@ public class FeedbackActivity extends BaseActivity implements TextWatcher,
             } else {
                 // Retries the call using the text of the phone label, not the configured number
                 // string used for the first attempt.
-                AppUtils2.callPhone(getInputText(phoneText), context,
+                AppUtils2.callPhone(getTrimedText(phoneText), currentActivity,
                         53);
             }
         }
@@ -239,13 +238,13 @@ public class FeedbackActivity extends BaseActivity implements TextWatcher,
         ApiClient.getInstance(this).sendFeedback(email, content, mobile,
                 new HttpRequest.ResultCallback() {
                     @Override
-                    public void onSuccess(Object data) {
+                    public void onSuccess2(Object data) {
                         // The callback is untyped, so the data is cast to String here.
                         handleResponse((String) data);
                     }
 
                     @Override
-                    public void onError(int errorCode, String msg) {
+                    public void onError2(int errorCode, String msg) {
                         showToast(msg);
                     }
 

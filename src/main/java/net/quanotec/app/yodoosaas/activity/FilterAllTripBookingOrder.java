@@ -21,13 +21,13 @@ public class FilterAllTripBookingOrder extends AllTripBookingOrder {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setTitle(R.string.title_flight_booking);
-        getRightTextView().setVisibility(View.GONE);
+        getRightButton().setVisibility(View.GONE);
     }
 
     @Override
-    public void initMenu(Bundle savedInstanceState) {
-        super.initMenu(savedInstanceState);
-        typeMenu = new SelectListCenterMenu(context);
+    public void initBase(Bundle savedInstanceState) {
+        super.initBase(savedInstanceState);
+        typeMenu = new SelectListCenterMenu(currentActivity);
     }
 
     @Override
@@ -40,8 +40,8 @@ public class FilterAllTripBookingOrder extends AllTripBookingOrder {
 
         // 设置标题栏右侧向下箭头
         Drawable drawable;
-        drawable = DrawableUtil.getDrawable(context, R.drawable.draw_arrows_down);
-        getTitleTextView().setCompoundDrawables(null, null, drawable, null);
+        drawable = DrawableUtil.getDrawable(currentActivity, R.drawable.draw_arrows_down);
+        getTitleView().setCompoundDrawables(null, null, drawable, null);
 
         typeMenu.setItemsFromResource(R.array.trip_booking_type);
     }
@@ -51,8 +51,8 @@ public class FilterAllTripBookingOrder extends AllTripBookingOrder {
         super.initListener(savedInstanceState);
         typeMenu.setOnSingleSelectListener(new SelectListCenterMenu.OnSingleSelectListener() {
             @Override
-            public void onItemSelected(SelectListCenterMenu menu, int id) {
-                String value = menu.getItemText(id);
+            public void onSingleSelected(SelectListCenterMenu menu, int id) {
+                String value = menu.getItemAt(id);
                 // Maps the selected menu text back to a tab by comparing it with the title
                 // strings: train 1, flight 2, hotel 3, and any other entry 0. These strings must
                 // match the trip_booking_type array entries.

@@ -22,9 +22,9 @@ public class FilterCostRecordActivity extends ExpensesActivity implements
     private DateTimeDialog dateDialog;
 
     @Override
-    public void initMenu(Bundle savedInstanceState) {
-        super.initMenu(savedInstanceState);
-        dateDialog = new DateTimeDialog(context);
+    public void initBase(Bundle savedInstanceState) {
+        super.initBase(savedInstanceState);
+        dateDialog = new DateTimeDialog(currentActivity);
     }
 
     @Override
@@ -40,8 +40,8 @@ public class FilterCostRecordActivity extends ExpensesActivity implements
         setTitle(DateFormats.titleFormat.format(date));
 
         // 设置标题栏右侧向下箭头
-        Drawable drawable = DrawableUtil.getDrawable(context, R.drawable.draw_arrows_down);
-        getTitleTextView().setCompoundDrawables(null, null, drawable, null);
+        Drawable drawable = DrawableUtil.getDrawable(currentActivity, R.drawable.draw_arrows_down);
+        getTitleView().setCompoundDrawables(null, null, drawable, null);
     }
 
     @Override

@@ -124,7 +124,7 @@ public class FlightBookingActivity extends BaseActivity implements
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_flight_booking);
         setTitle(R.string.title_flight_booking);
-        setLeftButtonText(R.string.back);
+        setBackTitleRes(R.string.back);
         // A status of -1 means no "status" extra was passed, which is the new-booking case. Only
         // an existing booking has its detail fetched from the server.
         if (bookingStatus != -1) {
@@ -157,14 +157,14 @@ public class FlightBookingActivity extends BaseActivity implements
     }
 
     @Override
-    public void initViews(Bundle savedInstanceState) {
-        dateTimeDialog = new DateTimeDialog(context);
-        addressDialog = new CommonAddressDialog(context);
-        classMenu = new SelectListCenterMenu(context);
-        typeMenu = new SelectListCenterMenu(context);
-        currencyDialog = new CurrencyDialog(context);
-        cancelDialog = new IOSDialog(context);
-        deleteDialog = new IOSDialog(context);
+    public void initView(Bundle savedInstanceState) {
+        dateTimeDialog = new DateTimeDialog(currentActivity);
+        addressDialog = new CommonAddressDialog(currentActivity);
+        classMenu = new SelectListCenterMenu(currentActivity);
+        typeMenu = new SelectListCenterMenu(currentActivity);
+        currencyDialog = new CurrencyDialog(currentActivity);
+        cancelDialog = new IOSDialog(currentActivity);
+        deleteDialog = new IOSDialog(currentActivity);
 
         // 退出编辑对话框
         cancelDialog.setMessage(R.string.lable_you_sure_cancel_edit);
@@ -241,7 +241,7 @@ public class FlightBookingActivity extends BaseActivity implements
                 deleteBottomLayout, gotoFlightLayout, personInfoLayout,
                 foldText, chooseInfoLayout);
 
-        travelService = BookingApi.getInstance(context);
+        travelService = BookingApi.getInstance(currentActivity);
         fillUserInfo();
         dateTimeDialog.initDate();
 
@@ -253,14 +253,14 @@ public class FlightBookingActivity extends BaseActivity implements
     }
 
     private void fillUserInfo() {
-        user = UserDao2.getInstance(context).getCurrentUser();
+        user = UserDao2.getInstance(currentActivity).getCurrentUser();
         passengerText.setText(user.getNickname());
         identityCardText.setText(user.getIdCard());
         telText.setText(user.getMobile());
     }
 
     @Override
-    public void initListeners(Bundle savedInstanceState) {
+    public void initListener(Bundle savedInstanceState) {
         dateTimeDialog.setOnDateSelectListener(this);
 
         addressDialog.setOnAddressSelectedListener(this);
@@ -291,7 +291,7 @@ public class FlightBookingActivity extends BaseActivity implements
 
             @Override
             public void onClick(View v) {
-                foldText.setText(getTextString(foldText).equals(
+                foldText.setText(getTrimedText(foldText).equals(
                         getString(R.string.lable_spread)) ? getString(R.string.lable_retract)
                         : getString(R.string.lable_spread));
                 chooseInfoLayout
@@ -348,20 +348,20 @@ public class FlightBookingActivity extends BaseActivity implements
             // The request codes are 46 for the departure city, 58 for the arrival city, 45 for the
             // airline, 42 for the flight number, 43 for the discount and 27 for the remark. They
             // must match the cases in onActivityResult.
-            startForResult(ChooseCityActivity.class, 46);
+            openActivityForResult(ChooseCityActivity.class, 46);
             break;
         case R.id.rl_ACity:
-            startForResult(ChooseCityActivity.class, 58);
+            openActivityForResult(ChooseCityActivity.class, 58);
             break;
         case R.id.rl_preferred_airline:
-            startForResult(ChooseAirlineActivity.class, 45);
+            openActivityForResult(ChooseAirlineActivity.class, 45);
             break;
         case R.id.rl_class:
             classMenu.show();
             break;
         case R.id.rl_flight:
             InputDialogUtils.showInputDialog(FlightBookingActivity.this, R.string.lable_flight,
-                R.string.hint_please_input_flight, getTextString(flightText), null, 20, 42);
+                R.string.hint_please_input_flight, getTrimedText(flightText), null, 20, 42);
         break;
         case R.id.rl_price:
             if (currencies == null) {
@@ -374,7 +374,7 @@ public class FlightBookingActivity extends BaseActivity implements
             }
             break;
         case R.id.rl_discount:
-            String discountString = getTextString(discountText);
+            String discountString = getTrimedText(discountText);
             // Discounts are entered on a ten-point scale, so the full-price label is shown in the
             // editor as "10.0".
             if (getString(R.string.lable_full_price).equals(discountString)) {
@@ -383,14 +383,14 @@ public class FlightBookingActivity extends BaseActivity implements
                 // This normalises the stored text to a double string, so "8" becomes "8.0".
                 discountString = "" + Double.valueOf(discountString);
             }
-            showNumberInputDialog(R.string.lable_discount,
+            showPickerA(R.string.lable_discount,
                     R.string.hint_please_input_discount,
                     discountString, Integer.valueOf(InputType.TYPE_CLASS_NUMBER
                             | InputType.TYPE_NUMBER_FLAG_DECIMAL),43);
             break;
         case R.id.rl_remark:
-            showInputDialog(R.string.lable_remark, R.string.hint_please_input_remark_200,
-                    getTextString(remarkText), 200, 27);
+            showPickerA(R.string.lable_remark, R.string.hint_please_input_remark_200,
+                    getTrimedText(remarkText), 200, 27);
             break;
 
         default:
@@ -406,7 +406,7 @@ public class FlightBookingActivity extends BaseActivity implements
         if (resultCode == RESULT_OK && data != null) {
             switch (requestCode) {
             case 42:
-                String flightString = getInputText(data);
+                String flightString = getExtraString(data);
                 if (TextUtils.isEmpty(flightString)) {
                     flightText.setText("");
                     flightText.setHint(getString(R.string.hint_please_input));
@@ -431,15 +431,15 @@ public class FlightBookingActivity extends BaseActivity implements
                 aCityText.setText(toCity);
                 break;
             case 27:
-                remarkText.setText(getMultiInputText(data));
+                remarkText.setText(getExtraString(data));
                 break;
             case 43:
-                String discountString = getInputText(data);
+                String discountString = getExtraString(data);
                 // A lone "." and zero are rejected with a toast before the value is used as a
                 // discount.
                 if (TextUtils.isEmpty(discountString) || discountString.equals(".")
                         || Double.valueOf(discountString) == 0) {
-                    showToastRes(R.string.toast_discount_0_error);
+                    showToast(R.string.toast_discount_0_error);
                 } else {
                     Double discount = Double.valueOf(discountString);
                     // Any value of 10 or more is treated as full price, with no discount suffix.
@@ -479,7 +479,7 @@ public class FlightBookingActivity extends BaseActivity implements
         }
         // The departure and arrival cities are compared by their displayed names. The same name on
         // both sides blocks saving.
-        if (getTextString(aCityText).equals(getTextString(dCityText))) {
+        if (getTrimedText(aCityText).equals(getTrimedText(dCityText))) {
             showToast(getString(R.string.toast_city_choose_error_tips));
             return;
         }
@@ -494,7 +494,7 @@ public class FlightBookingActivity extends BaseActivity implements
         travelBookDetail.setPositionLevelName(classLevelName);
         travelBookDetail.setPositionLevelCode(classLevelCode);
 
-        String discountString = getTextString(discountText);
+        String discountString = getTrimedText(discountText);
         // The ten-point display is stored as a fraction. "8.5" is saved as 0.85 and full price as
         // 1.0.
         if (discountString.equals(getString(R.string.lable_full_price))) {
@@ -511,19 +511,19 @@ public class FlightBookingActivity extends BaseActivity implements
         if (!TextUtils.isEmpty(String.valueOf(price))) {
             travelBookDetail.setPrice(price);
         }
-        if (!TextUtils.isEmpty(getTextString(remarkText))) {
-            travelBookDetail.setRemark(getTextString(remarkText));
+        if (!TextUtils.isEmpty(getTrimedText(remarkText))) {
+            travelBookDetail.setRemark(getTrimedText(remarkText));
         }
-        if (!TextUtils.isEmpty(getTextString(flightText))) {
-            travelBookDetail.setTrainsNo(getTextString(flightText));
+        if (!TextUtils.isEmpty(getTrimedText(flightText))) {
+            travelBookDetail.setTrainsNo(getTrimedText(flightText));
         }
-        if (!TextUtils.isEmpty(getTextString(passengerText))) {
-            travelBookDetail.setUserName(getTextString(passengerText));
+        if (!TextUtils.isEmpty(getTrimedText(passengerText))) {
+            travelBookDetail.setUserName(getTrimedText(passengerText));
         }
         // The over-standard flag sent to the server is taken from whether the warning is currently
         // visible.
         travelBookDetail.setIfBeyondStandard(outStandardText.getVisibility() == View.VISIBLE);
-        createLoadingDialog(this, R.string.lable_save_ing).show();
+        showLoadingDialog(this, R.string.lable_save_ing).show();
         // This activity is the callback. onSuccess2 and onError2 below handle the result and close
         // the loading dialog.
         travelService.saveBook(travelBookDetail, this);
@@ -548,27 +548,27 @@ public class FlightBookingActivity extends BaseActivity implements
      * every condition, and uses classLevelName rather than the class text.
      */
     private boolean checkRequiredFields() {
-        if (TextUtils.isEmpty(getTextString(typeText))) {
+        if (TextUtils.isEmpty(getTrimedText(typeText))) {
             showToast(getString(R.string.toast_please_set_flight_type));
-        } else if (TextUtils.isEmpty(getTextString(etdText))) {
+        } else if (TextUtils.isEmpty(getTrimedText(etdText))) {
             showToast(getString(R.string.toast_please_set_ETD));
-        } else if (TextUtils.isEmpty(getTextString(aCityText))) {
+        } else if (TextUtils.isEmpty(getTrimedText(aCityText))) {
             showToast(getString(R.string.toast_please_set_ACity));
-        } else if (TextUtils.isEmpty(getTextString(dCityText))) {
+        } else if (TextUtils.isEmpty(getTrimedText(dCityText))) {
             showToast(getString(R.string.toast_please_set_DCity));
-        } else if (TextUtils.isEmpty(getTextString(classText))) {
+        } else if (TextUtils.isEmpty(getTrimedText(classText))) {
             showToast(getString(R.string.toast_please_set_class_level));
-        } else if (TextUtils.isEmpty(getTextString(discountText))) {
+        } else if (TextUtils.isEmpty(getTrimedText(discountText))) {
             showToast(getString(R.string.toast_please_set_flight_discount));
         }else if(BookingUtils.isBeforeNow(startDate)){
-            showToastRes(R.string.toast_now_time_unbefore);
+            showToast(R.string.toast_now_time_unbefore);
         }
-        return !TextUtils.isEmpty(getTextString(etdText))
-                && !TextUtils.isEmpty(getTextString(aCityText))
-                && !TextUtils.isEmpty(getTextString(dCityText))
-                && !TextUtils.isEmpty(getTextString(typeText))
+        return !TextUtils.isEmpty(getTrimedText(etdText))
+                && !TextUtils.isEmpty(getTrimedText(aCityText))
+                && !TextUtils.isEmpty(getTrimedText(dCityText))
+                && !TextUtils.isEmpty(getTrimedText(typeText))
                 && !TextUtils.isEmpty(classLevelName)
-                && !TextUtils.isEmpty(getTextString(discountText))&&!BookingUtils.isBeforeNow(startDate);
+                && !TextUtils.isEmpty(getTrimedText(discountText))&&!BookingUtils.isBeforeNow(startDate);
     }
 
     private ResultCallback<String> deleteCallback = new ResultCallback<String>() {
@@ -711,7 +711,7 @@ public class FlightBookingActivity extends BaseActivity implements
                 BookingUtils.openCtripWithApproval(FlightBookingActivity.this, token,
                         "FlightSearch",travelService);
             } else {
-                Intent intent = new Intent(context,
+                Intent intent = new Intent(currentActivity,
                         CtripBrowserActivity.class);
                 intent.putExtra("CtripToken", token);
                 intent.putExtra("InitPage", "FlightSearch");
@@ -724,7 +724,7 @@ public class FlightBookingActivity extends BaseActivity implements
             // Only these two error codes lead to the not-opened screen. Other errors are ignored
             // here.
             if(error==1102||error==1103){
-                Intent intent = new Intent(context,
+                Intent intent = new Intent(currentActivity,
                         TravelNotOpenedActivity.class );
                 startActivity(intent);
             }
@@ -786,7 +786,7 @@ public class FlightBookingActivity extends BaseActivity implements
             discountZiText.setVisibility(View.GONE);
         } else {
             discountText.setText("" + new DecimalFormat("0.0").format(travelBookDetail.getDiscount() * 10));
-            discountZiText.setVisibility(TextUtils.isEmpty(getTextString(discountText)) ? View.GONE : View.VISIBLE);
+            discountZiText.setVisibility(TextUtils.isEmpty(getTrimedText(discountText)) ? View.GONE : View.VISIBLE);
         }
         remarkText.setText(travelBookDetail.getRemark());
         outStandardText.setVisibility(travelBookDetail.getIfBeyondStandard() ? View.VISIBLE : View.GONE);

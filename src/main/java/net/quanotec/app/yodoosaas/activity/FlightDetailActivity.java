@@ -70,20 +70,20 @@ public class FlightDetailActivity extends BaseActivity {
     }
 
     @Override
-    public void initMenu(Bundle savedInstanceState) {
-        getLeftTextView().setText(R.string.back);
-        getTitleTextView().setText(R.string.lable_flight_detail_title);
+    public void initView(Bundle savedInstanceState) {
+        getBackButton().setText(R.string.back);
+        getTitleView().setText(R.string.lable_flight_detail_title);
         String returnStr = getResources().getString(R.string.label_return_toctrip);
         ctripText.setText(Html.fromHtml(returnStr));
     }
 
     @Override
-    public void initView(Bundle savedInstanceState) {
+    public void initData(Bundle savedInstanceState) {
         // The ticket id comes from the launching intent under "ticketBeanID"; if it is absent,
         // getInt returns 0.
-        int id = getIntentExtras().getInt("ticketBeanID");
+        int id = getIntentBundle().getInt("ticketBeanID");
         BookingApi bookingApi = BookingApi.getInstance(this);
-        createLoadingDialog(this).show();
+        showLoadingDialog(this).show();
         // The loading dialog shown here is dismissed in both callback paths.
         bookingApi.getTicketDetail(id, ticketCallback);
 
@@ -101,7 +101,7 @@ public class FlightDetailActivity extends BaseActivity {
     }
 
     private HttpRequest.ResultCallback<TicketBean> ticketCallback = new HttpRequest.ResultCallback<TicketBean>() {
-        public void onSuccess(TicketBean data) {
+        public void onSuccess2(TicketBean data) {
             onTicketLoaded(data);
         }
 
@@ -113,7 +113,7 @@ public class FlightDetailActivity extends BaseActivity {
         }
 
         @Override
-        public void onError(int errorCode, String msg) {
+        public void onError2(int errorCode, String msg) {
             dismissLoadingDialog();
             // On any load error the screen closes, since there is no ticket to show.
             finish();
@@ -122,7 +122,7 @@ public class FlightDetailActivity extends BaseActivity {
 
     private HttpRequest.ResultCallback<CtripToken> ctripCallback = new HttpRequest.ResultCallback<CtripToken>() {
         @Override
-        public void onSuccess(CtripToken data) {
+        public void onSuccess2(CtripToken data) {
             onTokenLoaded(data);
         }
 
@@ -138,7 +138,7 @@ public class FlightDetailActivity extends BaseActivity {
         }
 
         @Override
-        public void onError(int errorCode, String msg) {
+        public void onError2(int errorCode, String msg) {
             // Error codes 1102 and 1103 open the not-opened travel screen; other errors are
             // silently ignored.
             if (errorCode == 1102||errorCode == 1103) {
@@ -160,7 +160,7 @@ public class FlightDetailActivity extends BaseActivity {
             stringBuilder.append(" | ").append(eventName);
         }
         if (discount > 0) {
-            stringBuilder.append(" | ").append(context.getString(R.string.value_discount, String.valueOf(discount)));
+            stringBuilder.append(" | ").append(currentActivity.getString(R.string.value_discount, String.valueOf(discount)));
         }
         titleText.setText(stringBuilder.toString());
         Date startDate = new Date(bean.getStartDate());
@@ -169,8 +169,8 @@ public class FlightDetailActivity extends BaseActivity {
         String enddayTime = DateFormats.dateTimeFormat.format(endDate);
         String startdayDate = DateFormats.monthDayFormat.format(startDate);
         String enddayDate = DateFormats.monthDayFormat.format(endDate);
-        String startWeek = AppUtils2.getWeekDay(context, startDate);
-        String endWeek = AppUtils2.getWeekDay(context, endDate);
+        String startWeek = AppUtils2.getWeekDay(currentActivity, startDate);
+        String endWeek = AppUtils2.getWeekDay(currentActivity, endDate);
         // Drops the first five characters of the month-day format for display; values of five or
         // fewer characters are kept as they are.
         if (!TextUtils.isEmpty(startdayDate) && startdayDate.length() > 5) {

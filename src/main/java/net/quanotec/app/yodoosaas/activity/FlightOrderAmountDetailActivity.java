@@ -73,12 +73,12 @@ public class FlightOrderAmountDetailActivity extends BaseActivity {
     @Override
     public void initView(Bundle savedInstanceState) {
         setTitle(R.string.lable_order_count_amount);
-        setLeftText(R.string.back);
+        setBackTitleRes(R.string.back);
     }
 
     @Override
     public void initData(Bundle savedInstanceState) {
-        Bundle bundle = getExtras();
+        Bundle bundle = getIntentBundle();
         // 乘机人数
         bundle.getInt("passengerSize", 1);
         // 计算总额

@@ -95,7 +95,7 @@ public class FlightOrderDetail extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_flight_order_detail);
         setTitle(R.string.title_flight_order_detail);
-        setLeftText(R.string.back);
+        setBackTitleRes(R.string.back);
     }
 
     @Override
@@ -129,7 +129,7 @@ public class FlightOrderDetail extends BaseActivity {
         orderIdText.setText(flightOrder.orderID);
         orderStatusText.setText(flightOrder.orderStatus);
         publicPrivateText.setText(flightOrder.publicOrPrivate);
-        paymentMethodText.setText(BookingUtils.getPaymentMethodName(context, flightOrder.paymentMethod));
+        paymentMethodText.setText(BookingUtils.getPaymentMethodName(currentActivity, flightOrder.paymentMethod));
         orderTimeText.setText(flightOrder.orderTime);
         passengerText.setText(flightOrder.passenger);
         identityCardsText.setText(flightOrder.identityCards);

@@ -82,14 +82,14 @@ public class GestureLockActivity extends BaseActivity implements DialogInterface
     @Override
     public void initView(Bundle savedInstanceState) {
         gestureStore = GestureLockManager.getInstance(this);
-        switchAccountDialog = new IOSDialog(context);
+        switchAccountDialog = new IOSDialog(currentActivity);
     }
 
     @Override
     public void initData(Bundle savedInstanceState) {
         // The mode comes from the "gestureStatus" extra; the field keeps SET until setStatus
         // assigns it.
-        GestureStatus status = (GestureStatus) getExtras().getSerializable("gestureStatus");
+        GestureStatus status = (GestureStatus) getIntentBundle().getSerializable("gestureStatus");
         // 获取可错误次数
         remainingCount = gestureStore.getRemainingCount();
         // The view's failure limit starts at the stored remaining count, so failures persist
@@ -170,7 +170,7 @@ public class GestureLockActivity extends BaseActivity implements DialogInterface
                     // Opens the main screen only if it is not already running, so an unlock over a
                     // live app just closes the lock.
                     if (MainActivity.instance == null) {
-                        startActivity(MainActivity.class);
+                        openActivity(MainActivity.class);
                     }
                     finish();
                 } else {
@@ -290,7 +290,7 @@ public class GestureLockActivity extends BaseActivity implements DialogInterface
                 // Verify, modify and cancel all check against the stored gesture.
                 gestureLockView.setAnswer(gestureStore.getGesture());
                 // 显示账号
-                String account = UserDao2.getInstance(context).getCurrentUser().getMobile();
+                String account = UserDao2.getInstance(currentActivity).getCurrentUser().getMobile();
                 accountText.setText(AppUtils2.formatMobile(account));
                 accountText.setVisibility(View.VISIBLE);
                 operationView.setVisibility(View.VISIBLE);

@@ -29,7 +29,7 @@ public class GestureZoomActivity extends BaseActivity {
 	@Override
 	public void initData(Bundle savedInstanceState) {
 		this.setTitle(R.string.lable_invoice_help);// 设置标题
-		setLeftText(R.string.back);// 返回
+		setBackTitleRes(R.string.back);// 返回
 	}
 
 	@Override

@@ -49,7 +49,7 @@ public class GroupMemberActivity extends BaseActivity implements TextWatcher,
 
     @Override
     public void onError2(int code, String message) {
-        dismissLoading();
+        dismissLoadingDialog();
 
     }
 
@@ -61,7 +61,7 @@ public class GroupMemberActivity extends BaseActivity implements TextWatcher,
 
     @Override
     public void initView(Bundle savedInstanceState) {
-        memberAdapter = new SwitchOwnerAdapter(context);
+        memberAdapter = new SwitchOwnerAdapter(currentActivity);
         headerView = new ChooseHeaderView(this, this);
     }
 
@@ -69,7 +69,7 @@ public class GroupMemberActivity extends BaseActivity implements TextWatcher,
     public void initData(Bundle savedInstanceState) {
         // 默认设置
         setTitle(R.string.title_choose_group_member);
-        setBackText(R.string.back);
+        setBackTitleRes(R.string.back);
 
         // 添加头部视图
         headerView.setListView(listView);
@@ -80,7 +80,7 @@ public class GroupMemberActivity extends BaseActivity implements TextWatcher,
         // 数据填充
         listView.setAdapter(memberAdapter);
         // The dialog stays up until loadMembers or onError2 calls dismissLoading.
-        createLoadingDialog(this).show();
+        showLoadingDialog(this).show();
         // 加载群组成员列表
         GroupDao2.getInstance(this).setCallback(this);
 
@@ -124,14 +124,14 @@ public class GroupMemberActivity extends BaseActivity implements TextWatcher,
 
 
     public void loadMembers(List<Group> groups) {
-        dismissLoading();
-        String groupId = getBundle().getString("groupId");
-        List<String> imNames = GroupDao2.getInstance(context).getGroup(groupId)
+        dismissLoadingDialog();
+        String groupId = getIntentBundle().getString("groupId");
+        List<String> imNames = GroupDao2.getInstance(currentActivity).getGroup(groupId)
                 .getUserIms();
 
         // 取出除当前用户外的群组成员并填充列表
         List<User> members = new ArrayList<User>();
-        UserDao2 dao = UserDao2.getInstance(context);
+        UserDao2 dao = UserDao2.getInstance(currentActivity);
 
         if (imNames != null) {
             for (String username : imNames) {

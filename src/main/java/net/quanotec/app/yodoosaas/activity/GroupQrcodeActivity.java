@@ -44,14 +44,14 @@ public class GroupQrcodeActivity extends BaseActivity {
     public void initData(Bundle savedInstanceState) {
         // 设置标题
         setTitle(R.string.title_group_qrcode);
-        setBackText(R.string.back);
+        setBackTitleRes(R.string.back);
 
         // 生成二维码并填充界面
-        String qrcode = getBundle().getString("qrcode");
+        String qrcode = getIntentBundle().getString("qrcode");
         // The "qrcode" extra holds the group's chat id, so it is used both as the lookup key and
         // as the avatar key below.
-        Group group = GroupDao2.getInstance(context).getGroup(qrcode);
-        String inviteBy = getBundle().getString("inviteBy");
+        Group group = GroupDao2.getInstance(currentActivity).getGroup(qrcode);
+        String inviteBy = getIntentBundle().getString("inviteBy");
         try {
             JSONObject jsonObject = new JSONObject();
             // The payload is a JSON object prefixed with "groupQrcode:"; the "inviteBy" value is

@@ -56,7 +56,7 @@ public class GroupScanResultActivity extends BaseActivity implements
 
     @Override
     public void onError2(int code, String message) {
-        dismissLoading();
+        dismissLoadingDialog();
     }
 
     @Override
@@ -72,9 +72,9 @@ public class GroupScanResultActivity extends BaseActivity implements
     @Override
     public void initData(Bundle savedInstanceState) {
         setTitleVisible(false);
-        setBackText(R.string.back);
+        setBackTitleRes(R.string.back);
 
-        Bundle data = getBundle();
+        Bundle data = getIntentBundle();
         // Both a false success flag and a missing group fall into the failure layout, in which the
         // join button means rescan.
         scanSuccess = data.getBoolean("group_scan_success", false);
@@ -129,7 +129,7 @@ public class GroupScanResultActivity extends BaseActivity implements
                     showToast(R.string.toast_join_group_exists_prompt);
                 } else {
                     // Only the current user is added, identified by their chat id.
-                    joinGroup(new String[]{UserDao2.getInstance(context)
+                    joinGroup(new String[]{UserDao2.getInstance(currentActivity)
                             .getCurrentUser().getEasemobId()});
                 }
             } else {
@@ -146,8 +146,8 @@ public class GroupScanResultActivity extends BaseActivity implements
      * 加入群
      */
     private void joinGroup(String[] newMembers) {
-        createLoadingDialog(context, R.string.being_added).show();
-        GroupDao2.getInstance(context).addMembers(groupId, newMembers, this);
+        showLoadingDialog(currentActivity, R.string.being_added).show();
+        GroupDao2.getInstance(currentActivity).addMembers(groupId, newMembers, this);
 
     }
 
@@ -156,7 +156,7 @@ public class GroupScanResultActivity extends BaseActivity implements
      * returned group.
      */
     public void enterGroupChat(Group group) {
-        dismissLoading();
+        dismissLoadingDialog();
         UserDao2 dao = UserDao2.getInstance(this);
         // 记录加入群的动作数据
         GroupDao2.getInstance(this).recordAction("GROUP_ADD_MEMBER",
@@ -171,7 +171,7 @@ public class GroupScanResultActivity extends BaseActivity implements
         }
 
         // 进入群聊页面并关闭当前页面
-        ChatHelper.openChat(context, groupId, ChatType.GroupChat);
+        ChatHelper.openChat(currentActivity, groupId, ChatType.GroupChat);
         finish();
     }
 }

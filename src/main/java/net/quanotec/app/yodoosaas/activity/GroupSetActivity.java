@@ -34,7 +34,7 @@ import net.quanotec.app.yodoosaas.util.ContactPicker;
 import net.quanotec.app.yodoosaas.util.DrawableUtil;
 import net.quanotec.app.yodoosaas.util.ViewInject;
 import net.quanotec.app.yodoosaas.view.ClearRecodeDialog;
-import net.quanotec.app.yodoosaas.view.ClearRecodeDialog.ClearListener;
+import net.quanotec.app.yodoosaas.view.ClearRecodeDialog.OnClearListener;
 import net.quanotec.app.yodoosaas.view.EditDialog;
 import net.quanotec.app.yodoosaas.view.ExpandGridView;
 import net.quanotec.app.yodoosaas.view.IOSDialog;
@@ -45,7 +45,7 @@ import net.quanotec.app.yodoosaas.view.LoadingDialog;
  */
 @SuppressLint("NewApi")
 public class GroupSetActivity extends BaseActivity implements
-        DialogInterface.OnClickListener, OnTouchListener, ToggleButton.a_2, ResultCallback, ClearListener {
+        DialogInterface.OnClickListener, OnTouchListener, ToggleButton.a_2, ResultCallback, OnClearListener {
 
     /**
      * Static reference set in onCreate so other screens can reach the live instance.
@@ -125,13 +125,13 @@ public class GroupSetActivity extends BaseActivity implements
     @Override
     public void initView(Bundle savedInstanceState) {
         // 初始化子组件对象
-        exitDialog = new IOSDialog(context);
-        clearDialog = new IOSDialog(context);
-        nameDialog = new EditDialog(context);
-        ownerDialog = new IOSDialog(context);
-        clearRecordDialog = new ClearRecodeDialog(context);
+        exitDialog = new IOSDialog(currentActivity);
+        clearDialog = new IOSDialog(currentActivity);
+        nameDialog = new EditDialog(currentActivity);
+        ownerDialog = new IOSDialog(currentActivity);
+        clearRecordDialog = new ClearRecodeDialog(currentActivity);
 
-        groupDao = GroupDao2.getInstance(context);
+        groupDao = GroupDao2.getInstance(currentActivity);
     }
 
     @SuppressLint("NewApi")
@@ -139,7 +139,7 @@ public class GroupSetActivity extends BaseActivity implements
     public void initData(Bundle savedInstanceState) {
         // 默认设置
         setTitle(R.string.title_group_set);
-        setBackText(R.string.back);
+        setBackTitleRes(R.string.back);
 
         // 配置退出对话框
         exitDialog.setMessage(R.string.lable_exit_group_prompt);
@@ -160,7 +160,7 @@ public class GroupSetActivity extends BaseActivity implements
         ownerDialog.setPositiveButton(R.string.btn_sure, this);
 
         // 获取群信息并显示
-        groupId = getBundle().getString("groupId");
+        groupId = getIntentBundle().getString("groupId");
 
         // Top and do-not-disturb states come from local storage, before the network refresh fills
         // the rest.
@@ -232,7 +232,7 @@ public class GroupSetActivity extends BaseActivity implements
             case R.id.btn_exit_group:
                 // 退出群
                 boolean isOwner = groupDao.getGroup(groupId)
-                        .getOwnerId() == UserDao2.getInstance(context)
+                        .getOwnerId() == UserDao2.getInstance(currentActivity)
                         .getCurrentUser().getId();
                 exitDialog
                         .setMessage(isOwner ? R.string.dissolution_group_hint
@@ -246,10 +246,10 @@ public class GroupSetActivity extends BaseActivity implements
                 // 修改群名
                 CharSequence hintText = groupNameView.getHint();
                 String hint = TextUtils.isEmpty(hintText) ? null : hintText.toString();
-                String name = getViewText(groupNameView);
+                String name = getTrimedText(groupNameView);
                 String t = getString(R.string.title_modify_group_name);
                 // 4081 is the request code that onActivityResult handles as a rename result.
-                startEdit(t, hint, name, null, 4081);
+                showPickerC(t, hint, name, null, 4081);
                 break;
             case R.id.rl_owner:
                 // 转移所有者
@@ -263,7 +263,7 @@ public class GroupSetActivity extends BaseActivity implements
 
             case R.id.rl_qrcode:
                 // 分享群二维码
-                String inviteBy = UserDao2.getInstance(context).getCurrentUser().getId() + "";
+                String inviteBy = UserDao2.getInstance(currentActivity).getCurrentUser().getId() + "";
                 data = new Bundle();
                 data.putString("qrcode", groupId);
                 data.putString("inviteBy", inviteBy);
@@ -314,7 +314,7 @@ public class GroupSetActivity extends BaseActivity implements
                 String[] ids = ContactPicker.getSelectedIds(data);
                 // Only the first picked id is used; an empty or missing selection shows no dialog.
                 if (ids != null && ids.length > 0) {
-                    User member = UserDao2.getInstance(context)
+                    User member = UserDao2.getInstance(currentActivity)
                             .getUserByEasemobId(ids[0]);
                     newOwnerId = member.getId();
                     String content = getString(R.string.lable_sure_assignment,
@@ -326,7 +326,7 @@ public class GroupSetActivity extends BaseActivity implements
             case 4081:
                 Group group = groupDao.getGroup(groupId);
                 String description = group.getDescription();
-                String groupname = getEditResult(data);
+                String groupname = getExtraString(data);
                 if (TextUtils.isEmpty(groupname)) {
                     showToast(R.string.Group_name_cannot_be_empty);
                 } else {
@@ -353,7 +353,7 @@ public class GroupSetActivity extends BaseActivity implements
         }
         // 当前聊天界面为空时，启动聊天界面
         if (ChatActivity.currentInstance == null) {
-            ChatHelper.openChat(context, groupId,
+            ChatHelper.openChat(currentActivity, groupId,
                     ChatType.GroupChat);
         }
         super.onBackPressed();
@@ -386,7 +386,7 @@ public class GroupSetActivity extends BaseActivity implements
 
         // 记录身份转移
         if (ownerChanged) {
-            UserDao2 userDao = UserDao2.getInstance(context);
+            UserDao2 userDao = UserDao2.getInstance(currentActivity);
             String newOwnerName = userDao.getEasemobIdById(newOwnerId);
             groupDao.recordAction("MODIFY_GROUP_OWNER", groupId, null, newOwnerName);
         }
@@ -435,18 +435,18 @@ public class GroupSetActivity extends BaseActivity implements
         ownerView.setText(group.getOwnerName());
 
         // 根据是否群主进行设置
-        boolean isowner = group.getOwnerId() == UserDao2.getInstance(context)
+        boolean isowner = group.getOwnerId() == UserDao2.getInstance(currentActivity)
                 .getCurrentUser().getId();
         // Only the owner can tap the owner row to transfer ownership, and only the owner sees the
         // arrow.
         ownerRow.setClickable(isowner);
         exitButton.setText(isowner ? R.string.btn_dismiss_group
                 : R.string.btn_exit_group);
-        Drawable rightDrawable = isowner ? DrawableUtil.getDrawable(context,
+        Drawable rightDrawable = isowner ? DrawableUtil.getDrawable(currentActivity,
                 R.drawable.draw_arrow_gray_right) : null;
         ownerView.setCompoundDrawables(null, null, rightDrawable, null);
 
-        dismissLoading();
+        dismissLoadingDialog();
     }
 
     /**
@@ -454,7 +454,7 @@ public class GroupSetActivity extends BaseActivity implements
      */
     private void renameGroup(final String groupId, final String groupname,
                              final String description) {
-        LoadingDialog dialog = createLoadingDialog(context);
+        LoadingDialog dialog = showLoadingDialog(currentActivity);
         dialog.setMessage(R.string.Is_sending_a_request);
         dialog.show();
 
@@ -469,7 +469,7 @@ public class GroupSetActivity extends BaseActivity implements
 
                     public void onGroupRenamed(Group group) {
                         showGroup(group);
-                        dismissLoading();
+                        dismissLoadingDialog();
                         // The outer groupId field is used here because the parameter of the same
                         // name is shadowed.
                         groupDao.recordAction("MODIFY_GROUP_NAME", GroupSetActivity.this.groupId, group.getGroupName(), (String) null);
@@ -477,7 +477,7 @@ public class GroupSetActivity extends BaseActivity implements
 
                     @Override
                     public void onError2(int code, String message) {
-                        dismissLoading();
+                        dismissLoadingDialog();
                     }
                 });
     }
@@ -486,7 +486,7 @@ public class GroupSetActivity extends BaseActivity implements
      * 退出或解散群
      */
     private void dissolveGroup(final String groupId) {
-        createLoadingDialog(context).show();
+        showLoadingDialog(currentActivity).show();
         if (ChatActivity.currentInstance != null) {
             // The chat screen is flagged as having left the group before the request, and the flag
             // is reset if the request fails.
@@ -503,7 +503,7 @@ public class GroupSetActivity extends BaseActivity implements
                 // for the owner check.
                 group = groupDao.getGroup(GroupSetActivity.this.groupId);
                 boolean ownerLeft = group.getOwnerId() == UserDao2
-                        .getInstance(context).getCurrentUser().getId();
+                        .getInstance(currentActivity).getCurrentUser().getId();
                 if (ownerLeft) {
                     showToast(getString(
                             R.string.lable_your_delete_group_name_message,
@@ -512,7 +512,7 @@ public class GroupSetActivity extends BaseActivity implements
 
                 // 从数据库中删除并关闭当前的聊天
                 deleteConversation2(groupId);
-                dismissLoading();
+                dismissLoadingDialog();
                 // RESULT_OK tells the caller the group is gone; the chat screen is closed after
                 // this screen finishes.
                 setResult(RESULT_OK);
@@ -527,7 +527,7 @@ public class GroupSetActivity extends BaseActivity implements
                 if (ChatActivity.currentInstance != null) {
                     ChatActivity.currentInstance.leftGroup = false;
                 }
-                dismissLoading();
+                dismissLoadingDialog();
             }
         });
     }
@@ -537,7 +537,7 @@ public class GroupSetActivity extends BaseActivity implements
      */
     private void addMembers(final String[] newmembers) {
         // 新建对话框
-        createLoadingDialog(context, R.string.being_added).show();
+        showLoadingDialog(currentActivity, R.string.being_added).show();
         // 联网添加成员
         groupDao.addMembers(groupId, newmembers, new ResultCallback() {
             @Override
@@ -555,13 +555,13 @@ public class GroupSetActivity extends BaseActivity implements
                     ChatActivity.currentInstance.finish();
                 }
 
-                ChatHelper.openChat(context, groupId, ChatType.GroupChat);
+                ChatHelper.openChat(currentActivity, groupId, ChatType.GroupChat);
                 finish();
             }
 
             @Override
             public void onError2(int code, String message) {
-                dismissLoading();
+                dismissLoadingDialog();
             }
         });
     }
@@ -572,7 +572,7 @@ public class GroupSetActivity extends BaseActivity implements
      */
     private void removeMembers(final String[] removemembers) {
 
-        createLoadingDialog(context, R.string.deleting).show();
+        showLoadingDialog(currentActivity, R.string.deleting).show();
         groupDao.removeMembers(groupId, removemembers,
                 new ResultCallback() {
                     @Override
@@ -590,7 +590,7 @@ public class GroupSetActivity extends BaseActivity implements
 
                     @Override
                     public void onError2(int code, String message) {
-                        dismissLoading();
+                        dismissLoadingDialog();
                     }
                 });
     }
@@ -605,12 +605,12 @@ public class GroupSetActivity extends BaseActivity implements
             public void run() {
                 EMChatManager.getInstance().deleteConversation(
                         username, true, true);
-                new InviteMessgeDao(GroupSetActivity.this.context)
+                new InviteMessgeDao(GroupSetActivity.this.currentActivity)
                         .deleteInviteMessage(username);
 
                 // 从本地会话列表中进行移除
-                ConversationController.removeConversation(context, username);
-                ConversationDao.getInstance(GroupSetActivity.this.context)
+                ConversationController.removeConversation(currentActivity, username);
+                ConversationDao.getInstance(GroupSetActivity.this.currentActivity)
                         .deleteConversation(username);
             }
         }).start();

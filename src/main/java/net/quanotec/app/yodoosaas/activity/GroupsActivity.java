@@ -50,7 +50,7 @@ public class GroupsActivity extends BaseActivity implements SwipeRefreshLayout.O
     }
 
     @Override
-    public void initViews(Bundle savedInstanceState) {
+    public void initView(Bundle savedInstanceState) {
         headerView = new ChooseHeaderView(this, this);
         listView = (ListView) findViewById(R.id.list);
         // Starts with an empty list; showGroups fills it after each load.
@@ -62,7 +62,7 @@ public class GroupsActivity extends BaseActivity implements SwipeRefreshLayout.O
     @Override
     public void initData(Bundle savedInstanceState) {
         setTitle(R.string.title_my_groups);
-        setLeftText(R.string.back);
+        setBackTitleRes(R.string.back);
         getRightButton().setVisibility(View.VISIBLE);
         getRightButton().setText(R.string.btn_create_group);
 
@@ -78,7 +78,7 @@ public class GroupsActivity extends BaseActivity implements SwipeRefreshLayout.O
     }
 
     @Override
-    public void initListeners(Bundle savedInstanceState) {
+    public void initListener(Bundle savedInstanceState) {
         listView.setOnItemClickListener(this);
         refreshLayout.setOnRefreshListener(this);
         listView.setOnScrollListener(this);
@@ -88,7 +88,7 @@ public class GroupsActivity extends BaseActivity implements SwipeRefreshLayout.O
     public void onRightBtnClick(View v) {
         super.onRightBtnClick(v);
         // 63 is the request code matched in onActivityResult.
-        ContactPicker.pickContacts(context, 63);
+        ContactPicker.pickContacts(currentActivity, 63);
     }
 
     @Override
@@ -103,7 +103,7 @@ public class GroupsActivity extends BaseActivity implements SwipeRefreshLayout.O
                     if (ids == null || ids.length == 0) {
                         showToast(R.string.toast_min_choose_one_people);
                     } else if (ids.length == 1) {
-                        ChatHelper.startChat(context, ids[0], EMMessage.ChatType.Chat);
+                        ChatHelper.startChat(currentActivity, ids[0], EMMessage.ChatType.Chat);
                         finish();
                     } else {
                         createGroups(ids);
@@ -121,23 +121,23 @@ public class GroupsActivity extends BaseActivity implements SwipeRefreshLayout.O
     private void createGroups(String[] userIds) {
         // The dialog is dismissed in both onGroupCreated and onError2, so it never stays up after
         // the request ends.
-        createProgressDialog(context, R.string.lable_creating).show();
-        GroupDao2.getInstance(context).createGroup(userIds, new HttpRequest.ResultCallback() {
+        showLoadingDialog(currentActivity, R.string.lable_creating).show();
+        GroupDao2.getInstance(currentActivity).createGroup(userIds, new HttpRequest.ResultCallback() {
             @Override
             public void onSuccess2(Object o) {
                 onGroupCreated((Group) o);
             }
 
             public void onGroupCreated(Group group) {
-                dismissLoading();
+                dismissLoadingDialog();
                 // The list is reloaded so the new group shows on return from the chat.
                 onRefresh();
-                ChatHelper.startChat(context, group.getEasemobId(), EMMessage.ChatType.GroupChat);
+                ChatHelper.startChat(currentActivity, group.getEasemobId(), EMMessage.ChatType.GroupChat);
             }
 
             @Override
             public void onError2(int errCode, String message) {
-                dismissLoading();
+                dismissLoadingDialog();
             }
         });
     }
@@ -164,13 +164,13 @@ public class GroupsActivity extends BaseActivity implements SwipeRefreshLayout.O
         // Position counts the header row, so getItemAtPosition is used rather than indexing the
         // adapter.
         Group group = (Group) parent.getItemAtPosition(position);
-        ChatHelper.startChat(context, group.getEasemobId(), EMMessage.ChatType.GroupChat);
+        ChatHelper.startChat(currentActivity, group.getEasemobId(), EMMessage.ChatType.GroupChat);
     }
 
     @Override
     public void onRefresh() {
         // Cast picks the ResultCallback overload; the result arrives in onSuccess2 or onError2.
-        GroupDao2.getInstance(context).loadGroups((HttpRequest.ResultCallback) this);
+        GroupDao2.getInstance(currentActivity).loadGroups((HttpRequest.ResultCallback) this);
     }
 
     @Override

@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 import com.yodoo.crec.android.R;
 
 import net.quanotec.app.yodoosaas.adapter.GuidePagerAdapter;
-import net.quanotec.app.yodoosaas.util.AppUtils;
+import net.quanotec.app.yodoosaas.util.AppUtils2;
 import net.quanotec.app.yodoosaas.util.ViewInject;
 
 /**
@@ -48,7 +48,7 @@ public class GuideActivity extends BaseActivity implements ViewPager.OnPageChang
     }
 
     @Override
-    public void initViews(Bundle savedInstanceState) {
+    public void initView(Bundle savedInstanceState) {
         pagerAdapter = new GuidePagerAdapter(getSupportFragmentManager());
     }
 
@@ -60,7 +60,7 @@ public class GuideActivity extends BaseActivity implements ViewPager.OnPageChang
     }
 
     @Override
-    public void initListeners(Bundle savedInstanceState) {
+    public void initListener(Bundle savedInstanceState) {
         viewPager.setOnPageChangeListener(this);
     }
 
@@ -109,7 +109,7 @@ public class GuideActivity extends BaseActivity implements ViewPager.OnPageChang
     @Override
     public void onBackPressed() {
         // Back leaves the app rather than going to a previous screen.
-        exit();
+        exitApp();
     }
 
     private void addPoints(LinearLayout pointLayout, int number) {
@@ -140,7 +140,7 @@ public class GuideActivity extends BaseActivity implements ViewPager.OnPageChang
     public void finish() {
         // Saves the current version code on every exit, so the first-start check can skip the
         // guide until the app version changes.
-        int versionCode = AppUtils.getVersionCode(this);
+        int versionCode = AppUtils2.getVersionCode(this);
         SharedPreferences preferences = getSharedPreferences("firstStart", Context.MODE_APPEND);
         SharedPreferences.Editor editor = preferences.edit();
         editor.putInt("version", versionCode);

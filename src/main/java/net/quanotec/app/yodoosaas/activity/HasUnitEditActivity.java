@@ -44,8 +44,8 @@ public class HasUnitEditActivity extends EditActivity implements View.OnClickLis
     }
 
     @Override
-    public void initViews(Bundle savedInstanceState) {
-        super.initViews(savedInstanceState);
+    public void initView(Bundle savedInstanceState) {
+        super.initView(savedInstanceState);
     }
 
     @Override
@@ -54,7 +54,7 @@ public class HasUnitEditActivity extends EditActivity implements View.OnClickLis
 
         // A unit passed in by the caller wins; otherwise the first unit from the cached static
         // data is used.
-        selectedUnit = (StaticData.UnitBean)getExtras().getSerializable(ExtraKey.UNIT.name());
+        selectedUnit = (StaticData.UnitBean)getIntentBundle().getSerializable(ExtraKey.UNIT.name());
         if (selectedUnit == null) {
             StaticDataManager manager = StaticDataManager.getInstance((Context) this);
             StaticData staticData = manager.getStaticData();
@@ -73,8 +73,8 @@ public class HasUnitEditActivity extends EditActivity implements View.OnClickLis
     }
 
     @Override
-    public void initListeners(Bundle savedInstanceState) {
-        super.initListeners(savedInstanceState);
+    public void initListener(Bundle savedInstanceState) {
+        super.initListener(savedInstanceState);
     }
 
     @Override
@@ -84,7 +84,7 @@ public class HasUnitEditActivity extends EditActivity implements View.OnClickLis
                 hideKeyboard();
                 // The chooser callback gets the fresh unit list and hands the selection back to
                 // this activity's onSuccess2, which calls setUnit.
-                final HttpRequest.ResultCallback callback = createChooserCallback((HttpRequest.ResultCallback) this, (Runnable) null);
+                final HttpRequest.ResultCallback callback = wrapCallback((HttpRequest.ResultCallback) this, (Runnable) null);
 
                 StaticDataManager manager = StaticDataManager.getInstance((Context) this);
                 manager.loadStaticData(new HttpRequest.ResultCallback() {
@@ -124,7 +124,7 @@ public class HasUnitEditActivity extends EditActivity implements View.OnClickLis
         }
         hideKeyboard();
         Intent data = new Intent();
-        data.putExtra(EditActivity.EditExtraKey.CONTENT.name(), getContent());
+        data.putExtra(EditActivity.EditExtraKey.CONTENT.name(), loadCountryAreaList());
         data.putExtra(ExtraKey.UNIT.name(), selectedUnit);
         setResult(RESULT_OK, data);
         finish();

@@ -14,7 +14,7 @@ public class HireCarNotOpenedActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_hire_car_not_opened);
         setTitle(R.string.title_hire_car_service);
-        setLeftText(R.string.back);
+        setBackTitleRes(R.string.back);
     }
 
     @Override
@@ -23,12 +23,12 @@ public class HireCarNotOpenedActivity extends BaseActivity {
     }
 
     @Override
-    public void initListeners(Bundle savedInstanceState) {
+    public void initListener(Bundle savedInstanceState) {
 
     }
 
     @Override
-    public void initViews(Bundle savedInstanceState) {
+    public void initView(Bundle savedInstanceState) {
 
     }
 }

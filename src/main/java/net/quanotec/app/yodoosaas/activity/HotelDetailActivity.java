@@ -69,8 +69,8 @@ public class HotelDetailActivity extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    public void initViews(Bundle savedInstanceState) {
-        getLeftButton().setText(R.string.back);
+    public void initView(Bundle savedInstanceState) {
+        getBackButton().setText(R.string.back);
         getTitleView().setText(R.string.title_hotel_detail_title);
         payNoText.setVisibility(View.GONE);
         phoneText.setVisibility(View.GONE);
@@ -81,14 +81,14 @@ public class HotelDetailActivity extends BaseActivity implements View.OnClickLis
     @Override
     public void initData(Bundle savedInstanceState) {
         // Missing extra gives 0, which is still sent to the server.
-        int id = getExtras().getInt("ticketBeanID");
+        int id = getIntentBundle().getInt("ticketBeanID");
         BookingApi bookingApi = BookingApi.getInstance(this);
-        createLoadingDialog(this).show();
+        showLoadingDialog(this).show();
         bookingApi.getHotelTicket(id, ticketCallback);
     }
 
     @Override
-    public void initListeners(Bundle savedInstanceState) {
+    public void initListener(Bundle savedInstanceState) {
         ctripButton.setOnClickListener(this);
     }
 
@@ -186,13 +186,13 @@ public class HotelDetailActivity extends BaseActivity implements View.OnClickLis
         }
 
         public void onTicketLoaded(TicketBean ticketBean) {
-            dismissLoading();
+            dismissLoadingDialog();
             bindTicket(ticketBean);
         }
 
         @Override
         public void onError2(int errCode, String message) {
-            dismissLoading();
+            dismissLoadingDialog();
             // A failed load closes the screen, since there is nothing to show.
             finish();
         }
@@ -216,8 +216,8 @@ public class HotelDetailActivity extends BaseActivity implements View.OnClickLis
         }
 
         public void onTokenLoaded(CtripToken ctripToken) {
-            log("data===" + ctripToken.getAppkey());
-            Intent intent = new Intent(context, CtripBrowserActivity.class);
+            logDebug("data===" + ctripToken.getAppkey());
+            Intent intent = new Intent(currentActivity, CtripBrowserActivity.class);
             intent.putExtra("CtripToken", ctripToken);
             intent.putExtra("InitPage", "Home");
             startActivity(intent);
@@ -227,7 +227,7 @@ public class HotelDetailActivity extends BaseActivity implements View.OnClickLis
         public void onError2(int errCode, String message) {
             // These two codes open the travel-not-opened page; any other error does nothing.
             if (errCode == 1102 || errCode == 1103) {
-                Intent intent = new Intent(context, TravelNotOpenedActivity.class);
+                Intent intent = new Intent(currentActivity, TravelNotOpenedActivity.class);
                 startActivity(intent);
             }
         }

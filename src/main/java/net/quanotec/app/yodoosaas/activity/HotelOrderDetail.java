@@ -49,11 +49,11 @@ public class HotelOrderDetail extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_hotel_order_detail);
         setTitle(R.string.title_hotel_order_detail);
-        setLeftText(R.string.back);
+        setBackTitleRes(R.string.back);
     }
 
     @Override
-    public void initViews(Bundle savedInstanceState) {
+    public void initView(Bundle savedInstanceState) {
         orderIdText = (TextView) findViewById(R.id.tv_orderID);
         orderStatusText = (TextView) findViewById(R.id.tv_order_status);
         publicPrivateText = (TextView) findViewById(R.id.tv_public_private);
@@ -107,7 +107,7 @@ public class HotelOrderDetail extends BaseActivity {
     }
 
     @Override
-    public void initListeners(Bundle savedInstanceState) {
+    public void initListener(Bundle savedInstanceState) {
 
     }
 }

@@ -16,19 +16,19 @@ public class HuazhuActivity extends BaseActivity {
     }
 
     @Override
-    public void initViews(Bundle savedInstanceState) {
+    public void initView(Bundle savedInstanceState) {
 
     }
 
     @Override
     public void initData(Bundle savedInstanceState) {
-        setLeftText(R.string.back);
+        setBackTitleRes(R.string.back);
         // A missing "title" extra gives a null title.
-        setTitle(getExtras().getString("title"));
+        setTitle(getIntentBundle().getString("title"));
     }
 
     @Override
-    public void initListeners(Bundle savedInstanceState) {
+    public void initListener(Bundle savedInstanceState) {
 
     }
 }

@@ -9,7 +9,7 @@ import com.yodoo.crec.android.R;
 
 import java.util.Map;
 
-import net.quanotec.app.base.core.ActivityStack;
+import net.quanotec.app.base.manager.ActivityHolder;
 import net.quanotec.app.yodoosaas.util.AppUtils2;
 import net.quanotec.app.yodoosaas.util.ActivityUtils;
 import net.quanotec.app.yodoosaas.view.IOSDialog;
@@ -62,14 +62,14 @@ public class IOSDialogActivity extends Activity implements DialogInterface.OnDis
                 } else {
                     // Looks up the main screen by its simple class name in the shared activity
                     // map; if absent, the market is not opened from this branch.
-                    final BaseActivity mainActivity = (BaseActivity) ActivityStack.Holder.activities.get
+                    final BaseActivity mainActivity = (BaseActivity) ActivityHolder.ActivityRegistry.activities.get
                             (MainActivity.class.getSimpleName());
                     if (mainActivity != null) {
                         ActivityUtils.clearTask(mainActivity);
                         openAppMarket();
                     }
                     //finish掉除登录页的其他Activity
-                    Map<String, Activity> activities = ActivityStack.Holder.activities;
+                    Map<String, Activity> activities = ActivityHolder.ActivityRegistry.activities;
                     // Every tracked activity except a LoginActivity is finished, so after the
                     // market opens only the login screen can remain.
                     for (String key : activities.keySet()) {

@@ -20,7 +20,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import net.quanotec.app.yodoosaas.util.AppUtils;
 import net.quanotec.app.yodoosaas.util.AppUtils2;
 import net.quanotec.app.yodoosaas.util.FileUtils2;
 import net.quanotec.app.yodoosaas.util.JsonUtils;
@@ -44,7 +43,7 @@ public class ImagePreviewActivity extends BaseActivity implements ViewPager.OnPa
     @ViewInject(R.id.ib_delete)
     private ImageButton deleteButton;
     private ArrayList<String> paths = new ArrayList<String>();
-    public static final String imageDir = AppUtils.getExternalPath() + "/YodooImages";
+    public static final String imageDir = AppUtils2.getExternalPath() + "/YodooImages";
     private String currentFileName;
 
     @Override
@@ -79,9 +78,9 @@ public class ImagePreviewActivity extends BaseActivity implements ViewPager.OnPa
             canEdit = false;
         } else {
             // Other launches read paths, start position and the edit flag from the arguments.
-            filePaths = getArguments().getStringArray("PATHS");
-            currentPosition = getArguments().getInt("currentPosition");
-            canEdit = getArguments().getBoolean("canEdit");
+            filePaths = getIntentBundle().getStringArray("PATHS");
+            currentPosition = getIntentBundle().getInt("currentPosition");
+            canEdit = getIntentBundle().getBoolean("canEdit");
         }
         deleteButton.setVisibility(canEdit ? View.VISIBLE : View.GONE);
         paths.clear();
@@ -155,7 +154,7 @@ public class ImagePreviewActivity extends BaseActivity implements ViewPager.OnPa
                 break;
             default: //图片预览
                 // Tapping an image closes the preview only when editing is off.
-                boolean canEdit = getArguments().getBoolean("canEdit");
+                boolean canEdit = getIntentBundle().getBoolean("canEdit");
                 if(!canEdit) {
                     finish();
                 }
@@ -220,7 +219,7 @@ public class ImagePreviewActivity extends BaseActivity implements ViewPager.OnPa
 
     private void downloadFile(String url) {
         AsyncHttpClient client = new AsyncHttpClient();
-        createDialog(progressDialog, R.string.is_downloading).show();
+        showLoadingDialog(currentActivity, R.string.is_downloading).show();
         client.get(url, new FileAsyncHttpResponseHandler(ImagePreviewActivity.this) {
             @Override
             public void onSuccess(int arg0, Header[] arg1, File file) {
@@ -235,13 +234,13 @@ public class ImagePreviewActivity extends BaseActivity implements ViewPager.OnPa
                 } else {
                     showToast(R.string.toast_file_download_failure);
                 }
-                dismissLoading();
+                dismissLoadingDialog();
             }
 
             @Override
             public void onFailure(int httpStatus, Header[] headers, Throwable e, File file) {
                 e.printStackTrace();
-                dismissLoading();
+                dismissLoadingDialog();
                 showToast(R.string.toast_file_download_failure);
             }
         });

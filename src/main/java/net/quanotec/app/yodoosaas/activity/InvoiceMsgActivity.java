@@ -156,15 +156,15 @@ public class InvoiceMsgActivity extends BaseActivity implements DialogInterface.
     @Override
     public void initData(Bundle savedInstanceState) {
         setTitle(R.string.lable_invoice_msg_title);
-        setBackButton(R.string.back);
+        setBackTitleRes(R.string.back);
         String src = getResources().getString(R.string.lable_invoice_src);
         invoiceSrcText.setText(Html.fromHtml(src));
         confirmDialog.setMessage(R.string.lable_invoice_save_confirm);
         confirmDialog.setPositiveButton(R.string.txt_yes, this);
         confirmDialog.setNegativeButton(R.string.txt_no, null);
-        Bundle bundle = getBundle();
+        Bundle bundle = getIntentBundle();
         String invoiceItem = bundle.getString("invoiceItem");
-        log("IMVOICE MSG ACTIVITY initDatas=====" + invoiceItem);
+        logDebug("IMVOICE MSG ACTIVITY initDatas=====" + invoiceItem);
         invoiceStatus = bundle.getBoolean("invoice_status");
         if (TextUtils.isEmpty(invoiceItem)) {
             showToast(R.string.lable_system_error);
@@ -230,8 +230,8 @@ public class InvoiceMsgActivity extends BaseActivity implements DialogInterface.
         checkCodeText.setText(invoiceDetail.getvCode());// 校验码
         startDateText.setText(invoiceDetail.getInvoiceDate());// 开票日期
         String buyName = invoiceDetail.getBuyerCompanyName();
-        String orgName = YodooApplication.getInstance().getUser().getOrgName();
-        log("orgName==" + orgName);
+        String orgName = YodooApplication.getInstance().getLoginUser().getOrgName();
+        logDebug("orgName==" + orgName);
         // The error hints are hidden only when the buyer name matches the user's organisation
         // after normalizeName on both sides; an empty buyer name always shows them.
         if (!TextUtils.isEmpty(buyName) && AppUtils2.normalizeName(buyName).equals(AppUtils2.normalizeName(orgName))) {
@@ -387,7 +387,7 @@ public class InvoiceMsgActivity extends BaseActivity implements DialogInterface.
     @Override
     public void onSave(String saveFilePath) {
         String uploadUrl = UrlUtils.UrlParser.getUploadUrl(saveFilePath);
-        log("uploadUrl==" + uploadUrl);
+        logDebug("uploadUrl==" + uploadUrl);
         // If the same file is picked twice, it is rejected before upload by its resolved upload
         // URL.
         if (!TextUtils.isEmpty(uploadUrl) && attachmentUrls.contains(uploadUrl)) {
@@ -401,17 +401,17 @@ public class InvoiceMsgActivity extends BaseActivity implements DialogInterface.
             showToast(R.string.lable_unfile_type);
             return;
         }
-        createLoadingDialog(context, R.string.Is_uploading).show();
+        showLoadingDialog(currentActivity, R.string.Is_uploading).show();
         // The completion of this upload is handled by uploadCallback, not pdfUploadCallback.
-        ApiClient.getInstance(context).upload(saveFilePath, 10, "invoice", uploadCallback);
+        ApiClient.getInstance(currentActivity).upload(saveFilePath, 10, "invoice", uploadCallback);
     }
 
 
     // 上传其他发票的附件
     private HttpRequest.ResultCallback<PostFile> uploadCallback = new HttpRequest.ResultCallback<PostFile>() {
         @Override
-        public void onSuccess(final PostFile postFile) {
-            log("oss url ==" + postFile.getUrl());
+        public void onSuccess2(final PostFile postFile) {
+            logDebug("oss url ==" + postFile.getUrl());
             final String url = postFile.getUrl();
             // A new upload replaces the earlier attachment, so the list never holds more than one
             // URL.
@@ -435,14 +435,14 @@ public class InvoiceMsgActivity extends BaseActivity implements DialogInterface.
         }
 
         @Override
-        public void onError(int errCode, String errMsg) {
+        public void onError2(int errCode, String errMsg) {
             dismissLoadingDialog();
         }
     };
 
     private HttpRequest.ResultCallback<PostFile> pdfUploadCallback = new HttpRequest.ResultCallback<PostFile>() {
         @Override
-        public void onSuccess(final PostFile postFile) {
+        public void onSuccess2(final PostFile postFile) {
             String url = postFile.getUrl();
             attachmentUrls.clear();
             attachmentUrls.add(url);
@@ -459,7 +459,7 @@ public class InvoiceMsgActivity extends BaseActivity implements DialogInterface.
         }
 
         @Override
-        public void onError(int errCode, String errMsg) {
+        public void onError2(int errCode, String errMsg) {
             dismissLoadingDialog();
         }
     };
@@ -535,7 +535,7 @@ public class InvoiceMsgActivity extends BaseActivity implements DialogInterface.
         if (dialog == confirmDialog) {
             InvoiceMsg invoiceMsg = buildInvoiceMsg();
             String json = JsonUtils.toJson(invoiceMsg);
-            createLoadingDialog(this, R.string.is_loading).show();
+            showLoadingDialog(this, R.string.is_loading).show();
             ApiClient.getInstance(this).post(json, saveCallback);
         }
     }
@@ -546,7 +546,7 @@ public class InvoiceMsgActivity extends BaseActivity implements DialogInterface.
      */
     HttpRequest.ResultCallback<String> saveCallback = new HttpRequest.ResultCallback<String>() {
         @Override
-        public void onSuccess(String result) {
+        public void onSuccess2(String result) {
             dismissLoadingDialog();
             showToast(R.string.save_success);
             // The screen closes only on success; on an error the user stays here and can try
@@ -555,7 +555,7 @@ public class InvoiceMsgActivity extends BaseActivity implements DialogInterface.
         }
 
         @Override
-        public void onError(int errorCode, String errorInfo) {
+        public void onError2(int errorCode, String errorInfo) {
             dismissLoadingDialog();
         }
     };

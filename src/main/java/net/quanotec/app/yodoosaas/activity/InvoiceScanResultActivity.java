@@ -25,7 +25,7 @@ public class InvoiceScanResultActivity extends BaseActivity implements View.OnCl
     @Override
     public void initData(Bundle savedInstanceState) {
         setTitle(R.string.lable_scanresult_title);// 标题
-        setBackButton(R.string.back);
+        setBackTitleRes(R.string.back);
     }
 
     @Override

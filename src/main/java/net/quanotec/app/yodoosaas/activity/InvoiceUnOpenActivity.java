@@ -18,9 +18,9 @@ public class InvoiceUnOpenActivity extends BaseActivity{
 
     @Override
     public void initData(Bundle savedInstanceState) {
-        setBackButton(R.string.back);
-        // The title comes from the caller's "title" extra; getBundle() must return a bundle here.
-        setTitle(getBundle().getString("title"));
+        setBackTitleRes(R.string.back);
+        // The title comes from the caller's "title" extra; getIntentBundle() must return a bundle here.
+        setTitle(getIntentBundle().getString("title"));
     }
 
     @Override

@@ -75,19 +75,19 @@ public class JoinUserActivity extends BaseActivity implements View.OnClickListen
 	}
 	
 	@Override
-	public void initViews(Bundle savedInstanceState) {
+	public void initView(Bundle savedInstanceState) {
 		creatorAdapter = new UserAdapter(this);
 		unconfirmAdapter = new UserAdapter(this);
 		confirmedAdapter = new UserAdapter(this);
 		refusedAdapter = new UserAdapter(this);
-		userDao=UserDao2.getInstance(context);
+		userDao=UserDao2.getInstance(currentActivity);
 	}
 
 	@Override
 	public void initData(Bundle savedInstanceState) {
 		setTitle(R.string.title_join_user);
-		setBackText(R.string.back);
-		Bundle param=getBundle();
+		setBackTitleRes(R.string.back);
+		Bundle param=getIntentBundle();
 		ActionBar actionBar=getSupportActionBar();
 		if(actionBar==null) {
 			finish();
@@ -134,7 +134,7 @@ public class JoinUserActivity extends BaseActivity implements View.OnClickListen
 	}
 
 	@Override
-	public void initListeners(Bundle savedInstanceState) {
+	public void initListener(Bundle savedInstanceState) {
 		rightMoreButton.setOnClickListener(this);
 	}
 
@@ -179,7 +179,7 @@ public class JoinUserActivity extends BaseActivity implements View.OnClickListen
 		}
 		// Passes every current member as preselected ids so the picker opens with them already
 		// chosen.
-		ContactPicker.choose(context, R.string.title_choose_join_user, false, null, users.toArray(new String[users.size()]), ADD_MEMBER_REQ);
+		ContactPicker.choose(currentActivity, R.string.title_choose_join_user, false, null, users.toArray(new String[users.size()]), ADD_MEMBER_REQ);
 	}
 	
 	/**
@@ -230,7 +230,7 @@ public class JoinUserActivity extends BaseActivity implements View.OnClickListen
 				String userId=pickers[i];
 				// Assumes every picked id resolves to a User; the loop dereferences the result
 				// without a null check.
-				User user=UserDao2.getInstance(context).getUser(userId);
+				User user=UserDao2.getInstance(currentActivity).getUser(userId);
 				marks.append(user.getId());
 				marked.append(user.getRemark());
 				// Separators go between entries only, so ids a and b give "a,b" with no trailing

@@ -12,7 +12,8 @@ import android.widget.RelativeLayout;
 import com.easemob.EMCallBack;
 import com.yodoo.crec.android.R;
 
-import net.quanotec.app.base.core.Global;
+import net.quanotec.app.base.common.Constants;
+import net.quanotec.app.base.manager.ActivityHolder;
 import net.quanotec.app.yodoosaas.AppContext;
 import net.quanotec.app.yodoosaas.YodooApplication;
 import net.quanotec.app.yodoosaas.api.ApiClient;
@@ -43,7 +44,7 @@ public class LanguageSetting extends BaseActivity implements View.OnClickListene
     }
 
     @Override
-    public void initViews(Bundle savedInstanceState) {
+    public void initView(Bundle savedInstanceState) {
         systemLanguageLayout = (RelativeLayout) findViewById(R.id.rela_language_sys);
         chineseLayout = (RelativeLayout) findViewById(R.id.rela_language_ch);
         englishLayout = (RelativeLayout) findViewById(R.id.rela_language_en);
@@ -51,7 +52,7 @@ public class LanguageSetting extends BaseActivity implements View.OnClickListene
         chineseCheck = (ImageView) findViewById(R.id.img_language_ch);
         englishCheck = (ImageView) findViewById(R.id.img_language_en);
 
-        setBackText(R.string.back);
+        setBackTitleRes(R.string.back);
         setTitle(R.string.lable_language);
         getRightButton().setText(R.string.finish);
     }
@@ -67,7 +68,7 @@ public class LanguageSetting extends BaseActivity implements View.OnClickListene
     }
 
     @Override
-    public void initListeners(Bundle savedInstanceState) {
+    public void initListener(Bundle savedInstanceState) {
         systemLanguageLayout.setOnClickListener(this);
         englishLayout.setOnClickListener(this);
         chineseLayout.setOnClickListener(this);
@@ -134,7 +135,7 @@ public class LanguageSetting extends BaseActivity implements View.OnClickListene
             // screen without logging in again.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 PreferenceHelper.getInstance(this).putInt("language_type", languageType);
-                Activity activity = Global.ActivityRegistry.activities.get(MainActivity.class.getSimpleName());
+                Activity activity = ActivityHolder.ActivityRegistry.activities.get(MainActivity.class.getSimpleName());
                 if (activity != null) {
                     activity.finish();
                 }
@@ -142,7 +143,7 @@ public class LanguageSetting extends BaseActivity implements View.OnClickListene
                 //关闭当前页面
                 finish();
             } else {
-                getLoadingDialog(this).show();
+                showLoadingDialog(this).show();
                 // Below N the user logs in again with the stored credentials, and the main screen
                 // is reopened from the callback.
                 ApiClient.getInstance(this).login(user.getCountryAreaCode(), user.getMobile(), AppContext.getInstance().getPassword(), loginCallback);
@@ -151,8 +152,8 @@ public class LanguageSetting extends BaseActivity implements View.OnClickListene
     }
     private HttpRequest.ResultCallback<User> loginCallback = new HttpRequest.ResultCallback<User>() {
         @Override
-        public void onSuccess(User result) {
-            dismissLoading();
+        public void onSuccess2(User result) {
+            dismissLoadingDialog();
             try {
                 //保存语言类型
                 PreferenceHelper.getInstance(LanguageSetting.this).putInt("language_type", languageType);
@@ -162,7 +163,7 @@ public class LanguageSetting extends BaseActivity implements View.OnClickListene
                 // Tells MainActivity it is being opened after a language change.
                 extras.putBoolean("changeLanguage",true);
                 //本页面登录成功
-                Activity activity = Global.ActivityRegistry.activities.get(MainActivity.class.getSimpleName());
+                Activity activity = ActivityHolder.ActivityRegistry.activities.get(MainActivity.class.getSimpleName());
                 if (activity != null) {
                     activity.finish();
                 }
@@ -174,9 +175,9 @@ public class LanguageSetting extends BaseActivity implements View.OnClickListene
         }
 
         @Override
-        public void onError(int errorCode, String msg) {
-            dismissLoading();
-            String errorMsg = Global.ErrorMessages.getMessage(errorCode);
+        public void onError2(int errorCode, String msg) {
+            dismissLoadingDialog();
+            String errorMsg = Constants.ErrorMessages.getMessage(errorCode);
             if (!TextUtils.isEmpty(errorMsg)) {
                 showToast(errorMsg);
             } else {

@@ -20,7 +20,7 @@ import com.yodoo.crec.android.R;
 
 import java.util.List;
 
-import net.quanotec.app.base.common.error.ErrorMessages;
+import net.quanotec.app.base.common.Constants.ErrorMessages;
 import net.quanotec.app.yodoosaas.AppContext;
 import net.quanotec.app.yodoosaas.YodooApplication;
 import net.quanotec.app.yodoosaas.api.ApiClient;
@@ -31,7 +31,6 @@ import net.quanotec.app.yodoosaas.entity.CountryAreaCode;
 import net.quanotec.app.yodoosaas.entity.User;
 import net.quanotec.app.yodoosaas.entity.UserColleague;
 import net.quanotec.app.yodoosaas.util.ActivityUtils2;
-import net.quanotec.app.yodoosaas.util.AppUtils;
 import net.quanotec.app.yodoosaas.util.AppUtils2;
 import net.quanotec.app.yodoosaas.util.JsonUtils;
 import net.quanotec.app.yodoosaas.view.IOSDialog;
@@ -106,17 +105,17 @@ public class LoginActivity extends BaseActivity implements
             @Override
             public void onClick(DialogInterface dialog, int which)
             {
-                intentTo(CompanySelectActivity.class);
+                openActivity(CompanySelectActivity.class);
             }
         });
     }
 
     @Override
     public void initData(Bundle bundle) {
-        getTitleLeftView().setVisibility(View.GONE);
+        getBackButton().setVisibility(View.GONE);
         loginButton.setEnabled(false);
         usernameInput.requestFocus();
-        getTitleRightView().setVisibility(View.GONE);
+        getRightButton().setVisibility(View.GONE);
         initTitleBar();
         loadCountryList();
     }
@@ -187,10 +186,10 @@ public class LoginActivity extends BaseActivity implements
      */
     public void forgetPassword(View view)
     {
-        log("forget password==");
+        logDebug("forget password==");
         Bundle bundle = new Bundle();
         bundle.putBoolean("isForgetPwd", true);
-        intentTo(RegisterActivity.class, bundle);
+        openActivity(RegisterActivity.class, bundle);
     }
     
     /**
@@ -202,7 +201,7 @@ public class LoginActivity extends BaseActivity implements
     {
         Bundle bundle = new Bundle();
         bundle.putBoolean("isForgetPwd", false);
-        intentTo(RegisterActivity.class);
+        openActivity(RegisterActivity.class);
     }
     
     /**
@@ -212,7 +211,7 @@ public class LoginActivity extends BaseActivity implements
      */
     public void login(View view)
     {
-        hideSoftInput();
+        hideKeyboard();
         errorNote.setVisibility(View.INVISIBLE);
         
         if (!ActivityUtils2.isNetworkAvailable(this))
@@ -223,8 +222,8 @@ public class LoginActivity extends BaseActivity implements
         
         // The cached fields are overwritten here, and onActivityResult later reuses them to retry
         // after verification.
-        username = getInputText(usernameInput).trim();
-        password = getInputText(passwordInput).trim();
+        username = getTrimedText(usernameInput).trim();
+        password = getTrimedText(passwordInput).trim();
         
         // countryAreaCode starts as "86" and is replaced by the server's first entry, so it is
         // empty only if the server sent an empty code.
@@ -238,7 +237,7 @@ public class LoginActivity extends BaseActivity implements
             showToast(R.string.User_name_cannot_be_empty);
             return;
         }
-        if (!AppUtils.isMobile(username))
+        if (!AppUtils2.isMobile(username))
         {
             showToast(R.string.toast_mobile_numer_error);
             return;
@@ -253,7 +252,7 @@ public class LoginActivity extends BaseActivity implements
         // dialog clears it, so a response that arrives after a cancel is ignored.
         loginInProgress = true;
         
-        loadingDialog = createLoadingDialog(context, R.string.Is_landing);
+        loadingDialog = showLoadingDialog(currentActivity, R.string.Is_landing);
         loadingDialog.setCanceledOnTouchOutside(false);
         loadingDialog.setOnCancelListener(this);
         if (!loadingDialog.isShowing())
@@ -264,7 +263,7 @@ public class LoginActivity extends BaseActivity implements
 	    // The logged-in flag is cleared before the request, so a failed or cancelled attempt never
 	    // leaves it set from an earlier session.
 	    YodooApplication.getInstance().setLoggedIn(false);
-        ApiClient.getInstance(context).login(countryAreaCode, username, password, this);
+        ApiClient.getInstance(currentActivity).login(countryAreaCode, username, password, this);
     }
     
     @Override
@@ -274,12 +273,12 @@ public class LoginActivity extends BaseActivity implements
         errorNote.setVisibility(View.INVISIBLE);
         String oid = YodooApplication.getInstance().getToken();
         // 账号输入框为空时填入上次登录账号，光标在密码输入框
-        if (TextUtils.isEmpty(getInputText(usernameInput)) && !TextUtils.isEmpty(oid))
+        if (TextUtils.isEmpty(getTrimedText(usernameInput)) && !TextUtils.isEmpty(oid))
         {
             passwordInput.requestFocus();
             usernameInput.setText(oid);
         }
-        else if (!TextUtils.isEmpty(getInputText(usernameInput)))
+        else if (!TextUtils.isEmpty(getTrimedText(usernameInput)))
         {
             passwordInput.requestFocus();
         }
@@ -291,7 +290,7 @@ public class LoginActivity extends BaseActivity implements
 
     @Override
     public void finish() {
-        beforeFinish();
+        hideKeyboard();
         super.finish();
     }
 
@@ -317,8 +316,8 @@ public class LoginActivity extends BaseActivity implements
         {
             passwordInput.setText(null);
         }
-        String username = getInputText(usernameInput);
-        String password = getInputText(passwordInput);
+        String username = getTrimedText(usernameInput);
+        String password = getTrimedText(passwordInput);
         loginButton.setEnabled(!TextUtils.isEmpty(username)
                 && !TextUtils.isEmpty(password));
     }
@@ -380,7 +379,7 @@ public class LoginActivity extends BaseActivity implements
             { // 账号未验证
                 Bundle bundle = new Bundle();
                 bundle.putString("phone", username);
-                intentForResult(AccountVerifyActivity.class, bundle, 60);
+                openActivityForResult(AccountVerifyActivity.class, bundle, 60);
                 break;
             }
             // The raw "data" JSON is passed on unparsed for the completion screen to read.
@@ -389,7 +388,7 @@ public class LoginActivity extends BaseActivity implements
                 Bundle bundle = new Bundle();
                 bundle.putInt("error_code", 60106);
                 bundle.putString("CompleteUser", JsonUtils.getValue(errorInfo, "data"));
-                intentTo(CompleteUserInfoActivity.class, bundle);
+                openActivity(CompleteUserInfoActivity.class, bundle);
                 break;
             }
             // With a message, the dialog's OK button opens company selection; without one, company
@@ -404,7 +403,7 @@ public class LoginActivity extends BaseActivity implements
                 }
                 else
                 {
-                    intentTo(CompanySelectActivity.class);
+                    openActivity(CompanySelectActivity.class);
                 }
                 break;
             }
@@ -427,11 +426,11 @@ public class LoginActivity extends BaseActivity implements
                     }
                     catch (Exception e)
                     {
-                        log("json format exception");
+                        logDebug("json format exception");
                         e.printStackTrace();
                     }
                 }
-                intentTo(RegisterCompleteActivity.class, bundle);
+                openActivity(RegisterCompleteActivity.class, bundle);
                 break;
             }
 	        case 201:
@@ -461,7 +460,7 @@ public class LoginActivity extends BaseActivity implements
                             bundle.putString("orgCode", TextUtils.isEmpty(orgCode) ? popUser.getCompany().getOrgCode() : orgCode);
                             bundle.putInt("appvole_error_code", status == 2 ? 60110 : 60108);
                             bundle.putString("CompleteUser", JsonUtils.toJson(popUser));
-                            intentTo(RegisterCompleteActivity.class, bundle);
+                            openActivity(RegisterCompleteActivity.class, bundle);
                         }
                         else
                         {
@@ -499,11 +498,11 @@ public class LoginActivity extends BaseActivity implements
             loadingDialog.dismiss();
         }
         // 进入主界面
-        Bundle bundle = getExtras() != null ? getExtras() : new Bundle();
+        Bundle bundle = getIntentBundle() != null ? getIntentBundle() : new Bundle();
         bundle.putInt("docStatus", user.getDocStatus());
         bundle.putString("docMsg", user.getDocMsg());
-        intentTo(MainActivity.class, bundle);
-        // finish also runs beforeFinish through the override below.
+        openActivity(MainActivity.class, bundle);
+        // finish also runs hideKeyboard through the override below.
         finish();
     }
     

@@ -13,7 +13,7 @@ import android.widget.EditText
 import android.widget.TextView
 import com.google.gson.reflect.TypeToken
 import com.yodoo.crec.android.R
-import net.quanotec.app.base.common.ErrorCodes
+import net.quanotec.app.base.common.Constants
 import net.quanotec.app.yodoosaas.ChatManager
 import net.quanotec.app.yodoosaas.YodooApplication
 import net.quanotec.app.yodoosaas.api.ApiClient
@@ -22,7 +22,6 @@ import net.quanotec.app.yodoosaas.controller.UserController
 import net.quanotec.app.yodoosaas.entity.User
 import net.quanotec.app.yodoosaas.entity.UserColleague
 import net.quanotec.app.yodoosaas.util.ActivityUtils2
-import net.quanotec.app.yodoosaas.util.AppUtils
 import net.quanotec.app.yodoosaas.util.AppUtils2
 import net.quanotec.app.yodoosaas.util.JsonUtils
 import net.quanotec.app.yodoosaas.view.LoadingDialog
@@ -66,8 +65,8 @@ class LoginJTK : BaseActivity(), DialogInterface.OnCancelListener, TextWatcher, 
             tvPassword!!.setText(null)
         }
 
-        val account = getText(tvUsername)
-        val password = getText(tvPassword)
+        val account = getTrimedText(tvUsername)
+        val password = getTrimedText(tvPassword)
         val enabled = !TextUtils.isEmpty(account) && !TextUtils.isEmpty(password)
         // The button stays disabled until both fields are non-empty. setupViews also starts it
         // disabled, because no text change has fired yet.
@@ -111,28 +110,28 @@ class LoginJTK : BaseActivity(), DialogInterface.OnCancelListener, TextWatcher, 
         }
     }
 
-    override fun initViews(savedInstanceState: Bundle) {
+    override fun initView(savedInstanceState: Bundle?) {
 
 
-        tvUsername=findViewById<View>(R.id.username) as EditText
-        tvPassword=findViewById<View>(R.id.password) as EditText
-        tvError=findViewById<View>(R.id.tv_error_note) as TextView
-        btnLogin=findViewById<View>(R.id.btn_login) as Button
+        tvUsername=findViewById(R.id.username) as EditText
+        tvPassword=findViewById(R.id.password) as EditText
+        tvError=findViewById(R.id.tv_error_note) as TextView
+        btnLogin=findViewById(R.id.btn_login) as Button
 
     }
 
-    override fun setupViews(savedInstanceState: Bundle) {
+    override fun initData(savedInstanceState: Bundle?) {
 
         //隐藏顶部栏
-        tvTitle.visibility=android.view.View.GONE
+        titleView.visibility=android.view.View.GONE
         btnLogin.setEnabled(false)
         tvUsername.requestFocus()
-        btnBack.visibility=View.GONE
+        backButton.visibility=View.GONE
 
-        setupTitleBar()
+        initTitleBar()
     }
 
-    override fun bindListeners(savedInstanceState: Bundle) {
+    override fun initListener(savedInstanceState: Bundle?) {
 
         tvUsername.addTextChangedListener(this)
         tvPassword.addTextChangedListener(this)
@@ -145,7 +144,7 @@ class LoginJTK : BaseActivity(), DialogInterface.OnCancelListener, TextWatcher, 
      * @param resultCode  结果代码
      * @param data        返回数据
      */
-    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent) {
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         when (requestCode) {
             // Returning from AccountVerifyActivity (request code 60, opened on error 1003). The
@@ -179,7 +178,7 @@ class LoginJTK : BaseActivity(), DialogInterface.OnCancelListener, TextWatcher, 
      * 处理返回按钮
      */
     override fun onBackPressed() {
-        handleBack()
+        handleBackPress()
     }
 
     //==============================================================================================
@@ -221,13 +220,13 @@ class LoginJTK : BaseActivity(), DialogInterface.OnCancelListener, TextWatcher, 
         }
         // The trim removes every char up to and including a space, control characters included,
         // before validation and sending.
-        username = getText(tvUsername).trim { it <= ' ' }
-        password = getText(tvPassword).trim { it <= ' ' }
+        username = getTrimedText(tvUsername).trim { it <= ' ' }
+        password = getTrimedText(tvPassword).trim { it <= ' ' }
 
         if (TextUtils.isEmpty(username)) {
             showToast(R.string.User_name_cannot_be_empty)
             return
-        }else if (!AppUtils.isValidPhone(username!!)) {
+        }else if (!AppUtils2.isValidPhone(username!!)) {
             //手机号非法性验证
             showToast(R.string.toast_mobile_numer_error)
             return
@@ -240,7 +239,7 @@ class LoginJTK : BaseActivity(), DialogInterface.OnCancelListener, TextWatcher, 
         // then ignore late replies.
         pending = true
 
-        val pd = showLoadingDialog(activity, R.string.Is_landing)
+        val pd = showLoadingDialog(currentActivity, R.string.Is_landing)
         progressDialog = pd
         pd.setCanceledOnTouchOutside(false)
         pd.setOnCancelListener(this)
@@ -250,7 +249,7 @@ class LoginJTK : BaseActivity(), DialogInterface.OnCancelListener, TextWatcher, 
         }
         //清空登录标记
         YodooApplication.getInstance().setLoggedIn(false)
-        ApiClient.getInstance(activity).login("", username!!, password!!, this)
+        ApiClient.getInstance(currentActivity).login("", username!!, password!!, this)
 
     }
 
@@ -263,7 +262,7 @@ class LoginJTK : BaseActivity(), DialogInterface.OnCancelListener, TextWatcher, 
         val token = YodooApplication.getInstance().getToken()
         // With an empty username field, a stored token is put in as the username and focus moves
         // to the password, skipping the focus logic below.
-        if (TextUtils.isEmpty(getText(tvUsername))) {
+        if (TextUtils.isEmpty(getTrimedText(tvUsername))) {
             if (!TextUtils.isEmpty(token)) {
                 tvPassword.requestFocus()
                 // This setText runs afterTextChanged, which clears the password field.
@@ -271,7 +270,7 @@ class LoginJTK : BaseActivity(), DialogInterface.OnCancelListener, TextWatcher, 
                 return
             }
         }
-        if (!TextUtils.isEmpty(getText(tvUsername))) {
+        if (!TextUtils.isEmpty(getTrimedText(tvUsername))) {
             tvPassword.requestFocus()
         } else {
             tvUsername.requestFocus()
@@ -282,14 +281,14 @@ class LoginJTK : BaseActivity(), DialogInterface.OnCancelListener, TextWatcher, 
      * 关闭前触发事件
      */
     override fun finish() {
-        cleanup()
+        hideKeyboard()
         super.finish()
     }
 
     /**
      * 登陆成功回调
      */
-    override fun onSuccess(result: User) {
+    override fun onSuccess2(result: User) {
 
         //登录已取消时不再处理
         if (!pending) {
@@ -315,7 +314,7 @@ class LoginJTK : BaseActivity(), DialogInterface.OnCancelListener, TextWatcher, 
      * @param code  错误码
      * @param error 错误信息
      */
-    override fun onError(code: Int, error: String) {
+    override fun onError2(code: Int, error: String) {
         //登录已取消时不再处理
         if (!pending) {
             return
@@ -378,12 +377,12 @@ class LoginJTK : BaseActivity(), DialogInterface.OnCancelListener, TextWatcher, 
                         YodooApplication.getInstance().userList = userList
                         if (status == 1) {
                             val easemobId = corp.easemobId
-                            YodooApplication.getInstance().user = corp
+                            YodooApplication.getInstance().setUser(corp)
                             YodooApplication.getInstance().setUsername(easemobId)
                             // Once a company with status 1 is picked, this re-enters the normal
                             // success path as if the server had returned that user. It still needs
                             // pending to be true, so a cancelled dialog stops it here too.
-                            onSuccess(corp)
+                            onSuccess2(corp)
                         } else {
                             val bundle = Bundle()
                             // Uses the user's own orgCode when present, and falls back to the
@@ -431,10 +430,10 @@ class LoginJTK : BaseActivity(), DialogInterface.OnCancelListener, TextWatcher, 
                 pd.dismiss()
             }
         }
-        val bundle = createBundle()
+        val bundle = intentBundle
         openActivity(MainActivity::class.java, bundle)
         /**
-         * finish() calls cleanup() before the activity closes.
+         * finish() calls hideKeyboard() before the activity closes.
          */
         finish()
     }
@@ -467,7 +466,7 @@ class LoginJTK : BaseActivity(), DialogInterface.OnCancelListener, TextWatcher, 
         if (!TextUtils.isEmpty(info)) {
             tvError!!.setText(info)
         } else {
-            val message = ErrorCodes.ErrorMessages.getMessage(code)
+            val message = Constants.ErrorMessages.getMessage(code)
             if (!TextUtils.isEmpty(message)) {
                 tvError!!.setText(message)
             } else {

@@ -46,11 +46,11 @@ public class LoginWebActivity extends BaseActivity implements View.OnClickListen
     @Override
     public void initData(Bundle state)
     {
-        setTitleLeftText(R.string.back);
-        showTitleRight(false);
+        setBackTitleRes(R.string.back);
+        setRightButtonVisible(false);
 
         // A missing type closes the screen at once. It assumes extras are present.
-        LoginWebType type = (LoginWebType) getExtras().getSerializable(
+        LoginWebType type = (LoginWebType) getIntentBundle().getSerializable(
                 "loginWebType");
         if (type == null)
         {
@@ -62,7 +62,7 @@ public class LoginWebActivity extends BaseActivity implements View.OnClickListen
         switch (type)
         {
             case CONFIRM_LOGIN:
-                webToken = getExtras().getString("webToken");
+                webToken = getIntentBundle().getString("webToken");
                 // Without a web token, CONFIRM_LOGIN and LOGIN_EXCEPTION add no fragment, so the
                 // container stays empty.
                 if (!TextUtils.isEmpty(webToken))
@@ -76,7 +76,7 @@ public class LoginWebActivity extends BaseActivity implements View.OnClickListen
                 break;
 
             case LOGIN_EXCEPTION:
-                webToken = getExtras().getString("webToken");
+                webToken = getIntentBundle().getString("webToken");
                 if (!TextUtils.isEmpty(webToken))
                 {
                     showFragment(exceptionFragment);

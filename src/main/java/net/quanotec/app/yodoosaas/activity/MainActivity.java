@@ -27,12 +27,12 @@ import com.yodoo.crec.android.R;
 
 import java.util.List;
 
-import net.quanotec.app.base.http.error.ErrorMessages;
+import net.quanotec.app.base.common.Constants.ErrorMessages;
 import net.quanotec.app.yodoosaas.AppContext;
 import net.quanotec.app.yodoosaas.YodooApplication;
 import net.quanotec.app.yodoosaas.api.ApiClient;
 import net.quanotec.app.yodoosaas.api.HttpRequest;
-import net.quanotec.app.yodoosaas.common.type.BillsType;
+import net.quanotec.app.yodoosaas.common.DitchIconMapper.WaitBillType;
 import net.quanotec.app.yodoosaas.controller.CostCateController;
 import net.quanotec.app.yodoosaas.controller.CostCateManager;
 import net.quanotec.app.yodoosaas.controller.UserController;
@@ -41,7 +41,7 @@ import net.quanotec.app.yodoosaas.db.InviteMessgeDao;
 import net.quanotec.app.yodoosaas.entity.AliPustMessage;
 import net.quanotec.app.yodoosaas.entity.CostCate;
 import net.quanotec.app.yodoosaas.entity.ExpensesStandard;
-import net.quanotec.app.yodoosaas.fragment.BaseListFragment;
+import net.quanotec.app.yodoosaas.airline.BaseListFragment;
 import net.quanotec.app.yodoosaas.fragment.ContactFragment;
 import net.quanotec.app.yodoosaas.fragment.FindFragment;
 import net.quanotec.app.yodoosaas.fragment.MessageFragment;
@@ -135,7 +135,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     @Override
-    public void initViews(Bundle savedInstanceState) {
+    public void initView(Bundle savedInstanceState) {
         Intent intent = getIntent();
 
         // 判断是否冲突弹出提示
@@ -158,7 +158,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         inviteMessageDao = new InviteMessgeDao(this);
         easemobUserDao = new EasemobUserDao(this);
 
-        fadeInAnimation = AnimationUtils.loadAnimation(context, R.anim.action_bar_fade_in);
+        fadeInAnimation = AnimationUtils.loadAnimation(currentActivity, R.anim.action_bar_fade_in);
         fadeInAnimation.setFillAfter(true);
 
         expensesDialog = new ExpensesDialog(this);
@@ -172,7 +172,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
     @Override
     public void initData(Bundle savedInstanceState) {
-        Bundle bundle = getIntentExtras();
+        Bundle bundle = getIntentBundle();
 
         messageFragment.setTabIndex(0);
         workFragment.setTabIndex(1);
@@ -180,8 +180,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         findFragment.setTabIndex(3);
         onClick(messageTab);
         onClick(workTab);
-        getTitleLeftView().setVisibility(View.GONE);
-        getTitleRightView().setVisibility(View.GONE);
+        getBackButton().setVisibility(View.GONE);
+        getRightButton().setVisibility(View.GONE);
 
         if (bundle != null) {
             if (bundle.getInt("docStatus") != 1) {
@@ -196,7 +196,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     @Override
-    public void initListeners(Bundle savedInstanceState) {
+    public void initListener(Bundle savedInstanceState) {
         expensesDialog.setListener(this);
     }
 
@@ -204,7 +204,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     public void onClick(View v) {
         hideMenu();
         popupMenu.onClick(v);
-        ImageButton buttonAdd = getAddButton();
+        ImageButton buttonAdd = getRightImageButton();
         switch (v.getId()) {
             case R.id.btn_message:
                 showActionBar();
@@ -230,7 +230,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 showActionBar();
                 buttonAdd.setVisibility(View.GONE);
 
-                ApiClient.getInstance(context).loadData(false, requestCallback);
+                ApiClient.getInstance(currentActivity).loadData(false, requestCallback);
                 switchFragment(contactFragment);
                 selectTab(v);
                 break;
@@ -323,7 +323,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     protected void onPostResume() {
         super.onPostResume();
         if (currentFragment == contactFragment)
-            ApiClient.getInstance(context).loadData(false, requestCallback);
+            ApiClient.getInstance(currentActivity).loadData(false, requestCallback);
     }
 
     @Override
@@ -347,8 +347,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
     public void hideAddButton(boolean isLive) {
         if (currentFragment == contactFragment) {
-            getAddButton().setImageResource(R.drawable.btn_add_users);
-            getAddButton().setVisibility(View.GONE);
+            getRightImageButton().setImageResource(R.drawable.btn_add_users);
+            getRightImageButton().setVisibility(View.GONE);
         }
     }
 
@@ -497,7 +497,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             case 1:
                 CostCateManager manager = CostCateManager.getInstance((Context) this);
                 if (manager.getCostCates().size() == 0)
-                    createLoadingDialog(context).show();
+                    showLoadingDialog(currentActivity).show();
                 manager.loadCostCates((HttpRequest.ResultCallback) this);
                 break;
 
@@ -505,7 +505,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 bundle.putString("title", getString(R.string.label_tcbx_port));
                 bundle.putInt("bills_type_title",
                         R.string.title_common_cost_reimbursement);
-                bundle.putSerializable("bills_type", BillsType.DAILY_EXPENSES_CLAIM);
+                bundle.putSerializable("bills_type", WaitBillType.DAILY_EXPENSES_CLAIM);
                 openActivity(BillSubmitActivity.class, bundle);
 
                 break;
@@ -515,7 +515,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 bundle.putString("title", getString(R.string.label_ccsq_port));
                 bundle.putInt("bills_type_title",
                         R.string.title_travel_application_bill);
-                bundle.putSerializable("bills_type", BillsType.TRAVEL_APPLICATION);
+                bundle.putSerializable("bills_type", WaitBillType.TRAVEL_APPLICATION);
                 openActivity(BillSubmitActivity.class, bundle);
 
                 break;
@@ -525,7 +525,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     public void showExpensesStandards(List<ExpensesStandard> datas) {
-        hideLoading();
+        dismissLoadingDialog();
         if (datas.size() == 0) {
             showToast(R.string.toast_unopen_expenses);
             return;
@@ -535,14 +535,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     @Override
-    public void onSuccess(Object result) {
+    public void onSuccess2(Object result) {
         this.showExpensesStandards((List<ExpensesStandard>) result);
 
     }
 
     @Override
-    public void onError(int errorNo, String strMsg) {
-        hideLoading();
+    public void onError2(int errorNo, String strMsg) {
+        dismissLoadingDialog();
         if (errorNo == 1004) {
             showToast(R.string.toast_unopen_expenses);
             return;
@@ -567,12 +567,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     private HttpRequest.ResultCallback<String> requestCallback = new HttpRequest.ResultCallback<String>() {
 
         @Override
-        public void onError(int errorNo, String strMsg) {
+        public void onError2(int errorNo, String strMsg) {
             hideAddButton(false);
         }
 
         @Override
-        public void onSuccess(String result) {
+        public void onSuccess2(String result) {
             hideAddButton(true);
         }
     };
@@ -586,7 +586,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
      * 处理通知推送跳转
      */
     private void handleNoticePush() {
-        Bundle bundle = getIntentExtras();
+        Bundle bundle = getIntentBundle();
         if (bundle != null) {
             int type = bundle.getInt("ali_notice_type");
             logDebug("type=====" + type);

@@ -12,7 +12,7 @@ import java.util.List;
 
 import net.quanotec.app.yodoosaas.adapter.MessageFkbAdapter;
 import net.quanotec.app.yodoosaas.db.FkbMessgeDao;
-import net.quanotec.app.yodoosaas.db.UserDao;
+import net.quanotec.app.yodoosaas.db.UserDao2;
 import net.quanotec.app.yodoosaas.entity.FkbSysMessage;
 import net.quanotec.app.yodoosaas.entity.User;
 import net.quanotec.app.yodoosaas.util.ViewInject;
@@ -34,7 +34,7 @@ public class MessageFkbActivity extends BaseActivity implements MessageFkbAdapte
     }
 
     @Override
-    public void initViews(Bundle bundle) {
+    public void initView(Bundle bundle) {
         recyclerView.setHasFixedSize(true);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
@@ -44,8 +44,8 @@ public class MessageFkbActivity extends BaseActivity implements MessageFkbAdapte
     @Override
     public void initData(Bundle bundle) {
         setTitle(R.string.message_fkb_txt);
-        setBackButton(R.string.back);
-        UserDao userDao = UserDao.getInstance(this);
+        setBackTitleRes(R.string.back);
+        UserDao2 userDao = UserDao2.getInstance(this);
 		user = userDao.getCurrentUser();
         List<FkbSysMessage> datas = loadMessages();
         adapter = new MessageFkbAdapter(this, datas);
@@ -54,7 +54,7 @@ public class MessageFkbActivity extends BaseActivity implements MessageFkbAdapte
     }
 
     @Override
-    public void initListeners(Bundle bundle) {
+    public void initListener(Bundle bundle) {
     }
 
     @Override

@@ -21,10 +21,10 @@ import net.quanotec.app.base.swipemenulistview.SwipeMenuItem;
 import net.quanotec.app.base.swipemenulistview.SwipeMenuListView;
 import net.quanotec.app.yodoosaas.adapter.MessageSysAdapter;
 import net.quanotec.app.yodoosaas.db.FkbMessgeDao;
-import net.quanotec.app.yodoosaas.db.UserDao;
+import net.quanotec.app.yodoosaas.db.UserDao2;
 import net.quanotec.app.yodoosaas.entity.FkbSysMessage;
 import net.quanotec.app.yodoosaas.entity.User;
-import net.quanotec.app.yodoosaas.fragment.ColorResources;
+import net.quanotec.app.yodoosaas.airline.ColorResources;
 import net.quanotec.app.yodoosaas.util.ViewInject;
 import net.quanotec.app.yodoosaas.view.IOSDialog;
 import net.quanotec.app.yodoosaas.view.SwipRefreshListView;
@@ -61,7 +61,7 @@ public class MessageSysActivity extends BaseActivity implements DialogInterface.
     }
 
     @Override
-    public void initViews(Bundle bundle) {
+    public void initView(Bundle bundle) {
         adapter = new MessageSysAdapter(this);
         deleteDialog = new IOSDialog(this);
         messageDao = new FkbMessgeDao(this);
@@ -70,8 +70,8 @@ public class MessageSysActivity extends BaseActivity implements DialogInterface.
     @Override
     public void initData(Bundle bundle) {
         setTitle(R.string.message_system_txt);
-        setBackButton(R.string.back);
-        UserDao userDao = UserDao.getInstance(this);
+        setBackTitleRes(R.string.back);
+        UserDao2 userDao = UserDao2.getInstance(this);
 		user = userDao.getCurrentUser();
         deleteDialog.setMessage(R.string.toast_you_sure_delete_expense);
         deleteDialog.setPositiveButton(R.string.btn_sure, MessageSysActivity.this);
@@ -91,7 +91,7 @@ public class MessageSysActivity extends BaseActivity implements DialogInterface.
     }
 
     @Override
-    public void initListeners(Bundle bundle) {
+    public void initListener(Bundle bundle) {
         listView.setOnItemClickListener(this);
         listView.setOnMenuItemClickListener(this);
         listView.setMenuCreator(this);

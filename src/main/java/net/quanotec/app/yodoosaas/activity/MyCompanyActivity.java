@@ -15,7 +15,7 @@ import com.easemob.chat.EMChatManager;
 import com.yodoo.crec.android.R;
 import com.zcw.togglebutton.ToggleButton;
 
-import net.quanotec.app.base.common.error.ErrorMessages;
+import net.quanotec.app.base.common.Constants.ErrorMessages;
 import net.quanotec.app.yodoosaas.YodooApplication;
 import net.quanotec.app.yodoosaas.api.ApiClient;
 import net.quanotec.app.yodoosaas.api.HttpRequest;
@@ -78,16 +78,16 @@ public class MyCompanyActivity extends BaseActivity implements DialogInterface.O
     }
 
     @Override
-    public void initViews(Bundle savedInstanceState) {
-        dialog = new IOSDialog(context);
+    public void initView(Bundle savedInstanceState) {
+        dialog = new IOSDialog(currentActivity);
         inviteCodeGetter = new InviteCodeGetter(this);
     }
 
     @Override
     public void initData(Bundle savedInstanceState) {
         setTitle(R.string.title_my_company);
-        setBackText(R.string.back);
-        User user = YodooApplication.getInstance().getUser();
+        setBackTitleRes(R.string.back);
+        User user = YodooApplication.getInstance().getLoginUser();
         int type = user.getType();
         // A user type of 0 means no company. Every other type counts as belonging to one, and type
         // 2 is also treated as the company admin below.
@@ -116,11 +116,11 @@ public class MyCompanyActivity extends BaseActivity implements DialogInterface.O
         dialog.setPositiveButton(R.string.btn_sure, this);
         // The toggle's starting state comes from allowCallback: success means allowed and an error
         // means not allowed. The toggle is not set from the user object.
-        ApiClient.getInstance(context).loadAllowStatus(true, allowCallback);//获取允许员工搜索
+        ApiClient.getInstance(currentActivity).loadAllowStatus(true, allowCallback);//获取允许员工搜索
     }
 
     @Override
-    public void initListeners(Bundle savedInstanceState) {
+    public void initListener(Bundle savedInstanceState) {
         allowToggle.setOnToggleChanged(this);
     }
 
@@ -142,7 +142,7 @@ public class MyCompanyActivity extends BaseActivity implements DialogInterface.O
             case R.id.rl_company_name:
                 // 25 is passed as the input length limit and 4090 as the request code.
                 // onActivityResult matches on 4090, so the two values must stay equal.
-                InputDialogUtils.showInputDialog(this, R.string.title_edit_org_name, R.string.hint_please_input_org_name, getTextValue(companyNameText), 25, 4090);
+                InputDialogUtils.showInputDialog(this, R.string.title_edit_org_name, R.string.hint_please_input_org_name, getTrimedText(companyNameText), 25, 4090);
                 break;
             case R.id.rl_allow_staff:
                 allowToggle.toggle();
@@ -161,10 +161,10 @@ public class MyCompanyActivity extends BaseActivity implements DialogInterface.O
         if (MainActivity.instance != null) {
             MainActivity.instance.removing = true;
         }
-        createLoadingDialog(context, R.string.Is_sending_a_request).show();
+        showLoadingDialog(currentActivity, R.string.Is_sending_a_request).show();
         // This activity is passed as the callback, so completion arrives through onSuccess2 or
         // onError2 of the ResultCallback it implements.
-        ApiClient.getInstance(context).dismissCompany(this);
+        ApiClient.getInstance(currentActivity).dismissCompany(this);
     }
 
     @Override
@@ -173,13 +173,13 @@ public class MyCompanyActivity extends BaseActivity implements DialogInterface.O
         if (resultCode == RESULT_OK && result != null) {
             switch (requestCode) {
                 case 4090:
-                    newOrgName = getInputText(result);
+                    newOrgName = getExtraString(result);
                     // A blank name is rejected here, before any request is made. The field keeps
                     // its old text until orgNameCallback succeeds.
                     if (TextUtils.isEmpty(newOrgName)) {
                         showToast(R.string.toast_org_name_error);
                     } else {
-                        ApiClient.getInstance(context).updateOrgName(newOrgName, orgNameCallback);
+                        ApiClient.getInstance(currentActivity).updateOrgName(newOrgName, orgNameCallback);
                     }
                     break;
             }
@@ -194,7 +194,7 @@ public class MyCompanyActivity extends BaseActivity implements DialogInterface.O
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                dismissLoading();
+                dismissLoadingDialog();
                 // Pending HTTP requests are cancelled before leaving, so their callbacks cannot
                 // reach a session that has ended.
                 HttpRequest.getHttpClient().cancelAllRequests(true);
@@ -210,19 +210,19 @@ public class MyCompanyActivity extends BaseActivity implements DialogInterface.O
         }
         runOnUiThread(new Runnable() {
             public void run() {
-                dismissLoading();
+                dismissLoadingDialog();
             }
         });
     }
 
     @Override
     public void onError2(int errorCode, String errorContent) {
-        dismissLoading();
+        dismissLoadingDialog();
         // Only these three codes get a blocking dialog explaining why leaving failed. Every other
         // code falls through to a toast. The default branch in the switch below is never reached,
         // because the if already limits the codes.
         if (errorCode == 11034 || errorCode == 110034 || errorCode == 110035) {
-            IOSDialog dialog = new IOSDialog(context);
+            IOSDialog dialog = new IOSDialog(currentActivity);
             int messageId = 0;
             switch (errorCode) {
                 case 110034:
@@ -260,7 +260,7 @@ public class MyCompanyActivity extends BaseActivity implements DialogInterface.O
     public void a(View v, boolean isOn) {
         // The new state is sent with no callback, so a failed update does not move the toggle
         // back.
-        ApiClient.getInstance(context).updateAllowStatus(isOn, null);
+        ApiClient.getInstance(currentActivity).updateAllowStatus(isOn, null);
         if (MainActivity.instance != null) {
             // Calls hideAddButton with true whenever the user belongs to a company, whatever the
             // toggle shows.
@@ -299,7 +299,7 @@ public class MyCompanyActivity extends BaseActivity implements DialogInterface.O
     private HttpRequest.ResultCallback<String> orgNameCallback = new HttpRequest.ResultCallback<String>() {
         @Override
         public void onSuccess2(String result) {
-            User user = UserDao2.getInstance(context).getCurrentUser();
+            User user = UserDao2.getInstance(currentActivity).getCurrentUser();
             // The name comes from the newOrgName field, not the server result. A second edit made
             // before this reply arrives would overwrite it.
             user.setOrgName(newOrgName);
@@ -330,7 +330,7 @@ public class MyCompanyActivity extends BaseActivity implements DialogInterface.O
     }
 
     @Override
-    public void onCodeFailed(int code) {
+    public void onError(int code) {
     }
 
     @Override
@@ -338,7 +338,7 @@ public class MyCompanyActivity extends BaseActivity implements DialogInterface.O
         super.onDestroy();
         // Cancels any invite code request still in flight, so onCodeReceived cannot touch views
         // after the activity is destroyed.
-        inviteCodeGetter.cancel2();
+        inviteCodeGetter.cancel();
     }
 
 }

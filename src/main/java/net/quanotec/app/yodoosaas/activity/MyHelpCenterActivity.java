@@ -22,17 +22,17 @@ public class MyHelpCenterActivity extends BaseActivity implements
 	private Button userBookButton;
 
 	@Override
-	public void initViews(Bundle savedInstanceState) {
+	public void initView(Bundle savedInstanceState) {
 	}
 
 	@Override
 	public void initData(Bundle savedInstanceState) {
 		super.setTitle(R.string.label_help_center);
-		setBackText(R.string.back);
+		setBackTitleRes(R.string.back);
 	}
 
 	@Override
-	public void initListeners(Bundle savedInstanceState) {
+	public void initListener(Bundle savedInstanceState) {
 		roleExperienceButton.setOnClickListener(this);
 		userBookButton.setOnClickListener(this);
 		faqButton.setOnClickListener(this);

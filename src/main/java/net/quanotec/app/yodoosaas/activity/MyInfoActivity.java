@@ -13,14 +13,12 @@ import com.yodoo.crec.android.R;
 import net.quanotec.app.base.view.ClearEditText;
 import net.quanotec.app.yodoosaas.YodooApplication;
 import net.quanotec.app.yodoosaas.api.ApiClient;
-import net.quanotec.app.yodoosaas.api.ApiRequest;
 import net.quanotec.app.yodoosaas.api.HttpRequest;
 import net.quanotec.app.yodoosaas.db.UserDao2;
 import net.quanotec.app.yodoosaas.entity.Country;
 import net.quanotec.app.yodoosaas.entity.PostFile;
 import net.quanotec.app.yodoosaas.entity.User;
 import net.quanotec.app.yodoosaas.util.ActivityUtils;
-import net.quanotec.app.yodoosaas.util.AppUtils;
 import net.quanotec.app.yodoosaas.util.AppUtils2;
 import net.quanotec.app.yodoosaas.util.AvatarLoader;
 import net.quanotec.app.yodoosaas.util.InputDialogUtils;
@@ -70,7 +68,7 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
     }
 
     @Override
-    public void initViews(Bundle savedInstanceState) {
+    public void initView(Bundle savedInstanceState) {
         nameText = (TextView) findViewById(R.id.tv_name);
         mobileText = (TextView) findViewById(R.id.tv_mobile);
         emailText = (TextView) findViewById(R.id.tv_email);
@@ -85,20 +83,20 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
         passportInput = (ClearEditText) findViewById(R.id.et_passport);
         defaultPassportText = (TextView) findViewById(R.id.tv_default_passport);
         defaultPassportWorkText = (TextView) findViewById(R.id.tv_default_passport_work);
-        photoPicker = new AvatarPicker(context);
+        photoPicker = new AvatarPicker(currentActivity);
     }
 
     @Override
     public void initData(Bundle savedInstanceState) {
         setTitle(R.string.title_my_info);
-        setBackText(R.string.back);
+        setBackTitleRes(R.string.back);
         getRightButton().setVisibility(View.VISIBLE);
         getRightButton().setText(R.string.save);
         ApiClient.getInstance(this).getUserInfo(this);
     }
 
     @Override
-    public void initListeners(Bundle savedInstanceState) {
+    public void initListener(Bundle savedInstanceState) {
         photoPicker.setOnSaveListener(this);
         photoPicker.setCropListener(this);
     }
@@ -112,8 +110,8 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
             showToast(R.string.toast_country);
             return;
         }
-        String enSurname = getTextValue(enSurnameInput);
-        String enName = getTextValue(enNameInput);
+        String enSurname = getTrimedText(enSurnameInput);
+        String enName = getTrimedText(enNameInput);
         if (!TextUtils.isEmpty(enSurname) && !AppUtils2.isEnglish(enSurname)) {
             showToast(R.string.toast_en_surname_noen);
             return;
@@ -128,9 +126,9 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
             showToast(R.string.toast_en_surname);
             return;
         }
-        String idCard = getTextValue(idCardInput);
-        String passport = getTextValue(passportInput);
-        String passportWork = getTextValue(passportWorkText);
+        String idCard = getTrimedText(idCardInput);
+        String passport = getTrimedText(passportInput);
+        String passportWork = getTrimedText(passportWorkText);
         if (TextUtils.equals(countryCode, "CN") && TextUtils.isEmpty(idCard)) {
             showToast(R.string.hint_identity_cards);
             return;
@@ -165,12 +163,12 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
     private void updateUserInfo(final int passportType, final String idCard, final String passport) {
         // Two empty fields still give "/". showUserInfo splits on "/" to read the parts back, so
         // neither part may contain a slash.
-        final String enFullName = getTextValue(enSurnameInput) + "/" + getTextValue(enNameInput);
-        createLoadingDialog(this).show();
+        final String enFullName = getTrimedText(enSurnameInput) + "/" + getTrimedText(enNameInput);
+        showLoadingDialog(this).show();
         // idCard is passed in three argument positions. The receiving side seems to pick the one
         // that fits the country, mirroring the field chosen in onUpdateSuccess.
-        ApiClient.getInstance(this).updateUser(getTextValue(nameText), enFullName, idCard, countryCode, passport, idCard,
-                idCard, getTextValue(passportWorkText), passportType, new HttpRequest.ResultCallback() {
+        ApiClient.getInstance(this).updateUser(getTrimedText(nameText), enFullName, idCard, countryCode, passport, idCard,
+                idCard, getTrimedText(passportWorkText), passportType, new HttpRequest.ResultCallback() {
                     @Override
                     public void onSuccess2(Object result) {
                         onUpdateSuccess((String) result);
@@ -178,18 +176,18 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
 
                     @Override
                     public void onError2(int errCode, String errMsg) {
-                        dismissLoading();
+                        dismissLoadingDialog();
                     }
 
                     public void onUpdateSuccess(String result) {
                         showToast(R.string.toast_update_success);
-                        dismissLoading();
-                        User user = YodooApplication.getInstance().getUser();
+                        dismissLoadingDialog();
+                        User user = YodooApplication.getInstance().getLoginUser();
                         user.setDocStatus(1);
                         user.setEnUserName(enFullName);
                         user.setPassport(passport);
                         user.setCountryCode(countryCode);
-                        user.setCountryName(getTextValue(countryText));
+                        user.setCountryName(getTrimedText(countryText));
                         user.setDefaultPassport(passportType);
                         // The same region switch as in showUserInfo, so the value is stored in the
                         // field it will later be read back from.
@@ -218,15 +216,15 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
             // Request codes 96, 23, 26 and 25 must match the codes passed to showInputDialog in
             // onClick.
             case 96:
-                final String passportWork = getInputText(data);
-                passportWorkText.setText(getInputText(data));
-                ApiClient.getInstance(this).uploadPassportWork(passportWork, new ApiRequest.ResponseCallback<String>() {
+                final String passportWork = getExtraString(data);
+                passportWorkText.setText(getExtraString(data));
+                ApiClient.getInstance(this).uploadPassportWork(passportWork, new HttpRequest.ResultCallback<String>() {
 
                     @Override
                     public void onSuccess2(String result) {
                         // The local user is updated only after the server accepts the change, but
                         // the text field has already been changed above even if the upload fails.
-                        YodooApplication.getInstance().getUser().setPassportWork(passportWork);
+                        YodooApplication.getInstance().getLoginUser().setPassportWork(passportWork);
                     }
 
                     @Override
@@ -241,7 +239,7 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
                 break;
             case 26:
                 // 修改邮箱
-                if (AppUtils.isEmail(input)) {
+                if (AppUtils2.isEmail(input)) {
                     emailText.setText(input);
                     refreshSaveState();
                 } else {
@@ -250,7 +248,7 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
                 break;
             case 25:
                 // 修改手机号码
-                if (AppUtils.isPhoneNumber(input)) {
+                if (AppUtils2.isPhoneNumber(input)) {
                     mobileText.setText(input);
                     refreshSaveState();
                 } else {
@@ -266,23 +264,23 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.ll_mobile:
-                launch(UpdateUserMobileActivity.class);
+                openActivity(UpdateUserMobileActivity.class);
                 break;
             case R.id.ll_name:
                 // 修改昵称
-                showInputDialog(R.string.title_modify_name, R.string.hint_please_input_modify_name, getTextValue(nameText), null,
+                showPickerA(R.string.title_modify_name, R.string.hint_please_input_modify_name, getTrimedText(nameText), null,
                         23);
                 break;
             case R.id.ll_email:
                 // 修改邮箱
-                showInputDialog(R.string.title_modify_email, R.string.hint_please_input_modify_email, getTextValue(emailText), 208, 26);
+                showPickerA(R.string.title_modify_email, R.string.hint_please_input_modify_email, getTrimedText(emailText), 208, 26);
                 break;
             case R.id.ib_avatar:
                 // 查看原头像
                 Bundle bundle = new Bundle();
-                User user = UserDao2.getInstance(context).getCurrentUser();
+                User user = UserDao2.getInstance(currentActivity).getCurrentUser();
                 bundle.putString("showBigImage", user.getAvatarOriginal());
-                launch(ShowBigImageActivity.class, bundle);
+                openActivity(ShowBigImageActivity.class, bundle);
                 break;
             case R.id.ll_country:
                 selectCountry();
@@ -296,20 +294,20 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
                 if (defaultPassport == newDefaultPassport) {
                     return;
                 }
-                if (newDefaultPassport == 1 && TextUtils.isEmpty(getTextValue(passportWorkText))) {
+                if (newDefaultPassport == 1 && TextUtils.isEmpty(getTrimedText(passportWorkText))) {
                     return;
                 }
-                if (newDefaultPassport == 0 && TextUtils.isEmpty(getTextValue(passportInput))) {
+                if (newDefaultPassport == 0 && TextUtils.isEmpty(getTrimedText(passportInput))) {
                     return;
                 }
                 defaultPassport = newDefaultPassport;
                 defaultPassportText.setVisibility(defaultPassport == 1 ? View.GONE : View.VISIBLE);
                 defaultPassportWorkText.setVisibility(defaultPassport == 1 ? View.VISIBLE : View.GONE);
                 // Changing the default saves at once, without the checks in onRightBtnClick.
-                updateUserInfo(defaultPassport, getTextValue(idCardInput), getTextValue(passportInput));
+                updateUserInfo(defaultPassport, getTrimedText(idCardInput), getTrimedText(passportInput));
                 break;
             case R.id.tv_passport_work:
-                showInputDialog(R.string.lable_passport_work, R.string.lable_passport_work, getTextValue(passportWorkText), null,
+                showPickerA(R.string.lable_passport_work, R.string.lable_passport_work, getTrimedText(passportWorkText), null,
                         96);
                 break;
             default:
@@ -329,9 +327,9 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
 
     @Override
     public void onSave(String savePath) {
-        createLoadingDialog(context, R.string.Is_uploading).show();
-        logInfo("image path===" + savePath);
-        ApiClient.getInstance(context).uploadAvatar(savePath, 5, "head", avatarCallback);
+        showLoadingDialog(currentActivity, R.string.Is_uploading).show();
+        logDebug("image path===" + savePath);
+        ApiClient.getInstance(currentActivity).uploadAvatar(savePath, 5, "head", avatarCallback);
     }
 
     private HttpRequest.ResultCallback<PostFile> avatarCallback = new HttpRequest.ResultCallback<PostFile>() {
@@ -352,7 +350,7 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
                         }
 
                         public void onAvatarSaved(String result) {
-                            dismissLoading();
+                            dismissLoadingDialog();
                             User user = UserDao2.getInstance(MyInfoActivity.this).getCurrentUser();
                             // Only the cached current user gets the new URL. The application user
                             // object is not updated here.
@@ -362,7 +360,7 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
 
                         @Override
                         public void onError2(int errorCode, String errorContent) {
-                            dismissLoading();
+                            dismissLoadingDialog();
                         }
                     });
                 }
@@ -371,7 +369,7 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
 
         @Override
         public void onError2(int errorCode, String errorContent) {
-            dismissLoading();
+            dismissLoadingDialog();
         }
     };
 
@@ -382,7 +380,7 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
 
     @SuppressWarnings("deprecation")
     public void showUserInfo(User user) {
-        dismissLoading();
+        dismissLoadingDialog();
         photoPicker.hide();
         String mobile = user.getMobile();
         String email = user.getEmail();
@@ -457,7 +455,7 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
 
     @Override
     public void onError2(int errorCode, String errorContent) {
-        dismissLoading();
+        dismissLoadingDialog();
         photoPicker.hide();
     }
 

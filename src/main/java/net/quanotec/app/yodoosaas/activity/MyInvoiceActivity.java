@@ -13,7 +13,7 @@ import com.yodoo.crec.android.R;
 
 import net.quanotec.app.yodoosaas.airline.BaseListFragment;
 import net.quanotec.app.yodoosaas.airline.InvoiceListFragment;
-import net.quanotec.app.yodoosaas.dateformat.enums.ScanFailureType;
+import net.quanotec.app.yodoosaas.common.DitchIconMapper.ScanFailureType;
 import net.quanotec.app.yodoosaas.util.AppUtils2;
 import net.quanotec.app.yodoosaas.util.PreferenceHelper;
 import net.quanotec.app.yodoosaas.util.ViewInject;
@@ -67,7 +67,7 @@ public class MyInvoiceActivity extends BaseActivity implements TabLayout.OnTabSe
 	@Override
 	public void initData(Bundle savedInstanceState) {
 		setTitle(R.string.lable_myinvoice);
-		setBackButton(R.string.back);
+		setBackTitleRes(R.string.back);
 
 		// Status 0, 1 and 2 must stay in step with the tab order that the tab-selected callback
 		// switches on.
@@ -85,9 +85,9 @@ public class MyInvoiceActivity extends BaseActivity implements TabLayout.OnTabSe
 
 		tabLayout.setOnTabSelectedListener(this);
 		// The first tab is added as selected, so the unused list is shown without any user action.
-		tabLayout.addTab(createTab(tabLayout, R.string.lable_un_used, R.drawable.selector_unsubmited), true);
-		tabLayout.addTab(createTab(tabLayout, R.string.already_used, R.drawable.selector_submited), false);
-		tabLayout.addTab(createTab(tabLayout, R.string.btn_amortized, R.drawable.selector_amortized), false);
+		tabLayout.addTab(newTab(tabLayout, R.string.lable_un_used, R.drawable.selector_unsubmited), true);
+		tabLayout.addTab(newTab(tabLayout, R.string.already_used, R.drawable.selector_submited), false);
+		tabLayout.addTab(newTab(tabLayout, R.string.btn_amortized, R.drawable.selector_amortized), false);
 	}
 
 	@Override
@@ -182,12 +182,12 @@ public class MyInvoiceActivity extends BaseActivity implements TabLayout.OnTabSe
 				// instead of the web form, because buildInvoiceParams reads indexes 2 to 6.
 				String[] params = result.split(",");
 				if (params == null || params.length < 7) {
-					openActivity(InvoiceScanResultActivity.class, 514);
+					openActivityForResult(InvoiceScanResultActivity.class, 514);
 				} else {
 					openInvoiceWeb(params);
 				}
 			} else {
-				openActivity(InvoiceScanResultActivity.class, 514);
+				openActivityForResult(InvoiceScanResultActivity.class, 514);
 			}
 			break;
 
@@ -237,13 +237,13 @@ public class MyInvoiceActivity extends BaseActivity implements TabLayout.OnTabSe
 	private void openScanner() {
 		Bundle bundle = new Bundle();
 		bundle.putBoolean("input_invoice_msg", true);
-		openActivity(ScanActivity.class, bundle, 513);
+		openActivityForResult(ScanActivity.class, bundle, 513);
 	}
 
 	private void openInvoiceWeb(String[] params) {
 		// A language_type of 2 selects English; every other value, including the default 0,
 		// selects Chinese.
-		int current = PreferenceHelper.getInstance(context).getInt("language_type", 0);
+		int current = PreferenceHelper.getInstance(currentActivity).getInt("language_type", 0);
 		String lan = current == 2 ? "en" : "zh";
 		String url = String.format("http://biz.example/invoice2.aspx?lan=%s", lan);
 		Bundle bundle = new Bundle();
@@ -258,7 +258,7 @@ public class MyInvoiceActivity extends BaseActivity implements TabLayout.OnTabSe
 		logDebug("invoice url==" + url);
 		bundle.putString("content", url);
 		bundle.putBoolean("invoiceScan", true);
-		openActivity(WebActivity.class, bundle, 515);
+		openActivityForResult(WebActivity.class, bundle, 515);
 	}
 
 	private String buildInvoiceParams(String[] params) {

@@ -59,13 +59,13 @@ public class MySettingActivity extends BaseActivity implements View.OnClickListe
 
 	@Override
 	public void initView(Bundle savedInstanceState) {
-		cleanCachesDialog = new IOSDialog(context);
+		cleanCachesDialog = new IOSDialog(currentActivity);
 	}
 
 	@Override
 	public void initData(Bundle savedInstanceState) {
 		super.setTitle(R.string.title_setting);
-		setBackButton(R.string.back);
+		setBackTitleRes(R.string.back);
 		cleanCachesDialog.setNegativeButton(R.string.btn_cancel, null);
 		cleanCachesDialog.setPositiveButton(R.string.btn_sure, this);
 	}
@@ -106,7 +106,7 @@ public class MySettingActivity extends BaseActivity implements View.OnClickListe
 
 				@Override
 				public void run() {
-					boolean success = FileUtils2.clearCache(context);
+					boolean success = FileUtils2.clearCache(currentActivity);
 					handler.sendEmptyMessage(success ? 0 : 1);
 				}
 			}).start();

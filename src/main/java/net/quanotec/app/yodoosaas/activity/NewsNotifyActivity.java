@@ -54,7 +54,7 @@ public class NewsNotifyActivity extends BaseActivity implements View.OnClickList
 	@Override
 	public void initData(Bundle savedInstanceState) {
 		setTitle(R.string.title_news_notify);
-		setBackButton(R.string.back);
+		setBackTitleRes(R.string.back);
 		UserController userController = UserController.getInstance();
 		SettingsModel settingsModel = userController.getSettings();
 		boolean receiveNotify = settingsModel.isReceiveNotify();

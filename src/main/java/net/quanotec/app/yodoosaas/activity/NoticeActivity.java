@@ -50,12 +50,12 @@ public class NoticeActivity extends BaseActivity implements SwipeRefreshLayout.O
 	@Override
 	public void initView(Bundle savedInstanceState) {
 		noticeAdapter = new NoticeAdapter(this);
-		noticeApi = ApiClient.getInstance(context);
+		noticeApi = ApiClient.getInstance(currentActivity);
 	}
 
 	@Override
 	public void initData(Bundle savedInstanceState) {
-		setBackButton(R.string.back);
+		setBackTitleRes(R.string.back);
 		noticeListView.setPageSize(20);
 		noticeListView.setAdapter(noticeAdapter);
 		// The list's own pull-refresh is disabled because SwipeRefreshLayout handles refreshing.

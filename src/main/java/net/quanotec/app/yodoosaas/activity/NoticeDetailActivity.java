@@ -69,7 +69,7 @@ public class NoticeDetailActivity extends BaseActivity implements View.OnClickLi
 	@Override
 	public void initData(Bundle savedInstanceState) {
 		setTitle(R.string.title_notice_detail);
-		setBackButton(R.string.back);
+		setBackTitleRes(R.string.back);
 		getRightImageButton().setImageResource(R.drawable.draw_start_chat_white);
 		getRightImageButton().setVisibility(View.GONE);
 
@@ -115,7 +115,7 @@ public class NoticeDetailActivity extends BaseActivity implements View.OnClickLi
 		// For an all-user notice the range shows the current user's organisation name instead of
 		// the department list.
 		tvRange.setText(getString(R.string.lable_notice_range,
-				allUser ? UserDao2.getInstance(context).getCurrentUser().getOrgName() : departments));
+				allUser ? UserDao2.getInstance(currentActivity).getCurrentUser().getOrgName() : departments));
 
 		List<AppFile> enclosures = notice.getFileList();
 		showEnclosures(llEnclosure, enclosures);
@@ -146,15 +146,15 @@ public class NoticeDetailActivity extends BaseActivity implements View.OnClickLi
 	 * Callback target for group lookups: it hides the loading state and opens a group chat.
 	 */
 	public void openGroupChat(Group group) {
-		dismissLoading();
+		dismissLoadingDialog();
 		Bundle bundle = new Bundle();
 		bundle.putSerializable("object", group);
-		ChatHelper.startChat(context, bundle, group.getEasemobId(), EMMessage.ChatType.GroupChat);
+		ChatHelper.startChat(currentActivity, bundle, group.getEasemobId(), EMMessage.ChatType.GroupChat);
 	}
 
 	@Override
 	public void onError2(int errorCode, String message) {
-		dismissLoading();
+		dismissLoadingDialog();
 	}
 
 	@Override
@@ -168,7 +168,7 @@ public class NoticeDetailActivity extends BaseActivity implements View.OnClickLi
 		layout.removeAllViews();
 		if (files == null)
 			return;
-		LayoutInflater inflater = LayoutInflater.from(context);
+		LayoutInflater inflater = LayoutInflater.from(currentActivity);
 		for (int i = 0; i < files.size(); i++) {
 			AppFile file = files.get(i);
 			// These values are final so that each row's click handler keeps its own file name and

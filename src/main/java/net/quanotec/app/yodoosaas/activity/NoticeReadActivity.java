@@ -63,7 +63,7 @@ public class NoticeReadActivity extends BaseActivity implements
     @Override
     public void initView(Bundle savedInstanceState) {
         setTitle(R.string.title_notice);
-        setBackButton(R.string.back);
+        setBackTitleRes(R.string.back);
         unreadButton.setText(getString(R.string.btn_notice_unread, "0"));
         readButton.setText(getString(R.string.btn_notice_readed, "0"));
 
@@ -72,7 +72,7 @@ public class NoticeReadActivity extends BaseActivity implements
         onClick(unreadButton);
         // The notice id comes from the launching bundle under "noticeId"; results arrive in
         // onSuccess.
-        ApiClient.getInstance(context).getNoticeUsers(
+        ApiClient.getInstance(currentActivity).getNoticeUsers(
                 getIntentBundle().getInt("noticeId"), this);
     }
 
@@ -106,12 +106,12 @@ public class NoticeReadActivity extends BaseActivity implements
 
     @SuppressWarnings("unchecked")
     @Override
-    public void onSuccess(Object result) {
+    public void onSuccess2(Object result) {
         updateLists((List<NoticeUser>) result);
     }
 
     @Override
-    public void onError(int errCode, String msg) {
+    public void onError2(int errCode, String msg) {
 
     }
 
@@ -121,7 +121,7 @@ public class NoticeReadActivity extends BaseActivity implements
     public void updateLists(List<NoticeUser> users) {
         // Names are looked up locally by user id, so a name may be whatever the lookup returns for
         // users not held there.
-        UserDao2 userDao = UserDao2.getInstance(context);
+        UserDao2 userDao = UserDao2.getInstance(currentActivity);
         unreadNames.clear();
         readNames.clear();
         unreadUsers.clear();

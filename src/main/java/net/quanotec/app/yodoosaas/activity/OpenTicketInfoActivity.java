@@ -24,7 +24,7 @@ public class OpenTicketInfoActivity extends BaseActivity {
 
     @Override
     public void initData(Bundle savedInstanceState) {
-        setBackButton(R.string.back);
+        setBackTitleRes(R.string.back);
     }
 
     @Override
@@ -33,21 +33,21 @@ public class OpenTicketInfoActivity extends BaseActivity {
 
     @Override
     public void initView(Bundle savedInstanceState) {
-        getLoadingDialog(this).show();
+        showLoadingDialog(this).show();
         // Both success and error close the dialog, so it never stays open after a reply.
         ApiClient.getInstance(this).getOpenTicketInfo(new HttpRequest.ResultCallback() {
             public void onLoaded(List<TicketOpenInfo> ticketList) {
-                dismissLoading();
+                dismissLoadingDialog();
             }
 
             @Override
-            public void onError(int errCode, String msg) {
-                dismissLoading();
+            public void onError2(int errCode, String msg) {
+                dismissLoadingDialog();
             }
 
             @SuppressWarnings("unchecked")
             @Override
-            public void onSuccess(Object result) {
+            public void onSuccess2(Object result) {
                 onLoaded((List<TicketOpenInfo>) result);
             }
         });

@@ -32,9 +32,9 @@ public final class OpenTicketInfoViewActivity extends BaseActivity implements Vi
 
     @Override
     public void initData(Bundle savedInstanceState) {
-        setBackButton(R.string.back);
+        setBackTitleRes(R.string.back);
         // Swipe-back is turned off here so horizontal swipes go to the pager.
-        setSwipeBackEnabled(false);
+        setSwipeGestureEnabled(false);
         // Pages are fragments, so the adapter is bound to the support fragment manager.
         ticketAdapter = new TicketPagerAdapter(getSupportFragmentManager());
     }
@@ -49,12 +49,12 @@ public final class OpenTicketInfoViewActivity extends BaseActivity implements Vi
 
     @Override
     public void initView(Bundle savedInstanceState) {
-        getLoadingDialog(this).show();
+        showLoadingDialog(this).show();
         ApiClient.getInstance(this).getOpenTicketInfo(new HttpRequest.ResultCallback() {
             // Tickets are handed to the adapter before the adapter is attached, so the pager
             // builds its pages from the loaded list.
             public void onTicketsLoaded(List<? extends TicketOpenInfo> ticketList) {
-                dismissLoading();
+                dismissLoadingDialog();
 
                 TicketPagerAdapter adapter = ticketAdapter;
                 if (adapter != null) {
@@ -68,14 +68,14 @@ public final class OpenTicketInfoViewActivity extends BaseActivity implements Vi
             }
 
             @Override
-            public void onError(int errCode, String msg) {
+            public void onError2(int errCode, String msg) {
                 // On error the pager never gets an adapter and stays blank.
-                dismissLoading();
+                dismissLoadingDialog();
             }
 
             @SuppressWarnings("unchecked")
             @Override
-            public void onSuccess(Object result) {
+            public void onSuccess2(Object result) {
                 onTicketsLoaded((List<? extends TicketOpenInfo>) result);
             }
         });

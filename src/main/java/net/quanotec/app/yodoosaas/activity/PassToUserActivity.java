@@ -22,20 +22,20 @@ public class PassToUserActivity extends ChooseColleaguesActivity {
 
     @SuppressWarnings("unchecked")
     @Override
-    public void onSuccess(Object result) {
+    public void onSuccess2(Object result) {
         showUsers((List<User>) result);
     }
 
     @Override
     public void onRefresh() {
-        getLoadingDialog(this).show();
+        showLoadingDialog(this).show();
         String billId = getIntentBundle().getString("billId");
         BillApi.getInstance(this).getBillUsers(billId, this);
     }
 
     @Override
     public void showUsers(List<User> users) {
-        dismissLoading();
+        dismissLoadingDialog();
         // Keying by easemob id drops duplicates: a later user with the same id replaces the
         // earlier one.
         Map<String, User> map = new HashMap<String, User>();
@@ -49,8 +49,8 @@ public class PassToUserActivity extends ChooseColleaguesActivity {
     }
 
     @Override
-    public void onError(int errCode, String msg) {
-        dismissLoading();
+    public void onError2(int errCode, String msg) {
+        dismissLoadingDialog();
     }
 
     @Override

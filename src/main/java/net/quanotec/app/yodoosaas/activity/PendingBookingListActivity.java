@@ -56,7 +56,7 @@ public class PendingBookingListActivity extends BaseActivity implements
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_pending_booking);
-        setBackButton(R.string.back);
+        setBackTitleRes(R.string.back);
 
         // onCreate runs the branch on the field's initial value; bookingType is only read from the
         // intent in initView.
@@ -80,8 +80,8 @@ public class PendingBookingListActivity extends BaseActivity implements
         emptyView = findViewById(R.id.view_none_booking);
         listView = (SwipRefreshListView) findViewById(R.id.lv_unamortized);
         refreshLayout = (SwipeRefreshLayout) findViewById(R.id.refresh_unamortized);
-        adapter = new BookingListAdapter(context, false);
-        bookingApi = BookingApi.getInstance(context);
+        adapter = new BookingListAdapter(currentActivity, false);
+        bookingApi = BookingApi.getInstance(currentActivity);
     }
 
     @Override
@@ -122,7 +122,7 @@ public class PendingBookingListActivity extends BaseActivity implements
     @Override
     public void onLoadMore() {
         // Without network, loading stops at once with zero new rows.
-        if (!AppUtils2.isNetworkAvailable(context)) {
+        if (!AppUtils2.isNetworkAvailable(currentActivity)) {
             listView.loadComplete(0);
             return;
         }
@@ -140,7 +140,7 @@ public class PendingBookingListActivity extends BaseActivity implements
                             long id) {
         TripBookingList booking = (TripBookingList) parent
                 .getItemAtPosition(position);
-        BookingUtils.openBooking(context, booking.getTbType(), booking.getId(),
+        BookingUtils.openBooking(currentActivity, booking.getTbType(), booking.getId(),
                 booking.getStatus());
     }
 
@@ -159,7 +159,7 @@ public class PendingBookingListActivity extends BaseActivity implements
 
     @SuppressWarnings("unchecked")
     @Override
-    public void onSuccess(Object data) {
+    public void onSuccess2(Object data) {
         onBookingsLoaded((List<TripBookingList>) data);
     }
 
@@ -179,7 +179,7 @@ public class PendingBookingListActivity extends BaseActivity implements
     }
 
     @Override
-    public void onError(int code, String msg) {
+    public void onError2(int code, String msg) {
         if (adapter == null) {
             return;
         }
@@ -204,7 +204,7 @@ public class PendingBookingListActivity extends BaseActivity implements
 
     private HttpRequest.ResultCallback<CtripToken> tokenCallback = new HttpRequest.ResultCallback() {
         @Override
-        public void onSuccess(Object token) {
+        public void onSuccess2(Object token) {
             onTokenReceived((CtripToken) token);
         }
 
@@ -214,7 +214,7 @@ public class PendingBookingListActivity extends BaseActivity implements
             // Home page when asked via the private entry, otherwise a search page for the current
             // booking type.
             if (openBrowserPending) {
-                Intent intent = new Intent(context, CtripBrowserActivity.class);
+                Intent intent = new Intent(currentActivity, CtripBrowserActivity.class);
                 intent.putExtra("CtripToken", token);
                 intent.putExtra("InitPage", "Home");
                 startActivity(intent);
@@ -227,10 +227,10 @@ public class PendingBookingListActivity extends BaseActivity implements
         }
 
         @Override
-        public void onError(int errCode, String msg) {
+        public void onError2(int errCode, String msg) {
             // Codes 1102 and 1103 open the travel-not-enabled screen; other errors are ignored.
             if (errCode == 1102 || errCode == 1103) {
-                Intent intent = new Intent(context, TravelNotOpenedActivity.class);
+                Intent intent = new Intent(currentActivity, TravelNotOpenedActivity.class);
                 startActivity(intent);
             }
             openBrowserPending = false;
@@ -238,7 +238,7 @@ public class PendingBookingListActivity extends BaseActivity implements
     };
 
     private void openCtripBrowser(CtripToken token) {
-        Intent intent = new Intent(context, CtripBrowserActivity.class);
+        Intent intent = new Intent(currentActivity, CtripBrowserActivity.class);
         intent.putExtra("CtripToken", token);
 
         // For type 0 (all) no browser is opened at all.

@@ -52,7 +52,7 @@ public class PerformanceRateActivity extends BaseActivity implements
     @Override
     public void initView(Bundle savedInstanceState) {
         super.setTitle(R.string.title_performance_rate);
-        super.setBackButton(R.string.back);
+        super.setBackTitleRes(R.string.back);
         expenseList.setAdapter(expenseAdapter);
         expenseList.setFocusable(false);
 
@@ -63,9 +63,9 @@ public class PerformanceRateActivity extends BaseActivity implements
 
         tabLayout.setOnTabSelectedListener(this);
         // Listener is set before adding the tabs so selecting the first tab is reported to it.
-        tabLayout.addTab(createTab(tabLayout, R.string.btn_project, null, R.color.selector_bill_tab), true);
-        tabLayout.addTab(createTab(tabLayout, R.string.btn_personal, null, R.color.selector_bill_tab), false);
-        tabLayout.addTab(createTab(tabLayout, R.string.btn_department, null, R.color.selector_bill_tab), false);
+        tabLayout.addTab(newTabWithBadge(tabLayout, R.string.btn_project, null, R.color.selector_bill_tab), true);
+        tabLayout.addTab(newTabWithBadge(tabLayout, R.string.btn_personal, null, R.color.selector_bill_tab), false);
+        tabLayout.addTab(newTabWithBadge(tabLayout, R.string.btn_department, null, R.color.selector_bill_tab), false);
         onClick(currentButton);
 
         // The displayed rate is fixed at 30 here.

@@ -14,7 +14,7 @@ import com.yodoo.crec.android.R;
 
 import net.quanotec.app.yodoosaas.api.ApiClient;
 import net.quanotec.app.yodoosaas.api.HttpRequest;
-import net.quanotec.app.yodoosaas.util.AppUtils;
+import net.quanotec.app.yodoosaas.util.AppUtils2;
 import net.quanotec.app.yodoosaas.util.ViewInject;
 
 /**
@@ -44,7 +44,7 @@ public class PhoneInviteActivity extends BaseActivity implements
     @Override
     public void initView(Bundle savedInstanceState) {
         setTitle(R.string.title_phone_invite);
-        setBackButton(R.string.back);
+        setBackTitleRes(R.string.back);
         promptText.setText(Html.fromHtml(getString(R.string.lable_phone_invite_prompt)));
     }
 
@@ -69,11 +69,11 @@ public class PhoneInviteActivity extends BaseActivity implements
             phoneInput.setText(null);
         }
 
-        String name = getInputText(nameInput);
-        String phone = getInputText(phoneInput);
+        String name = getTrimedText(nameInput);
+        String phone = getTrimedText(phoneInput);
         // Adding is allowed only when both fields are filled and the phone passes the phone check.
         boolean enabled = !(TextUtils.isEmpty(name) || TextUtils.isEmpty(phone))
-                && AppUtils.isValidPhone(getInputText(phoneInput));
+                && AppUtils2.isValidPhone(getTrimedText(phoneInput));
 
         addButton.setEnabled(enabled);
     }
@@ -82,8 +82,8 @@ public class PhoneInviteActivity extends BaseActivity implements
      * Sends the invite using the current field values.
      */
     public void add(View v) {
-        ApiClient.getInstance(context).inviteByPhone(
-                getInputText(nameInput), getInputText(phoneInput), this);
+        ApiClient.getInstance(currentActivity).inviteByPhone(
+                getTrimedText(nameInput), getTrimedText(phoneInput), this);
     }
 
     @Override
@@ -99,7 +99,7 @@ public class PhoneInviteActivity extends BaseActivity implements
     }
 
     @Override
-    public void onSuccess(Object data) {
+    public void onSuccess2(Object data) {
         onInviteSuccess((String) data);
     }
 
@@ -108,7 +108,7 @@ public class PhoneInviteActivity extends BaseActivity implements
      * before finishing.
      */
     public void onInviteSuccess(String data) {
-        showToast((CharSequence) getString(R.string.toast_invite_success, getInputText(nameInput)));
+        showToast((CharSequence) getString(R.string.toast_invite_success, getTrimedText(nameInput)));
         finish();
     }
 
@@ -116,7 +116,7 @@ public class PhoneInviteActivity extends BaseActivity implements
      * Errors leave the page open with the inputs unchanged.
      */
     @Override
-    public void onError(int errCode, String msg) {
+    public void onError2(int errCode, String msg) {
     }
 
 }

@@ -45,7 +45,7 @@ public class RegisterActivity extends BaseActivity implements TextWatcher,
 	private ResultCallback<String> captchaCallback = new ResultCallback<String>() {
 
 		@Override
-		public void onSuccess(String token) {
+		public void onSuccess2(String token) {
 			dismissLoadingDialog();
 			countDownTimer.start();
 			verifyCodeInput.setVisibility(View.VISIBLE);
@@ -56,10 +56,10 @@ public class RegisterActivity extends BaseActivity implements TextWatcher,
 		}
 
 		@Override
-		public void onError(int errorCode, String message) {
+		public void onError2(int errorCode, String message) {
 			dismissLoadingDialog();
 			if (errorCode == 60105) {
-				YodooApplication.getInstance().setToken(getText(mobileInput));
+				YodooApplication.getInstance().setToken(getTrimedText(mobileInput));
 				finish();
 			}
 		}
@@ -86,11 +86,11 @@ public class RegisterActivity extends BaseActivity implements TextWatcher,
 	}
 
 	@Override
-	public void initViews(Bundle savedInstanceState) {
-		boolean isForgetPwd = getExtras().getBoolean("isForgetPwd", false);
+	public void initView(Bundle savedInstanceState) {
+		boolean isForgetPwd = getIntentBundle().getBoolean("isForgetPwd", false);
 
 		setTitle(isForgetPwd ? R.string.title_forget_password : R.string.btn_register);
-		setBackButtonText(R.string.back);
+		setBackTitleRes(R.string.back);
 
 		verifyCodeInput = (EditText) findViewById(R.id.et_verify_code);
 		pwdInput = (EditText) findViewById(R.id.et_pwd);
@@ -109,7 +109,7 @@ public class RegisterActivity extends BaseActivity implements TextWatcher,
 	}
 
 	@Override
-	public void bindListeners(Bundle savedInstanceState) {
+	public void initListener(Bundle savedInstanceState) {
 		mobileInput.addTextChangedListener(this);
 		verifyCodeInput.addTextChangedListener(this);
 		pwdInput.addTextChangedListener(this);
@@ -124,10 +124,10 @@ public class RegisterActivity extends BaseActivity implements TextWatcher,
 				showToast(R.string.toast_country_code);
 				return;
 			}
-			boolean isForgetPwd = getExtras().getBoolean("isForgetPwd", false);
+			boolean isForgetPwd = getIntentBundle().getBoolean("isForgetPwd", false);
 			// 发送验证码请求
-			createLoadingDialog(context, R.string.Is_sending_a_request).show();
-			ApiClient.getInstance(context).sendVerifyCode(countryArea.getCountryAreaCode(),getText(mobileInput), isForgetPwd ? "CPW" : "REG",captchaCallback);
+			showLoadingDialog(currentActivity, R.string.Is_sending_a_request).show();
+			ApiClient.getInstance(currentActivity).sendVerifyCode(countryArea.getCountryAreaCode(),getTrimedText(mobileInput), isForgetPwd ? "CPW" : "REG",captchaCallback);
 			
 		} else if(v==countryAreaText){
 			loadCountryArea(this);
@@ -152,9 +152,9 @@ public class RegisterActivity extends BaseActivity implements TextWatcher,
 	 * @param view
 	 */
 	public void registerNext(View view) {
-		String password = getText(pwdInput);
+		String password = getTrimedText(pwdInput);
 		
-		if (!TextUtils.equals(password, getText(confirmPwdInput))){
+		if (!TextUtils.equals(password, getTrimedText(confirmPwdInput))){
 			showToast(R.string.lable_inconsistent_password);
 			return;
 		}
@@ -165,28 +165,28 @@ public class RegisterActivity extends BaseActivity implements TextWatcher,
 		}
 
 		// 发送用户注册请求
-		final boolean isForgetPwd = getExtras().getBoolean("isForgetPwd", false);
-		createLoadingDialog(this).show();
-		ApiClient.getInstance(this).register(countryArea.getCountryAreaCode(),isForgetPwd, getText(mobileInput), getText(verifyCodeInput), password, new ResultCallback<String>() {
+		final boolean isForgetPwd = getIntentBundle().getBoolean("isForgetPwd", false);
+		showLoadingDialog(this).show();
+		ApiClient.getInstance(this).register(countryArea.getCountryAreaCode(),isForgetPwd, getTrimedText(mobileInput), getTrimedText(verifyCodeInput), password, new ResultCallback<String>() {
 
 			@Override
-			public void onSuccess(String password) {
+			public void onSuccess2(String password) {
 				dismissLoadingDialog();
-				log("token received");
+				logDebug("token received");
 				// 如果是忘记密码，则跳到完成页面，否则，跳到完善用户信息页面
 				if (isForgetPwd) {
-					Bundle bundle = getExtras();
-					bundle.putString("phone", getText(mobileInput));
-					bundle.putString("user", getText(pwdInput));
-					startActivity(RegisterCompleteActivity.class, getExtras());
+					Bundle bundle = getIntentBundle();
+					bundle.putString("phone", getTrimedText(mobileInput));
+					bundle.putString("user", getTrimedText(pwdInput));
+					openActivity(RegisterCompleteActivity.class, getIntentBundle());
 				} else {
 					YodooApplication.getInstance().setPassword(password);
-					startActivity(CompleteUserInfoActivity.class);
+					openActivity(CompleteUserInfoActivity.class);
 				}
 			}
 
 			@Override
-			public void onError(int errorCode, String message) {
+			public void onError2(int errorCode, String message) {
 				dismissLoadingDialog();
 			}
 		});
@@ -204,16 +204,16 @@ public class RegisterActivity extends BaseActivity implements TextWatcher,
 
 	@Override
 	public void afterTextChanged(Editable s) {
-		String phone = getText(mobileInput);
-		String captcha = getText(verifyCodeInput);
+		String phone = getTrimedText(mobileInput);
+		String captcha = getTrimedText(verifyCodeInput);
 
 		if (s == mobileInput.getEditableText()) {
 			sendCodeButton.setEnabled(AppUtils2.isValidPhone(phone));
 		}
 
 		nextButton.setEnabled(AppUtils2.isValidPhone(phone) && !TextUtils.isEmpty(captcha) 
-				&& !TextUtils.isEmpty(getText(pwdInput))
-				&& !TextUtils.isEmpty(getText(confirmPwdInput)));
+				&& !TextUtils.isEmpty(getTrimedText(pwdInput))
+				&& !TextUtils.isEmpty(getTrimedText(confirmPwdInput)));
 	}
 	
 	private boolean loadingCountry = false;
@@ -225,18 +225,18 @@ public class RegisterActivity extends BaseActivity implements TextWatcher,
 		BillApi.getInstance(this).getCountryAreas(wrapCallback(new ResultCallback<CountryAreaCode>() {
 
 			@Override
-			public void onSuccess(CountryAreaCode countryArea) {
+			public void onSuccess2(CountryAreaCode countryArea) {
 				RegisterActivity.this.countryArea = countryArea;
 				if (callback != null) {
-					callback.onSuccess(countryArea);
+					callback.onSuccess2(countryArea);
 				}
 			}
 			
 			@Override
-			public void onError(int errorCode, String message){
+			public void onError2(int errorCode, String message){
 				
 				if (callback != null) {
-					callback.onError(errorCode, message);
+					callback.onError2(errorCode, message);
 				}
 			}
 		}, new Runnable() {
@@ -256,7 +256,7 @@ public class RegisterActivity extends BaseActivity implements TextWatcher,
 				new ResultCallback<List<CountryAreaCode>>() {
 
 					@Override
-					public void onSuccess(List<CountryAreaCode> countryAreas) {
+					public void onSuccess2(List<CountryAreaCode> countryAreas) {
 						if (countryAreas.size() > 0) {
 							RegisterActivity.this.showCountryArea(countryAreas.get(0));
 						}
@@ -264,7 +264,7 @@ public class RegisterActivity extends BaseActivity implements TextWatcher,
 					}
 
 					@Override
-					public void onError(int errorCode, String message) {
+					public void onError2(int errorCode, String message) {
 					}
 				});
 	}
@@ -275,11 +275,11 @@ public class RegisterActivity extends BaseActivity implements TextWatcher,
 	}
 
 	@Override
-	public void onSuccess(CountryAreaCode area) {
+	public void onSuccess2(CountryAreaCode area) {
 		showCountryArea(area);
 	}
 
 	@Override
-	public void onError(int errorCode, String message) {
+	public void onError2(int errorCode, String message) {
 	}
 }

@@ -29,7 +29,7 @@ public class RegisterCompleteActivity extends BaseActivity implements View.OnCli
 	private class Users implements ResultCallback<List<UserColleague>>{
 
 		@Override
-		public void onSuccess(List<UserColleague> users) {
+		public void onSuccess2(List<UserColleague> users) {
 			if(users!=null && users.size()>0){
 				UserColleague mUser = users.get(0);
 				if(mUser != null){
@@ -39,7 +39,7 @@ public class RegisterCompleteActivity extends BaseActivity implements View.OnCli
 		}
 
 		@Override
-		public void onError(int errorCode, String message) {
+		public void onError2(int errorCode, String message) {
 			
 		}
 		
@@ -57,7 +57,7 @@ public class RegisterCompleteActivity extends BaseActivity implements View.OnCli
 	private Button successButton;// 注册成功提交
 
 	@Override
-	public void onSuccess(User user) {
+	public void onSuccess2(User user) {
 		onLoginSuccess(user);
 	}
 
@@ -68,13 +68,13 @@ public class RegisterCompleteActivity extends BaseActivity implements View.OnCli
 	}
 
 	@Override
-	public void initViews(Bundle savedInstanceState) {
-		setBackButtonText(R.string.back);
+	public void initView(Bundle savedInstanceState) {
+		setBackTitleRes(R.string.back);
 	}
 
 	@Override
 	public void initData(Bundle savedInstanceState) {
-		Bundle bundle = getExtras();
+		Bundle bundle = getIntentBundle();
 		boolean isForgetPwd = bundle.getBoolean("isForgetPwd", false);
 
 		setTitle(isForgetPwd ? R.string.title_forget_password : R.string.btn_register);
@@ -91,7 +91,7 @@ public class RegisterCompleteActivity extends BaseActivity implements View.OnCli
 	}
 
 	@Override
-	public void bindListeners(Bundle savedInstanceState) {
+	public void initListener(Bundle savedInstanceState) {
 	}
 
 	@Override
@@ -99,13 +99,13 @@ public class RegisterCompleteActivity extends BaseActivity implements View.OnCli
 	}
 
 	public void companySuccess(View v) {
-		Bundle bundle = getExtras();
+		Bundle bundle = getIntentBundle();
 		if(bundle.getInt("appvole_error_code") == 60110){
 			bundle.putInt("error_code", 60106);
-			startActivity(CompleteUserInfoActivity.class, bundle);
+			openActivity(CompleteUserInfoActivity.class, bundle);
 		}else{
 			YodooApplication.getInstance().setPassword((String) null);
-			startActivity(LoginActivity.class);
+			openActivity(LoginActivity.class);
 		}
 	}
 
@@ -139,10 +139,10 @@ public class RegisterCompleteActivity extends BaseActivity implements View.OnCli
 	}
 
 	@Override
-	public void onError(int errorCode, String message) {
+	public void onError2(int errorCode, String message) {
 		dismissLoadingDialog();
 		if (errorCode == 1003) {
-			startActivityForResult(AccountVerifyActivity.class, getExtras(),
+			openActivityForResult(AccountVerifyActivity.class, getIntentBundle(),
 					60);
 		} else {
 			showError(errorCode, message);
@@ -154,7 +154,7 @@ public class RegisterCompleteActivity extends BaseActivity implements View.OnCli
 	 */
 	private void goToMain(User user) {
 		YodooApplication.emptyText = user.getRemark();
-		startActivity(MainActivity.class);
+		openActivity(MainActivity.class);
 		finish();
 	}
 	

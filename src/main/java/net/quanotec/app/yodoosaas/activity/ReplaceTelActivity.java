@@ -18,7 +18,7 @@ import net.quanotec.app.yodoosaas.api.HttpRequest.ResultCallback;
 import net.quanotec.app.yodoosaas.db.UserDao2;
 import net.quanotec.app.yodoosaas.entity.User;
 import net.quanotec.app.yodoosaas.util.ActivityUtils;
-import net.quanotec.app.yodoosaas.util.AppUtils;
+import net.quanotec.app.yodoosaas.util.AppUtils2;
 import net.quanotec.app.yodoosaas.util.ViewInject;
 
 public class ReplaceTelActivity extends BaseActivity implements TextWatcher,ResultCallback<String>{
@@ -41,28 +41,28 @@ public class ReplaceTelActivity extends BaseActivity implements TextWatcher,Resu
 
 		@Override
 		public void onFinish() {
-			String phone = getText(phoneInput);
-			captchaButton.setEnabled(!TextUtils.isEmpty(phone) && AppUtils.isValidMobile(phone));
+			String phone = getTrimedText(phoneInput);
+			captchaButton.setEnabled(!TextUtils.isEmpty(phone) && AppUtils2.isValidMobile(phone));
 			captchaButton.setText(R.string.lable_resend_captcha);
 		}
 	};
 	private HttpRequest.ResultCallback<User> userCallback = new HttpRequest.ResultCallback<User>() {
 
 		@Override
-		public void onSuccess(User user) {
+		public void onSuccess2(User user) {
 			showToast(R.string.toast_mobile_modify_success);
 			finish();
 		}
 
 		@Override
-		public void onError(int errorCode, String message) {
+		public void onError2(int errorCode, String message) {
 
 		}
 	};
 	private String firstCaptcha;
 
 	@Override
-	public void onSuccess(String token) {
+	public void onSuccess2(String token) {
 		onCaptchaSent(token);
 	}
 
@@ -73,39 +73,39 @@ public class ReplaceTelActivity extends BaseActivity implements TextWatcher,Resu
 	}
 
 	@Override
-	public void initViews(Bundle savedInstanceState) {
+	public void initView(Bundle savedInstanceState) {
 
 	}
 
 	@Override
 	public void initData(Bundle savedInstanceState) {
 		setTitle(R.string.title_replace_tel);
-		setBackButtonText(R.string.back);
+		setBackTitleRes(R.string.back);
 	}
 
 	@Override
-	public void bindListeners(Bundle savedInstanceState) {
+	public void initListener(Bundle savedInstanceState) {
 		phoneInput.addTextChangedListener(this);
 		captchaInput.addTextChangedListener(this);
 	}
 
 	public void onClick(View v) {
-		final String phone = getText(phoneInput);
+		final String phone = getTrimedText(phoneInput);
 		switch (v.getId()) {
 		// 验证码
 		case R.id.btn_captcha:
-			if (AppUtils.isValidMobile(phone)) {
-				final ApiClient api = ApiClient.getInstance(context);
+			if (AppUtils2.isValidMobile(phone)) {
+				final ApiClient api = ApiClient.getInstance(currentActivity);
 				api.checkMobile(phone, false, new HttpRequest.ResultCallback<String>() {
 
 					@Override
-					public void onSuccess(String token) {
+					public void onSuccess2(String token) {
 						captchaButton.setEnabled(false);
 						api.sendCaptcha(phone, ReplaceTelActivity.this);
 					}
 
 					@Override
-					public void onError(int errorCode, String message) {
+					public void onError2(int errorCode, String message) {
 						showToast(R.string.toast_phone_registered);
 					}
 				});
@@ -116,7 +116,7 @@ public class ReplaceTelActivity extends BaseActivity implements TextWatcher,Resu
 			break;
 			// 下一步
 		case R.id.btn_next:
-			if (!AppUtils.isValidMobile(phone)) {
+			if (!AppUtils2.isValidMobile(phone)) {
 				showToast(R.string.toast_mobile_numer_error);
 				return;
 			}
@@ -125,7 +125,7 @@ public class ReplaceTelActivity extends BaseActivity implements TextWatcher,Resu
 				showToast(R.string.toast_first_captcha_error);
 				return;
 			}
-			String captcha = getText(captchaInput);
+			String captcha = getTrimedText(captchaInput);
 			if (TextUtils.isEmpty(captcha) || (!captcha.equals(firstCaptcha) && !captcha.equals(userId))) {
 				showToast(R.string.toast_captcha_error);
 				return;
@@ -139,26 +139,26 @@ public class ReplaceTelActivity extends BaseActivity implements TextWatcher,Resu
 	}
 
 	public void onCaptchaSent(String result) {
-		ActivityUtils.saveCaptcha(this, getText(phoneInput), result);
+		ActivityUtils.saveCaptcha(this, getTrimedText(phoneInput), result);
 		this.firstCaptcha = result;
 		countDownTimer.start();
 	}
 
 	@Override
-	public void onError(int errorCode, String message) {
+	public void onError2(int errorCode, String message) {
 		captchaButton.setEnabled(true);
 	}
 
 	private void checkPhoneAvailable(String phone) {
-		ApiClient.getInstance(context).checkMobile(phone, false, new ResultCallback<String>() {
+		ApiClient.getInstance(currentActivity).checkMobile(phone, false, new ResultCallback<String>() {
 
 			@Override
-			public void onSuccess(String token) {
+			public void onSuccess2(String token) {
 				updateUserPhone();
 			}
 
 			@Override
-			public void onError(int errorCode, String message) {
+			public void onError2(int errorCode, String message) {
 				String error = ErrorMessages.getMessage(errorCode);
 				if (TextUtils.isEmpty(error)) {
 					showToast(R.string.quanotec_toast_net_exception);
@@ -170,11 +170,11 @@ public class ReplaceTelActivity extends BaseActivity implements TextWatcher,Resu
 	}
 
 	private void updateUserPhone() {
-		User user = UserDao2.getInstance(context).getCurrentUser();
+		User user = UserDao2.getInstance(currentActivity).getCurrentUser();
 		String account = user.getAccount();
 		String nickname = user.getNickname();
 		String email = user.getEmail();
-		UserDao2.getInstance(this).updateMobile(account, nickname, email, getText(phoneInput), userCallback);
+		UserDao2.getInstance(this).updateMobile(account, nickname, email, getTrimedText(phoneInput), userCallback);
 	}
 
 	@Override
@@ -190,8 +190,8 @@ public class ReplaceTelActivity extends BaseActivity implements TextWatcher,Resu
 		if (s == phoneInput.getEditableText()) {
 			captchaInput.setText(null);
 		}
-		String phone = getText(phoneInput);
-		String captcha = getText(captchaInput);
+		String phone = getTrimedText(phoneInput);
+		String captcha = getTrimedText(captchaInput);
 
 		captchaButton.setEnabled(TextUtils.isEmpty(firstCaptcha) && !TextUtils.isEmpty(phone));
 		nextButton.setEnabled(!TextUtils.isEmpty(phone) && !TextUtils.isEmpty(captcha));

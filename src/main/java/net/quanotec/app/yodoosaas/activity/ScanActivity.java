@@ -147,10 +147,10 @@ public class ScanActivity extends BaseActivity implements SurfaceHolder.Callback
 
         // "input_invoice_msg" switches on the invoice buttons and the first-use hint; the hint
         // shows only until "scan_invoice_first" is stored as true.
-        boolean isInputInvoiceMsg = getBundle().getBoolean("input_invoice_msg");
+        boolean isInputInvoiceMsg = getIntentBundle().getBoolean("input_invoice_msg");
         invoiceBottomLayout.setVisibility(isInputInvoiceMsg ? View.VISIBLE
                 : View.GONE);
-        boolean scanFirst = PreferenceHelper.getInstance(context).getBoolean(
+        boolean scanFirst = PreferenceHelper.getInstance(currentActivity).getBoolean(
                 "scan_invoice_first", false);
         scanFirstLayout.setVisibility(isInputInvoiceMsg && !scanFirst ? View.VISIBLE
                 : View.GONE);
@@ -163,7 +163,7 @@ public class ScanActivity extends BaseActivity implements SurfaceHolder.Callback
     @Override
     public void initData(Bundle savedInstanceState) {
         setTitle(R.string.title_scan);
-        boolean isInputInvoiceMsg = getBundle().getBoolean("input_invoice_msg");
+        boolean isInputInvoiceMsg = getIntentBundle().getBoolean("input_invoice_msg");
         viewfinderView.setText(isInputInvoiceMsg ? R.string.lable_scan_invoice_text
                 : R.string.lable_scan_text);
         viewfinderView.setRate(1f);
@@ -189,7 +189,7 @@ public class ScanActivity extends BaseActivity implements SurfaceHolder.Callback
                 finish();
                 break;
             case R.id.tv_activity_scan_ok:
-                PreferenceHelper.getInstance(context).putBoolean(
+                PreferenceHelper.getInstance(currentActivity).putBoolean(
                         "scan_invoice_first", true);
                 scanFirstLayout.setVisibility(View.GONE);
                 break;
@@ -308,7 +308,7 @@ public class ScanActivity extends BaseActivity implements SurfaceHolder.Callback
         } catch (IOException ioe) {
             return;
         } catch (RuntimeException e) {
-            showToastMessage(getString(R.string.sign_toast_please_start_pic));
+            showToast(getString(R.string.sign_toast_please_start_pic));
             finish();
             return;
         }
@@ -358,7 +358,7 @@ public class ScanActivity extends BaseActivity implements SurfaceHolder.Callback
      */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        log("requestCode==" + requestCode);
+        logDebug("requestCode==" + requestCode);
         super.onActivityResult(requestCode, resultCode, data);
         // 照片的原始资源地址
         if (resultCode == Activity.RESULT_OK && requestCode == 4095) {
@@ -368,7 +368,7 @@ public class ScanActivity extends BaseActivity implements SurfaceHolder.Callback
             Uri mImageUri = data.getData();
             // May yield null or empty; decodeFile then returns null and the failure message is
             // sent.
-            String path = FileUtils2.PathResolver.getPath(context, mImageUri);
+            String path = FileUtils2.PathResolver.getPath(currentActivity, mImageUri);
             final String finalPath = path;
             new Thread(new Runnable() {
 

@@ -53,7 +53,7 @@ import net.quanotec.app.yodoosaas.entity.User;
 import net.quanotec.app.yodoosaas.entity.Work;
 import net.quanotec.app.yodoosaas.util.KeywordHighlighter;
 import net.quanotec.app.yodoosaas.util.DrawableUtil;
-import net.quanotec.app.yodoosaas.util.AppUtils;
+import net.quanotec.app.yodoosaas.util.AppUtils2;
 import net.quanotec.app.yodoosaas.view.RTPullListView;
 
 public class SearchActivity extends BaseActivity implements TextWatcher,
@@ -119,7 +119,7 @@ public class SearchActivity extends BaseActivity implements TextWatcher,
 		emptyResultView.setVisibility(View.GONE);
 		emptyDataView.setVisibility(View.VISIBLE);
 
-		Bundle bundle = getExtras();
+		Bundle bundle = getIntentBundle();
 		detailMode = bundle.getBoolean("is_detail", false);
 		contentType = (ContentType) bundle.getSerializable("content_type");
 		ActionBar actionBar = getSupportActionBar();
@@ -162,7 +162,7 @@ public class SearchActivity extends BaseActivity implements TextWatcher,
 	public void onResume() {
 		super.onResume();
 		searchInput.requestFocus();
-		String input = getInputText(searchInput);
+		String input = getTrimedText(searchInput);
 		searchInput.setSelection(input.length());
 		performSearch(searchInput.getText());
 	}
@@ -211,10 +211,10 @@ public class SearchActivity extends BaseActivity implements TextWatcher,
 				break;
 			}
 		}
-		Drawable drawable = DrawableUtil.getDrawable(context, imgResId);
+		Drawable drawable = DrawableUtil.getDrawable(currentActivity, imgResId);
 		searchInput.setCompoundDrawables(drawable, null, null, null);
 		loadDataInBackground(contentType);
-		setSearchText(getExtras().getString("search_text"));
+		setSearchText(getIntentBundle().getString("search_text"));
 	}
 
 	/**
@@ -281,7 +281,7 @@ public class SearchActivity extends BaseActivity implements TextWatcher,
 
 	@Override
 	public void onClick(View v) {
-		String keyword = getInputText(searchInput);
+		String keyword = getTrimedText(searchInput);
 		Bundle bundle = null;
 		switch (v.getId()) {
 		case R.id.ib_message:
@@ -305,7 +305,7 @@ public class SearchActivity extends BaseActivity implements TextWatcher,
 			if (!TextUtils.isEmpty(keyword)) {
 				bundle.putString("search_text", keyword);
 			}
-			openActivity(SearchActivity.class, bundle, 0);
+			openActivityForResult(SearchActivity.class, bundle, 0);
 		}
 	}
 
@@ -338,11 +338,11 @@ public class SearchActivity extends BaseActivity implements TextWatcher,
 		// asking the server for them would repeat that work.
 		boolean isFullSearch = contentType != ContentType.Message
 				&& contentType != ContentType.Contact;
-		if (AppUtils.isNetworkAvailable((Context) context)
+		if (AppUtils2.isNetworkAvailable((Context) currentActivity)
 				&& (contentType == null || isFullSearch)) {
 			/** 为避免重复搜索联系人或消息，发起网络请求的条件如上 */
 			String input = s.toString();
-			ApiClient apiClient = ApiClient.getInstance(context);
+			ApiClient apiClient = ApiClient.getInstance(currentActivity);
 			if (detailMode && contentType != null) {
 				// In detail mode a type-specific paged request of 20 is made, matching the page
 				// size set in initData. Otherwise a single combined search is made.
@@ -354,7 +354,7 @@ public class SearchActivity extends BaseActivity implements TextWatcher,
 		} else {
 			// With no network, or for Message/Contact, a null Work is still posted so that the
 			// local lists are filtered again and the list is refreshed along the same path.
-			workRequestCallback.onSuccess(null);
+			workRequestCallback.onSuccess2(null);
 		}
 	}
 
@@ -363,12 +363,12 @@ public class SearchActivity extends BaseActivity implements TextWatcher,
 	private HttpRequest.ResultCallback<Work> workRequestCallback = new HttpRequest.ResultCallback<Work>() {
 
 		@Override
-		public void onSuccess(Work result) {
+		public void onSuccess2(Work result) {
 			postWorkResult(result);
 		}
 
 		@Override
-		public void onError(int code, String errorMsg) {
+		public void onError2(int code, String errorMsg) {
 			postWorkResult(null);
 		}
 
@@ -409,7 +409,7 @@ public class SearchActivity extends BaseActivity implements TextWatcher,
 				}
 			} else {
 				if (emptyDataView != null && emptyResultView != null) {
-					if (TextUtils.isEmpty(getInputText(searchInput))) {
+					if (TextUtils.isEmpty(getTrimedText(searchInput))) {
 						emptyDataView.setVisibility(View.VISIBLE);
 					} else {
 						emptyResultView.setVisibility(View.VISIBLE);
@@ -434,7 +434,7 @@ public class SearchActivity extends BaseActivity implements TextWatcher,
 			// The keyword is read again on the worker thread instead of being passed in, so
 			// results always match what is in the box now, even if the text changed while the
 			// request was running.
-			String keyword = getInputText(searchInput);// 当前未变更的关键字
+			String keyword = getTrimedText(searchInput);// 当前未变更的关键字
 			// 搜索或筛选结果
 			resultAdapter.setKeyword(keyword);
 			List<SearchData> results = collectResults(keyword, contentType);
@@ -855,8 +855,8 @@ public class SearchActivity extends BaseActivity implements TextWatcher,
 	 */
 	private SearchData buildMessageData(Notice notice) {
 		SearchData data = new SearchData();
-		data.setContent(notice.getMessage(context));
-		data.setNickname(notice.getNickname(context));
+		data.setContent(notice.getMessage(currentActivity));
+		data.setNickname(notice.getNickname(currentActivity));
 		data.setDataType(DataType.Message);
 		data.setSource(notice);
 		return data;
@@ -996,7 +996,7 @@ public class SearchActivity extends BaseActivity implements TextWatcher,
 			reports = new ArrayList<SearchReport>();
 		}
 		List<SearchData> results = new ArrayList<SearchData>();
-		UserDao2 udb = UserDao2.getInstance(context);
+		UserDao2 udb = UserDao2.getInstance(currentActivity);
 		for (SearchReport searchReport : reports) {
 			Report report = searchReport.getReport();
 			String copyToStr = report.getCopyTo();
@@ -1038,7 +1038,7 @@ public class SearchActivity extends BaseActivity implements TextWatcher,
 			userHead.append(s.getAddress());
 			if (scheduleUsers != null) {
 				userHead.append("-");
-				UserDao2 uDB = UserDao2.getInstance(context);
+				UserDao2 uDB = UserDao2.getInstance(currentActivity);
 				for (int i = 0; i < scheduleUsers.size(); i++) {
 					ScheduleUser su = scheduleUsers.get(i);
 					if (i != 0) {

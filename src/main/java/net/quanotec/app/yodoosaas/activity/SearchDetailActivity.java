@@ -18,7 +18,7 @@ public class SearchDetailActivity extends SearchActivity {
         super.initData(savedInstanceState);
         // initListener is run again here after the base setup.
         initListener(savedInstanceState);
-        ContentType contentType = (ContentType) getBundle().getSerializable(
+        ContentType contentType = (ContentType) getIntentBundle().getSerializable(
                 "content_type");
 
         // A content type is required; without one the screen closes at once.

@@ -17,7 +17,7 @@ public class SearchPassToUserActivity extends SearchColleaguesActivity {
 
 	@Override
 	public void onRefresh() {
-		String billId = getBundle().getString("billId");
+		String billId = getIntentBundle().getString("billId");
 		BillApi.getInstance(this).getPassToUsers(billId, this);
 	}
 

@@ -42,7 +42,7 @@ public class SecurityPrivacyActivity extends BaseActivity {
 	@Override
 	public void initData(Bundle savedInstanceState) {
 		setTitle(R.string.title_security_privacy);
-		setBackText(R.string.back);
+		setBackTitleRes(R.string.back);
 		// The phone row is disabled, so tapping it never opens TelActivity.
 		telLoginLayout.setEnabled(false);
 	}
@@ -81,7 +81,7 @@ public class SecurityPrivacyActivity extends BaseActivity {
 				.setText(gestureManager.isPasswordSet() ? R.string.lable_seted : R.string.lable_unset);
 
 		// Assumes a logged-in user; a null current user would throw here.
-		User user = UserDao2.getInstance(context).getCurrentUser();
+		User user = UserDao2.getInstance(currentActivity).getCurrentUser();
 		telView.setText(user.getMobile());
 
 		// Protection always shows as unprotected; nothing here reads the real state.

@@ -62,7 +62,7 @@ public class SeeUserActivity extends BaseActivity implements View.OnClickListene
 	public void initView(Bundle savedInstanceState) {
 		creatorAdapter = new UserAdapter(this);
 		unconfirmAdapter = new UserAdapter(this);
-		userDao = UserDao2.getInstance(context);
+		userDao = UserDao2.getInstance(currentActivity);
 	}
 
 	/**
@@ -77,8 +77,8 @@ public class SeeUserActivity extends BaseActivity implements View.OnClickListene
 	@Override
 	public void initData(Bundle savedInstanceState) {
 		setTitle(R.string.title_see_user);
-		setBackText(R.string.back);
-		Bundle bundle = getBundle();
+		setBackTitleRes(R.string.back);
+		Bundle bundle = getIntentBundle();
 		ActionBar actionBar = getSupportActionBar();
 		// The delete button lives in the custom action bar view, so without an action bar the
 		// screen cannot work and closes.
@@ -146,7 +146,7 @@ public class SeeUserActivity extends BaseActivity implements View.OnClickListene
 	@Override
 	public void onRightIbClick(View v) {
 		super.onRightIbClick(v);
-		ContactPicker.choose(context, R.string.title_choose_open_user, false,
+		ContactPicker.choose(currentActivity, R.string.title_choose_open_user, false,
 				null, seeUsers, 127);
 	}
 	
@@ -185,7 +185,7 @@ public class SeeUserActivity extends BaseActivity implements View.OnClickListene
 			StringBuilder userIdBuilder = new StringBuilder();
 			for (int i = 0; i < seeUsers.length; i++) {
 				String userChatId = seeUsers[i];
-				User user = UserDao2.getInstance(context).getUserByChatId(userChatId);
+				User user = UserDao2.getInstance(currentActivity).getUserByChatId(userChatId);
 				userIdBuilder.append(user.getId());
 				usersNameBuilder.append(user.getRemark());
 				if (i < seeUsers.length - 1) {

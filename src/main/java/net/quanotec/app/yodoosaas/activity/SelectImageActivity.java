@@ -48,15 +48,15 @@ public class SelectImageActivity extends BaseActivity implements
 
     @Override
     public void initData(Bundle savedInstanceState) {
-        setBackText(R.string.back);
-        getBackView().setTextColor(getResources().getColor(R.color.def_blue));
-        getBackView().setCompoundDrawables(DrawableUtil.getDrawable(context, R.drawable.btn_back_blue),
+        setBackTitleRes(R.string.back);
+        getBackButton().setTextColor(getResources().getColor(R.color.def_blue));
+        getBackButton().setCompoundDrawables(DrawableUtil.getDrawable(currentActivity, R.drawable.btn_back_blue),
                 null, null, null);
         getTitleView().setTextColor(0xff333333);
         getRightImageButton().setVisibility(View.VISIBLE);
         getRightImageButton().setImageResource(R.drawable.selector_picture_check);
 
-        Bundle bundle = getBundle();
+        Bundle bundle = getIntentBundle();
         // currentPosition indexes PicturePaths.paths, not the "PATHS" extra, which is read but
         // unused.
         int currentPosition = bundle.getInt("currentPosition");

@@ -14,7 +14,7 @@ import com.easemob.EMCallBack;
 import com.yodoo.crec.android.R;
 
 import net.quanotec.app.yodoosaas.YodooApplication;
-import net.quanotec.app.yodoosaas.constant.DateFormats;
+import net.quanotec.app.yodoosaas.dateformat.DateFormats;
 import net.quanotec.app.yodoosaas.api.HttpRequest;
 import net.quanotec.app.yodoosaas.db.UserDao2;
 import net.quanotec.app.yodoosaas.entity.User;
@@ -64,15 +64,15 @@ public class SettingActivity extends BaseActivity implements DialogInterface.OnC
 
 	@Override
 	public void initView(Bundle savedInstanceState) {
-		logoutDialog = new IOSDialog(context);
-		avatarPicker = new AvatarPicker(context);
-		cleanCacheDialog = new IOSDialog(context);
+		logoutDialog = new IOSDialog(currentActivity);
+		avatarPicker = new AvatarPicker(currentActivity);
+		cleanCacheDialog = new IOSDialog(currentActivity);
 	}
 
 	@Override
 	public void initData(Bundle savedInstanceState) {
 		setTitle(R.string.title_setting);
-		setBackText(R.string.back);
+		setBackTitleRes(R.string.back);
 		logoutDialog.setTitleText(R.string.lable_can_you_exit);
 		logoutDialog.setNegativeButton(R.string.quanotec_btn_cancel, null);
 		logoutDialog.setPositiveButton(R.string.quanotec_btn_sure, this);
@@ -105,7 +105,7 @@ public class SettingActivity extends BaseActivity implements DialogInterface.OnC
 		super.onResume();
 		// The profile is reread on every resume, so edits made in the activities opened from here
 		// show up on return.
-		User user = UserDao2.getInstance(context).getCurrentUser();
+		User user = UserDao2.getInstance(currentActivity).getCurrentUser();
 		String post = user.getRemark();
 		int role = user.getType();
 		String postHint = getString(R.string.lable_post);
@@ -163,7 +163,7 @@ public class SettingActivity extends BaseActivity implements DialogInterface.OnC
 				String easemobId = UserDao2.getInstance((Context) this).getEasemobId();
 				Bundle bundle = new Bundle();
 				bundle.putString("easemobId", easemobId);
-				openActivityWithBundle(UserInfoActivity.class,bundle);
+				openActivity(UserInfoActivity.class,bundle);
 				break;
 			case R.id.iv_icon:
 				avatarPicker.show();
@@ -190,7 +190,7 @@ public class SettingActivity extends BaseActivity implements DialogInterface.OnC
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
-					boolean success = FileUtils2.clearCaches(context);
+					boolean success = FileUtils2.clearCaches(currentActivity);
 					handler.sendEmptyMessage(success ? 0 : 1);
 				}
 			}).start();
@@ -241,8 +241,8 @@ public class SettingActivity extends BaseActivity implements DialogInterface.OnC
 	@Override
 	public void onSave(String avatar) {
 		// The loading dialog stays up until onError2 or showUser dismisses it.
-		createLoadingDialog(context, R.string.Is_uploading).show();
-		UserDao2.getInstance(context).uploadAvatar(avatar, this);
+		showLoadingDialog(currentActivity, R.string.Is_uploading).show();
+		UserDao2.getInstance(currentActivity).uploadAvatar(avatar, this);
 	}
 
 	@Override
@@ -254,12 +254,12 @@ public class SettingActivity extends BaseActivity implements DialogInterface.OnC
 	public void onError2(int statusCode, String msg) {
 		// An upload failure closes both the loading dialog and the picker, matching the success
 		// path in showUser.
-		dismissLoading();
+		dismissLoadingDialog();
 		avatarPicker.dismissPicker();
 	}
 
 	@Override
-	public void onUserReceived(Object user) {
+	public void onSuccess2(Object user) {
 		showUser((User) user);
 	}
 
@@ -274,7 +274,7 @@ public class SettingActivity extends BaseActivity implements DialogInterface.OnC
 	}
 
 	public void showUser(User user) {
-		dismissLoading();
+		dismissLoadingDialog();
 		avatarPicker.dismissPicker();
 		AvatarLoader.displayAvatar(this, user, iconView, false);
 		iconView.setOnClickListener(SettingActivity.this);

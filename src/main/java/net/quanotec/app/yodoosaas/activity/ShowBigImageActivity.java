@@ -170,7 +170,7 @@ public class ShowBigImageActivity extends BaseActivity {
 		String imageUrl = getIntent().getStringExtra("showBigImage");
 		Uri uri = getIntent().getParcelableExtra("uri");
 
-		// The getExtras() result is dereferenced directly, so the launching intent must carry at
+		// The getIntentBundle() result is dereferenced directly, so the launching intent must carry at
 		// least one extra.
 		String remotePath = getIntent().getExtras().getString("remotepath");
 		String secret = getIntent().getExtras().getString("secret");
@@ -181,7 +181,7 @@ public class ShowBigImageActivity extends BaseActivity {
 			Bitmap qrBitmap = QrBitmapFactory.createBitmap(filePath);
 			imageView.setImageBitmap(qrBitmap);
 		} else if (!TextUtils.isEmpty(imageUrl)) {
-			imageLoader.displayImage(imageUrl, imageView, getDisplayOptions(0, R.drawable.no_photo), new ImageLoadingListener() {
+			imageLoader.displayImage(imageUrl, imageView, buildDisplayOptions(0, R.drawable.no_photo), new ImageLoadingListener() {
 				@Override
 				public void onLoadingStarted(String s, View view) {
 				}

@@ -37,12 +37,11 @@ import net.quanotec.app.yodoosaas.controller.UserController;
 import net.quanotec.app.yodoosaas.dateformat.DateFormats;
 import net.quanotec.app.yodoosaas.entity.User;
 import net.quanotec.app.yodoosaas.entity.VersionMsg;
-import net.quanotec.app.yodoosaas.util.AppUtils;
 import net.quanotec.app.yodoosaas.util.AppUtils2;
 import net.quanotec.app.yodoosaas.view.VersionUpdateDialog;
 
 public class SplashActivity extends BaseActivity {
-    public static final String apkDirectory = AppUtils.getSdcardPath() + "/CRECFile";
+    public static final String apkDirectory = AppUtils2.getSdcardPath() + "/CRECFile";
 
     private SplashTimer splashTimer;
     private ImageView loadingImage;
@@ -99,8 +98,8 @@ public class SplashActivity extends BaseActivity {
         public void onFinish() {
             ApiClient.getInstance(SplashActivity.this).checkVersion(new HttpRequest.ResultCallback<VersionMsg>() {
                 @Override
-                public void onSuccess(VersionMsg versionMsg) {
-                    DateFormats.VersionInfo.hasUpdate = versionMsg.isHasUpdate();
+                public void onSuccess2(VersionMsg versionMsg) {
+                    DateFormats.VersionInfo.hasNewVersion = versionMsg.isHasUpdate();
                     DateFormats.VersionInfo.newVersion = versionMsg.getNewVersion();
                     if (versionMsg.isHasUpdate()) {
                         showUpdateDialog(versionMsg);
@@ -110,7 +109,7 @@ public class SplashActivity extends BaseActivity {
                 }
 
                 @Override
-                public void onError(int errorNo, String strMsg) {
+                public void onError2(int errorNo, String strMsg) {
                     navigateNext();
                 }
             });
@@ -127,11 +126,11 @@ public class SplashActivity extends BaseActivity {
         confirmBaseUrlButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                YodooApplication.getInstance().setCurrentAccount(getTextString(baseUrlEdit));
+                YodooApplication.getInstance().setCurrentAccount(getTrimedText(baseUrlEdit));
                 ApiClient.getInstance(SplashActivity.this).checkVersion(new HttpRequest.ResultCallback<VersionMsg>() {
                     @Override
-                    public void onSuccess(VersionMsg versionMsg) {
-                        DateFormats.VersionInfo.hasUpdate = versionMsg.isHasUpdate();
+                    public void onSuccess2(VersionMsg versionMsg) {
+                        DateFormats.VersionInfo.hasNewVersion = versionMsg.isHasUpdate();
                         DateFormats.VersionInfo.newVersion = versionMsg.getNewVersion();
                         if (versionMsg.isHasUpdate()) {
                             showUpdateDialog(versionMsg);
@@ -141,7 +140,7 @@ public class SplashActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onError(int errorNo, String strMsg) {
+                    public void onError2(int errorNo, String strMsg) {
                         navigateNext();
                     }
                 });
@@ -153,14 +152,14 @@ public class SplashActivity extends BaseActivity {
         UserController userController = AppContext.getUserController();
         if (userController.isLoggedIn()) {
             User user = userController.getCurrentUser();
-            Bundle bundle = getIntentExtras();
+            Bundle bundle = getIntentBundle();
             if (user != null) {
                 if (bundle == null) bundle = new Bundle();
                 bundle.putInt("docStatus", user.getDocStatus());
             }
             openActivity(MainActivity.class, bundle);
         } else {
-            openActivity(LoginActivity.class, getIntentExtras());
+            openActivity(LoginActivity.class, getIntentBundle());
         }
         finish();
     }
@@ -200,7 +199,7 @@ public class SplashActivity extends BaseActivity {
             showToast(R.string.File_does_not_exist);
             return;
         }
-        if (!AppUtils.isSdcardAvailable()) {
+        if (!AppUtils2.isSdcardAvailable()) {
             showToast(R.string.toast_no_sdcard);
             return;
         }

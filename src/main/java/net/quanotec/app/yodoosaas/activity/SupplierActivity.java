@@ -35,22 +35,22 @@ public class SupplierActivity extends BaseActivity implements View.OnClickListen
 
     private HttpRequest.ResultCallback<String> reloadCallback = new HttpRequest.ResultCallback<String>() {
         @Override
-        public void onSuccess(String str) {
-            BillApi.getInstance(appContext).loadSuppliers(SupplierActivity.this);
+        public void onSuccess2(String str) {
+            BillApi.getInstance(currentActivity).loadSuppliers(SupplierActivity.this);
         }
 
         @Override
-        public void onError(int i, String str) {
+        public void onError2(int i, String str) {
         }
     };
     private HttpRequest.ResultCallback<String> deleteCallback = new HttpRequest.ResultCallback<String>() {
         @Override
-        public void onSuccess(String str) {
-            reloadCallback.onSuccess(null);
+        public void onSuccess2(String str) {
+            reloadCallback.onSuccess2(null);
         }
 
         @Override
-        public void onError(int i, String str) {
+        public void onError2(int i, String str) {
         }
     };
 
@@ -68,10 +68,10 @@ public class SupplierActivity extends BaseActivity implements View.OnClickListen
     @Override
     public void initData(Bundle savedInstanceState) {
         setTitle(R.string.title_supplier);
-        setBackButton(R.string.back);
+        setBackTitleRes(R.string.back);
         listView.setAdapter(adapter);
         updateEmptyView();
-        reloadCallback.onSuccess(null);
+        reloadCallback.onSuccess2(null);
     }
 
     @Override
@@ -102,7 +102,7 @@ public class SupplierActivity extends BaseActivity implements View.OnClickListen
                 if (TextUtils.isEmpty(name)) {
                     return;
                 }
-                BillApi.getInstance(appContext).addSupplier(0, name, reloadCallback);
+                BillApi.getInstance(currentActivity).addSupplier(0, name, reloadCallback);
                 break;
         }
 
@@ -152,7 +152,7 @@ public class SupplierActivity extends BaseActivity implements View.OnClickListen
                     showToast(R.string.toast_net_not_available);
                     return false;
                 }
-                BillApi.getInstance(appContext).deleteSupplier(supplier.getId(), deleteCallback);
+                BillApi.getInstance(currentActivity).deleteSupplier(supplier.getId(), deleteCallback);
                 break;
         }
         return false;
@@ -168,14 +168,14 @@ public class SupplierActivity extends BaseActivity implements View.OnClickListen
     }
 
     @Override
-    public void onSuccess(List<Supplier> data) {
+    public void onSuccess2(List<Supplier> data) {
         adapter.clear();
         adapter.addAll(data);
         updateEmptyView();
     }
 
     @Override
-    public void onError(int i, String str) {
+    public void onError2(int i, String str) {
         updateEmptyView();
     }
 

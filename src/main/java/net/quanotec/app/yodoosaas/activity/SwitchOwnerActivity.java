@@ -40,21 +40,21 @@ public class SwitchOwnerActivity extends BaseActivity implements TextWatcher, Ad
 
     @Override
     public void initView(Bundle savedInstanceState) {
-        adapter = new SwitchOwnerAdapter(appContext);
+        adapter = new SwitchOwnerAdapter(currentActivity);
         searchHeader = new ChooseHeaderView(this, this);
     }
 
     @Override
     public void initData(Bundle savedInstanceState) {
         setTitle(R.string.title_switch_owner);
-        setBackButton(R.string.back);
+        setBackTitleRes(R.string.back);
         searchHeader.bindListView(contactList);
-        String groupId = getIntentExtras().getString("groupId");
-        List<String> well = GroupDao2.getInstance(appContext).getGroup(groupId).getUserIms();
+        String groupId = getIntentBundle().getString("groupId");
+        List<String> well = GroupDao2.getInstance(currentActivity).getGroup(groupId).getUserIms();
 
         List<User> userList = new ArrayList<User>();
 
-        UserDao2 db = UserDao2.getInstance(appContext);
+        UserDao2 db = UserDao2.getInstance(currentActivity);
         if (well != null) {
             for (String im : well) {
                 if (!im.equals(db.getCurrentUser().getEasemobId())) {

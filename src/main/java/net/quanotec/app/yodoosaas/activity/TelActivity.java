@@ -14,7 +14,7 @@ import com.yodoo.crec.android.R;
 import net.quanotec.app.yodoosaas.YodooApplication;
 import net.quanotec.app.yodoosaas.db.UserDao2;
 import net.quanotec.app.yodoosaas.entity.User;
-import net.quanotec.app.yodoosaas.util.AppUtils;
+import net.quanotec.app.yodoosaas.util.AppUtils2;
 import net.quanotec.app.yodoosaas.util.ViewInject;
 
 public class TelActivity extends BaseActivity implements TextWatcher {
@@ -38,8 +38,8 @@ public class TelActivity extends BaseActivity implements TextWatcher {
 	@Override
 	public void initData(Bundle savedInstanceState) {
 		setTitle(R.string.title_tel);
-		setBackButton(R.string.back);
-		String phone = UserDao2.getInstance(appContext).getCurrentUser().getMobile();
+		setBackTitleRes(R.string.back);
+		String phone = UserDao2.getInstance(currentActivity).getCurrentUser().getMobile();
 		phoneText.setText(phone);
 		replaceButton.setEnabled(true);
 	}
@@ -51,8 +51,8 @@ public class TelActivity extends BaseActivity implements TextWatcher {
 	
 	public void onClick(View view) {
 		if(view.getId() == R.id.btn_replace){
-			String phone = getTextString(phoneText);
-			User user = UserDao2.getInstance(appContext).getCurrentUser();
+			String phone = getTrimedText(phoneText);
+			User user = UserDao2.getInstance(currentActivity).getCurrentUser();
 			if(passwordLayout.getVisibility() == View.GONE){
 				if(!phone.equals(user.getMobile())){
 					showToast(R.string.toast_old_tel_error);
@@ -64,7 +64,7 @@ public class TelActivity extends BaseActivity implements TextWatcher {
 					passwordEdit.requestFocus();
 				}
 			}else{
-				String password = getTextString(passwordEdit);
+				String password = getTrimedText(passwordEdit);
 				if(!phone.equals(user.getMobile())){
 					showToast(R.string.toast_old_tel_error);
 				}else if(!password.equals(YodooApplication.getInstance().getPassword())){
@@ -88,10 +88,10 @@ public class TelActivity extends BaseActivity implements TextWatcher {
 
 	@Override
 	public void afterTextChanged(Editable s) {
-		String phone = getTextString(phoneText);
-		String passwordStr = getTextString(passwordEdit);
+		String phone = getTrimedText(phoneText);
+		String passwordStr = getTrimedText(passwordEdit);
 		replaceButton.setEnabled( !TextUtils.isEmpty(phone)
-				&& !TextUtils.isEmpty(passwordStr) && AppUtils.isPhoneNumber(phone));
+				&& !TextUtils.isEmpty(passwordStr) && AppUtils2.isPhoneNumber(phone));
 	}
 	
 	

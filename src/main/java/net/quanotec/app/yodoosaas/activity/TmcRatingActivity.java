@@ -70,14 +70,14 @@ public class TmcRatingActivity extends BaseActivity implements View.OnClickListe
   }
 
   @Override
-  public void initTitleBar(Bundle savedInstanceState) {
+  public void initView(Bundle savedInstanceState) {
     setTitle(R.string.label_tmc_title);
-    setLeftText(R.string.back);
+    setBackTitleRes(R.string.back);
   }
 
   @Override
   public void initData(Bundle savedInstanceState) {
-    Bundle bundle = getBundleExtras();
+    Bundle bundle = getIntentBundle();
     orderNumber = bundle.getString("orderNumber");
     tbType = bundle.getString("tbType");
     remarkEdit.setIzBaseActivity(this);
@@ -179,7 +179,7 @@ public class TmcRatingActivity extends BaseActivity implements View.OnClickListe
           details.put(detail);
         }
         json.put("tmcScoreDetails", details);
-        getLoadingDialog(this).show();
+        showLoadingDialog(this).show();
         BillApi.getInstance(this).submitTmcScore(json.toString(),
             new HttpRequest.ResultCallback<String>() {
 
@@ -203,7 +203,7 @@ public class TmcRatingActivity extends BaseActivity implements View.OnClickListe
       }
       catch (Exception e) {
         e.printStackTrace();
-        showMessage("json format expection");
+        showToast("json format expection");
       }
     }
   }

@@ -63,9 +63,9 @@ public class TrainAmountDetailActivity extends BaseActivity {
   }
 
   @Override
-  public void initTitleBar(Bundle savedInstanceState) {
+  public void initView(Bundle savedInstanceState) {
     setTitle(R.string.lable_order_count_amount);
-    setLeftText(R.string.back);
+    setBackTitleRes(R.string.back);
   }
 
   @Override
@@ -73,7 +73,7 @@ public class TrainAmountDetailActivity extends BaseActivity {
 
   @Override
   public void initData(Bundle savedInstanceState) {
-    Bundle bundle = getBundleExtras();
+    Bundle bundle = getIntentBundle();
     double amount = bundle.getDouble("amount");
     serviceFee = bundle.getDouble("serviceFee");
     totalAmountText.setText(getString(R.string.lable_invoice_item_amount_value,(amount > 0 ? String.valueOf(amount) : "0")));

@@ -88,14 +88,14 @@ public class TrainBookingActivity extends BaseActivity implements
     private HttpRequest.ResultCallback<CtripToken> tokenCallback = new HttpRequest.ResultCallback<CtripToken>() {
 
         @Override
-        public void onSuccess(CtripToken t) {
+        public void onSuccess2(CtripToken t) {
             // Only a status of 2 with no approval order number on the token goes through
             // BookingUtils.openCtrip; every other case opens the Ctrip browser page directly on
             // the train search screen.
             if (status == 2 && t.getApprovalOrderNo() == null) {
                 BookingUtils.openCtrip(TrainBookingActivity.this, t, "TrainSearch", api);
             } else {
-                Intent intent = new Intent(context, CtripBrowserActivity.class);
+                Intent intent = new Intent(currentActivity, CtripBrowserActivity.class);
                 intent.putExtra("CtripToken", t);
                 intent.putExtra("InitPage", "TrainSearch");
                 startActivity(intent);
@@ -103,11 +103,11 @@ public class TrainBookingActivity extends BaseActivity implements
         }
 
         @Override
-        public void onError(int errorCode, String errorMsg) {
+        public void onError2(int errorCode, String errorMsg) {
             // Error codes 1102 and 1103 lead to the "travel not opened" screen; any other error is
             // dropped without a message.
             if (errorCode == 1102 || errorCode == 1103) {
-                Intent intent = new Intent(context, TravelNotOpenedActivity.class);
+                Intent intent = new Intent(currentActivity, TravelNotOpenedActivity.class);
                 startActivity(intent);
             }
         }
@@ -115,7 +115,7 @@ public class TrainBookingActivity extends BaseActivity implements
 
     private HttpRequest.ResultCallback<TravelBookDetail> bookDetailCallback = new HttpRequest.ResultCallback<TravelBookDetail>() {
         @Override
-        public void onSuccess(TravelBookDetail detail) {
+        public void onSuccess2(TravelBookDetail detail) {
             // The server result replaces the whole local detail, so a later save sends this object
             // back with the edited fields written over it.
             bookDetail = detail;
@@ -123,20 +123,20 @@ public class TrainBookingActivity extends BaseActivity implements
         }
 
         @Override
-        public void onError(int errorCode, String errorMsg) {
+        public void onError2(int errorCode, String errorMsg) {
             Log.i("TrainBooking", errorCode + errorMsg);
         }
     };
 
     @Override
-    public void onSuccess(Object result) {
+    public void onSuccess2(Object result) {
         // Only a save reaches this activity-level callback, and saveBook is expected to return the
         // server message as a String.
         onSaveResult((String) result);
     }
 
     @Override
-    public void onError(int errorcode, String errorMsg) {
+    public void onError2(int errorcode, String errorMsg) {
         dismissLoadingDialog();
         // Clearing the flag after a failure means the next plain save finishes the page instead of
         // clearing the form.
@@ -151,7 +151,7 @@ public class TrainBookingActivity extends BaseActivity implements
         setContentView(com.yodoo.crec.android.R.layout.activity_train_booking);
         setTitle(com.yodoo.crec.android.R.string.title_train_booking);
 
-        setBackText(com.yodoo.crec.android.R.string.back);
+        setBackTitleRes(com.yodoo.crec.android.R.string.back);
 
         // A status of -1 is the default when the intent carries no status, which means a new order
         // that has nothing to load.
@@ -170,12 +170,12 @@ public class TrainBookingActivity extends BaseActivity implements
     }
 
     @Override
-    public void initViews(Bundle savedInstanceState) {
-        dateDialog = new DateTimeDialog(context);
-        currencyPopup = new CurrencyDialog(context);
+    public void initView(Bundle savedInstanceState) {
+        dateDialog = new DateTimeDialog(currentActivity);
+        currencyPopup = new CurrencyDialog(currentActivity);
 
-        cancelDialog = new IOSDialog(context);
-        deleteDialog = new IOSDialog(context);
+        cancelDialog = new IOSDialog(currentActivity);
+        deleteDialog = new IOSDialog(currentActivity);
         cancelDialog.setMessage(com.yodoo.crec.android.R.string.lable_you_sure_cancel_edit);
         cancelDialog.setPositiveButton(com.yodoo.crec.android.R.string.btn_sure, new DialogInterface.OnClickListener() {
             @Override
@@ -215,13 +215,13 @@ public class TrainBookingActivity extends BaseActivity implements
 
     private HttpRequest.ResultCallback<String> stringCallback = new HttpRequest.ResultCallback<String>() {
         @Override
-        public void onSuccess(String t) {
+        public void onSuccess2(String t) {
             showToast(t);
             finish();
         }
 
         @Override
-        public void onError(int errorCode, String errorMsg) {
+        public void onError2(int errorCode, String errorMsg) {
             showToast(errorMsg);
         }
     };
@@ -260,7 +260,7 @@ public class TrainBookingActivity extends BaseActivity implements
         status = getIntent().getIntExtra("status", -1);
         BookingUtils.setupLayoutsByStatus(
                 status, successLayout, bottomAddLayout, bottomDeleteLayout, gotoTrainLayout, personInfoLayout, foldView, chooseInfoLayout);
-        api = BookingApi.getInstance(context);
+        api = BookingApi.getInstance(currentActivity);
 
         fillPassengerInfo();
 
@@ -271,14 +271,14 @@ public class TrainBookingActivity extends BaseActivity implements
     private void fillPassengerInfo() {
         // The passenger is always the current user, and these fields are filled from the local
         // user store, not from the loaded order.
-        user = UserDao2.getInstance(context).getCurrentUser();
+        user = UserDao2.getInstance(currentActivity).getCurrentUser();
         passengerView.setText(user.getNickname());
         identityCardsView.setText(user.getIdCard());
         telView.setText(user.getMobile());
     }
 
     @Override
-    public void bindListeners(Bundle savedInstanceState) {
+    public void initListener(Bundle savedInstanceState) {
         dateDialog.setDateSelectListener(this);
         currencyPopup.setCurrencySelectListener((CurrencyDialog.CurrencySelectListener) this);
         currencyPopup.setCurrencyPriceListener((CurrencyDialog.CurrencyPriceListener) this);
@@ -287,7 +287,7 @@ public class TrainBookingActivity extends BaseActivity implements
             public void onClick(View v) {
                 // The label toggles between "spread" and "retract" to match the visibility of the
                 // extra information layout.
-                foldView.setText(getTextString(foldView).equals(getString(com.yodoo.crec.android.R.string.lable_spread)) ?
+                foldView.setText(getTrimedText(foldView).equals(getString(com.yodoo.crec.android.R.string.lable_spread)) ?
                         getString(com.yodoo.crec.android.R.string.lable_retract) : getString(com.yodoo.crec.android.R.string.lable_spread));
                 chooseInfoLayout.setVisibility(chooseInfoLayout.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
             }
@@ -325,10 +325,10 @@ public class TrainBookingActivity extends BaseActivity implements
     private void onFieldClick(final View v) {
         switch (v.getId()) {
             case com.yodoo.crec.android.R.id.rl_remark: // 备注
-                startInputActivity(com.yodoo.crec.android.R.string.lable_remark, com.yodoo.crec.android.R.string.hint_please_input_remark_200, getTextString(remarkView), 200, 27);
+                showPickerA(com.yodoo.crec.android.R.string.lable_remark, com.yodoo.crec.android.R.string.hint_please_input_remark_200, getTrimedText(remarkView), 200, 27);
                 break;
             case com.yodoo.crec.android.R.id.rl_seat_level: // 座位等级
-                startForResult(TrainSeatLevelActivity.class, 59);
+                openActivityForResult(TrainSeatLevelActivity.class, 59);
                 break;
             case com.yodoo.crec.android.R.id.rl_price: // 原价
                 if (currencies == null) {
@@ -347,13 +347,13 @@ public class TrainBookingActivity extends BaseActivity implements
                 dateDialog.show();
                 break;
             case com.yodoo.crec.android.R.id.rl_DCity: // 出发城市
-                startForResult(ChooseCityActivity.class, 46);
+                openActivityForResult(ChooseCityActivity.class, 46);
                 break;
             case com.yodoo.crec.android.R.id.rl_ACity: // 到达城市
-                startForResult(ChooseCityActivity.class, 58);
+                openActivityForResult(ChooseCityActivity.class, 58);
                 break;
             case com.yodoo.crec.android.R.id.rl_train_number: // 车次
-                InputDialogUtils.showInputDialog(this, com.yodoo.crec.android.R.string.lable_train_number, com.yodoo.crec.android.R.string.hint_please_input_train_number, getTextString(trainNumberView), null, 20, 41);
+                InputDialogUtils.showInputDialog(this, com.yodoo.crec.android.R.string.lable_train_number, com.yodoo.crec.android.R.string.hint_please_input_train_number, getTrimedText(trainNumberView), null, 20, 41);
                 break;
         }
     }
@@ -369,7 +369,7 @@ public class TrainBookingActivity extends BaseActivity implements
             // The request codes 27, 46, 58, 59 and 41 must match the codes passed when each picker
             // is started in onFieldClick.
             case 27: // 备注
-                remarkView.setText(getInputActivityText(data));
+                remarkView.setText(getExtraString(data));
                 break;
             case 46: // 出发城市
                 startCityName = data.getStringExtra("name");
@@ -392,7 +392,7 @@ public class TrainBookingActivity extends BaseActivity implements
                 outStandardView.setVisibility(View.GONE);
                 break;
             case 41: // 车次
-                String trainNumber = getInputDialogText(data);
+                String trainNumber = getExtraString(data);
                 if (TextUtils.isEmpty(trainNumber)) {
                     trainNumberView.setText("");
                     trainNumberView.setHint(getString(com.yodoo.crec.android.R.string.hint_please_input));
@@ -410,7 +410,7 @@ public class TrainBookingActivity extends BaseActivity implements
             return;
         // The city names are compared as displayed text, so a departure city equal to the arrival
         // city is rejected before any field is written.
-        if (getTextString(aCityView).equals(getTextString(dCityView))) {
+        if (getTrimedText(aCityView).equals(getTrimedText(dCityView))) {
             showToast(getString(com.yodoo.crec.android.R.string.toast_city_choose_error_tips));
             return;
         }
@@ -425,16 +425,16 @@ public class TrainBookingActivity extends BaseActivity implements
         bookDetail.setPositionLevelCode(seatLevelCode);
         if (!TextUtils.isEmpty(String.valueOf(price)))
             bookDetail.setPrice(price);
-        if (!TextUtils.isEmpty(getTextString(remarkView)))
-            bookDetail.setRemark(getTextString(remarkView));
-        if (!TextUtils.isEmpty(getTextString(trainNumberView)))
-            bookDetail.setTrainsNo(getTextString(trainNumberView));
+        if (!TextUtils.isEmpty(getTrimedText(remarkView)))
+            bookDetail.setRemark(getTrimedText(remarkView));
+        if (!TextUtils.isEmpty(getTrimedText(trainNumberView)))
+            bookDetail.setTrainsNo(getTrimedText(trainNumberView));
 
         // The over-standard flag is taken from the notice's visibility, not from a separate field.
         bookDetail.setIfBeyondStandard(outStandardView.getVisibility() == View.VISIBLE);
 
         // The loading dialog is dismissed in onSaveResult on success or in onError on failure.
-        createLoadingDialog(this, com.yodoo.crec.android.R.string.lable_save_ing).show();
+        showLoadingDialog(this, com.yodoo.crec.android.R.string.lable_save_ing).show();
         api.saveBook(bookDetail, this);
     }
 
@@ -443,21 +443,21 @@ public class TrainBookingActivity extends BaseActivity implements
      * arrival city, departure city, seat level, then a past departure time.
      */
     private boolean checkRequiredFields() {
-        if (TextUtils.isEmpty(getTextString(etdView)))
+        if (TextUtils.isEmpty(getTrimedText(etdView)))
             showToast(getString(com.yodoo.crec.android.R.string.toast_please_set_ETD));
-        else if (TextUtils.isEmpty(getTextString(aCityView)))
+        else if (TextUtils.isEmpty(getTrimedText(aCityView)))
             showToast(getString(com.yodoo.crec.android.R.string.toast_please_set_ACity));
-        else if (TextUtils.isEmpty(getTextString(dCityView)))
+        else if (TextUtils.isEmpty(getTrimedText(dCityView)))
             showToast(getString(com.yodoo.crec.android.R.string.toast_please_set_DCity));
-        else if (TextUtils.isEmpty(getTextString(seatLevelView))) {
+        else if (TextUtils.isEmpty(getTrimedText(seatLevelView))) {
             showToast(getString(com.yodoo.crec.android.R.string.toast_please_set_seat_level));
         } else if (BookingUtils.isBeforeNow(departureDate)) {
-            showToastRes(com.yodoo.crec.android.R.string.toast_now_time_unbefore);
+            showToast(com.yodoo.crec.android.R.string.toast_now_time_unbefore);
         }
         // The return value checks all conditions again, so it is true only when none of the toasts
         // above would have been shown.
-        return !TextUtils.isEmpty(getTextString(etdView)) && !TextUtils.isEmpty(getTextString(aCityView)) && !TextUtils.isEmpty(getTextString(dCityView))
-                && !TextUtils.isEmpty(getTextString(seatLevelView)) && !BookingUtils.isBeforeNow(departureDate);
+        return !TextUtils.isEmpty(getTrimedText(etdView)) && !TextUtils.isEmpty(getTrimedText(aCityView)) && !TextUtils.isEmpty(getTrimedText(dCityView))
+                && !TextUtils.isEmpty(getTrimedText(seatLevelView)) && !BookingUtils.isBeforeNow(departureDate);
     }
 
     @Override

@@ -14,7 +14,7 @@ import com.yodoo.crec.android.R;
 import java.util.Date;
 import java.util.List;
 
-import net.quanotec.app.yodoosaas.common.DateFormats;
+import net.quanotec.app.yodoosaas.dateformat.DateFormats;
 import net.quanotec.app.yodoosaas.api.BookingApi;
 import net.quanotec.app.yodoosaas.api.HttpRequest;
 import net.quanotec.app.yodoosaas.entity.CtripToken;
@@ -75,9 +75,9 @@ public class TrainDetailActivity extends BaseActivity {
     }
 
     @Override
-    public void initViews(Bundle savedInstanceState) {
-        getLeftButton().setText(R.string.back);
-        getTitleTextView().setText(R.string.lable_train_detail_title);
+    public void initView(Bundle savedInstanceState) {
+        getBackButton().setText(R.string.back);
+        getTitleView().setText(R.string.lable_train_detail_title);
         // The pay-number row is always hidden on this screen.
         detailPayNoView.setVisibility(View.GONE);
 
@@ -91,14 +91,14 @@ public class TrainDetailActivity extends BaseActivity {
     @Override
     public void initData(Bundle savedInstanceState) {
         // getInt returns 0 when the extra is missing, so the request then goes out with id 0.
-        int id = getBundle().getInt("ticketBeanID");
+        int id = getIntentBundle().getInt("ticketBeanID");
         BookingApi api = BookingApi.getInstance(this);
-        createLoadingDialog(this).show();
+        showLoadingDialog(this).show();
         api.getTrainTicket(id, ticketCallback);
     }
 
     @Override
-    public void setListeners(Bundle savedInstanceState) {
+    public void initListener(Bundle savedInstanceState) {
         //回到ctrip
         toCtripView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -111,15 +111,15 @@ public class TrainDetailActivity extends BaseActivity {
     /**
      * Any load error closes the screen, since there is nothing to show without a ticket.
      */
-    private HttpRequest.Callback<TicketBean> ticketCallback = new HttpRequest.Callback<TicketBean>() {
+    private HttpRequest.ResultCallback<TicketBean> ticketCallback = new HttpRequest.ResultCallback<TicketBean>() {
         @Override
-        public void onSuccess(TicketBean bean) {
+        public void onSuccess2(TicketBean bean) {
             dismissLoadingDialog();
             showTicket(bean);
         }
 
         @Override
-        public void onError(int code, String result) {
+        public void onError2(int code, String result) {
             dismissLoadingDialog();
             finish();
         }
@@ -138,7 +138,7 @@ public class TrainDetailActivity extends BaseActivity {
         // A discount of zero or less is left out of the title.
         if (discount > 0) {
             sb.append(" | ").append(
-                    context.getString(R.string.value_discount,
+                    currentActivity.getString(R.string.value_discount,
                             discount));
         }
         titleView.setText(sb.toString());
@@ -151,8 +151,8 @@ public class TrainDetailActivity extends BaseActivity {
 
         String startTimeDay = DateFormats.DATE_FORMAT.format(sDate);
         String endTimeDay = DateFormats.DATE_FORMAT.format(eDate);
-        String startDay = AppUtils2.getDayText(context,sDate);
-        String endDay = AppUtils2.getDayText(context,eDate);
+        String startDay = AppUtils2.getDayText(currentActivity,sDate);
+        String endDay = AppUtils2.getDayText(currentActivity,eDate);
         // Keeps the date text from index 5 on. The length guard leaves shorter or empty strings as
         // they are, so substring never throws.
         if (!TextUtils.isEmpty(startTimeDay) && startTimeDay.length() > 5) {
@@ -269,14 +269,14 @@ public class TrainDetailActivity extends BaseActivity {
         return id;
     }
 
-    private HttpRequest.Callback<CtripToken> ctripTokenCallback = new HttpRequest.Callback<CtripToken>() {
+    private HttpRequest.ResultCallback<CtripToken> ctripTokenCallback = new HttpRequest.ResultCallback<CtripToken>() {
 
         @Override
-        public void onSuccess(CtripToken result) {
+        public void onSuccess2(CtripToken result) {
             // the token itself is not written to the log
-            log("data===" + result.getAppkey()
+            logDebug("data===" + result.getAppkey()
                     + "-***");
-            Intent i = new Intent(context, CtripBrowserActivity.class);
+            Intent i = new Intent(currentActivity, CtripBrowserActivity.class);
             i.putExtra("CtripToken", result);
             i.putExtra("InitPage", "Train");
             i.putExtra("orderNumber", orderId);
@@ -284,11 +284,11 @@ public class TrainDetailActivity extends BaseActivity {
         }
 
         @Override
-        public void onError(int code, String result) {
+        public void onError2(int code, String result) {
             // Only codes 1102 and 1103 open the not-opened screen. Other errors are ignored
             // without feedback.
             if (code == 1102 || code == 1103) {
-                Intent i = new Intent(context,
+                Intent i = new Intent(currentActivity,
                         TravelNotOpenedActivity.class);
                 startActivity(i);
             }

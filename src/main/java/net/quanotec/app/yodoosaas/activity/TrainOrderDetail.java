@@ -34,11 +34,11 @@ public class TrainOrderDetail extends BaseActivity{
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_train_order_detail);
         setTitle(R.string.title_train_order_detail);
-        setBackText(R.string.back);
+        setBackTitleRes(R.string.back);
     }
 
     @Override
-    public void initViews(Bundle savedInstanceState) {
+    public void initView(Bundle savedInstanceState) {
         // These lookups must run before initData, which writes into every one of these views.
         orderIdView = (TextView)findViewById(R.id.tv_orderID);
         orderStatusView = (TextView)findViewById(R.id.tv_order_status);
@@ -88,7 +88,7 @@ public class TrainOrderDetail extends BaseActivity{
     }
 
     @Override
-    public void setListeners(Bundle savedInstanceState) {
+    public void initListener(Bundle savedInstanceState) {
 
     }
 }

@@ -38,7 +38,7 @@ public class TrainSeatLevelActivity extends BaseActivity implements View.OnClick
     }
 
     @Override
-    public void initViews(Bundle savedInstanceState) {
+    public void initView(Bundle savedInstanceState) {
         baseLayout = (LinearLayout) findViewById(R.id.llBase);
         niceLayout = (LinearLayout) findViewById(R.id.llNice);
         businessLayout = (LinearLayout) findViewById(R.id.llBusiness);
@@ -53,7 +53,7 @@ public class TrainSeatLevelActivity extends BaseActivity implements View.OnClick
     }
 
     @Override
-    public void setListeners(Bundle savedInstanceState) {
+    public void initListener(Bundle savedInstanceState) {
 
     }
 

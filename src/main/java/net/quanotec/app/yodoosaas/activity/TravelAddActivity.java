@@ -14,7 +14,7 @@ import com.zcw.togglebutton.ToggleButton;
 
 import java.util.Date;
 
-import net.quanotec.app.yodoosaas.constants.DateFormats;
+import net.quanotec.app.yodoosaas.dateformat.DateFormats;
 import net.quanotec.app.yodoosaas.entity.NewTravelBookDTO;
 import net.quanotec.app.yodoosaas.util.JsonUtils;
 import net.quanotec.app.yodoosaas.util.ViewInject;
@@ -89,7 +89,7 @@ public class TravelAddActivity extends BaseActivity implements View.OnClickListe
 	public void initData(Bundle savedInstanceState) {
 		dateTimeDialog = new DateTimeDialog(this);
 
-		Bundle bundle = getIntentExtras();
+		Bundle bundle = getIntentBundle();
 		long travelStartDate = 0;
 		if (bundle != null) {
 			startCity = bundle.getString("startcity");
@@ -128,12 +128,12 @@ public class TravelAddActivity extends BaseActivity implements View.OnClickListe
 	@Override
 	public void initView(Bundle savedInstanceState) {
 		setTitle(R.string.lable_travel_title);
-		setBackText(R.string.back);
+		setBackTitleRes(R.string.back);
 		remarkEditText.setIzBaseActivity(this);
 		dateTimeDialog.setDisplayMode(DateTimeDialog.DisplayMode.DATE);
-		// This reads getIntentExtras() with no null check, unlike initData. It assumes initData
+		// This reads getIntentBundle() with no null check, unlike initData. It assumes initData
 		// has already created dateTimeDialog, since that field is used on the line above.
-		String addTravel = getIntentExtras().getString("travel_add_book");
+		String addTravel = getIntentBundle().getString("travel_add_book");
 		if (!TextUtils.isEmpty(addTravel)) {
 			travelBook = JsonUtils.fromJson(addTravel, NewTravelBookDTO.class);
 			long sd, ed;
@@ -195,7 +195,7 @@ public class TravelAddActivity extends BaseActivity implements View.OnClickListe
 	}
 
 	@Override
-	public void bindListeners(Bundle savedInstanceState) {
+	public void initListener(Bundle savedInstanceState) {
 		dateTimeDialog.setOnDateSelectListener(this);
 		flyCheckBox.setOnCheckedChangeListener(this);
 		trainCheckBox.setOnCheckedChangeListener(this);
@@ -227,10 +227,10 @@ public class TravelAddActivity extends BaseActivity implements View.OnClickListe
 			saveTravelBook(true);
 			break;
 		case R.id.tv_departure_city:
-			startForResult(ChooseCityActivity.class, 65523);
+			openActivityForResult(ChooseCityActivity.class, 65523);
 			break;
 		case R.id.tv_to_city:
-			startForResult(ChooseCityActivity.class, 65524);
+			openActivityForResult(ChooseCityActivity.class, 65524);
 			break;
 		// The swap moves code, area code, spelling and name between start and destination. The
 		// international flags and the train and flight boxes are not recomputed here.
@@ -266,11 +266,11 @@ public class TravelAddActivity extends BaseActivity implements View.OnClickListe
 	 *            是否是继续添加
 	 */
 	private void saveTravelBook(boolean isContinueAdd) {
-		if (TextUtils.isEmpty(getTextValue(departureTimeView))) {
+		if (TextUtils.isEmpty(getTrimedText(departureTimeView))) {
 			showToast(R.string.lable_start_date_error);
 			return;
 		}
-		if (TextUtils.isEmpty(getTextValue(endTimeView))) {
+		if (TextUtils.isEmpty(getTrimedText(endTimeView))) {
 			showToast(R.string.lable_end_date_error);
 			return;
 		}

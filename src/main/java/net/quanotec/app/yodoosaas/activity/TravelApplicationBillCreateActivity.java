@@ -146,7 +146,7 @@ public class TravelApplicationBillCreateActivity extends BaseApplicationBillCrea
     };
 
     @Override
-    public void onSuccess(Object result) {
+    public void onSuccess2(Object result) {
         SaveTravelApplicationBillDetail saveDetail = (SaveTravelApplicationBillDetail) result;
         fillDetail(saveDetail);
     }
@@ -176,7 +176,7 @@ public class TravelApplicationBillCreateActivity extends BaseApplicationBillCrea
         super.initView(savedInstanceState);
 
         super.setTitle(R.string.title_travel_application_bill);
-        super.setLeftTitle(R.string.back);
+        super.setBackTitleRes(R.string.back);
 
         yuzhiLabelView.setTextColor(0xFF333333);
 
@@ -192,20 +192,20 @@ public class TravelApplicationBillCreateActivity extends BaseApplicationBillCrea
 
         // A non-empty "uuid" extra means an existing bill is edited. Its details arrive through
         // onSuccess and then fillDetail.
-        billId = getIntentExtras().getString("uuid");
+        billId = getIntentBundle().getString("uuid");
         if (!TextUtils.isEmpty(billId)) {
-            getLoadingDialog(this).show();
+            showLoadingDialog(this).show();
             BillApi.from(this).getBillDetail(billId, this);
         } else {
-            User user = YodooApplication.getInstance().getUser();
+            User user = YodooApplication.getInstance().getLoginUser();
             if (user.getDocStatus() == 1) {
                 // When the user's docStatus is 1, the user is added as the default peer, using the
                 // same "chat" prefix the contact picker uses.
-                peerUserIds = new String[]{"chat" + YodooApplication.getInstance().getUser().getId()};
-                peersWhoView.setText(YodooApplication.getInstance().getUser().getNickname());
+                peerUserIds = new String[]{"chat" + YodooApplication.getInstance().getLoginUser().getId()};
+                peersWhoView.setText(YodooApplication.getInstance().getLoginUser().getNickname());
             }
             // With no bill id this is a new bill, so approvers are loaded without existing ids.
-            loadApprovers((String) null, false);
+            loadApprivers((String) null, false);
             OrgDto center = user.getCostCenter();
             if (center != null) {
                 setAccountingDepartmentDetail(center.getId(), center.getOrgCode(), center.getOrgName2());
@@ -216,7 +216,7 @@ public class TravelApplicationBillCreateActivity extends BaseApplicationBillCrea
     }
 
     @Override
-    public void bindListeners(Bundle savedInstanceState) {
+    public void initListener(Bundle savedInstanceState) {
         cashAdvanceToggle.setOnToggleChanged(this);
         travelReservationList.setOnMenuItemClickListener(travelDeleteListener);
         travelReservationList.setMenuCreator(this);
@@ -281,7 +281,7 @@ public class TravelApplicationBillCreateActivity extends BaseApplicationBillCrea
         // 审批方式
         int type = detail.getApprovalType();
         super.setApprovalMethod(type);
-        super.setApprovalMethodText(ApprovalTypeController.from(context).getByCode(type));
+        super.setApprovalMethodText(ApprovalTypeController.from(currentActivity).getByCode(type));
 
         // 记账部门
         String tallyDepartName = detail.getTallyDepartName();
@@ -319,7 +319,7 @@ public class TravelApplicationBillCreateActivity extends BaseApplicationBillCrea
             refreshTravelList();
         }
         // 审批
-        loadApprovers(detail.getApplyUserIds(), true);
+        loadApprivers(detail.getApplyUserIds(), true);
 
         if (!detail.isIfAdvance()) {
             cashAdvanceToggle.setToggle(false);
@@ -335,17 +335,17 @@ public class TravelApplicationBillCreateActivity extends BaseApplicationBillCrea
         super.loadPaymentType(detail.getPayType(), new HttpRequest.ResultCallback<StaticData.PaymentTypeBean>() {
 
             @Override
-            public void onSuccess(StaticData.PaymentTypeBean result) {
+            public void onSuccess2(StaticData.PaymentTypeBean result) {
                 setPaymentMethodText(result.getName());
             }
 
             @Override
-            public void onError(int statusCode, String flag) {
+            public void onError2(int statusCode, String flag) {
             }
         });
         int currencyType = detail.getCurrencySettleType();
         super.setCurrencyType(currencyType);
-        super.setSettlementCurrencyText(CurrencyController2.from(context).getByCode(currencyType));
+        super.setSettlementCurrencyText(CurrencyController2.from(currentActivity).getByCode(currencyType));
         super.setBeneficiaryText(detail.getReceiver());
         super.setCardNo(detail.getBankNo());
         super.setBankAccountText(detail.getBankName());
@@ -355,7 +355,7 @@ public class TravelApplicationBillCreateActivity extends BaseApplicationBillCrea
     }
 
     @Override
-    public void onError(int errorNo, String strMsg) {
+    public void onError2(int errorNo, String strMsg) {
         super.onError(errorNo, strMsg);
     }
 
@@ -411,7 +411,7 @@ public class TravelApplicationBillCreateActivity extends BaseApplicationBillCrea
                         bundle.putString("toCitySpell", toCitySpell);
                         bundle.putLong("startDate", startDate == null ? 0 : startDate.getTime());
                         bundle.putLong("enddate", endDate == null ? 0 : endDate.getTime());
-                        openPage(TravelAddActivity.class, bundle, 82);
+                        openActivityForResult(TravelAddActivity.class, bundle, 82);
                     }
                 }
                 break;
@@ -458,16 +458,16 @@ public class TravelApplicationBillCreateActivity extends BaseApplicationBillCrea
                 showToast(R.string.toast_please_choose_accounting_department);
                 break;
             }
-            ContactPicker.startPicker(context, R.string.lable_choose_peer_whos, getAccountingDepartment().getOrgCode(), true, peerUserIds, 83);
+            ContactPicker.startPicker(currentActivity, R.string.lable_choose_peer_whos, getAccountingDepartment().getOrgCode(), true, peerUserIds, 83);
             break;
         }
         case R.id.tv_add_travel:
             // 开始结束时间是预定条件
-            if (TextUtils.isEmpty(textOf(startDateView)) || startDate == null) {
+            if (TextUtils.isEmpty(getTrimedText(startDateView)) || startDate == null) {
                 showToast(R.string.toast_askforleave_startdate);
                 break;
             }
-            if (TextUtils.isEmpty(textOf(endDateView)) || endDate == null) {
+            if (TextUtils.isEmpty(getTrimedText(endDateView)) || endDate == null) {
                 showToast(R.string.toast_askforleave_enddate);
                 break;
             }
@@ -479,7 +479,7 @@ public class TravelApplicationBillCreateActivity extends BaseApplicationBillCrea
             bundle.putLong("startDate", startDate == null ? 0 : startDate.getTime());
             bundle.putLong("enddate", endDate == null ? 0 : endDate.getTime());
             bundle.putLong("startTime", endTime);
-            openPage(TravelAddActivity.class, bundle, 82);
+            openActivityForResult(TravelAddActivity.class, bundle, 82);
             break;
         case R.id.lay_end_date:
             // When no end date has been picked yet, the dialog opens on the start date.
@@ -528,7 +528,7 @@ public class TravelApplicationBillCreateActivity extends BaseApplicationBillCrea
     @Override
     public void onSaveTypeSelected(BaseBillCreateActivity.SaveType saveType) {
         super.onSaveTypeSelected(saveType);
-        getLoadingDialog(this).show();
+        showLoadingDialog(this).show();
         setSaveType(saveType);
         bill = (TravelApplicationBill) buildBill();
         bill.setRemark(remarkEditText.getContent());
@@ -569,8 +569,8 @@ public class TravelApplicationBillCreateActivity extends BaseApplicationBillCrea
             BillApi.from(this).submitBill(peerUserIdList, computeTravelType(), new HttpRequest.ResultCallback<List<UserFlowList>>() {
 
                 @Override
-                public void onSuccess(final List<UserFlowList> result) {
-                    cancelLoading();
+                public void onSuccess2(final List<UserFlowList> result) {
+                    dismissLoadingDialog();
                     hideLoading();
                     // With exactly one flow there is no flow chooser. isChoose 0 only shows the
                     // server message and does not save the bill. isChoose 1 records the flow and
@@ -580,7 +580,7 @@ public class TravelApplicationBillCreateActivity extends BaseApplicationBillCrea
                         int isChoose = ruleBean.isChoose();
                         switch (isChoose) {
                         case 0:// 不需要选择
-                            showMessage(ruleBean.getMsg());
+                            showToast(ruleBean.getMsg());
                             break;
                         case 1:// 需要选择
                             bill.setFlowId(ruleBean.getFlowId());
@@ -605,8 +605,8 @@ public class TravelApplicationBillCreateActivity extends BaseApplicationBillCrea
                 }
 
                 @Override
-                public void onError(int statusCode, String flag) {
-                    cancelLoading();
+                public void onError2(int statusCode, String flag) {
+                    dismissLoadingDialog();
                     hideLoading();
                 }
 
@@ -631,11 +631,11 @@ public class TravelApplicationBillCreateActivity extends BaseApplicationBillCrea
             showToast(R.string.labale_rq_remark_null);
             return false;
         }
-        if (TextUtils.isEmpty(textOf(startDateView)) || startDate == null) {
+        if (TextUtils.isEmpty(getTrimedText(startDateView)) || startDate == null) {
             showToast(R.string.toast_askforleave_startdate);
             return false;
         }
-        if (TextUtils.isEmpty(textOf(endDateView)) || endDate == null) {
+        if (TextUtils.isEmpty(getTrimedText(endDateView)) || endDate == null) {
             showToast(R.string.toast_askforleave_enddate);
             return false;
         }
@@ -679,7 +679,7 @@ public class TravelApplicationBillCreateActivity extends BaseApplicationBillCrea
     @Override
     public void create(SwipeMenu menu) {
         Resources resources = getResources();
-        SwipeMenuItem deleteItem = new SwipeMenuItem(context);
+        SwipeMenuItem deleteItem = new SwipeMenuItem(currentActivity);
         deleteItem.setBackground(ColorResources.deleteBackground);
         deleteItem.setWidth(resources.getDimensionPixelSize(R.dimen.delete_item_width));
         // -1 is the ARGB int 0xFFFFFFFF, which is white.
@@ -708,11 +708,11 @@ public class TravelApplicationBillCreateActivity extends BaseApplicationBillCrea
         travelBookList.get(position).setTempUid("tempUid_" + position);
         // The booking and the dates are added to the activity's own intent extras, so any extras
         // it was opened with are passed on as well.
-        Bundle bundle = getIntentExtras();
+        Bundle bundle = getIntentBundle();
         bundle.putString("travel_add_book", JsonUtils.toJson(travelBook));
         bundle.putLong("startDate", startDate == null ? 0 : startDate.getTime());
         bundle.putLong("enddate", endDate == null ? 0 : endDate.getTime());
-        openPage(TravelAddActivity.class, bundle, 82);
+        openActivityForResult(TravelAddActivity.class, bundle, 82);
     }
 
     private void refreshTravelList() {

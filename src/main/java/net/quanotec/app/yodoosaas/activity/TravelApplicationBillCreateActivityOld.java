@@ -112,8 +112,8 @@ public class TravelApplicationBillCreateActivityOld extends BaseApplicationBillC
     }
 
     @Override
-    public void initComponents(Bundle savedInstanceState) {
-        super.initComponents(savedInstanceState);
+    public void initView(Bundle savedInstanceState) {
+        super.initView(savedInstanceState);
         reservationAdapter = new TravelReservationAdapter(this);
         budgetAdapter = new TravelBudgetAdapter(this);
         dateTimeDialog = new DateTimeDialog(this);
@@ -122,10 +122,10 @@ public class TravelApplicationBillCreateActivityOld extends BaseApplicationBillC
     }
 
     @Override
-    public void initViews(Bundle savedInstanceState) {
-        super.initViews(savedInstanceState);
+    public void initData(Bundle savedInstanceState) {
+        super.initData(savedInstanceState);
         super.setTitle(R.string.title_travel_application_bill);
-        super.setLeftText(R.string.back);
+        super.setBackTitleRes(R.string.back);
         reservationListView.setAdapter(reservationAdapter);
         // Both lists start hidden. Each one is shown only once it has at least one row.
         reservationListView.setVisibility(View.GONE);
@@ -134,7 +134,7 @@ public class TravelApplicationBillCreateActivityOld extends BaseApplicationBillC
         // The shared dialog picks dates only, and no time of day.
         dateTimeDialog.setDisplayMode(DateTimeDialog.DisplayMode.DATE);
         // A reservation passed in the extras preselects it and switches the reservation toggle on.
-        TravelReserve travelReserve = (TravelReserve) getExtras().getParcelable("travelReserve");
+        TravelReserve travelReserve = (TravelReserve) getIntentBundle().getParcelable("travelReserve");
         if (travelReserve != null) {
             List<TravelReserve> reserves = new ArrayList<TravelReserve>();
             reserves.add(travelReserve);
@@ -143,8 +143,8 @@ public class TravelApplicationBillCreateActivityOld extends BaseApplicationBillC
     }
 
     @Override
-    public void bindListeners(Bundle savedInstanceState) {
-        super.bindListeners(savedInstanceState);
+    public void initListener(Bundle savedInstanceState) {
+        super.initListener(savedInstanceState);
         reservationToggle.setOnToggleChanged(this);
         cashAdvanceToggle.setOnToggleChanged(this);
         reservationListView.setOnMenuItemClickListener(reservationMenuListener);
@@ -179,7 +179,7 @@ public class TravelApplicationBillCreateActivityOld extends BaseApplicationBillC
             case 31:
                 // An empty value passes and clears the field. Text that is not a number makes
                 // Double.valueOf throw.
-                String value = getInputValue(data);
+                String value = getExtraValue(data);
                 // Any value that parses to zero, such as "0" or "0.00", is rejected and the old
                 // text is kept.
                 if (!TextUtils.isEmpty(value) && Double.valueOf(value) == 0) {
@@ -206,7 +206,7 @@ public class TravelApplicationBillCreateActivityOld extends BaseApplicationBillC
     @Override
     public void onSaveTypeSelected(BaseBillCreateActivity.SaveType type) {
         super.onSaveTypeSelected(type);
-        getProgressDialog(this).show();
+        showLoadingDialog(this).show();
         TravelApplicationBill bill = (TravelApplicationBill) buildBill();
         // The dates are dereferenced without a null check, so this runs only after isInputValid
         // has confirmed both dates are set.
@@ -218,7 +218,7 @@ public class TravelApplicationBillCreateActivityOld extends BaseApplicationBillC
         bill.setEvectionCityCode(terminiCityCode);
         // Integer.valueOf needs whole-number text here, while the input and validation paths parse
         // the same text as a double.
-        bill.setEvectionDayNumber(Integer.valueOf(getViewText(businessDaysView)));
+        bill.setEvectionDayNumber(Integer.valueOf(getTrimedText(businessDaysView)));
         bill.setCostBudgets(budgets);
         bill.setIfAdvance(cashAdvanceToggle.c());
         List<WriteOffCashAdvanceBill> writeoffs = new ArrayList<>();
@@ -249,8 +249,8 @@ public class TravelApplicationBillCreateActivityOld extends BaseApplicationBillC
         clickedView = view;
         switch (view.getId()) {
             case R.id.ll_business_days:
-                startInputActivity(R.string.lable_business_days, R.string.hint_please_input_business_days,
-                        getViewText(businessDaysView), 2, 31);
+                showPickerA(R.string.lable_business_days, R.string.hint_please_input_business_days,
+                        getTrimedText(businessDaysView), 2, 31);
                 break;
             case R.id.btn_departure_time:
                 dateTimeDialog.setDate(departureDate);
@@ -261,10 +261,10 @@ public class TravelApplicationBillCreateActivityOld extends BaseApplicationBillC
                 dateTimeDialog.show();
                 break;
             case R.id.btn_departure_place:
-                startActivityForResult(ChooseCityActivity.class, 65523);
+                openActivityForResult(ChooseCityActivity.class, 65523);
                 break;
             case R.id.btn_termini:
-                startActivityForResult(ChooseCityActivity.class, 65524);
+                openActivityForResult(ChooseCityActivity.class, 65524);
                 break;
             case R.id.ll_travel_reservation: {
                 ArrayList<String> travelReservationIds = new ArrayList<>();
@@ -275,12 +275,12 @@ public class TravelApplicationBillCreateActivityOld extends BaseApplicationBillC
                 Bundle bundle = new Bundle();
                 // Existing reserves are passed only when editing a bill, which is marked by a uuid
                 // in the extras.
-                if (!TextUtils.isEmpty(getExtras().getString("uuid"))) {
+                if (!TextUtils.isEmpty(getIntentBundle().getString("uuid"))) {
                     bundle.putString("existsTravelReserves", JsonUtils.toJson(existingReserves));
                 }
                 // The ids of the current selection are sent so the picker can preselect them.
                 bundle.putStringArrayList("selectedTravelReserve", travelReservationIds);
-                startActivityForResult(ChooseTravelReserveActivity.class, bundle, 40);
+                openActivityForResult(ChooseTravelReserveActivity.class, bundle, 40);
                 break;
             }
             case R.id.btn_add_budget:
@@ -295,7 +295,7 @@ public class TravelApplicationBillCreateActivityOld extends BaseApplicationBillC
                 terminiCityCode = tempCityCode;
                 // The departure name is read from the button text, not the field, so the label
                 // shown becomes the destination name.
-                String tempCityName = getViewText(departurePlaceButton);
+                String tempCityName = getTrimedText(departurePlaceButton);
                 departureCityName = terminiCityName;
                 terminiCityName = tempCityName;
                 departurePlaceButton.setText(departureCityName);
@@ -307,16 +307,16 @@ public class TravelApplicationBillCreateActivityOld extends BaseApplicationBillC
 
     @Override
     public boolean isInputValid() {
-        String businessDays = getViewText(businessDaysView);
+        String businessDays = getTrimedText(businessDaysView);
         // An empty field counts as 0 days only for the comparison below. The emptiness check that
         // follows still fails the input.
         double days = TextUtils.isEmpty(businessDays) ? 0 : Double.valueOf(businessDays);
         // The date comparisons come after the null checks, so short-circuiting keeps
         // getDaysBetween from seeing a null date.
         return super.isInputValid()
-                && !TextUtils.isEmpty(getViewText(businessDaysView))
-                && !TextUtils.isEmpty(getViewText(departurePlaceButton))
-                && !TextUtils.isEmpty(getViewText(terminiButton))
+                && !TextUtils.isEmpty(getTrimedText(businessDaysView))
+                && !TextUtils.isEmpty(getTrimedText(departurePlaceButton))
+                && !TextUtils.isEmpty(getTrimedText(terminiButton))
                 && departureDate != null
                 && returnDate != null
                 && budgets.size() > 0
@@ -333,13 +333,13 @@ public class TravelApplicationBillCreateActivityOld extends BaseApplicationBillC
             super.showValidationError();
             return;
         }
-        String businessDays = getViewText(businessDaysView);
+        String businessDays = getTrimedText(businessDaysView);
         double days = TextUtils.isEmpty(businessDays) ? 0 : Double.valueOf(businessDays);
-        if (TextUtils.isEmpty(getViewText(businessDaysView))) {
+        if (TextUtils.isEmpty(getTrimedText(businessDaysView))) {
             showToast(R.string.toast_please_set_business_days);
-        } else if (TextUtils.isEmpty(getViewText(departurePlaceButton))) {
+        } else if (TextUtils.isEmpty(getTrimedText(departurePlaceButton))) {
             showToast(R.string.toast_please_choose_departure_city);
-        } else if (TextUtils.isEmpty(getViewText(terminiButton))) {
+        } else if (TextUtils.isEmpty(getTrimedText(terminiButton))) {
             showToast(R.string.toast_please_choose_return_city);
         } else if (departureDate == null) {
             showToast(R.string.toast_please_choose_departure_time);
@@ -377,7 +377,7 @@ public class TravelApplicationBillCreateActivityOld extends BaseApplicationBillC
     @Override
     public void create(SwipeMenu menu) {
         Resources res = getResources();
-        SwipeMenuItem item = new SwipeMenuItem(context);
+        SwipeMenuItem item = new SwipeMenuItem(currentActivity);
         item.setBackground(ColorResources.background);
         item.setWidth(res.getDimensionPixelSize(R.dimen.delete_item_width));
         item.setTitleColor(Color.WHITE);
@@ -479,10 +479,10 @@ public class TravelApplicationBillCreateActivityOld extends BaseApplicationBillC
      * dates, cities and days, then the cash-advance section.
      */
     public void fillBillDetail(SaveTravelApplicationBillDetail bill) {
-        super.onDetailResult(bill);
+        super.onSuccess2(bill);
         int approvalMethod = bill.getApprovalType();
         super.setApprovalMethod(approvalMethod);
-        super.setApprovalTypeText(ApprovalTypeController.getInstance(context).getName(approvalMethod));
+        super.setApprovalTypeText(ApprovalTypeController.getInstance(currentActivity).getName(approvalMethod));
         String accountingDepartmentName = bill.getTallyDepartName();
         String accountingDepartmentCode = bill.getTallyDepartId();
         super.setAccountingDepartment(accountingDepartmentCode, accountingDepartmentName);
@@ -552,7 +552,7 @@ public class TravelApplicationBillCreateActivityOld extends BaseApplicationBillC
 
         int currencySettleType = bill.getCurrencySettleType();
         super.setCurrencyType(currencySettleType);
-        super.setSettlementCurrencyText(CurrencyController2.getInstance(context)
+        super.setSettlementCurrencyText(CurrencyController2.getInstance(currentActivity)
                 .getName(currencySettleType));
         super.setBeneficiaryText(bill.getReceiver());
         super.setCardNo(bill.getBankNo());
@@ -570,7 +570,7 @@ public class TravelApplicationBillCreateActivityOld extends BaseApplicationBillC
         int travelType = reserve.getTbType();
         String reserveId = reserve.getId();
         int status = reserve.getStatus();
-        BookingUtils.openReserveDetail(context, travelType, reserveId, status);
+        BookingUtils.openReserveDetail(currentActivity, travelType, reserveId, status);
     }
 
     /**
@@ -601,7 +601,7 @@ public class TravelApplicationBillCreateActivityOld extends BaseApplicationBillC
     }
 
     @Override
-    public void onDetailResult(Object result) {
+    public void onSuccess2(Object result) {
         fillBillDetail((SaveTravelApplicationBillDetail) result);
     }
 }

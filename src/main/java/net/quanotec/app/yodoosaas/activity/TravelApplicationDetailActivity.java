@@ -24,9 +24,9 @@ import net.quanotec.app.yodoosaas.adapter.TravelAddAdapter;
 import net.quanotec.app.yodoosaas.api.ApiClient;
 import net.quanotec.app.yodoosaas.api.BillApi;
 import net.quanotec.app.yodoosaas.api.HttpRequest;
-import net.quanotec.app.yodoosaas.constants.DateFormats;
-import net.quanotec.app.yodoosaas.constants.DateFormats.BillStatus;
-import net.quanotec.app.yodoosaas.constants.DitchIconMapper;
+import net.quanotec.app.yodoosaas.dateformat.DateFormats;
+import net.quanotec.app.yodoosaas.dateformat.DateFormats.BillStatus;
+import net.quanotec.app.yodoosaas.common.DitchIconMapper;
 import net.quanotec.app.yodoosaas.controller.ApprovalController;
 import net.quanotec.app.yodoosaas.controller.ApprovalController.ApprovalStatus;
 import net.quanotec.app.yodoosaas.controller.ApprovalTypeController;
@@ -126,7 +126,7 @@ public class TravelApplicationDetailActivity extends BaseBillDetailActivity
 		budgetAdapter = new BudgetExpandableAdapter(this);
 		advanceAmountAdapter = new AdvanceAmountAdapter(this);
 		travelAddAdapter = new TravelAddAdapter(this);
-		setBackText(R.string.back);
+		setBackTitleRes(R.string.back);
 		setTitle(R.string.title_travel_application_bill);
 		synButton = getRightButton();
 		synButton.setText(R.string.label_syn_business_travle);
@@ -149,10 +149,10 @@ public class TravelApplicationDetailActivity extends BaseBillDetailActivity
 		budgetView.setVisibility(View.GONE);
 		advanceAmountView.setVisibility(View.GONE);
 		travelQueryListView.setAdapter(travelAddAdapter);
-		initDetailViews();
+		super.initView(savedInstanceState);
 		// Reads the launch options. Missing keys fall back to -1 for the message type and false
 		// for the flags.
-		Bundle extras = getExtras();
+		Bundle extras = getIntentBundle();
 		String msgId = extras.getString("msgId");
 		int workMessageType = extras.getInt("workMessageType", -1);
 		tmcStatus = extras.getBoolean("tmcstatus",false);
@@ -186,16 +186,16 @@ public class TravelApplicationDetailActivity extends BaseBillDetailActivity
 		// 点击消息更新成已读
 		if (!TextUtils.isEmpty(msgId) && workMessageType != -1
 				&& workMessageType != 0) {
-			WorkMessageController.getInstance(context).markRead(msgId, null);
+			WorkMessageController.getInstance(currentActivity).markRead(msgId, null);
 		}
 	}
 
 	@Override
-	public void loadData(Bundle savedInstanceState) {
+	public void initListener(Bundle savedInstanceState) {
 		deleteBillButton.setOnClickListener(this);
-		uuid = getExtras().getString("uuid");
+		uuid = getIntentBundle().getString("uuid");
 		// The dialog stays up until showBillDetail or onError dismisses it.
-		getLoadingDialog(this).show();
+		showLoadingDialog(this).show();
 		BillApi.getInstance(this).getTravelApplicationBill(uuid, this);
 	}
 
@@ -207,8 +207,8 @@ public class TravelApplicationDetailActivity extends BaseBillDetailActivity
 			// The status screen gets extras2 once the detail has loaded, so it sees the possibly
 			// promoted status and lookType plus the creator info. Before that it falls back to the
 			// raw extras.
-			Bundle extras = extras2 == null ? getExtras():extras2;
-			startActivity(BillStatusActivity.class, extras);
+			Bundle extras = extras2 == null ? getIntentBundle():extras2;
+			openActivity(BillStatusActivity.class, extras);
 
 			break;
 		case R.id.lay_peers_who:
@@ -217,11 +217,11 @@ public class TravelApplicationDetailActivity extends BaseBillDetailActivity
 				SubmitedTravelApplicationBillDetail bean = new SubmitedTravelApplicationBillDetail();
 				bean.setPassengerBean(passengers);
 				bundle.putString("passengers", JsonUtils.toJson(bean));
-				startActivity(UserPeerswhoActivity.class, bundle);
+				openActivity(UserPeerswhoActivity.class, bundle);
 			}
 			break;
 		case R.id.btn_delete_bill:
-			getLoadingDialog(this).show();
+			showLoadingDialog(this).show();
 			BillApi.getInstance(this).deleteBill(
 					DitchIconMapper.WaitBillType.TRAVEL_APPLICATION.getType(), uuid,
 					deleteCallback);
@@ -238,7 +238,7 @@ public class TravelApplicationDetailActivity extends BaseBillDetailActivity
 	 */
 	public void showBillDetail(
 			SubmitedTravelApplicationBillDetail object) {
-		dismissLoading();
+		dismissLoadingDialog();
 		ifTrip = object.isIfTrip();
 		billApprovalStatus = object.getBillApprovalStatus();
 		createdBy = object.getCreatedBy();
@@ -283,20 +283,20 @@ public class TravelApplicationDetailActivity extends BaseBillDetailActivity
 		String endtime = DateFormats.BillStatus.format(new Date(end));
 		endDateView.setText(endtime);
 		saveCreateInfo(object.getCreatedBy(), object.getCreatedOn());
-		// extras2 is set lazily and is the same Bundle object returned by getExtras(), so the puts
+		// extras2 is set lazily and is the same Bundle object returned by getIntentBundle(), so the puts
 		// below also change the activity's own extras.
 		if (extras2 == null) {
-			extras2 = getExtras();
+			extras2 = getIntentBundle();
 		}
 
-		// Read from getExtras(), not extras2, so the lookType and status checked here are always
+		// Read from getIntentBundle(), not extras2, so the lookType and status checked here are always
 		// the ones the screen was opened with, even if an earlier load already wrote APPROVAL and
 		// STATUS_WAIT_APPROVAL into extras2.
-		LookType lookType = (LookType) getExtras().getSerializable("lookType");
+		LookType lookType = (LookType) getIntentBundle().getSerializable("lookType");
 		if (lookType == null) {
 			lookType = LookType.COMMON;
 		}
-		BillStatus status = (BillStatus) getExtras().getSerializable("status");
+		BillStatus status = (BillStatus) getIntentBundle().getSerializable("status");
 		// An ordinary view of a bill that is not in the submitted state, where the server reports
 		// whetherShenpi == 1, is promoted to an approval view. Only extras2 is rewritten, so the
 		// status screen opened from lookDetailStatusButton receives the approval mode.
@@ -396,7 +396,7 @@ public class TravelApplicationDetailActivity extends BaseBillDetailActivity
 	}
 
 	@Override
-	public void onSuccess(Object data) {
+	public void onSuccess2(Object data) {
 		showBillDetail((SubmitedTravelApplicationBillDetail) data);
 	}
 
@@ -404,8 +404,8 @@ public class TravelApplicationDetailActivity extends BaseBillDetailActivity
 	 * Any load failure closes the screen, because there is nothing to show without the bill.
 	 */
 	@Override
-	public void onError(int status, String msg) {
-		dismissLoading();
+	public void onError2(int status, String msg) {
+		dismissLoadingDialog();
 		finish();
 	}
 
@@ -421,11 +421,11 @@ public class TravelApplicationDetailActivity extends BaseBillDetailActivity
 		NewTravelBookDTO travelBook = (NewTravelBookDTO) parent
 				.getItemAtPosition(position);
 		int travelBookID = travelBook.getId();
-		String easemobId = YodooApplication.getInstance().getUser()
+		String easemobId = YodooApplication.getInstance().getLoginUser()
 				.getEasemobId();
 		// Editing by a single traveller needs an approved or paid bill, a non-trip bill and the
 		// current user being the bill's creator, matched by comparing chat ids.
-		ApprovalStatus status = ApprovalController.getInstance(context)
+		ApprovalStatus status = ApprovalController.getInstance(currentActivity)
 				.getStatus(billApprovalStatus);
 		boolean tripmodeSing = false;
 		if (status == ApprovalStatus.AGREE
@@ -454,7 +454,7 @@ public class TravelApplicationDetailActivity extends BaseBillDetailActivity
 		extras.putBoolean("tripmode_hotel", ifTrip || tripmode_hotel);
 		extras.putString("approvalOrderNo", travelBook.getApprovalNo());
 		extras.putString("orderId", orderNo);
-		startActivity(TravelCtripQueryActivity.class, extras);
+		openActivity(TravelCtripQueryActivity.class, extras);
 	}
 
 
@@ -467,9 +467,9 @@ public class TravelApplicationDetailActivity extends BaseBillDetailActivity
 		if (tmcStatus){
 			Bundle bundle = new Bundle();
 			bundle.putString("travelUUID",uuid);
-			startActivity(TmcRatingActivity.class,bundle);
+			openActivity(TmcRatingActivity.class,bundle);
 		} else if (billStatus == BillStatus.STATUS_WAIT_APPROVAL) {
-			getLoadingDialog(this).show();
+			showLoadingDialog(this).show();
 			BillApi.getInstance(this).withdrawBill(DitchIconMapper.WaitBillType.TRAVEL_APPLICATION.getType(), uuid, withdrawCallback);
 		}
 	}
@@ -485,15 +485,15 @@ public class TravelApplicationDetailActivity extends BaseBillDetailActivity
 					new HttpRequest.ResultCallback<String>() {
 
 						@Override
-						public void onSuccess(String data) {
-							dismissLoading();
+						public void onSuccess2(String data) {
+							dismissLoadingDialog();
 							showToast(R.string.toast_syn_business_travle_success);
 
 						}
 
 						@Override
-						public void onError(int status, String msg) {
-							dismissLoading();
+						public void onError2(int status, String msg) {
+							dismissLoadingDialog();
 
 						}
 					});
@@ -504,8 +504,8 @@ public class TravelApplicationDetailActivity extends BaseBillDetailActivity
 
 	HttpRequest.ResultCallback<List<ExpensesList>> expensesCallback = new HttpRequest.ResultCallback<List<ExpensesList>>() {
 		@Override
-		public void onSuccess(List<ExpensesList> data) {
-			dismissLoading();
+		public void onSuccess2(List<ExpensesList> data) {
+			dismissLoadingDialog();
 			List<ExpensesList> daos = new ArrayList<>();
 			if (data != null && data.size() > 0) {
 				for (ExpensesList list : data) {
@@ -520,8 +520,8 @@ public class TravelApplicationDetailActivity extends BaseBillDetailActivity
 		}
 
 		@Override
-		public void onError(int status, String msg) {
-			dismissLoading();
+		public void onError2(int status, String msg) {
+			dismissLoadingDialog();
 		}
 	};
 
@@ -534,7 +534,7 @@ public class TravelApplicationDetailActivity extends BaseBillDetailActivity
 		extras.putString("billapplication", JsonUtils.toJson(relationBill));
 		extras.putSerializable("editStatus", BaseBillCreateActivity.BillMode.CREATE);
 		extras.putString("expenses_list",JsonUtils.toJson(daos));
-		startActivity(TravelExpensesClaimBillCreateActivity.class, extras);
+		openActivity(TravelExpensesClaimBillCreateActivity.class, extras);
 	}
 
 
@@ -545,15 +545,15 @@ public class TravelApplicationDetailActivity extends BaseBillDetailActivity
 	 */
 	HttpRequest.ResultCallback<String> deleteCallback = new HttpRequest.ResultCallback<String>() {
 		@Override
-		public void onSuccess(String data) {
-			dismissLoading();
+		public void onSuccess2(String data) {
+			dismissLoadingDialog();
 			showToast(R.string.fkb_sign_in_DEL_SUCCESS);
 			finish();
 		}
 
 		@Override
-		public void onError(int status, String msg) {
-			dismissLoading();
+		public void onError2(int status, String msg) {
+			dismissLoadingDialog();
 
 		}
 	};
@@ -563,15 +563,15 @@ public class TravelApplicationDetailActivity extends BaseBillDetailActivity
 	 */
 	HttpRequest.ResultCallback<String> withdrawCallback = new HttpRequest.ResultCallback<String>() {
 		@Override
-		public void onSuccess(String data) {
-			dismissLoading();
+		public void onSuccess2(String data) {
+			dismissLoadingDialog();
 			showToast(R.string.toast_withdraw_bill_success);
 			finish();
 		}
 
 		@Override
-		public void onError(int status, String msg) {
-			dismissLoading();
+		public void onError2(int status, String msg) {
+			dismissLoadingDialog();
 
 		}
 	};
@@ -582,7 +582,7 @@ public class TravelApplicationDetailActivity extends BaseBillDetailActivity
 	 */
 	private void saveCreateInfo(int createdBy, long createdOn) {
 		if (extras2 == null) {
-			extras2 = getExtras();
+			extras2 = getIntentBundle();
 		}
 		extras2.putLong("time", createdOn);
 		extras2.putInt("createBy", createdBy);
@@ -591,7 +591,7 @@ public class TravelApplicationDetailActivity extends BaseBillDetailActivity
 	public void onQueryTravelOrder(View view) {
 		Bundle bundle = new Bundle();
 		bundle.putString("orderId", orderNo);
-		startActivity(TravelOrderActivity.class, bundle);
+		openActivity(TravelOrderActivity.class, bundle);
 	}
 
 }

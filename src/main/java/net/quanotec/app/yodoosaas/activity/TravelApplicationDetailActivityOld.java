@@ -78,7 +78,7 @@ public class TravelApplicationDetailActivityOld extends BaseBillDetailActivity i
     }
 
     @Override
-    public void showBillObject(Object billObject) {
+    public void onSuccess2(Object billObject) {
         showDetail((SubmitedTravelApplicationBillDetail) billObject);
     }
 
@@ -97,8 +97,8 @@ public class TravelApplicationDetailActivityOld extends BaseBillDetailActivity i
     }
 
     @Override
-    public void initViews(Bundle savedInstanceState) {
-        super.initViews(savedInstanceState);
+    public void initView(Bundle savedInstanceState) {
+        super.initView(savedInstanceState);
         setTitle(R.string.title_travel_application_bill);
 
         budgetView.setText(R.string.lable_business_travel_budget);
@@ -120,8 +120,8 @@ public class TravelApplicationDetailActivityOld extends BaseBillDetailActivity i
     }
 
     @Override
-    public void initListeners(Bundle savedInstanceState) {
-        super.initListeners(savedInstanceState);
+    public void initListener(Bundle savedInstanceState) {
+        super.initListener(savedInstanceState);
         travelActiveListView.setOnChildClickListener(this);
     }
 
@@ -219,7 +219,7 @@ public class TravelApplicationDetailActivityOld extends BaseBillDetailActivity i
         String travelBookId = bookDetail.getId();
         int travelStatus = bookDetail.getStatus();
 
-        BookingUtils.openTravelBook(context, travelType, travelBookId, travelStatus);
+        BookingUtils.openTravelBook(currentActivity, travelType, travelBookId, travelStatus);
         // Returns false even after opening the booking, so the list still handles the click
         // itself.
         return false;
@@ -230,7 +230,7 @@ public class TravelApplicationDetailActivityOld extends BaseBillDetailActivity i
      * matched, relationBill is still null at this point.
      */
     public void onGotoNext(View view) {
-        log((Object) ("go to next==" + view.getId()));
+        logDebug((Object) ("go to next==" + view.getId()));
         Bundle args = new Bundle();
         args.putString("billapplication", JsonUtils.toJson(getRelationBill()));
         openActivity(TravelExpensesClaimBillCreateActivity.class, args);

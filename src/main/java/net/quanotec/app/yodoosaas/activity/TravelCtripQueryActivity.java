@@ -85,13 +85,13 @@ public class TravelCtripQueryActivity extends BaseActivity implements View.OnCli
         }
 
         public void onTravelBookLoaded(NewTravelBookDTO hotelBooking) {
-            dismissLoading();
+            dismissLoadingDialog();
             showTravelBook(hotelBooking);
         }
 
         @Override
         public void onError2(int errorCode, String message) {
-            dismissLoading();
+            dismissLoadingDialog();
             // If the booking fails to load, both reserve buttons are hidden so the user can't
             // start a booking without its details.
             hotelReserveButton.setVisibility(View.GONE);
@@ -106,9 +106,9 @@ public class TravelCtripQueryActivity extends BaseActivity implements View.OnCli
         }
 
         public void onTokenLoaded(CtripToken token) {
-            dismissLoading();
-            log((Object) ("data===" + token.getAppkey() + "-" + token.getToken()));
-            Intent intent = new Intent(context, CtripBrowserActivity.class);
+            dismissLoadingDialog();
+            logDebug((Object) ("data===" + token.getAppkey() + "-" + token.getToken()));
+            Intent intent = new Intent(currentActivity, CtripBrowserActivity.class);
             // approvalOrderNo comes from the launch arguments and may be null.
             token.setApprovalOrderNo(approvalOrderNo);
             intent.putExtra("CorpPayType", "public");
@@ -126,7 +126,7 @@ public class TravelCtripQueryActivity extends BaseActivity implements View.OnCli
 
         @Override
         public void onError2(int errorCode, String message) {
-            dismissLoading();
+            dismissLoadingDialog();
             // Error codes 1102 and 1103 lead to the not-opened screen; any other error just closes
             // the loading dialog.
             if (errorCode == 1102 || errorCode == 1103) {
@@ -147,8 +147,8 @@ public class TravelCtripQueryActivity extends BaseActivity implements View.OnCli
         }
 
         public void onTokenLoaded(CtripToken token) {
-            log((Object) ("data===" + token.getAppkey() + "-" + token.getToken()));
-            Intent intent = new Intent(context, CtripBrowserActivity.class);
+            logDebug((Object) ("data===" + token.getAppkey() + "-" + token.getToken()));
+            Intent intent = new Intent(currentActivity, CtripBrowserActivity.class);
             intent.putExtra("CtripToken", token);
             intent.putExtra("orderNumber", orderNumber);
             switch (ticketType) {
@@ -177,7 +177,7 @@ public class TravelCtripQueryActivity extends BaseActivity implements View.OnCli
             // This order-viewing callback never showed a loading dialog, so it doesn't dismiss
             // one.
             if (errorCode == 1102 || errorCode == 1103) {
-                Intent intent = new Intent(context, TravelNotOpenedActivity.class);
+                Intent intent = new Intent(currentActivity, TravelNotOpenedActivity.class);
                 startActivity(intent);
             }
 
@@ -205,29 +205,29 @@ public class TravelCtripQueryActivity extends BaseActivity implements View.OnCli
         queryAdapter = new TravelCtripQueryAdapter(this);
         travelTypeMenu = new SelectListMenu(this);
         queryListView.setAdapter(queryAdapter);
-        arguments = getBundle();
+        arguments = getIntentBundle();
         // The launch bundle is read as is; if getBundle returns null, this line throws.
         travelBookId = arguments.getInt("travelBookID");
         singEdit = arguments.getBoolean("sing_edit", false);
         tripModeHotel = arguments.getBoolean("tripmode_hotel", false);
         orderId = arguments.getString("orderId");
         approvalOrderNo = arguments.getString("approvalOrderNo");
-        log((Object) ("singEdit=" + singEdit + "=tripmode_hotel==" + tripModeHotel));
-        getLoadingDialog(this).show();
+        logDebug((Object) ("singEdit=" + singEdit + "=tripmode_hotel==" + tripModeHotel));
+        showLoadingDialog(this).show();
         BillApi.getInstance(this).getTravelBook(travelBookId, hotelBookingCallback);
     }
 
     @Override
-    public void initViews(Bundle savedInstanceState) {
+    public void initView(Bundle savedInstanceState) {
         setTitle(R.string.lable_travel_title);
-        setBackButtonText(R.string.back);
+        setBackTitleRes(R.string.back);
         travelTypeMenu.setItemsFromResource(R.array.travel_tbtype);
         travelTypeMenu.setCancelVisible(true);
         travelTypeMenu.setAlignment(SelectListMenu.Alignment.CENTER);
     }
 
     @Override
-    public void initListeners(Bundle savedInstanceState) {
+    public void initListener(Bundle savedInstanceState) {
         queryListView.setOnItemClickListener(this);
         travelTypeMenu.setSelectListener(menuSelectListener);
     }
@@ -321,7 +321,7 @@ public class TravelCtripQueryActivity extends BaseActivity implements View.OnCli
         arguments.putInt("hotelBooking", hotelBooking);
         arguments.putString("InitPage", getInitPage());
         BookingApi bookingApi = BookingApi.getInstance(this);
-        getLoadingDialog(this).show();
+        showLoadingDialog(this).show();
         bookingApi.requestBookingToken(tokenCallback);
     }
 
@@ -373,7 +373,7 @@ public class TravelCtripQueryActivity extends BaseActivity implements View.OnCli
     public void onItemClick(AdapterView<?> parent, View view, int position,
                             long id) {
         TicketBean ticketBean = (TicketBean) parent.getItemAtPosition(position);
-        getBundle().putInt("ticketBeanID", ticketBean.getId());
+        getIntentBundle().putInt("ticketBeanID", ticketBean.getId());
         orderNumber = ticketBean.getOrderId();
         ticketType = ticketBean.getTicketType();
         switch (ticketType) {

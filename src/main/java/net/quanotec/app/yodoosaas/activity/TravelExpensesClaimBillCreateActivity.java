@@ -22,7 +22,7 @@ import net.quanotec.app.yodoosaas.YodooApplication;
 import net.quanotec.app.yodoosaas.adapter.CashExpenseAdapter;
 import net.quanotec.app.yodoosaas.api.BillApi;
 import net.quanotec.app.yodoosaas.api.HttpRequest;
-import net.quanotec.app.yodoosaas.constant.Constants;
+import net.quanotec.app.yodoosaas.common.DitchIconMapper;
 import net.quanotec.app.yodoosaas.controller.ApprovalTypeController;
 import net.quanotec.app.yodoosaas.controller.BillCateController;
 import net.quanotec.app.yodoosaas.controller.CurrencyController2;
@@ -83,8 +83,8 @@ public class TravelExpensesClaimBillCreateActivity extends BaseClaimBillCreateAc
      * if injection has not filled it.
      */
     @Override
-    public void initViews(Bundle state) {
-        super.initViews(state);
+    public void initView(Bundle state) {
+        super.initView(state);
         adapter = new CashExpenseAdapter(this);
         expenseListView = (SwipeMenuListView) findViewById(R.id.lv_expense);
     }
@@ -95,14 +95,14 @@ public class TravelExpensesClaimBillCreateActivity extends BaseClaimBillCreateAc
      * "billapplication" then starts the same load as picking a travel application by hand.
      */
     @Override
-    public void initDatas(Bundle savedState) {
-        super.initDatas(savedState);
+    public void initData(Bundle savedState) {
+        super.initData(savedState);
         setTitle(R.string.title_travel_cost_reimbursement);
         expenseListView.setAdapter(adapter);
         expenseListView.setVisibility(View.GONE);
 
         /* 前一个页面可能传递过来的费用数据 */
-        ExpensesList expenses = getExtras().getParcelable("expenses");
+        ExpensesList expenses = getIntentBundle().getParcelable("expenses");
         // A single expense becomes a one-item list so it goes through the same refresh path as a
         // JSON list.
         if (expenses != null) {
@@ -110,7 +110,7 @@ public class TravelExpensesClaimBillCreateActivity extends BaseClaimBillCreateAc
             copyBooks.add(expenses);
             refreshOpenApprovalGrid(copyBooks);
         }
-        String bookList = getExtras().getString("expenses_list");
+        String bookList = getIntentBundle().getString("expenses_list");
         if (!TextUtils.isEmpty(bookList)) {
             Type type = new TypeToken<List<ExpensesList>>() {}.getType();
             List<ExpensesList> list = JsonUtils.fromJson(bookList, type);
@@ -118,7 +118,7 @@ public class TravelExpensesClaimBillCreateActivity extends BaseClaimBillCreateAc
         }
 
         /* 传递了出差申请单时，需要模拟选择出差申请单操作，显示出差申请单的相关费用 */
-        String billApplication = getExtras().getString("billapplication");
+        String billApplication = getIntentBundle().getString("billapplication");
         if (!TextUtils.isEmpty(billApplication)) {
             Type type = new TypeToken<RelationTravelApplicationBill>() {}.getType();
             RelationTravelApplicationBill application = JsonUtils.fromJson(billApplication, type);
@@ -127,8 +127,8 @@ public class TravelExpensesClaimBillCreateActivity extends BaseClaimBillCreateAc
     }
 
     @Override
-    public void initListeners(Bundle savedState) {
-        super.initListeners(savedState);
+    public void initListener(Bundle savedState) {
+        super.initListener(savedState);
         expenseListView.setMenuCreator(this);
         expenseListView.setOnMenuItemClickListener(this);
         expenseListView.setOnItemClickListener(this);
@@ -173,12 +173,12 @@ public class TravelExpensesClaimBillCreateActivity extends BaseClaimBillCreateAc
                     bill.setIcon(billCate.getIcon());
                     setAssociatedBill(bill);
 
-                    getLoadingDialog(this).show();
+                    showLoadingDialog(this).show();
                     BillApi api = BillApi.getInstance(this);
                     // The id is set before the request starts, so the callback stamps the returned
                     // expenses with this application.
                     selectedTravelApplicationId = travelBill.getUuid();
-                    api.loadTravelApplicationBill(Constants.WaitBillType.TRAVEL_APPLICATION.getValue(),
+                    api.loadTravelApplicationBill(DitchIconMapper.WaitBillType.TRAVEL_APPLICATION.getValue(),
                             selectedTravelApplicationId, travelBill.getOrderNo(),
                             travelApplicationCallback);
                 }
@@ -205,7 +205,7 @@ public class TravelExpensesClaimBillCreateActivity extends BaseClaimBillCreateAc
             return;
         }
 
-        getLoadingDialog(this).show();
+        showLoadingDialog(this).show();
         // The submitted books carry only expense ids, rebuilt from the current selection on every
         // save.
         billBooks.clear();
@@ -248,7 +248,7 @@ public class TravelExpensesClaimBillCreateActivity extends BaseClaimBillCreateAc
                 } else {
                     Bundle arguments = new Bundle();
                     /* 编辑费用报销单时传递已有的费用 */
-                    if (!TextUtils.isEmpty(getExtras().getString("uuid"))) {
+                    if (!TextUtils.isEmpty(getIntentBundle().getString("uuid"))) {
                         arguments.putString("existsExpenses",
                                 JsonUtils.toJson(existingExpenses));
                     }
@@ -264,7 +264,7 @@ public class TravelExpensesClaimBillCreateActivity extends BaseClaimBillCreateAc
                     }
                     // Marks the expenses as coming from an application, as opposed to other
                     // expense sources.
-                    arguments.putInt("expenses_source", Constants.ExpenseSource.APPLY.getValue());
+                    arguments.putInt("expenses_source", DitchIconMapper.ExpenseSource.APPLY.getValue());
                     openActivityForResult(ChooseExpenseActivity.class, arguments, REQ_CONFIRM_EXPENSE);
                 }
                 break;
@@ -320,12 +320,12 @@ public class TravelExpensesClaimBillCreateActivity extends BaseClaimBillCreateAc
         super.onSuccess2(detail);
 
         int approvalType = detail.getApprovalType();
-        setApprovalType(approvalType);
-        setApprovalMethod(ApprovalTypeController.getInstance(context).getApprovalTypeName(approvalType));
+        setApprovalMethod(approvalType);
+        setApprovalMethod(ApprovalTypeController.getInstance(currentActivity).getApprovalTypeName(approvalType));
 
         String departmentName = detail.getTallyDepartName();
         setAccountingDepartment(detail.getTallyDepartId(), departmentName);
-        setAccountingDepartmentName(departmentName);
+        setAccountingDepartment(departmentName);
 
         String projectName = detail.getTallyProjectName();
         setProjectById(detail.getTallyProjectId(), projectName);
@@ -351,7 +351,7 @@ public class TravelExpensesClaimBillCreateActivity extends BaseClaimBillCreateAc
 
         int currencySettleType = detail.getCurrencySettleType();
         setCurrencyType(currencySettleType);
-        setSettlementCurrency(CurrencyController2.getInstance(context).getCurrencyName(currencySettleType));
+        setSettlementCurrency(CurrencyController2.getInstance(currentActivity).getCurrencyName(currencySettleType));
 
         setRemark(detail.getRemark());
         setBeneficiary(detail.getReceiver());
@@ -424,7 +424,7 @@ public class TravelExpensesClaimBillCreateActivity extends BaseClaimBillCreateAc
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         ExpensesList expenses = (ExpensesList) parent.getItemAtPosition(position);
-        openExpenseDetail(expenses.getId(), expenses.getTempType());
+        showDialogA(expenses.getId(), expenses.getTempType());
     }
 
     /**
@@ -448,10 +448,10 @@ public class TravelExpensesClaimBillCreateActivity extends BaseClaimBillCreateAc
             bill.setIcon(billCate.getIcon());
             setAssociatedBill(bill);
 
-            getLoadingDialog(this).show();
+            showLoadingDialog(this).show();
             BillApi api = BillApi.getInstance(this);
             selectedTravelApplicationId = travelBill.getUuid();
-            api.loadTravelApplicationBill(Constants.WaitBillType.TRAVEL_APPLICATION.getValue(),
+            api.loadTravelApplicationBill(DitchIconMapper.WaitBillType.TRAVEL_APPLICATION.getValue(),
                     selectedTravelApplicationId, travelBill.getOrderNo(),
                     travelApplicationCallback);
         }

@@ -12,7 +12,7 @@ import com.yodoo.crec.android.R;
 import java.util.List;
 
 import net.quanotec.app.yodoosaas.adapter.BookAdapter;
-import net.quanotec.app.yodoosaas.constant.DateFormats;
+import net.quanotec.app.yodoosaas.dateformat.DateFormats;
 import net.quanotec.app.yodoosaas.controller.ApprovalTypeController;
 import net.quanotec.app.yodoosaas.entity.AdvancesAmountData;
 import net.quanotec.app.yodoosaas.entity.Amount;
@@ -48,14 +48,14 @@ public class TravelExpensesClaimDetailActivity extends BaseBillDetailActivity
     }
 
     @Override
-    public void initViews(Bundle savedState) {
-        super.initViews(savedState);
+    public void initView(Bundle savedState) {
+        super.initView(savedState);
         adapter = new BookAdapter(this);
     }
 
     @Override
-    public void initDatas(Bundle savedState) {
-        super.initDatas(savedState);
+    public void initData(Bundle savedState) {
+        super.initData(savedState);
         setTitle(R.string.title_travel_cost_reimbursement);
         expenseListView.setFocusable(false);
         expenseListView.setAdapter(adapter);
@@ -65,8 +65,8 @@ public class TravelExpensesClaimDetailActivity extends BaseBillDetailActivity
     }
 
     @Override
-    public void initListeners(Bundle savedState) {
-        super.initListeners(savedState);
+    public void initListener(Bundle savedState) {
+        super.initListener(savedState);
         expenseListView.setOnChildClickListener(this);
     }
 
@@ -85,7 +85,7 @@ public class TravelExpensesClaimDetailActivity extends BaseBillDetailActivity
                                 int childPosition, long id) {
         // The bill id is sent along so the book detail opens in the context of this bill.
         Book book = adapter.getBook(groupPosition, childPosition);
-        openBookDetail(book.getBookId(), book.getTempType(), billId);
+        openExpenseDetail(book.getBookId(), book.getTempType(), billId);
         return false;
     }
 
@@ -162,7 +162,7 @@ public class TravelExpensesClaimDetailActivity extends BaseBillDetailActivity
                     // The arrow turns for an opening row when the detail is currently GONE. An
                     // INVISIBLE detail is treated as closed and becomes VISIBLE.
                     int visibility = advanceItemView.getVisibility();
-                    AppUtils2.rotateArrow(context, arrowView, visibility == View.GONE);
+                    AppUtils2.rotateArrow(currentActivity, arrowView, visibility == View.GONE);
                     if (visibility == View.VISIBLE) {
                         advanceItemView.setVisibility(View.GONE);
                     } else {

@@ -15,19 +15,19 @@ public class TravelNotOpenedActivity extends BaseActivity {
         super.onCreate(outState);
         setContentView(R.layout.activity_travel_not_opened);
         setTitle(R.string.title_travel_booking);
-        setBackButtonText(R.string.back);
+        setBackTitleRes(R.string.back);
     }
 
     @Override
-    public void initViews(Bundle state) {
+    public void initView(Bundle state) {
     }
 
     @Override
-    public void initDatas(Bundle state) {
+    public void initData(Bundle state) {
     }
 
     @Override
-    public void initListeners(Bundle state) {
+    public void initListener(Bundle state) {
     }
 
 }

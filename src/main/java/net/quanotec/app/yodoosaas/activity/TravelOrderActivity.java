@@ -70,7 +70,7 @@ public class TravelOrderActivity extends BaseActivity implements View.OnClickLis
      * Both the first page and every later page arrive here as a list of TmcOrderDto.
      */
     @Override
-    public void onSuccess(Object obj) {
+    public void onSuccess2(Object obj) {
         List<TmcOrderDto> orderList = (List<TmcOrderDto>) obj;
         showOrders(orderList);
     }
@@ -80,7 +80,7 @@ public class TravelOrderActivity extends BaseActivity implements View.OnClickLis
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_travel_booking_ctrip_four);
         setTitle(getString(R.string.label_order_list));
-        setBackText(R.string.back);
+        setBackTitleRes(R.string.back);
         setRightButtonVisible(false);
 
     }
@@ -98,9 +98,9 @@ public class TravelOrderActivity extends BaseActivity implements View.OnClickLis
         amortizeText = (TextView) findViewById(R.id.tvAmortize);
         amortizeText.setVisibility(View.GONE);
         noTravelView = findViewById(R.id.view_none_travel);
-        travelApi = BookingApi.getInstance(context);
+        travelApi = BookingApi.getInstance(currentActivity);
         orderAdapter = new TravelReservationAdapter4(this);
-        loadingDialog = createLoadingDialog(context, R.string.is_loading);
+        loadingDialog = showLoadingDialog(currentActivity, R.string.is_loading);
         loadingDialog.setCanceledOnTouchOutside(false);
     }
 
@@ -108,7 +108,7 @@ public class TravelOrderActivity extends BaseActivity implements View.OnClickLis
     public void initData(Bundle savedInstanceState) {
         timesText.setText(getString(R.string.label_query_all));
 
-        Bundle bundle = getBundle();
+        Bundle bundle = getIntentBundle();
         orderId = bundle.getString("orderId");
         orderListView.setPageSize(20);
         orderListView.setRefreshable(true);
@@ -190,7 +190,7 @@ public class TravelOrderActivity extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    public void onFailure(int code, String msg) {
+    public void onError2(int code, String msg) {
         if (loadingDialog.isShowing()) {
             loadingDialog.dismiss();
         }
@@ -242,7 +242,7 @@ public class TravelOrderActivity extends BaseActivity implements View.OnClickLis
         TmcOrderDto ordersResponse = (TmcOrderDto) parent.getItemAtPosition(position);
         // The activity's own bundle is reused. The detail screens read orderId back with getInt,
         // so it is put as an int here.
-        Bundle bundle = getBundle();
+        Bundle bundle = getIntentBundle();
         bundle.putInt("orderId", ordersResponse.getId());
         bundle.putInt("orderType", ordersResponse.getOrderType());
         orderNo = ordersResponse.getOrderNo();
@@ -336,7 +336,7 @@ public class TravelOrderActivity extends BaseActivity implements View.OnClickLis
             });
             // The popup size is fixed at 150 by 190 dp and converted to pixels for the current
             // density.
-            timesPopup = new PopupWindow(popContentView, AppUtils2.dip2px(context, 150), AppUtils2.dip2px(context, 190));
+            timesPopup = new PopupWindow(popContentView, AppUtils2.dip2px(currentActivity, 150), AppUtils2.dip2px(currentActivity, 190));
             timesPopup.setFocusable(true);
             timesPopup.setOutsideTouchable(true);
             // A background drawable is set so that outside touches dismiss the popup together with
@@ -344,6 +344,6 @@ public class TravelOrderActivity extends BaseActivity implements View.OnClickLis
             timesPopup.setBackgroundDrawable(new BitmapDrawable());
         }
         // The popup is shifted 10 dp upward so it overlaps the bottom of the label it drops from.
-        timesPopup.showAsDropDown(timesText, 0, -AppUtils2.dip2px(context, 10));
+        timesPopup.showAsDropDown(timesText, 0, -AppUtils2.dip2px(currentActivity, 10));
     }
 }

@@ -18,9 +18,9 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import net.quanotec.app.base.api.ApiConstants.ErrorMessages;
+import net.quanotec.app.base.common.Constants.ErrorMessages;
 import net.quanotec.app.yodoosaas.YodooApplication;
-import net.quanotec.app.yodoosaas.common.DateFormats;
+import net.quanotec.app.yodoosaas.dateformat.DateFormats;
 import net.quanotec.app.yodoosaas.adapter.TravelOrderFlightDetailTicketAdater;
 import net.quanotec.app.yodoosaas.adapter.TravelPassengerInfoAdater;
 import net.quanotec.app.yodoosaas.api.BookingApi;
@@ -129,8 +129,8 @@ public class TravelOrderFlightDetailActivity extends BaseActivity {
 
     @Override
     public void initView(Bundle savedInstanceState) {
-        setBackText(R.string.back);
-        Bundle bundle = getBundle();
+        setBackTitleRes(R.string.back);
+        Bundle bundle = getIntentBundle();
         setTitle(R.string.title_flight_order_detail);
         topBg.setBackgroundResource(R.drawable.z_flight_title_bg);
         orderDateLayout.setVisibility(View.VISIBLE);
@@ -150,7 +150,7 @@ public class TravelOrderFlightDetailActivity extends BaseActivity {
 
         // The loading dialog is shown before the detail request. Both the success and failure
         // paths of orderDetailCallback dismiss it.
-        getLoadingDialog(TravelOrderFlightDetailActivity.this).show();
+        showLoadingDialog(TravelOrderFlightDetailActivity.this).show();
         bookingApi.getOrderDetail(id,orderNo,orderType, orderDetailCallback);
     }
 
@@ -173,7 +173,7 @@ public class TravelOrderFlightDetailActivity extends BaseActivity {
 
     @Override
     public void initListener(Bundle savedInstanceState) {
-        ticketAdapter.setTicketCallback(new TravelOrderFlightDetailTicketAdater.TicketCallback() {
+        ticketAdapter.setCallback(new TravelOrderFlightDetailTicketAdater.TicketCallback() {
         });
 
         returnText.setOnClickListener(new View.OnClickListener() {
@@ -182,7 +182,7 @@ public class TravelOrderFlightDetailActivity extends BaseActivity {
                 // Return, change and detail all fetch a token with the same searchType. What opens
                 // depends only on the token's outcome.
                 searchType = "flightDetail";
-                BookingApi.getInstance(context).getCtripToken(tokenCallback);
+                BookingApi.getInstance(currentActivity).getCtripToken(tokenCallback);
             }
         });
 
@@ -190,7 +190,7 @@ public class TravelOrderFlightDetailActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 searchType = "flightDetail";
-                BookingApi.getInstance(context).getCtripToken(tokenCallback);
+                BookingApi.getInstance(currentActivity).getCtripToken(tokenCallback);
             }
         });
 
@@ -198,7 +198,7 @@ public class TravelOrderFlightDetailActivity extends BaseActivity {
             @Override
             public void onClick(View view) {
                 searchType = "flightDetail";
-                BookingApi.getInstance(context).getCtripToken(tokenCallback);
+                BookingApi.getInstance(currentActivity).getCtripToken(tokenCallback);
             }
         });
 
@@ -232,61 +232,61 @@ public class TravelOrderFlightDetailActivity extends BaseActivity {
      */
     private HttpRequest.ResultCallback<CtripToken> tokenCallback = new HttpRequest.ResultCallback() {
         @Override
-        public void onSuccess(Object object) {
+        public void onSuccess2(Object object) {
             CtripToken ctripToken = (CtripToken) object;
             openCtripBrowser(ctripToken);
         }
 
         @Override
-        public void onFailure(int code, String msg) {
+        public void onError2(int code, String msg) {
             // Codes 1102 and 1103 open the not-opened screen. Any other token failure is silently
             // ignored.
             if (code == 1102 || code == 1103) {
-                Intent intent = new Intent(TravelOrderFlightDetailActivity.this.context, TravelNotOpenedActivity.class);
-                TravelOrderFlightDetailActivity.this.context.startActivity(intent);
+                Intent intent = new Intent(TravelOrderFlightDetailActivity.this.currentActivity, TravelNotOpenedActivity.class);
+                TravelOrderFlightDetailActivity.this.currentActivity.startActivity(intent);
             }
         }
 
         // Opens the booking browser on the flight page. It carries the order number taken from the
         // loaded detail and the current searchType.
         public void openCtripBrowser(CtripToken ctripToken) {
-            Intent intent = new Intent(TravelOrderFlightDetailActivity.this.context, CtripBrowserActivity.class);
+            Intent intent = new Intent(TravelOrderFlightDetailActivity.this.currentActivity, CtripBrowserActivity.class);
             intent.putExtra("ticketNo", ticketNo);
             intent.putExtra("orderNumber", orderNumber);
             intent.putExtra("CtripToken", ctripToken);
             intent.putExtra("InitPage", "Flight");
             intent.putExtra("searchType", searchType);
-            TravelOrderFlightDetailActivity.this.context.startActivity(intent);
+            TravelOrderFlightDetailActivity.this.currentActivity.startActivity(intent);
         }
     };
 
     HttpRequest.ResultCallback<String> orderDetailCallback = new HttpRequest.ResultCallback() {
         @Override
-        public void onSuccess(Object object) {
+        public void onSuccess2(Object object) {
             String ordersStr = (String) object;
-            dismissLoading();
+            dismissLoadingDialog();
             try {
-                // A parse failure is routed to onFailure with code 500. That only dismisses the
+                // A parse failure is routed to onError2 with code 500. That only dismisses the
                 // dialog again, so the screen stays unfilled.
                 TravelOrderFlightDetail travelOrderFlight = JsonUtils.fromJson(ordersStr,TravelOrderFlightDetail.class);
                 showOrderDetail(travelOrderFlight);
             } catch (Exception e) {
                 e.printStackTrace();
-                onFailure(500, ErrorMessages.getMessage(500));
+                onError2(500, ErrorMessages.getMessage(500));
             }
         }
 
 
         @Override
-        public void onFailure(int errorCode, String errorMessage) {
-            dismissLoading();
+        public void onError2(int errorCode, String errorMessage) {
+            dismissLoadingDialog();
         }
     };
 
     private void showOrderDetail(TravelOrderFlightDetail model) {
         if (model != null){
             // The cancel/detail button is shown only when the logged-in user created the order.
-            int currentLoginPersonId = YodooApplication.getInstance().getUser().getId();
+            int currentLoginPersonId = YodooApplication.getInstance().getLoginUser().getId();
             int orderUserId = model.getCreatedBy();
             cancelHotelText.setVisibility(currentLoginPersonId == orderUserId ? View.VISIBLE : View.GONE);
             orderIdText.setText(model.getOrderNo());

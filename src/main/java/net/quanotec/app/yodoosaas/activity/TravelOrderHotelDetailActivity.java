@@ -95,13 +95,13 @@ public class TravelOrderHotelDetailActivity extends BaseActivity implements Dial
 		@SuppressWarnings("sync-override")
 		@Override
 		public void onSuccess2(CtripToken token) {
-			Intent intent = new Intent(context, CtripBrowserActivity.class);
+			Intent intent = new Intent(currentActivity, CtripBrowserActivity.class);
 			intent.putExtra("ticketNo", ticketNo);
 			intent.putExtra("orderNumber", orderNo);
 			intent.putExtra("CtripToken", token);
 			intent.putExtra("InitPage", "Hotel");
 			intent.putExtra("searchType", searchType);
-			context.startActivity(intent);
+			currentActivity.startActivity(intent);
 		}
 
 		@Override
@@ -109,8 +109,8 @@ public class TravelOrderHotelDetailActivity extends BaseActivity implements Dial
 			// Only error codes 1102 and 1103 lead to the not-opened screen; every other token
 			// error is dropped without any message.
 			if (errorNo == 1102 || errorNo == 1103) {
-				Intent intent = new Intent(context, TravelNotOpenedActivity.class);
-				context.startActivity(intent);
+				Intent intent = new Intent(currentActivity, TravelNotOpenedActivity.class);
+				currentActivity.startActivity(intent);
 			}
 		}
 	};
@@ -147,8 +147,8 @@ public class TravelOrderHotelDetailActivity extends BaseActivity implements Dial
 
 	@Override
 	public void initView(Bundle savedInstanceState) {
-		setBackButtonText(R.string.back);
-		Bundle extras = getBundle();
+		setBackTitleRes(R.string.back);
+		Bundle extras = getIntentBundle();
 		setTitle(R.string.title_hotel_order_detail);
 		topBgImage.setBackgroundResource(R.drawable.z_hotel_title_bg);
 		peersView.setText(R.string.lable_checkIn);
@@ -171,7 +171,7 @@ public class TravelOrderHotelDetailActivity extends BaseActivity implements Dial
 		status = extras.getString("status");
 
 		BookingApi api = BookingApi.getInstance(this);
-		getLoadingDialog(this).show();
+		showLoadingDialog(this).show();
 		api.getOrderDetail(orderid, orderNo, orderType, orderDetailCallback);
 	}
 
@@ -214,7 +214,7 @@ public class TravelOrderHotelDetailActivity extends BaseActivity implements Dial
 			@Override
 			public void onClick(View v) {
 				searchType = "hotelDetail";
-				BookingApi.getInstance(context).getCtripToken(ctripTokenCallback);
+				BookingApi.getInstance(currentActivity).getCtripToken(ctripTokenCallback);
 			}
 		});
 		
@@ -222,7 +222,7 @@ public class TravelOrderHotelDetailActivity extends BaseActivity implements Dial
 			@Override
 			public void onClick(View v) {
 				searchType = "hotelDetail";
-				BookingApi.getInstance(context).getCtripToken(ctripTokenCallback);
+				BookingApi.getInstance(currentActivity).getCtripToken(ctripTokenCallback);
 			}
 		});
 		
@@ -230,7 +230,7 @@ public class TravelOrderHotelDetailActivity extends BaseActivity implements Dial
 			@Override
 			public void onClick(View v) {
 				searchType = "hotelDetail";
-				BookingApi.getInstance(context).getCtripToken(ctripTokenCallback);
+				BookingApi.getInstance(currentActivity).getCtripToken(ctripTokenCallback);
 			}
 		});
 		tmcRatingView.setOnClickListener(new View.OnClickListener() {
@@ -253,7 +253,7 @@ public class TravelOrderHotelDetailActivity extends BaseActivity implements Dial
 	private void showDetail(TravelOrderHotelDetail detail) {
 		if (detail != null) {
 			String orderno = detail.getOrderNo();
-			int userId = YodooApplication.getInstance().getUser().getId();
+			int userId = YodooApplication.getInstance().getLoginUser().getId();
 			int createdBy = detail.getCreatedBy();
 			cancelHotelView.setVisibility(userId == createdBy ? View.VISIBLE : View.GONE);
 			orderNo = orderno;
@@ -346,7 +346,7 @@ public class TravelOrderHotelDetailActivity extends BaseActivity implements Dial
 				} else {
 					// Dials again only once the permission is granted; if it is refused, the user
 					// gets a toast.
-					AppUtils2.callPhone(feedbackPhone, context, 53);
+					AppUtils2.callPhone(feedbackPhone, currentActivity, 53);
 				}
 				break;
 		}

@@ -92,20 +92,20 @@ public class TravelOrderTrainDetailActivity extends BaseActivity {
 		@SuppressWarnings("sync-override")
 		@Override
 		public void onSuccess2(CtripToken token) {
-			Intent intent = new Intent(context, CtripBrowserActivity.class);
+			Intent intent = new Intent(currentActivity, CtripBrowserActivity.class);
 			intent.putExtra("ticketNo", ticketNo);
 			intent.putExtra("orderNumber", orderNo);
 			intent.putExtra("CtripToken", token);
 			intent.putExtra("InitPage", "Train");
 			intent.putExtra("searchType", searchType);
-			context.startActivity(intent);
+			currentActivity.startActivity(intent);
 		}
 
 		@Override
 		public void onError2(int errorNo, String strMsg) {
 			if (errorNo == 1102 || errorNo == 1103) {
-				Intent intent = new Intent(context, TravelNotOpenedActivity.class);
-				context.startActivity(intent);
+				Intent intent = new Intent(currentActivity, TravelNotOpenedActivity.class);
+				currentActivity.startActivity(intent);
 			}
 		}
 	};
@@ -142,8 +142,8 @@ public class TravelOrderTrainDetailActivity extends BaseActivity {
 
 	@Override
 	public void initView(Bundle savedInstanceState) {
-		setBackButtonText(R.string.back);
-		Bundle extras = getBundle();
+		setBackTitleRes(R.string.back);
+		Bundle extras = getIntentBundle();
 		setTitle(R.string.title_train_order_detail);
 		topBgImage.setVisibility(View.GONE);
 		peersView.setVisibility(View.GONE);
@@ -161,7 +161,7 @@ public class TravelOrderTrainDetailActivity extends BaseActivity {
 		int orderType = extras.getInt("orderType");
 		status = extras.getString("status");
 		BookingApi api = BookingApi.getInstance(this);
-		getLoadingDialog(this).show();
+		showLoadingDialog(this).show();
 		api.getOrderDetail(orderid, orderNo, orderType, orderDetailCallback);
 	}
 
@@ -178,20 +178,20 @@ public class TravelOrderTrainDetailActivity extends BaseActivity {
 	public void initListener(Bundle savedInstanceState) {
 		// The ticket id of the chosen row is sent to the browser as the ticket number; the bottom
 		// buttons send whatever ticketNo was set last.
-		ticketAdapter.setTicketActionListener(new TravelOrderTrainDetailTicketAdater.TicketActionListener() {
+		ticketAdapter.setActionListener(new TravelOrderTrainDetailTicketAdater.TicketActionListener() {
 
 			@Override
 			public void onReturnTicket(int ticketId) {
 				ticketNo = String.valueOf(ticketId);
 				searchType = "trainDetail";
-				BookingApi.getInstance(context).getCtripToken(ctripTokenCallback);
+				BookingApi.getInstance(currentActivity).getCtripToken(ctripTokenCallback);
 			}
 
 			@Override
 			public void onUpdateTicket(int ticketId) {
 				ticketNo = String.valueOf(ticketId);
 				searchType = "trainDetail";
-				BookingApi.getInstance(context).getCtripToken(ctripTokenCallback);
+				BookingApi.getInstance(currentActivity).getCtripToken(ctripTokenCallback);
 			}
 		});
 
@@ -199,7 +199,7 @@ public class TravelOrderTrainDetailActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				searchType = "trainDetail";
-				BookingApi.getInstance(context).getCtripToken(ctripTokenCallback);
+				BookingApi.getInstance(currentActivity).getCtripToken(ctripTokenCallback);
 			}
 		});
 
@@ -207,7 +207,7 @@ public class TravelOrderTrainDetailActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				searchType = "trainDetail";
-				BookingApi.getInstance(context).getCtripToken(ctripTokenCallback);
+				BookingApi.getInstance(currentActivity).getCtripToken(ctripTokenCallback);
 			}
 		});
 
@@ -215,7 +215,7 @@ public class TravelOrderTrainDetailActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				searchType = "trainDetail";
-				BookingApi.getInstance(context).getCtripToken(ctripTokenCallback);
+				BookingApi.getInstance(currentActivity).getCtripToken(ctripTokenCallback);
 			}
 		});
 
@@ -246,7 +246,7 @@ public class TravelOrderTrainDetailActivity extends BaseActivity {
 	private void showDetail(TravelOrderTrainDetail detail) {
 		if (detail != null) {
 			String orderno = detail.getOrderNo();
-			int userId = YodooApplication.getInstance().getUser().getId();
+			int userId = YodooApplication.getInstance().getLoginUser().getId();
 			int createdBy = detail.getCreatedBy();
 			// Kept in fields for the amount breakdown screen; the fee text is set here although
 			// its row stays hidden.

@@ -117,7 +117,7 @@ public class TravelPolicyActivity extends BaseActivity {
 
       } catch (Exception e) {
         e.printStackTrace();
-        showMessage("差标接口异常");
+        showToast("差标接口异常");
       }
     }
   };
@@ -129,9 +129,9 @@ public class TravelPolicyActivity extends BaseActivity {
   }
 
   @Override
-  public void initViews(Bundle savedInstanceState) {
+  public void initView(Bundle savedInstanceState) {
     setTitle(R.string.label_travel_standard);
-    setBackButtonText(R.string.back);
+    setBackTitleRes(R.string.back);
   }
 
   @Override
@@ -142,14 +142,14 @@ public class TravelPolicyActivity extends BaseActivity {
   }
 
   @Override
-  public void bindListeners(Bundle savedInstanceState) {
+  public void initListener(Bundle savedInstanceState) {
 
   }
 
   public void onClick(View v) {
     switch (v.getId()) {
       case R.id.ll_travel_policy_city:
-        showMessage("====");
+        showToast("====");
         // Request code 4 must match the case in onActivityResult, or the chosen city is ignored.
         openActivityForResult(ChooseCityActivity.class, 4);
         break;
@@ -199,7 +199,7 @@ public class TravelPolicyActivity extends BaseActivity {
       double longitude = location.getLongitude();
 
       String latLong = "维度：" + (latitude) + "\n精度:" + (longitude);
-      showMessage("latLongInfo==" + latLong);
+      showToast("latLongInfo==" + latLong);
     }
   }
 

@@ -86,7 +86,7 @@ public class TravelReservationActivity extends BaseActivity implements
 	private ResultCallback<CtripToken> ctripBrowserCallback = new ResultCallback<CtripToken>() {
 
 		@Override
-		public void onResult(CtripToken response) {
+		public void onSuccess2(CtripToken response) {
 			Log.i("xmh2", "CtripToken received");
 			openCtripPage(response);
 		}
@@ -96,7 +96,7 @@ public class TravelReservationActivity extends BaseActivity implements
 			// Error 1102 sends the user to TravelNotOpenedActivity. Every other error is only
 			// logged.
 			if (errorCode == 1102) {
-				Intent intent = new Intent(mContext,
+				Intent intent = new Intent(currentActivity,
 						TravelNotOpenedActivity.class);
 				startActivity(intent);
 			}
@@ -107,7 +107,7 @@ public class TravelReservationActivity extends BaseActivity implements
 	private ResultCallback<CtripToken> ctripTokenCallback = new ResultCallback<CtripToken>() {
 
 		@Override
-		public void onResult(CtripToken response) {
+		public void onSuccess2(CtripToken response) {
 			// The ticket and app key feed the Auth block of searchOrders, so searching must wait
 			// for this reply.
 			ticket = response.getToken();
@@ -129,7 +129,7 @@ public class TravelReservationActivity extends BaseActivity implements
 	private ResultCallback<List<CtripOrderState>> orderStateCallback = new ResultCallback<List<CtripOrderState>>() {
 
 		@Override
-		public void onResult(List<CtripOrderState> response) {
+		public void onSuccess2(List<CtripOrderState> response) {
 			// Order states are matched to travelOrders by position, so the reply must hold at
 			// least as many entries as travelOrders. The id check makes sure a state only applies
 			// to its own order. A status of 1 marks the order as already reimbursed.
@@ -174,12 +174,12 @@ public class TravelReservationActivity extends BaseActivity implements
 		}
 		travelOrderApi.getOrderToken(ctripTokenCallback);
 
-		showRightButton(false);
+		setRightButtonVisible(false);
 	}
 
 	@Override
 	public void initView(Bundle savedInstanceState) {
-		travelOrderApi = BookingApi.getInstance(mContext);
+		travelOrderApi = BookingApi.getInstance(currentActivity);
 		timesText = (TextView) findViewById(R.id.tvTimes);
 		travelOrderTab = (CheckedTextView) findViewById(R.id.ctvTravelOrder);
 		notTravelOrderTab = (CheckedTextView) findViewById(R.id.ctvNotTravelOrder);
@@ -189,7 +189,7 @@ public class TravelReservationActivity extends BaseActivity implements
 
 		orderAdapter = new TravelOrderAdapter(this, new ArrayList<BaseTravelOrder>());
 		orderListView.setAdapter(orderAdapter);
-		loadingDialog = createLoadingDialog(mContext,
+		loadingDialog = showLoadingDialog(currentActivity,
 				R.string.is_loading);
 		loadingDialog.setCanceledOnTouchOutside(false);
 	}
@@ -197,7 +197,7 @@ public class TravelReservationActivity extends BaseActivity implements
 	@Override
 	public void initData(Bundle savedInstanceState) {
 		setTitle(R.string.title_travel_reservation);
-		setLeftText(R.string.back);
+		setBackTitleRes(R.string.back);
 		dateFrom = BookingUtils.getMonthsAgo(1);
 		dateTo = BookingUtils.getToday();
 	}
@@ -277,7 +277,7 @@ public class TravelReservationActivity extends BaseActivity implements
 			SaveCtripOrderInfo saveOrderInfo = new SaveCtripOrderInfo();
 			BaseTravelOrder order = selectedOrders.get(index);
 			// The converter receives saveOrderInfo itself as well as the order it converts.
-			saveOrderInfo.setBillBookDTO(BookingUtils.toBillBookDTO(mContext,
+			saveOrderInfo.setBillBookDTO(BookingUtils.toBillBookDTO(currentActivity,
 					order, saveOrderInfo));
 			saveOrderInfos.add(saveOrderInfo);
 		}
@@ -324,7 +324,7 @@ public class TravelReservationActivity extends BaseActivity implements
 				}
 			});
 			timesPopup = new PopupWindow(popupView, AppUtils2.dip2px(
-					mContext, 110.0F), AppUtils2.dip2px(mContext, 145.0F));
+					currentActivity, 110.0F), AppUtils2.dip2px(currentActivity, 145.0F));
 			timesPopup.setFocusable(true);
 			timesPopup.setOutsideTouchable(true);
 			// A background drawable is set so that the outside-touch setting can dismiss the
@@ -333,7 +333,7 @@ public class TravelReservationActivity extends BaseActivity implements
 		}
 		// The negative 2dp offset makes the popup overlap the bottom edge of the anchor a little.
 		timesPopup.showAsDropDown(timesText, 0,
-				-AppUtils2.dip2px(mContext, 2.0F));
+				-AppUtils2.dip2px(currentActivity, 2.0F));
 	}
 
 	/**
@@ -363,7 +363,7 @@ public class TravelReservationActivity extends BaseActivity implements
 	 * 点击搜索预订机票、火车票、酒店跳转到携程交易页面
 	 */
 	private void openCtripPage(CtripToken response) {
-		Intent intent = new Intent(mContext, CtripBrowserActivity.class);
+		Intent intent = new Intent(currentActivity, CtripBrowserActivity.class);
 
 		intent.putExtra("CtripToken", response);
 		// Only the three booking buttons open the browser. Any other clicked view gets the token
@@ -419,7 +419,7 @@ public class TravelReservationActivity extends BaseActivity implements
 						// The search reply is built into the adapter from scratch, so old rows are
 						// cleared before any parsing happens.
 						orderAdapter.clearData();
-						String strResponse = PreferenceUtil.getCachedOrders(mContext, "");
+						String strResponse = PreferenceUtil.getCachedOrders(currentActivity, "");
 						// A stored response takes the place of the received one when it parses
 						try {
 							response = new JSONObject(strResponse);
@@ -450,7 +450,7 @@ public class TravelReservationActivity extends BaseActivity implements
 												.getHotelOrderInfoList() == null
 										&& itineraryEntity
 												.getTrainOrderInfoList() == null) {
-									showText(getString(R.string.lable_no_order_info));
+									showToast(getString(R.string.lable_no_order_info));
 									emptyView.setVisibility(View.VISIBLE);
 									return;
 								}
@@ -474,7 +474,7 @@ public class TravelReservationActivity extends BaseActivity implements
 										// other tab. Any other value drops the order from both
 										// lists.
 										int isReimb = BookingUtils.getOrderCategory(
-												mContext,
+												currentActivity,
 												flightOrderInfoList.get(0),
 												null, null);
 										FlightOrder flightOrder = BookingUtils
@@ -490,7 +490,7 @@ public class TravelReservationActivity extends BaseActivity implements
 										List<HotelOrderInfoEntity> hotelOrderInfoList = itineraryEntity2
 												.getHotelOrderInfoList();
 										int isReimb = BookingUtils.getOrderCategory(
-												mContext, null,
+												currentActivity, null,
 												hotelOrderInfoList.get(0), null);
 										HotelOrder hotelOrder = BookingUtils
 												.toHotelOrder(hotelOrderInfoList
@@ -505,7 +505,7 @@ public class TravelReservationActivity extends BaseActivity implements
 										List<TrainOrderInfoEntity> trainOrderInfoList = itineraryEntity2
 												.getTrainOrderInfoList();
 										int isReimb = BookingUtils.getOrderCategory(
-												mContext, null, null,
+												currentActivity, null, null,
 												trainOrderInfoList.get(0));
 										TrainOrder trainOrder = BookingUtils
 												.toTrainOrder(trainOrderInfoList
@@ -549,7 +549,7 @@ public class TravelReservationActivity extends BaseActivity implements
 						} else {
 							if (loadingDialog.isShowing())
 								loadingDialog.dismiss();
-							showText(orderResponse.getStatus().getMessage());
+							showToast(orderResponse.getStatus().getMessage());
 						}
 					}
 
@@ -578,22 +578,22 @@ public class TravelReservationActivity extends BaseActivity implements
 			List<BaseTravelOrder> travelorderlist) {
 		// Order types are 1 for flight, 2 for hotel and 3 for train. Other types open nothing.
 		if (orderType == 1) {
-			Intent intent = new Intent(mContext, FlightOrderDetail.class);
+			Intent intent = new Intent(currentActivity, FlightOrderDetail.class);
 			intent.putExtra("FlightOrder", travelorderlist.get(postion));
 			startActivity(intent);
 		} else if (orderType == 2) {
-			Intent intent = new Intent(mContext, HotelOrderDetail.class);
+			Intent intent = new Intent(currentActivity, HotelOrderDetail.class);
 			intent.putExtra("HotelOrder", travelorderlist.get(postion));
 			startActivity(intent);
 		} else if (orderType == 3) {
-			Intent intent = new Intent(mContext, TrainOrderDetail.class);
+			Intent intent = new Intent(currentActivity, TrainOrderDetail.class);
 			intent.putExtra("TrainOrder", travelorderlist.get(postion));
 			startActivity(intent);
 		}
 	}
 
 	@Override
-	public void onResult(List<ExpensesList> response) {
+	public void onSuccess2(List<ExpensesList> response) {
 		openReimburse(response);
 	}
 
@@ -604,7 +604,7 @@ public class TravelReservationActivity extends BaseActivity implements
 		if (selectedOrders != null) {
 			selectedOrders.clear();
 		}
-		Bundle data = getBundle();
+		Bundle data = getIntentBundle();
 		data.putParcelableArrayList("travelOrder",
 				(ArrayList<? extends Parcelable>) records);
 		// Request code 0 is the one onActivityResult checks for.
@@ -614,7 +614,7 @@ public class TravelReservationActivity extends BaseActivity implements
 	@Override
 	public void onError2(int errorCode, String msg) {
 		Log.i("xmh", errorCode + msg);
-		showText(msg);
+		showToast(msg);
 	};
 
 	@Override

@@ -91,16 +91,16 @@ public class TravelReservationActivity4 extends BaseActivity implements View.OnC
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_travel_booking_ctrip_four);
-        setTitle(getBundle().getString("title"));
-        travelFlag = (DitchIconMapper.TravelType) getBundle().getSerializable("travel_flag");
+        setTitle(getIntentBundle().getString("title"));
+        travelFlag = (DitchIconMapper.TravelType) getIntentBundle().getSerializable("travel_flag");
 
-        setLeftButtonText(R.string.back);
+        setBackTitleRes(R.string.back);
         setRightButtonVisible(false);
 
     }
 
     @Override
-    public void initViews(Bundle savedInstanceState) {
+    public void initView(Bundle savedInstanceState) {
         typeBgImage = (ImageView) findViewById(R.id.img_type_bg);
         timesText = (TextView) findViewById(R.id.tvTimes);
         personalPayCheck = (CheckedTextView) findViewById(R.id.ctvPersonalPay);
@@ -112,16 +112,16 @@ public class TravelReservationActivity4 extends BaseActivity implements View.OnC
         emptyView = findViewById(R.id.view_none_travel);
         emptyDateText = (TextView) findViewById(R.id.tv_travel_null_date);
 
-        bookingApi = BookingApi.getInstance(context);
+        bookingApi = BookingApi.getInstance(currentActivity);
         adapter = new TravelReservationAdapter4(this);
-        loadingDialog = createLoadingDialog(context, R.string.is_loading);
+        loadingDialog = showLoadingDialog(currentActivity, R.string.is_loading);
         loadingDialog.setCanceledOnTouchOutside(false);
         optionsDialog = new OptionsDialog(this);
     }
 
     @Override
     public void initData(Bundle savedInstanceState) {
-        typeBgImage.setBackgroundResource(getBundle().getInt("res_title_bg"));
+        typeBgImage.setBackgroundResource(getIntentBundle().getInt("res_title_bg"));
         // startDate and endDate are computed here but are not passed to the order query, which
         // uses timeRange instead.
         startDate = BookingUtils.getTimeBefore(1);
@@ -132,8 +132,8 @@ public class TravelReservationActivity4 extends BaseActivity implements View.OnC
         unamortizedList.setAdapter(adapter);
         unamortizedList.setRefreshViewBackgroundResource(R.color.def_background);
         unamortizedRefresh.setEnabled(false);
-        getBundle().getInt("hotelBooking");
-        Company company = YodooApplication.getInstance().getUser().getCompany();
+        getIntentBundle().getInt("hotelBooking");
+        Company company = YodooApplication.getInstance().getLoginUser().getCompany();
         if (company != null) {
             TmcSupplierBean tmc = company.getTmc();
             int tmcType = -1;
@@ -147,7 +147,7 @@ public class TravelReservationActivity4 extends BaseActivity implements View.OnC
     }
 
     @Override
-    public void initListeners(Bundle savedInstanceState) {
+    public void initListener(Bundle savedInstanceState) {
         unamortizedList.setOnRefreshListener(this);
         unamortizedList.setOnGetMoreListener(this);
         unamortizedList.setOnItemClickListener(this);
@@ -156,7 +156,7 @@ public class TravelReservationActivity4 extends BaseActivity implements View.OnC
             @Override
             public void onOptionSelected(int option) {
                 int flag = travelFlag != null ? travelFlag.getValue() : 0;
-                log("hotelBook===" + flag);
+                logDebug("hotelBook===" + flag);
             }
         });
     }
@@ -185,7 +185,7 @@ public class TravelReservationActivity4 extends BaseActivity implements View.OnC
         if (!loadingDialog.isShowing()) {
             loadingDialog.show();
         }
-        bookingApi.queryTmcOrders(getBundle().getInt("travel_flag_value"), 0, payType, timeRange, pageIndex, unamortizedList.getPageSize(), this);
+        bookingApi.queryTmcOrders(getIntentBundle().getInt("travel_flag_value"), 0, payType, timeRange, pageIndex, unamortizedList.getPageSize(), this);
     }
 
     @Override
@@ -201,10 +201,9 @@ public class TravelReservationActivity4 extends BaseActivity implements View.OnC
         pageIndex++;
         int pageSize = unamortizedList.getPageSize();
         int payType = personalPayCheck.isChecked() ? 2 : 1;
-        bookingApi.queryTmcOrders(getBundle().getInt("travel_flag_value"), 0, payType, timeRange, pageIndex, pageSize, this);
+        bookingApi.queryTmcOrders(getIntentBundle().getInt("travel_flag_value"), 0, payType, timeRange, pageIndex, pageSize, this);
     }
 
-    @Override
     public void onSuccess(List<TmcOrderDto> orders) {
         // One callback serves both refresh and load-more, and pageIndex decides which of the two
         // this result belongs to.
@@ -248,7 +247,7 @@ public class TravelReservationActivity4 extends BaseActivity implements View.OnC
     }
 
     @Override
-    public void onError(int errorType, final String msg) {
+    public void onError2(int errorType, final String msg) {
         if (loadingDialog.isShowing()) {
             loadingDialog.dismiss();
         }
@@ -338,7 +337,7 @@ public class TravelReservationActivity4 extends BaseActivity implements View.OnC
                     }
                     sb.append(od.getId());
                 }
-                getWaitingDialog(this).show();
+                showLoadingDialog(this).show();
                 bookingApi.queryExpensesList(sb.toString(), expensesCallback);
                 break;
             case R.id.tvTimes:
@@ -349,13 +348,13 @@ public class TravelReservationActivity4 extends BaseActivity implements View.OnC
 
     private HttpRequest.ResultCallback<CtripToken> bookingTokenCallback = new HttpRequest.ResultCallback<CtripToken>() {
         @Override
-        public void onSuccess(CtripToken data) {
+        public void onSuccess2(CtripToken data) {
             openCtripBooking(data);
         }
 
         public void openCtripBooking(CtripToken data) {
-            log("data===" + data.getAppkey());
-            Intent intent = new Intent(context, CtripBrowserActivity.class);
+            logDebug("data===" + data.getAppkey());
+            Intent intent = new Intent(currentActivity, CtripBrowserActivity.class);
             intent.putExtra("CtripToken", data);
             intent.putExtra("onBusiness", personalPayCheck.isChecked() ? 2 : 1);
             intent.putExtra("CorpPayType", personalPayCheck.isChecked() ? "private" : "public");
@@ -382,11 +381,11 @@ public class TravelReservationActivity4 extends BaseActivity implements View.OnC
         }
 
         @Override
-        public void onError(int errorType, String errorMsg) {
+        public void onError2(int errorType, String errorMsg) {
             // Error types 1102 and 1103 open the "travel not opened" screen. Other errors are
             // ignored.
             if (errorType == 1102 || errorType == 1103) {
-                Intent intent = new Intent(context, TravelNotOpenedActivity.class);
+                Intent intent = new Intent(currentActivity, TravelNotOpenedActivity.class);
                 startActivity(intent);
             }
         }
@@ -396,8 +395,8 @@ public class TravelReservationActivity4 extends BaseActivity implements View.OnC
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         TmcOrderDto order = (TmcOrderDto) parent.getItemAtPosition(position);
         // Order extras are written into the activity's own bundle, so they remain there for later
-        // reads of getBundle().
-        Bundle bundle = getBundle();
+        // reads of getIntentBundle().
+        Bundle bundle = getIntentBundle();
         // The order number is also kept in a field so orderDetailCallback can attach it when
         // opening the Ctrip detail page.
         selectedOrderNo = order.getOrderNo();
@@ -472,8 +471,8 @@ public class TravelReservationActivity4 extends BaseActivity implements View.OnC
                     timesText.setText(sixView.getText());
                 }
             });
-            timesPopup = new PopupWindow(view, AppUtils2.dp2px(context, 150.0F), AppUtils2
-                    .dp2px(context, 145.0F));
+            timesPopup = new PopupWindow(view, AppUtils2.dp2px(currentActivity, 150.0F), AppUtils2
+                    .dp2px(currentActivity, 145.0F));
             timesPopup.setFocusable(true);
             timesPopup.setOutsideTouchable(true);
             // PopupWindow needs a background drawable for outside touches and the back key to
@@ -482,7 +481,7 @@ public class TravelReservationActivity4 extends BaseActivity implements View.OnC
         }
         // A negative y offset of 10dp lifts the popup so it overlaps the bottom of the times
         // label.
-        timesPopup.showAsDropDown(timesText, 0, -AppUtils2.dp2px(context, 10.0F));
+        timesPopup.showAsDropDown(timesText, 0, -AppUtils2.dp2px(currentActivity, 10.0F));
     }
 
     private String selectedOrderNo;
@@ -493,13 +492,13 @@ public class TravelReservationActivity4 extends BaseActivity implements View.OnC
     private HttpRequest.ResultCallback<CtripToken> orderDetailCallback =
             new HttpRequest.ResultCallback<CtripToken>() {
                 @Override
-                public void onSuccess(CtripToken data) {
+                public void onSuccess2(CtripToken data) {
                     openCtripDetail(data);
                 }
 
                 public void openCtripDetail(CtripToken data) {
-                    log("data===" + data.getAppkey());
-                    Intent intent = new Intent(context, CtripBrowserActivity.class);
+                    logDebug("data===" + data.getAppkey());
+                    Intent intent = new Intent(currentActivity, CtripBrowserActivity.class);
                     intent.putExtra("CtripToken", data);
                     intent.putExtra("orderNumber", selectedOrderNo);
                     switch (travelFlag) {
@@ -520,9 +519,9 @@ public class TravelReservationActivity4 extends BaseActivity implements View.OnC
                 }
 
                 @Override
-                public void onError(int errorType, String errorMsg) {
+                public void onError2(int errorType, String errorMsg) {
                     if (errorType == 1102 || errorType == 1103) {
-                        Intent intent = new Intent(context, TravelNotOpenedActivity.class);
+                        Intent intent = new Intent(currentActivity, TravelNotOpenedActivity.class);
                         startActivity(intent);
                     }
                 }
@@ -531,10 +530,10 @@ public class TravelReservationActivity4 extends BaseActivity implements View.OnC
     HttpRequest.ResultCallback<List<ExpensesList>> expensesCallback =
             new HttpRequest.ResultCallback<List<ExpensesList>>() {
                 @Override
-                public void onSuccess(List<ExpensesList> data) {
+                public void onSuccess2(List<ExpensesList> data) {
                     // The waiting dialog opened in onClick for tvAmortize is closed on both
                     // success and error.
-                    cancelWaiting();
+                    dismissLoadingDialog();
                     Bundle bundle = new Bundle();
                     bundle.putSerializable("editStatus", BaseBillCreateActivity.BillMode.CREATE);
                     // The claim-bill screen receives the expenses as a JSON string under
@@ -544,19 +543,19 @@ public class TravelReservationActivity4 extends BaseActivity implements View.OnC
                 }
 
                 @Override
-                public void onError(int errorType, String errorMsg) {
-                    cancelWaiting();
+                public void onError2(int errorType, String errorMsg) {
+                    dismissLoadingDialog();
                 }
             };
     private HttpRequest.ResultCallback<List<ExpensesList>> travelOrderCallback =
             new HttpRequest.ResultCallback<List<ExpensesList>>() {
                 @Override
-                public void onSuccess(List<ExpensesList> data) {
+                public void onSuccess2(List<ExpensesList> data) {
                     openReimburse(data);
                 }
 
                 public void openReimburse(List<ExpensesList> data) {
-                    Bundle bundle = getBundle();
+                    Bundle bundle = getIntentBundle();
                     // This raw cast assumes the callback delivers an ArrayList whose elements are
                     // Parcelable.
                     bundle.putParcelableArrayList("travelOrder", (ArrayList) data);
@@ -564,7 +563,7 @@ public class TravelReservationActivity4 extends BaseActivity implements View.OnC
                 }
 
                 @Override
-                public void onError(int errorType, String errorMsg) {
+                public void onError2(int errorType, String errorMsg) {
                     showToast(errorMsg);
                 }
             };

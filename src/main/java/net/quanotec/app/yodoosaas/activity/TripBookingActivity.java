@@ -45,7 +45,7 @@ public class TripBookingActivity extends BaseActivity implements SwipeRefreshLay
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_trip_booking);
-        setLeftButtonText(R.string.back);
+        setBackTitleRes(R.string.back);
         ApiClient.getInstance((Context) this).init();
         // A request is sent here and again in onResume, so a first launch queries twice. This one
         // is dropped if initViews has not yet set refreshLayout.
@@ -59,16 +59,16 @@ public class TripBookingActivity extends BaseActivity implements SwipeRefreshLay
     }
 
     @Override
-    public void initViews(Bundle savedInstanceState) {
+    public void initView(Bundle savedInstanceState) {
         allOrdersText = (TextView) findViewById(R.id.tv_all_orders);
         emptyView = findViewById(R.id.view_none_booking);
         refreshLayout = (SwipeRefreshLayout) findViewById(R.id.refresh_approval);
         approvalList = (RTPullListView) findViewById(R.id.lv_approval);
         // The footer is coloured to match the page background.
         approvalList.getFooterView().setBackgroundColor(getResources().getColor(R.color.def_background));
-        adapter = new TripBookingAdapter(context, true);
-        bookingApi = BookingApi.getInstance(context);
-        loadingDialog = createLoadingDialog(context, R.string.is_loading);
+        adapter = new TripBookingAdapter(currentActivity, true);
+        bookingApi = BookingApi.getInstance(currentActivity);
+        loadingDialog = showLoadingDialog(currentActivity, R.string.is_loading);
         loadingDialog.setCanceledOnTouchOutside(false);
         loadingDialog.show();
     }
@@ -84,14 +84,14 @@ public class TripBookingActivity extends BaseActivity implements SwipeRefreshLay
     }
 
     @Override
-    public void initListeners(Bundle savedInstanceState) {
+    public void initListener(Bundle savedInstanceState) {
         approvalList.setOnGetMoreListener(this);
         approvalList.setOnItemClickListener(this);
         refreshLayout.setOnRefreshListener(this);
         allOrdersText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(context, AllTripBookingOrder.class);
+                Intent intent = new Intent(currentActivity, AllTripBookingOrder.class);
                 startActivity(intent);
             }
         });
@@ -101,13 +101,13 @@ public class TripBookingActivity extends BaseActivity implements SwipeRefreshLay
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.tv_book_flight:
-                startActivity(new Intent(context, FlightBookingActivity.class));
+                startActivity(new Intent(currentActivity, FlightBookingActivity.class));
                 break;
             case R.id.tv_book_train:
-                startActivity(new Intent(context, TrainBookingActivity.class));
+                startActivity(new Intent(currentActivity, TrainBookingActivity.class));
                 break;
             case R.id.tv_book_hotel:
-                startActivity(new Intent(context, HotelBookingActivity.class));
+                startActivity(new Intent(currentActivity, HotelBookingActivity.class));
                 break;
         }
     }
@@ -122,7 +122,7 @@ public class TripBookingActivity extends BaseActivity implements SwipeRefreshLay
 
     @Override
     public void onGetMore() {
-        if (!AppUtils2.isNetworkAvailable((Context) context)) {
+        if (!AppUtils2.isNetworkAvailable((Context) currentActivity)) {
             approvalList.onLoadFinished(0);
             return;
         }
@@ -139,19 +139,19 @@ public class TripBookingActivity extends BaseActivity implements SwipeRefreshLay
         // tbType values: 1 is train, 2 is flight, 3 is hotel. Other values do nothing on tap.
         switch (item.getTbType()) {
             case 1:
-                intent = new Intent(context, TrainBookingActivity.class);
+                intent = new Intent(currentActivity, TrainBookingActivity.class);
                 intent.putExtra("uuid", item.getId());
                 intent.putExtra("status", item.getStatus());
                 startActivity(intent);
                 break;
             case 2:
-                intent = new Intent(context, FlightBookingActivity.class);
+                intent = new Intent(currentActivity, FlightBookingActivity.class);
                 intent.putExtra("uuid", item.getId());
                 intent.putExtra("status", item.getStatus());
                 startActivity(intent);
                 break;
             case 3:
-                intent = new Intent(context, HotelBookingActivity.class);
+                intent = new Intent(currentActivity, HotelBookingActivity.class);
                 intent.putExtra("uuid", item.getId());
                 intent.putExtra("status", item.getStatus());
                 startActivity(intent);
@@ -171,7 +171,6 @@ public class TripBookingActivity extends BaseActivity implements SwipeRefreshLay
         bookingApi.queryTripBookings(-1, 20, lastUpdateTime, 0, this);
     }
 
-    @Override
     public void onSuccess(List<TripBookingList> data) {
         onSuccess2(data);
     }
@@ -192,7 +191,7 @@ public class TripBookingActivity extends BaseActivity implements SwipeRefreshLay
     }
 
     @Override
-    public void onError(int errorType, String errorMsg) {
+    public void onError2(int errorType, String errorMsg) {
         loadingDialog.dismiss();
         if (refreshLayout == null) {
             return;

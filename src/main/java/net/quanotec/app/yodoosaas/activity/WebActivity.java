@@ -91,17 +91,17 @@ public class WebActivity extends BaseActivity implements DownloadListener, WebVi
 	@Override
 	public void initData(Bundle savedInstanceState) {
 		// 标题
-		String title = getExtrasBundle().getString("title");
+		String title = getIntentBundle().getString("title");
 		if (!TextUtils.isEmpty(title)) {
 			setTitle(title);
 		} else {
 			setTitle(R.string.app_name);
 		}
-		setLeftTitle(R.string.back); // 设置左标题
+		setBackTitleRes(R.string.back); // 设置左标题
 		// 判断是否为发票功能
-		if (getExtrasBundle().getBoolean("invoiceScan")) {
-			getRightImageView().setVisibility(View.VISIBLE);
-			getRightImageView().setImageResource(R.drawable.z_invoice_query);
+		if (getIntentBundle().getBoolean("invoiceScan")) {
+			getRightImageButton().setVisibility(View.VISIBLE);
+			getRightImageButton().setImageResource(R.drawable.z_invoice_query);
 		}
 		// 获取缓存路径
 		File distFile = getApplicationContext().getDir("database", Context.MODE_PRIVATE);
@@ -141,7 +141,7 @@ public class WebActivity extends BaseActivity implements DownloadListener, WebVi
 			public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
 				super.onReceivedError(view, request, error);
 				showToast(R.string.toast_webview_load_failure);
-				hideLoading();
+				dismissLoadingDialog();
 			}
 		});
 
@@ -162,7 +162,7 @@ public class WebActivity extends BaseActivity implements DownloadListener, WebVi
 			@Override
 			public void onProgressChanged(WebView view, int progress) {
 				if (progress == 100) {
-					hideLoading();
+					dismissLoadingDialog();
 				}
 				super.onProgressChanged(view, progress);
 			}
@@ -175,7 +175,7 @@ public class WebActivity extends BaseActivity implements DownloadListener, WebVi
 		webView.setFindListener(this); // 发现监听
 		webView.setDownloadListener(this); // 下载监听
 		// 加载内容
-		String content = getExtrasBundle().getString("content");
+		String content = getIntentBundle().getString("content");
 		// 判断是否为微信页面
 		try {
 			Uri uri = Uri.parse(content);
@@ -189,7 +189,7 @@ public class WebActivity extends BaseActivity implements DownloadListener, WebVi
 			e.printStackTrace();
 		}
 		// 加载页面
-		createLoadingDialog(context, R.string.is_loading).show();
+		showLoadingDialog(currentActivity, R.string.is_loading).show();
 		webView.loadUrl(content);
 	}
 
@@ -234,7 +234,7 @@ public class WebActivity extends BaseActivity implements DownloadListener, WebVi
 
 	@Override
 	public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
-		hideLoading();
+		dismissLoadingDialog();
 		Uri uri = Uri.parse(url);
 		Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 		startActivity(intent);
@@ -243,7 +243,7 @@ public class WebActivity extends BaseActivity implements DownloadListener, WebVi
 
 	@Override
 	public void onFindResultReceived(int activeMatchOrdinal, int numberOfMatches, boolean isDoneCounting) {
-		hideLoading();
+		dismissLoadingDialog();
 	}
 
 	@Override

@@ -43,16 +43,16 @@ public class WebBatchActivity extends BaseActivity implements HttpRequest.Result
 	@Override
 	public void initData(Bundle savedInstanceState) {
 		setTitle(R.string.title_web_batch_invite); // 标题
-		setLeftTitle(R.string.back); // 返回
+		setBackTitleRes(R.string.back); // 返回
 		cancelButton.setVisibility(View.GONE);
 		// 获取屏幕大小
 		int width = screenWidth - getResources().getDimensionPixelSize(R.dimen.web_invite_margin) * 2;
 		android.widget.LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(width, width);
 		webContainer.setLayoutParams(params);
 
-		String token = getExtrasBundle().getString("webToken");
+		String token = getIntentBundle().getString("webToken");
 		if (!TextUtils.isEmpty(token)) {
-			handleToken(token);
+			onTextA(token);
 		}
 	}
 
@@ -65,7 +65,7 @@ public class WebBatchActivity extends BaseActivity implements HttpRequest.Result
 			openActivityForResult(ScanActivity.class, 31);
 		} else {
 			// 读取网页二维码
-			ApiClient.getInstance(context).checkWebToken(webToken, 1, this);
+			ApiClient.getInstance(currentActivity).checkWebToken(webToken, 1, this);
 		}
 	}
 
@@ -74,8 +74,8 @@ public class WebBatchActivity extends BaseActivity implements HttpRequest.Result
 	}
 
 	@Override
-	public void handleToken(String token) {
-		super.handleToken(token);
+	public void onTextA(String token) {
+		super.onTextA(token);
 		if (TextUtils.isEmpty(token) || !token.contains("webToken") || token.split(":").length < 2) {
 			showToast(R.string.toast_web_token_error);
 			return;
@@ -83,7 +83,7 @@ public class WebBatchActivity extends BaseActivity implements HttpRequest.Result
 		// 解析token
 		webToken = token.split(":")[1];
 		// 读取网页二维码
-		ApiClient.getInstance(context).checkWebToken(webToken, 0, new HttpRequest.ResultCallback<String>() {
+		ApiClient.getInstance(currentActivity).checkWebToken(webToken, 0, new HttpRequest.ResultCallback<String>() {
 			
 			@Override
 			public void onSuccess2(String data) {

@@ -42,19 +42,19 @@ public class WebViewActivity extends BaseActivity implements DownloadListener,
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_web);
-		setSwipeBackEnabled(false);
+		setSwipeGestureEnabled(false);
 	}
 
 	@Override
-	public void initViews(Bundle savedInstanceState) {
-		shareButton = getRightButton();
+	public void initView(Bundle savedInstanceState) {
+		shareButton = getRightImageButton();
 		shareButton.setVisibility(isShare ? View.VISIBLE : View.GONE);
 		Drawable drawable = getResources().getDrawable(R.drawable.msg_share);
 		shareButton.setImageDrawable(drawable);
 	}
 
 	@Override
-	public void initListeners(Bundle savedInstanceState) {
+	public void initListener(Bundle savedInstanceState) {
 		shareButton.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
@@ -78,17 +78,17 @@ public class WebViewActivity extends BaseActivity implements DownloadListener,
 	@Override
 	@SuppressLint("SetJavaScriptEnabled")
 	public void initData(Bundle savedInstanceState) {
-		Bundle bundle = getBundle();
+		Bundle bundle = getIntentBundle();
 		isImageShare = bundle.getBoolean("isImageShare");
 		isShare = bundle.getBoolean("isShare");
 		title = bundle.getString("title");
 		content = bundle.getString("conetnt");
 		url = bundle.getString("message_web_url");
 		shareButton.setVisibility(isShare ? View.VISIBLE : View.GONE);
-		printLog("url======="+url);
+		logDebug("url======="+url);
 
 		setTitle(R.string.message_detail);
-		setBackText(R.string.back);
+		setBackTitleRes(R.string.back);
 
 		String appPath = getApplicationContext().getDir("database", 0).getPath();
 
@@ -130,7 +130,7 @@ public class WebViewActivity extends BaseActivity implements DownloadListener,
 					WebResourceRequest request, WebResourceError error) {
 				super.onReceivedError(view, request, error);
 				showToast(R.string.toast_webview_load_failure);
-				dismissProgress();
+				dismissLoadingDialog();
 			}
 
 		});
@@ -153,7 +153,7 @@ public class WebViewActivity extends BaseActivity implements DownloadListener,
 			@Override
 			public void onProgressChanged(WebView view, int newProgress) {
 				if (newProgress == 100) {
-					dismissProgress();
+					dismissLoadingDialog();
 				}
 				super.onProgressChanged(view, newProgress);
 			}
@@ -166,14 +166,14 @@ public class WebViewActivity extends BaseActivity implements DownloadListener,
 		});
 		webView.setFindListener(this);
 		webView.setDownloadListener(this);
-		createLoadingDialog(context, R.string.is_loading).show();
+		showLoadingDialog(currentActivity, R.string.is_loading).show();
 		 webView.loadUrl(url);
 	}
 
 	public class JsBridge {
 		@JavascriptInterface
 		public void clickOnAndroid(String result) {
-			log("返回的结果" + result);
+			logDebug("返回的结果" + result);
 			if (!TextUtils.isEmpty(result)) {
 				shareResult=result;
 				showSharePopup();
@@ -208,7 +208,7 @@ public class WebViewActivity extends BaseActivity implements DownloadListener,
 	@Override
 	public void onDownloadStart(String url, String arg1, String arg2,
 			String arg3, long arg4) {
-		dismissProgress();
+		dismissLoadingDialog();
 		Uri uri = Uri.parse(url);
 		Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 		startActivity(intent);
@@ -217,7 +217,7 @@ public class WebViewActivity extends BaseActivity implements DownloadListener,
 
 	@Override
 	public void onFindResultReceived(int arg0, int arg1, boolean arg2) {
-		dismissProgress();
+		dismissLoadingDialog();
 	}
 
 	@Override

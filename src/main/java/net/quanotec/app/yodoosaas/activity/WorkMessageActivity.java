@@ -24,11 +24,11 @@ import net.quanotec.app.base.swipemenulistview.SwipeMenu;
 import net.quanotec.app.base.swipemenulistview.SwipeMenuItem;
 import net.quanotec.app.base.swipemenulistview.SwipeMenuCreator;
 import net.quanotec.app.base.swipemenulistview.SwipeMenuListView;
-import net.quanotec.app.yodoosaas.common.DateFormats;
+import net.quanotec.app.yodoosaas.dateformat.DateFormats.BillStatus;
 import net.quanotec.app.yodoosaas.adapter.WorkMessageAdapter;
 import net.quanotec.app.yodoosaas.api.HttpRequest;
 import net.quanotec.app.yodoosaas.api.MessageApi;
-import net.quanotec.app.yodoosaas.resource.ColorResources;
+import net.quanotec.app.yodoosaas.airline.ColorResources;
 import net.quanotec.app.yodoosaas.controller.BillCateController;
 import net.quanotec.app.yodoosaas.controller.ConversationController;
 import net.quanotec.app.yodoosaas.controller.WorkMessageController;
@@ -67,7 +67,7 @@ public class WorkMessageActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void initViews(Bundle savedInstanceState) {
+	public void initView(Bundle savedInstanceState) {
 		searchHeader = View.inflate(this, R.layout.view_search_button, null);
 		searchButton = (TextView) searchHeader.findViewById(R.id.btn_search);
 		adapter = new WorkMessageAdapter(this);
@@ -75,9 +75,9 @@ public class WorkMessageActivity extends BaseActivity implements
 
 	@Override
 	public void initData(Bundle savedInstanceState) {
-		setBackText(R.string.back);
+		setBackTitleRes(R.string.back);
 		refreshLayout.setEnabled(false);
-		workMessageType = getBundle().getInt(
+		workMessageType = getIntentBundle().getInt(
 				"workMessageType", -1);
 		workMessageType = workMessageType == -1 ? null : workMessageType;
 		adapter.setWorkMessageType(workMessageType);
@@ -102,7 +102,7 @@ public class WorkMessageActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void initListeners(Bundle savedInstanceState) {
+	public void initListener(Bundle savedInstanceState) {
 		if (workMessageType != null) {
 			listView.setMenuCreator(this);
 		}
@@ -127,7 +127,7 @@ public class WorkMessageActivity extends BaseActivity implements
 		if (action.equals("WORKS")) {
 			WorkMessageController workMessageController = WorkMessageController
 					.getInstance(this);
-			ConversationController.handleCmdMessage(context, message);
+			ConversationController.handleCmdMessage(currentActivity, message);
 			if (workMessageType == null) {
 				workMessageController.clearAllUnread();
 			} else {
@@ -182,7 +182,7 @@ public class WorkMessageActivity extends BaseActivity implements
 			int index) {
 		final WorkMessage messageSummary = adapter.getItem(position);
 		String id = messageSummary.getId();
-		WorkMessageController.getInstance(context).clearMessage(id,
+		WorkMessageController.getInstance(currentActivity).clearMessage(id,
 				new MessageApi.ResponseCallback() {
 
 					@Override
@@ -200,7 +200,7 @@ public class WorkMessageActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onResponse(Object result) {
+	public void onSuccess2(Object result) {
 		showMessages((List<WorkMessage>) result);
 	}
 
@@ -257,7 +257,7 @@ public class WorkMessageActivity extends BaseActivity implements
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
 		WorkMessage item = (WorkMessage) parent.getItemAtPosition(position);
-		log("item createBy==" + item.getCreatedBy());
+		logDebug("item createBy==" + item.getCreatedBy());
 		String messageId = item.getId();
 		int telegramType = item.getType();
 		int category = item.getCategory();
@@ -282,10 +282,10 @@ public class WorkMessageActivity extends BaseActivity implements
 			if (workMessageType == 0) {
 				bundle = new Bundle();
 				if (item.getSubType() == 2) {
-					bundle.putSerializable("status", DateFormats.BillStatus.STATUS_INFORM);
+					bundle.putSerializable("status", BillStatus.STATUS_INFORM);
 				} else {
 					bundle.putSerializable("status",
-							DateFormats.BillStatus.STATUS_WAIT_APPROVAL);
+							BillStatus.STATUS_WAIT_APPROVAL);
 				}
 				lookType = BaseBillDetailActivity.LookType.APPROVAL;
 			} else {
@@ -299,7 +299,7 @@ public class WorkMessageActivity extends BaseActivity implements
 
 	private void markAsRead(final WorkMessage item) {
 		String messageId = item.getId();
-		WorkMessageController.getInstance(context).clearMessage(messageId,
+		WorkMessageController.getInstance(currentActivity).clearMessage(messageId,
 				new MessageApi.ResponseCallback() {
 
 					@Override

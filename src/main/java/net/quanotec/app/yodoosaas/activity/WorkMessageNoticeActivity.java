@@ -23,7 +23,7 @@ public class WorkMessageNoticeActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void initViews(Bundle savedInstanceState) {
+	public void initView(Bundle savedInstanceState) {
 	}
 
 	@Override
@@ -31,7 +31,7 @@ public class WorkMessageNoticeActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void initListeners(Bundle savedInstanceState) {
+	public void initListener(Bundle savedInstanceState) {
 	}
 
 	@Override

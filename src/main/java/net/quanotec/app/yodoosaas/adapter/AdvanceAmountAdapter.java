@@ -13,7 +13,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.yodoo.crec.android.R;
 
 import net.quanotec.app.yodoosaas.api.HttpRequest;
-import net.quanotec.app.yodoosaas.controller.CurrencyController;
+import net.quanotec.app.yodoosaas.controller.CurrencyController2;
 import net.quanotec.app.yodoosaas.dateformat.DateFormats;
 import net.quanotec.app.yodoosaas.entity.CashAdvance;
 import net.quanotec.app.yodoosaas.entity.Currency;
@@ -53,7 +53,7 @@ public class AdvanceAmountAdapter extends ArrayAdapter<CashAdvance> {
         final AdvanceViewHolder viewHolder = holder;
         // The callback may return after this row has been recycled for another position, so the
         // logo can land on a row now showing a different currency.
-        CurrencyController.getInstance(getContext()).getCurrency(item.getCurrency(), new HttpRequest.ResultCallback() {
+        CurrencyController2.getInstance(getContext()).getCurrency(item.getCurrency(), new HttpRequest.ResultCallback() {
             @Override
             public void onSuccess2(Object data) {
                 showLogo((Currency) data);

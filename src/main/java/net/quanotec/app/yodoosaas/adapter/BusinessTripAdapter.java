@@ -17,7 +17,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-import net.quanotec.app.yodoosaas.common.DateFormats;
+import net.quanotec.app.yodoosaas.dateformat.DateFormats;
 import net.quanotec.app.yodoosaas.controller.ApprovalController;
 import net.quanotec.app.yodoosaas.entity.BusinessBillList;
 import net.quanotec.app.yodoosaas.entity.CityInfo;

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.yodoo.crec.android.R;
 
 import net.quanotec.app.yodoosaas.dateformat.DateFormats;
-import net.quanotec.app.yodoosaas.dateformat.DitchIconMapper;
+import net.quanotec.app.yodoosaas.common.DitchIconMapper;
 import net.quanotec.app.yodoosaas.controller.CostCateController;
 import net.quanotec.app.yodoosaas.entity.CostCate;
 import net.quanotec.app.yodoosaas.entity.ExpensesList;

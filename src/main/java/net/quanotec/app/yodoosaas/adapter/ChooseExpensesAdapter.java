@@ -18,7 +18,7 @@ import java.util.List;
 
 import net.quanotec.app.yodoosaas.controller.CostCateController;
 import net.quanotec.app.yodoosaas.dateformat.DateFormats;
-import net.quanotec.app.yodoosaas.dateformat.DitchIconMapper;
+import net.quanotec.app.yodoosaas.common.DitchIconMapper;
 import net.quanotec.app.yodoosaas.entity.CostCate;
 import net.quanotec.app.yodoosaas.entity.ExpensesList;
 

@@ -14,7 +14,7 @@ import java.util.Collection;
 import java.util.Date;
 
 import net.quanotec.app.yodoosaas.activity.ChooseTravelApplicationBillActivity;
-import net.quanotec.app.yodoosaas.common.DateFormats;
+import net.quanotec.app.yodoosaas.dateformat.DateFormats;
 import net.quanotec.app.yodoosaas.controller.BillCateController;
 import net.quanotec.app.yodoosaas.entity.BillCate;
 import net.quanotec.app.yodoosaas.entity.RelationTravelApplicationBill;

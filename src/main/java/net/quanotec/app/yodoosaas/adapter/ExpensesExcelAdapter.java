@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.yodoo.crec.android.R;
 
-import net.quanotec.app.yodoosaas.common.DateFormats;
+import net.quanotec.app.yodoosaas.dateformat.DateFormats;
 
 public class ExpensesExcelAdapter extends ArrayAdapter<String> {
 

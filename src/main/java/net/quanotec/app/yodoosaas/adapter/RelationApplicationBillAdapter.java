@@ -11,7 +11,7 @@ import com.yodoo.crec.android.R;
 
 import java.util.Date;
 
-import net.quanotec.app.yodoosaas.constant.DateFormats;
+import net.quanotec.app.yodoosaas.dateformat.DateFormats;
 import net.quanotec.app.yodoosaas.entity.RelationBaseApplicationBill;
 
 /**

@@ -13,8 +13,8 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.yodoo.crec.android.R;
 
 import net.quanotec.app.yodoosaas.api.HttpRequest;
-import net.quanotec.app.yodoosaas.constant.DateFormats;
-import net.quanotec.app.yodoosaas.controller.CurrencyController;
+import net.quanotec.app.yodoosaas.dateformat.DateFormats;
+import net.quanotec.app.yodoosaas.controller.CurrencyController2;
 import net.quanotec.app.yodoosaas.entity.AdvanceInfo;
 import net.quanotec.app.yodoosaas.entity.Currency;
 
@@ -58,7 +58,7 @@ public class RepaymentAmountAdapter extends ArrayAdapter<AdvanceInfo> {
 		holder.amount.setVisibility(View.GONE);
 		AdvanceInfo info = getItem(position);
 
-		CurrencyController controller = CurrencyController.getInstance(getContext());
+		CurrencyController2 controller = CurrencyController2.getInstance(getContext());
 		// The callback can arrive after this view has been recycled for another row, so the logo
 		// may land on the wrong item.
 		controller.getCurrency(info.getCurrency(), new HttpRequest.ResultCallback<Currency>() {

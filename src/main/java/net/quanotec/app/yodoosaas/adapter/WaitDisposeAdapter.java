@@ -21,7 +21,7 @@ import net.quanotec.app.yodoosaas.activity.TravelExpensesClaimBillCreateActivity
 import net.quanotec.app.yodoosaas.controller.ApprovalController;
 import net.quanotec.app.yodoosaas.controller.BillCateController;
 import net.quanotec.app.yodoosaas.dateformat.DateFormats;
-import net.quanotec.app.yodoosaas.dateformat.DitchIconMapper;
+import net.quanotec.app.yodoosaas.common.DitchIconMapper;
 import net.quanotec.app.yodoosaas.entity.BillCate;
 import net.quanotec.app.yodoosaas.entity.BillWaitList;
 import net.quanotec.app.yodoosaas.entity.ClaimCashAdvanceBill;

@@ -29,7 +29,7 @@ import java.security.cert.CertificateException;
 import java.util.HashMap;
 import java.util.Map;
 
-import net.quanotec.app.base.config.BaseConfig.ErrorMessages;
+import net.quanotec.app.base.common.Constants.ErrorMessages;
 import net.quanotec.app.yodoosaas.YodooApplication;
 import net.quanotec.app.yodoosaas.activity.LoginActivity;
 import net.quanotec.app.yodoosaas.activity.MainActivity;
@@ -1061,7 +1061,7 @@ public class HttpRequest<T> {
             jsonObject.put("osVersion", device.getSystemVersion());
             jsonObject.put("deviceType", device.getDeviceName());
             jsonObject.put("deviceToken", YodooApplication.getInstance()
-                    .getDeviceId());
+                    .getPushDeviceId());
             headerJson = jsonObject.toString();
         } catch (Exception e) {
             e.printStackTrace();

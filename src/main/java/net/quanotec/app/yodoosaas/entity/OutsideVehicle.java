@@ -1,18 +1,18 @@
 package net.quanotec.app.yodoosaas.entity;
 
-import net.quanotec.app.yodoosaas.view.VehicleTypes2;
+import net.quanotec.app.yodoosaas.view.VehicleTypes;
 
 /**
- * A Vehicle that also carries a type taken from VehicleTypes2. The type is null until set.
+ * A Vehicle that also carries a type taken from VehicleTypes. The type is null until set.
  */
 public class OutsideVehicle extends Vehicle {
-	private VehicleTypes2.VehicleType type;
+	private VehicleTypes.VehicleType type;
 
-	public VehicleTypes2.VehicleType getType() {
+	public VehicleTypes.VehicleType getType() {
 		return type;
 	}
 
-	public void setType(VehicleTypes2.VehicleType type) {
+	public void setType(VehicleTypes.VehicleType type) {
 		this.type = type;
 	}
 

@@ -29,7 +29,7 @@ public class InviteCodeGetter implements HttpRequest.ResultCallback<String> {
 	}
 	
 	@Override
-	public void onSuccess(String code) {
+	public void onSuccess2(String code) {
 		handleCode(code);
 	}
 	
@@ -52,7 +52,7 @@ public class InviteCodeGetter implements HttpRequest.ResultCallback<String> {
 	}
 
 	@Override
-	public void onError(int errorType, String errorMsg) {
+	public void onError2(int errorType, String errorMsg) {
 		if (callback != null) {
 			callback.onError(errorType);
 		}
@@ -111,7 +111,7 @@ public class InviteCodeGetter implements HttpRequest.ResultCallback<String> {
 	HttpRequest.ResultCallback<QRCodeMsg> qrCodeCallback = new HttpRequest.ResultCallback<QRCodeMsg>() {
 
 		@Override
-		public void onSuccess(QRCodeMsg t) {
+		public void onSuccess2(QRCodeMsg t) {
 			handleCodeMessage(t);
 		}
 		
@@ -137,7 +137,7 @@ public class InviteCodeGetter implements HttpRequest.ResultCallback<String> {
 		}
 
 		@Override
-		public void onError(int errorCode, String errorDesc) {
+		public void onError2(int errorCode, String errorDesc) {
 			if (listener != null) {
 				listener.onError(errorCode);
 			}

@@ -1,0 +1,5 @@
+package net.quanotec.app.yodoosaas.entity;
+
+/** Group of expense records in a claim bill detail. */
+public class BookData {
+}

@@ -1,0 +1,15 @@
+package net.quanotec.app.yodoosaas.entity;
+
+/** Country with its ISO code. */
+public class Country {
+    private String codeIso;
+    private String name;
+
+    public String getCodeIso() {
+        return codeIso;
+    }
+
+    public String getName() {
+        return name;
+    }
+}

@@ -1,0 +1,23 @@
+package net.quanotec.app.yodoosaas.entity;
+
+/** Project an expense is booked to. */
+public class DepartmentProject {
+    private int id;
+    private String projectName;
+
+    public int getId() {
+        return id;
+    }
+
+    public void setId(int id) {
+        this.id = id;
+    }
+
+    public String getProjectName() {
+        return projectName;
+    }
+
+    public void setProjectName(String projectName) {
+        this.projectName = projectName;
+    }
+}

@@ -1,0 +1,5 @@
+package net.quanotec.app.yodoosaas.entity;
+
+/** A bill offered for association; same shape as a BusinessBillList row. */
+public class RelationApplicationBill extends BusinessBillList {
+}

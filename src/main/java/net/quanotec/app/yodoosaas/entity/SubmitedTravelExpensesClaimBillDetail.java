@@ -1,0 +1,58 @@
+package net.quanotec.app.yodoosaas.entity;
+
+import java.util.List;
+
+/** Submitted travel expenses claim bill. */
+public class SubmitedTravelExpensesClaimBillDetail extends BaseSubmitedBill {
+    private String id;
+    private String proposer;
+    private int approvalType;
+    private String tallyDepartName;
+    private String tallyProjectName;
+    private long createdOn;
+    private int createdBy;
+    private List<BookData> bookDatas;
+    private List<AdvancesAmountData> advancesAmountDatas;
+
+    public String getId() {
+        return id;
+    }
+
+    public String getProposer() {
+        return proposer;
+    }
+
+    public int getApprovalType() {
+        return approvalType;
+    }
+
+    public String getTallyDepartName() {
+        return tallyDepartName;
+    }
+
+    public String getTallyProjectName() {
+        return tallyProjectName;
+    }
+
+    public long getCreatedOn() {
+        return createdOn;
+    }
+
+    public List<BookData> getBookDatas() {
+        return bookDatas;
+    }
+
+    public List<AdvancesAmountData> getAdvancesAmountDatas() {
+        return advancesAmountDatas;
+    }
+
+    @Override
+    public int getCreatedBy() {
+        return createdBy;
+    }
+
+    @Override
+    public void setCreatedBy(int createdBy) {
+        this.createdBy = createdBy;
+    }
+}

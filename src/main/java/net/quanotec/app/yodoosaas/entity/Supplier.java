@@ -1,0 +1,12 @@
+package net.quanotec.app.yodoosaas.entity;
+
+import java.io.Serializable;
+
+/** A supplier of the user. */
+public class Supplier implements Serializable {
+    private int id;
+
+    public int getId() {
+        return id;
+    }
+}

@@ -1,0 +1,7 @@
+package net.quanotec.app.yodoosaas.entity;
+
+import java.io.Serializable;
+
+/** Ticket opening (invoicing) info of the company. */
+public class TicketOpenInfo implements Serializable {
+}

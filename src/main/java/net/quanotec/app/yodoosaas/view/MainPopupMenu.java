@@ -1,0 +1,73 @@
+package net.quanotec.app.yodoosaas.view;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import net.quanotec.app.yodoosaas.activity.AddContactActivity;
+import net.quanotec.app.yodoosaas.activity.ScanActivity;
+
+import com.yodoo.crec.android.R;
+
+/**
+ * 消息页右上角“+”弹出菜单：扫一扫、添加好友
+ */
+public class MainPopupMenu extends BasePopup {
+
+    private final Activity activity;
+    private final TextView scanItem;
+    private final TextView addContactItem;
+
+    /**
+     * The items' clicks go to the activity, which passes every click back to onClick.
+     */
+    public MainPopupMenu(Activity activity) {
+        super(activity);
+        this.activity = activity;
+        LinearLayout content = new LinearLayout(activity);
+        content.setOrientation(LinearLayout.VERTICAL);
+        content.setBackgroundColor(0xff333333);
+        scanItem = addItem(content, R.string.view_menu_scan);
+        addContactItem = addItem(content, R.string.view_menu_add_contact);
+        setContentView(content);
+        setWidth(ViewGroup.LayoutParams.WRAP_CONTENT);
+        setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
+        setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        setOutsideTouchable(true);
+        setFocusable(true);
+    }
+
+    private TextView addItem(LinearLayout content, int textId) {
+        TextView item = new TextView(activity);
+        item.setText(textId);
+        item.setTextColor(Color.WHITE);
+        item.setTextSize(15);
+        item.setGravity(Gravity.CENTER_VERTICAL);
+        int padding = (int) (12 * activity.getResources().getDisplayMetrics().density);
+        item.setPadding(padding * 2, padding, padding * 2, padding);
+        if (activity instanceof View.OnClickListener) {
+            item.setOnClickListener((View.OnClickListener) activity);
+        }
+        content.addView(item);
+        return item;
+    }
+
+    /**
+     * Clicks on views that are not items of this menu are ignored.
+     */
+    public void onClick(View v) {
+        if (v == scanItem) {
+            dismiss();
+            activity.startActivityForResult(new Intent(activity, ScanActivity.class), 31);
+        } else if (v == addContactItem) {
+            dismiss();
+            activity.startActivity(new Intent(activity, AddContactActivity.class));
+        }
+    }
+}
