@@ -82,4 +82,9 @@ public class EMMessage {
     public void setAttribute(String name, boolean value) {
         attributes.put(name, value);
     }
+
+    public boolean getBooleanAttribute(String name, boolean defaultValue) {
+        Object value = attributes.get(name);
+        return value instanceof Boolean ? (Boolean) value : defaultValue;
+    }
 }

@@ -35,6 +35,7 @@ import java.util.Map;
 
 import net.quanotec.app.base.manager.ActivityHolder;
 import net.quanotec.app.yodoosaas.dateformat.DateFormats;
+import net.quanotec.app.yodoosaas.util.ViewInjector;
 import net.quanotec.app.yodoosaas.view.LoadingDialog;
 
 @SuppressLint("NewApi")
@@ -136,6 +137,7 @@ public abstract class QuanotecBaseActivity extends AppCompatActivity implements 
         display.getSize(point);
         screenWidth = point.x;
         screenHeight = point.y;
+        ViewInjector.inject(this);
         initBase(savedBundle);
         initView(savedBundle);
         initData(savedBundle);

@@ -48,6 +48,14 @@ public class AppContext extends UserController {
         }
     }
 
+    /** Logs out of the chat too. */
+    @Override
+    public void setChatCallback(EMCallBack callback) {
+        if (callback != null) {
+            logout(callback);
+        }
+    }
+
     public void activityResumed(Activity activity) {
         foregroundActivity = activity;
     }

@@ -36,6 +36,7 @@ import net.quanotec.app.yodoosaas.entity.InternationalCity;
 import net.quanotec.app.yodoosaas.entity.User;
 import net.quanotec.app.yodoosaas.util.AppUtils2;
 import net.quanotec.app.yodoosaas.util.JsonUtils;
+import net.quanotec.app.yodoosaas.util.PreferenceHelper;
 
 /**
  * 应用程序
@@ -241,6 +242,7 @@ public class YodooApplication extends MultiDexApplication {
 
     public void setCurrentAccount(String currentAccount) {
         this.currentAccount = currentAccount;
+        PreferenceHelper.getInstance(this).put("service_url", currentAccount);
     }
 
     public List<InternationalCity> getInternationalCities(String currentLanguage) {

@@ -13,18 +13,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /** The build's resources reach the program: the manifest's application starts and R inflates a layout. */
 @RunWith(RobolectricTestRunner.class)
-// the manifest's YodooApplication joins the build with the classes it needs; until then the plain Application
-@Config(application = Application.class)
 public class BuildTest {
 
     @Test
     public void applicationStartsAndInflatesLayoutThroughR() {
         Application app = RuntimeEnvironment.getApplication();
-        assertEquals("com.yodoo.crec.android", app.getPackageName());
+        assertEquals("net.quanotec.app.yodoosaas.YodooApplication", app.getClass().getName());
         View view = LayoutInflater.from(app).inflate(R.layout.confirm_dialog, null);
         assertNotNull(view.findViewById(R.id.title));
         assertEquals(app.getString(R.string.confirm), ((Button) view.findViewById(R.id.confirm_btn)).getText().toString());

@@ -312,7 +312,7 @@ public class AdvanceRepaymentBillCreateActivity extends
      * code.
      */
     public void fillFromDetail(SaveAdvanceRepaymentBillDetail billDetail) {
-        super.onSuccess(billDetail);
+        super.onSuccess2(billDetail);
         HttpRequest.ResultCallback callback = new HttpRequest.ResultCallback() {
 
             @Override

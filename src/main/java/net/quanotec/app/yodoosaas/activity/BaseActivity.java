@@ -41,6 +41,7 @@ import net.quanotec.app.yodoosaas.view.SelectListMenu;
 public abstract class BaseActivity extends QuanotecBaseActivity {
 
 	private SwipeBackActivityHelper swipeBackHelper;
+	private boolean gestureLockEnabled = true;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -103,6 +104,15 @@ public abstract class BaseActivity extends QuanotecBaseActivity {
 			setBackTitle(bundle.getString("back_title"));
 		}
 		setTitleVisible(true);
+	}
+
+	/** Whether coming back from the background to this screen asks for the gesture. */
+	public void setGestureLockEnabled(boolean enabled) {
+		gestureLockEnabled = enabled;
+	}
+
+	public boolean isGestureLockEnabled() {
+		return gestureLockEnabled;
 	}
 
 	public View getTitleBar() {

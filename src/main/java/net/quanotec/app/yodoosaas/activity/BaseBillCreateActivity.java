@@ -123,7 +123,7 @@ public class BaseBillCreateActivity<K> extends BaseActivity implements HttpReque
 
     public void showEditActivity(int title, int message, String content, int requestCode) {
         // Edit length is capped by the expenses_bill_remark integer resource for every subclass.
-        super.showEditActivity(title, message, content, getResources().getInteger(R.integer.expenses_bill_remark), requestCode);
+        super.showPickerA(title, message, content, getResources().getInteger(R.integer.expenses_bill_remark), requestCode);
     }
 
     private HttpRequest.ResultCallback<String> resultCallback = new HttpRequest.ResultCallback<String>() {

@@ -124,7 +124,7 @@ public class CashAdvanceBillCreateActivity extends BaseClaimBillCreateActivity i
                 // The open approval grid is rebuilt with the bill kinds that the chosen bill type
                 // applies to.
                 List<BillCate> applyToTypes = billCateController.getBillCates(billType);
-                refreshOpenApprovalGrid(applyToTypes);
+                setAssociatedBillType(billType == BillCateController.BillCateType.TRAVEL_APPLICATION.getType() ? BillCateController.BillCateType.TRAVEL_APPLICATION : BillCateController.BillCateType.DAILY_EXPENSES_APPLICATION);
             }
         }
     }

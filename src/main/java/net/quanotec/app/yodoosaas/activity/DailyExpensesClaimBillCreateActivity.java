@@ -194,10 +194,10 @@ public class DailyExpensesClaimBillCreateActivity extends BaseClaimBillCreateAct
 
 		// With no task id the bill is saved on its own; with one it is saved against the current
 		// process and task.
-		if (TextUtils.isEmpty(getTaskId())) {
+		if (TextUtils.isEmpty(getBillUuid())) {
 			billApi.saveClaimBill(bill, getCallback());
 		} else {
-			billApi.saveClaimBill(getProcessId(), getTaskId(), bill, getCallback());
+			billApi.saveClaimBill(getBillType(), getBillUuid(), bill, getCallback());
 		}
 	}
 
@@ -286,7 +286,7 @@ public class DailyExpensesClaimBillCreateActivity extends BaseClaimBillCreateAct
 		int approvalType = billDetail.getApprovalType();
 		setApprovalMethod(approvalType);
 		// 审批方式
-		ApprovalTypeController ctrl = ApprovalTypeController.getInstance(this.context);
+		ApprovalTypeController ctrl = ApprovalTypeController.getInstance(this.currentActivity);
 		setApprovalMethod(ctrl.getApprovalType(approvalType));
 		// 核算部门
 		String departName = billDetail.getTallyDepartName();

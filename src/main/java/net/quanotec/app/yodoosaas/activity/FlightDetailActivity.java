@@ -130,7 +130,7 @@ public class FlightDetailActivity extends BaseActivity {
 
         protected void onTokenLoaded(CtripToken data) {
             logDebug("data===");
-            Intent i = new Intent(context, CtripBrowserActivity.class);
+            Intent i = new Intent(currentActivity, CtripBrowserActivity.class);
             // The token and start page are passed to the Ctrip browser screen as extras.
             i.putExtra("CtripToken", data);
             i.putExtra("InitPage", "Home");
@@ -142,7 +142,7 @@ public class FlightDetailActivity extends BaseActivity {
             // Error codes 1102 and 1103 open the not-opened travel screen; other errors are
             // silently ignored.
             if (errorCode == 1102||errorCode == 1103) {
-                Intent intent = new Intent(context, TravelNotOpenedActivity.class);
+                Intent intent = new Intent(currentActivity, TravelNotOpenedActivity.class);
                 startActivity(intent);
             }
         }
@@ -223,7 +223,7 @@ public class FlightDetailActivity extends BaseActivity {
         // The spacing and padding values read here are not applied to the rows below.
         int mLeftAndRightSpacing = context.getResources().getDimensionPixelSize(
                 R.dimen.margin_twelve);
-        int mTopAndBottomSpacing = context.spacing;
+        int mTopAndBottomSpacing = mLeftAndRightSpacing;
         int leftPdg = contentLayout.getPaddingLeft();
         int rightPdg = contentLayout.getPaddingRight();
         for (int i = 0; i < lineList.size(); i++) {

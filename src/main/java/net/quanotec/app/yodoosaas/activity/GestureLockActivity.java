@@ -266,6 +266,16 @@ public class GestureLockActivity extends BaseActivity implements DialogInterface
         }
     }
 
+    /** The chat logout has run: the forgotten or failed gesture is dropped and the user logs in again. */
+    private void relogin() {
+        gestureStore.clearGesture();
+        if (MainActivity.instance != null) {
+            MainActivity.instance.finish();
+        }
+        openActivity(LoginActivity.class);
+        finish();
+    }
+
     /**
      * 设置手势密码状态
      */

@@ -50,7 +50,7 @@ public class ImagePreviewActivity extends BaseActivity implements ViewPager.OnPa
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_image_preview);
-        setHomeEnabled(false);
+        setSwipeGestureEnabled(false);
     }
 
     @Override

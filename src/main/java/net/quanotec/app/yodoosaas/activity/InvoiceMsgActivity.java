@@ -313,7 +313,7 @@ public class InvoiceMsgActivity extends BaseActivity implements DialogInterface.
             public boolean onLongClick(View v) {
                 // A long press always targets index 0, because the list holds at most one
                 // attachment.
-                showDeleteDialog(0);
+                onCodeA(0);
                 // Returning false lets the normal click also fire after a long press.
                 return false;
             }
@@ -484,7 +484,7 @@ public class InvoiceMsgActivity extends BaseActivity implements DialogInterface.
             fileLayout.setVisibility(View.GONE);
             pdfLayout.setVisibility(View.GONE);
             int layWidth = screenWidth - filePhotoLayout.getPaddingLeft() - filePhotoLayout.getPaddingRight();
-            super.addImageViews(fileUrls, filePhotoLayout, layWidth, false);
+            super.addTags(fileUrls, filePhotoLayout, layWidth, false);
         } else {
             filePhotoLayout.setVisibility(View.GONE);
             pdfLayout.setVisibility(View.GONE);
@@ -496,8 +496,8 @@ public class InvoiceMsgActivity extends BaseActivity implements DialogInterface.
      * 删除Dialog
      */
     @Override
-    public void showDeleteDialog(int index) {
-        super.showDeleteDialog(index);
+    public void onCodeA(int index) {
+        super.onCodeA(index);
         // The base dialog still runs, but a removal choice is only offered when the invoice is
         // verified and its attachment can be changed.
         if (!invoiceStatus) {

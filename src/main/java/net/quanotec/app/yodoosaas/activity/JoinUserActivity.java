@@ -71,7 +71,7 @@ public class JoinUserActivity extends BaseActivity implements View.OnClickListen
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_join_user);
-		setDefaultFlag(false);
+		setSwipeGestureEnabled(false);
 	}
 	
 	@Override

@@ -191,6 +191,16 @@ public class LanguageSetting extends BaseActivity implements View.OnClickListene
     };
 
 
+    /** The failed relogin ended the session; the app restarts through the splash screen, which opens the login. */
+    private void onChatLoginSuccess() {
+        Activity activity = ActivityHolder.ActivityRegistry.activities.get(MainActivity.class.getSimpleName());
+        if (activity != null) {
+            activity.finish();
+        }
+        startActivity(new Intent().setClass(LanguageSetting.this, SplashActivity.class));
+        finish();
+    }
+
     EMCallBack chatCallback = new EMCallBack() {
 
         @Override

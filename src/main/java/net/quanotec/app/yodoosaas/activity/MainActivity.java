@@ -261,8 +261,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     @Override
-    public void showMessage(String info) {
-        super.showMessage(info);
+    public void onTextA(String info) {
+        super.onTextA(info);
     }
 
     @Override
@@ -297,8 +297,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     @Override
-    public void onTokenChecked(String token) {
-        super.onTokenChecked(token);
+    public void onTextB(String token) {
+        super.onTextB(token);
         if (TextUtils.isEmpty(token)) {
             showToast(R.string.toast_web_token_error);
             return;
@@ -434,6 +434,19 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
         } else
             removing = false;
+    }
+
+    private void hideMenu() {
+        if (popupMenu.isShowing()) {
+            popupMenu.dismiss();
+        }
+    }
+
+    /** Ends the session after the account was removed or logged in elsewhere, and opens the login. */
+    private void logout() {
+        AppContext.getInstance().logout((EMCallBack) null);
+        openActivity(LoginActivity.class, null);
+        finish();
     }
 
     private void showConflictDialog() {

@@ -203,6 +203,15 @@ public class MyCompanyActivity extends BaseActivity implements DialogInterface.O
         });
     }
 
+    /** The session has ended: the main screen closes and the login opens. */
+    private void exitToLogin() {
+        if (MainActivity.instance != null) {
+            MainActivity.instance.finish();
+        }
+        openActivity(LoginActivity.class);
+        finish();
+    }
+
     @Override
     public void onError(final int errorCode, String message) {
         if (MainActivity.instance != null) {

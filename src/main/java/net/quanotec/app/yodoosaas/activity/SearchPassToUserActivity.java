@@ -11,7 +11,7 @@ public class SearchPassToUserActivity extends SearchColleaguesActivity {
 
 	@SuppressWarnings("unchecked")
 	@Override
-	public void onResponse(Object response) {
+	public void onSuccess2(Object response) {
 		showUsers((List<User>) response);
 	}
 

@@ -55,7 +55,7 @@ public class SeeUserActivity extends BaseActivity implements View.OnClickListene
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_see_user);
-		setDefaultActionBar(false);
+		setSwipeGestureEnabled(false);
 	}
 
 	@Override

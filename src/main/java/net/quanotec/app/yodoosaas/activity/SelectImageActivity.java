@@ -39,7 +39,7 @@ public class SelectImageActivity extends BaseActivity implements
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_select_image);
-        setDefaultActionBar(false);
+        setSwipeGestureEnabled(false);
     }
 
     @Override

@@ -228,6 +228,15 @@ public class SettingActivity extends BaseActivity implements DialogInterface.OnC
 		});
 	}
 
+	/** The session has ended: the main screen closes and the login opens. */
+	private void onLoggedOut() {
+		if (MainActivity.instance != null) {
+			MainActivity.instance.finish();
+		}
+		openActivity(LoginActivity.class);
+		finish();
+	}
+
 	@Override
 	public void onError(int code, String error) {
 

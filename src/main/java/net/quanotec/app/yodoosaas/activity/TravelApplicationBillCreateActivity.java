@@ -227,7 +227,7 @@ public class TravelApplicationBillCreateActivity extends BaseApplicationBillCrea
         dateTimeDialog.setDateSelectListener(this);
     }
     public void fillDetail(SaveTravelApplicationBillDetail detail) {
-        super.onSuccess(detail);
+        super.onSuccess2(detail);
 
         remarkEditText.setText(detail.getRemark());
 
@@ -356,7 +356,7 @@ public class TravelApplicationBillCreateActivity extends BaseApplicationBillCrea
 
     @Override
     public void onError2(int errorNo, String strMsg) {
-        super.onError(errorNo, strMsg);
+        super.onError2(errorNo, strMsg);
     }
 
     @Override

@@ -480,7 +480,7 @@ public class TravelApplicationDetailActivity extends BaseBillDetailActivity
 			// This call only builds the loading dialog and never shows it, yet both callbacks
 			// below still dismiss it.
 			TravelApplicationDetailActivity.this
-					.getLoadingDialog(TravelApplicationDetailActivity.this);
+					.showLoadingDialog(TravelApplicationDetailActivity.this);
 			ApiClient.getInstance(TravelApplicationDetailActivity.this).syncBusinessTravel(orderNo,
 					new HttpRequest.ResultCallback<String>() {
 

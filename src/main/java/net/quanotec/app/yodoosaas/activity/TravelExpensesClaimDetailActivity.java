@@ -92,7 +92,7 @@ public class TravelExpensesClaimDetailActivity extends BaseBillDetailActivity
     public void fillDetail(SubmitedTravelExpensesClaimBillDetail detail) {
         super.onBillLoaded(detail);
         super.setApplicant(detail.getProposer());
-        super.setCreator(detail.getCreatedBy());
+        super.setApplicationDepartmentById(detail.getCreatedBy());
         super.setApprovalMethod(ApprovalTypeController.getInstance(this).getApprovalTypeName(detail.getApprovalType()));
         super.setAccountingDepartment(detail.getTallyDepartName());
         super.setProject(detail.getTallyProjectName());

@@ -211,7 +211,7 @@ public class BillStatusAdapter extends ArrayAdapter {
             // The receiver of a pass-to is taken as the executor of the next step; on the last row
             // executor id 0 is looked up.
             ApprovalNode nextNode = getNodeAt(position + 1);
-            User nextUser = userDao.getUser(nextNode != null ? nextNode
+            User nextUser = userDao.findUserById(nextNode != null ? nextNode
                     .getExecutorId() : 0);
             holder.passToTime.setText(DateFormats.DATE_TIME_FORMAT
                     .format(node.getCreatedOn()));

@@ -29,7 +29,6 @@ public class UserController {
     private SharedPreferences prefs;
     private User user;
     private SettingsModel settings;
-    private EMCallBack chatCallback;
     private HttpRequest.ResultCallback requestCallback;
 
     protected UserController() {
@@ -69,7 +68,6 @@ public class UserController {
         setUser(null);
         setPassword(null);
         setUsername(null);
-        chatCallback = null;
     }
 
     public User getUser() {
@@ -139,8 +137,12 @@ public class UserController {
         return settings;
     }
 
-    public void setChatCallback(EMCallBack chatCallback) {
-        this.chatCallback = chatCallback;
+    /** Logs out; the callback, when given, hears when it is done. */
+    public void setChatCallback(EMCallBack callback) {
+        if (callback != null) {
+            logout();
+            callback.onSuccess();
+        }
     }
 
     public void setRequestCallback(HttpRequest.ResultCallback requestCallback) {

@@ -4,6 +4,10 @@ package net.quanotec.app.yodoosaas.entity;
 public class Book {
     private int bookId;
     private int tempType;
+    private String tempName;
+    private double amount;
+    private String currencyCode;
+    private long startDate;
 
     public int getBookId() {
         return bookId;
@@ -11,5 +15,21 @@ public class Book {
 
     public int getTempType() {
         return tempType;
+    }
+
+    public String getTempName() {
+        return tempName;
+    }
+
+    public double getAmount() {
+        return amount;
+    }
+
+    public String getCurrencyCode() {
+        return currencyCode;
+    }
+
+    public long getStartDate() {
+        return startDate;
     }
 }

@@ -8,6 +8,12 @@ public class CostCate implements Serializable {
     private String name;
     private int drawableTop;
 
+    public CostCate(int type, String name, int drawableTop) {
+        this.type = type;
+        this.name = name;
+        this.drawableTop = drawableTop;
+    }
+
     public int getType() {
         return type;
     }

@@ -7,6 +7,7 @@ public class TripBookingList implements Serializable {
     private String id;
     private int status;
     private int tbType;
+    private long updatedOn;
 
     public String getId() {
         return id;
@@ -18,5 +19,9 @@ public class TripBookingList implements Serializable {
 
     public int getTbType() {
         return tbType;
+    }
+
+    public long getUpdatedOn() {
+        return updatedOn;
     }
 }

@@ -101,7 +101,7 @@ public class ActivityUtils {
         handler.removeCallbacks(backgroundCheck);
         boolean back = inBackground;
         inBackground = false;
-        if (back && screenLocked && !loading && !(activity instanceof GestureLockActivity)) {
+        if (back && screenLocked && !loading && activity.isGestureLockEnabled()) {
             GestureLockManager manager = GestureLockManager.getInstance(activity);
             if (manager.isPasswordSet()) {
                 manager.start(GestureLockActivity.GestureStatus.VERIFY);

@@ -2,7 +2,6 @@ package net.quanotec.app.yodoosaas.util;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.text.InputType;
 
 import net.quanotec.app.yodoosaas.activity.BaseActivity;
 import net.quanotec.app.yodoosaas.activity.EditActivity;
@@ -57,44 +56,40 @@ public class InputDialogUtils {
         return getInput(data);
     }
 
-    /**
-     * Asks for a whole number up to endValue; key names the value only for the caller.
-     */
-    public static void showPicker(BaseActivity activity, int titleRes, int requestCode, String key,
-                                  Integer defaultValue, int endValue) {
-        showPickerWithFlag(activity, titleRes, requestCode, key, defaultValue, true, endValue);
+    /** The lettered pickers of BaseActivity pass (title, hint, content, max length, request code). */
+    public static void showPicker(BaseActivity activity, int titleRes, int hintRes, String content,
+                                  Integer maxLength, int requestCode) {
+        showInputDialog(activity, titleRes, hintRes, content, maxLength == null ? 0 : maxLength, requestCode);
     }
 
-    public static void showPickerWithFlag(BaseActivity activity, int titleRes, int requestCode, String key,
-                                          Integer defaultValue, boolean mustPositive, int endValue) {
-        int inputType = InputType.TYPE_CLASS_NUMBER;
-        if (!mustPositive) {
-            inputType |= InputType.TYPE_NUMBER_FLAG_SIGNED;
-        }
-        startValueInput(activity, activity.getString(titleRes),
-                defaultValue == null ? null : String.valueOf(defaultValue), inputType,
-                String.valueOf(Math.abs(endValue)).length(), requestCode);
+    /** As showPicker with an input type, the content selected when selected is set. */
+    public static void showPickerWithFlag(BaseActivity activity, int titleRes, int hintRes, String content,
+                                          Integer inputType, boolean selected, int requestCode) {
+        startValueInput(activity, activity.getString(titleRes), activity.getString(hintRes), content,
+                inputType, selected, requestCode);
     }
 
-    public static void showPickerByText(BaseActivity activity, String title, String key, String value,
-                                        Integer selectedValue, int requestCode) {
-        startValueInput(activity, title, value, InputType.TYPE_CLASS_TEXT, 0, requestCode);
+    public static void showPickerByText(BaseActivity activity, String title, String hint, String content,
+                                        Integer inputType, int requestCode) {
+        startValueInput(activity, title, hint, content, inputType, false, requestCode);
     }
 
-    public static void showPickerRange(BaseActivity activity, int titleRes, int requestCode, String key,
-                                       int startValue, int endValue) {
-        startValueInput(activity, activity.getString(titleRes), String.valueOf(startValue),
-                InputType.TYPE_CLASS_NUMBER, String.valueOf(Math.abs(endValue)).length(), requestCode);
+    public static void showPickerRange(BaseActivity activity, int titleRes, int hintRes, String content,
+                                       int inputType, int requestCode) {
+        startValueInput(activity, activity.getString(titleRes), activity.getString(hintRes), content,
+                inputType, false, requestCode);
     }
 
-    private static void startValueInput(Activity activity, String title, String content, int inputType,
-                                         int maxLength, int requestCode) {
+    private static void startValueInput(Activity activity, String title, String hint, String content,
+                                        Integer inputType, boolean selected, int requestCode) {
         Intent intent = new Intent(activity, EditActivity.class);
         intent.putExtra(EditActivity.EditExtraKey.TITLE.name(), title);
+        intent.putExtra(EditActivity.EditExtraKey.HINT.name(), hint);
         intent.putExtra(EditActivity.EditExtraKey.CONTENT.name(), content);
-        intent.putExtra(EditActivity.EditExtraKey.INPUT_TYPE.name(), inputType);
-        intent.putExtra(EditActivity.EditExtraKey.LENGTH.name(), maxLength);
-        intent.putExtra(EditActivity.EditExtraKey.SELECTED.name(), true);
+        if (inputType != null) {
+            intent.putExtra(EditActivity.EditExtraKey.INPUT_TYPE.name(), inputType.intValue());
+        }
+        intent.putExtra(EditActivity.EditExtraKey.SELECTED.name(), selected);
         activity.startActivityForResult(intent, requestCode);
     }
 }

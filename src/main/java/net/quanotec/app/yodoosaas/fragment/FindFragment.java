@@ -1,0 +1,70 @@
+package net.quanotec.app.yodoosaas.fragment;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.ListView;
+
+import com.yodoo.crec.android.R;
+
+import net.quanotec.app.yodoosaas.activity.BaseActivity;
+import net.quanotec.app.yodoosaas.activity.ScanActivity;
+import net.quanotec.app.yodoosaas.activity.SearchActivity;
+import net.quanotec.app.yodoosaas.activity.SettingActivity;
+import net.quanotec.app.yodoosaas.activity.TravelPolicyActivity;
+import net.quanotec.app.yodoosaas.activity.TripBookingActivity;
+import net.quanotec.app.yodoosaas.airline.BaseListFragment;
+
+/** Find tab of the main screen: scan, search, travel booking, travel policy and settings. */
+public class FindFragment extends BaseListFragment implements AdapterView.OnItemClickListener {
+
+    /* Entry labels, in the order handled by onItemClick */
+    private static final int[] ENTRIES = {
+            R.string.title_scan,
+            R.string.btn_search,
+            R.string.title_travel_booking,
+            R.string.label_travel_standard,
+            R.string.title_setting
+    };
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        ListView listView = new ListView(getActivity());
+        ArrayAdapter<String> adapter = new ArrayAdapter<String>(getActivity(),
+                android.R.layout.simple_list_item_1);
+        for (int entry : ENTRIES) {
+            adapter.add(getString(entry));
+        }
+        listView.setAdapter(adapter);
+        listView.setOnItemClickListener(this);
+        return listView;
+    }
+
+    @Override
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        BaseActivity activity = (BaseActivity) getActivity();
+        switch (position) {
+            case 0:
+                // Request 31 as in the main screen's own scan entry.
+                activity.openActivityForResult(ScanActivity.class, 31);
+                break;
+            case 1:
+                activity.openActivity(SearchActivity.class, new Bundle());
+                break;
+            case 2:
+                activity.openActivity(TripBookingActivity.class);
+                break;
+            case 3:
+                activity.openActivity(TravelPolicyActivity.class);
+                break;
+            case 4:
+                activity.openActivity(SettingActivity.class);
+                break;
+            default:
+                break;
+        }
+    }
+}
