@@ -21,10 +21,12 @@ import net.quanotec.app.base.common.Constants.ErrorMessages;
 import net.quanotec.app.yodoosaas.common.DitchIconMapper;
 import net.quanotec.app.yodoosaas.controller.ApprovalController;
 import net.quanotec.app.yodoosaas.controller.ApprovalController.ApprovalStatus;
+import net.quanotec.app.yodoosaas.controller.CurrencyController2;
+import net.quanotec.app.yodoosaas.controller.CurrencyController2.CurrencyType;
 import net.quanotec.app.yodoosaas.dateformat.DateFormats;
 import net.quanotec.app.yodoosaas.util.JsonUtils;
 
-/** The mappings the screens rest on: error texts, expense-source icons, approval states, amounts, JSON fields. */
+/** The mappings the screens rest on: error texts, expense-source icons, approval states, currencies, amounts, JSON fields. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class BaseRulesTest {
@@ -50,6 +52,14 @@ public class BaseRulesTest {
         assertEquals(ApprovalStatus.AGREE, controller.toStatus(1));
         assertEquals(ApprovalStatus.REFUSE, controller.toStatus(2));
         assertEquals(ApprovalStatus.NOT_ARRIVED, controller.toStatus(99));
+    }
+
+    @Test
+    public void settlementCurrencyNamesComeByTheirCode() {
+        CurrencyController2 currencies = CurrencyController2.getInstance(RuntimeEnvironment.getApplication());
+        assertEquals("Bill currency", currencies.getCurrencyName(CurrencyType.BILL_CURRENCY.getValue()));
+        assertEquals("Local currency", currencies.getCurrencyName(CurrencyType.LOCAL_CURRENCY.getValue()));
+        assertEquals("", currencies.getCurrencyName(7));
     }
 
     @Test
