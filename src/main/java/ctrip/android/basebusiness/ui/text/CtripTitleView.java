@@ -901,7 +901,7 @@ public class CtripTitleView extends RelativeLayout implements View.OnClickListen
 		LinearLayout.LayoutParams subTitleLayoutparam = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		ll.addView(subTextView, subTitleLayoutparam);
 
-		final LayoutParams layoutParam = new LayoutParams(
+		LayoutParams layoutParam = new LayoutParams(
 				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		layoutParam.addRule(CENTER_IN_PARENT, TRUE);
 
@@ -951,7 +951,7 @@ public class CtripTitleView extends RelativeLayout implements View.OnClickListen
 			mLeftBtnView.setClickable(true);
 			mLeftBtnView.setOnClickListener(this);
 
-			final LayoutParams layoutParam = new LayoutParams(nLeftWidth,
+			layoutParam = new LayoutParams(nLeftWidth,
 					LayoutParams.MATCH_PARENT);
 			layoutParam.addRule(ALIGN_PARENT_LEFT, TRUE);
 			layoutParam.addRule(ALIGN_PARENT_TOP, TRUE);

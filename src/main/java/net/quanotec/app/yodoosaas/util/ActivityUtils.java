@@ -184,7 +184,8 @@ public class ActivityUtils {
     }
 
     public static TabLayout.Tab createTab(BaseActivity activity, TabLayout tabLayout, String title, int iconRes) {
-        return tabLayout.newTab().setText(title).setIcon(iconRes);
+        TabLayout.Tab tab = tabLayout.newTab().setText(title);
+        return iconRes == 0 ? tab : tab.setIcon(iconRes);
     }
 
     /** A tab whose title carries a count (when given), in the tab colours of colorRes. */

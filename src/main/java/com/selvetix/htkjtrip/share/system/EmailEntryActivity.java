@@ -1,0 +1,60 @@
+package com.selvetix.htkjtrip.share.system;
+
+import android.app.Activity;
+import android.content.ActivityNotFoundException;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.text.TextUtils;
+
+import com.selvetix.htkjtrip.share.R;
+import com.selvetix.htkjtrip.share.ShareManager;
+import com.selvetix.htkjtrip.share.ShareResult;
+import com.selvetix.htkjtrip.share.ShareType;
+import com.selvetix.htkjtrip.share.util.ShareUtil;
+
+/** Hands a share to the phone's mail app and reports the result when it comes back. */
+public class EmailEntryActivity extends Activity {
+
+    public static ShareManager.CTShareResultListener shareResultListener = null;
+    public static ShareType shareTypeEnum;
+    private static final int REQUEST_EMAIL = 1;
+    private boolean isShowResultToast;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        isShowResultToast = getIntent().getBooleanExtra("email_show_result_toast", false);
+        String content = getIntent().getStringExtra("email_share_content");
+        String webpageUrl = getIntent().getStringExtra("email_share_webpage_url");
+        if (!TextUtils.isEmpty(webpageUrl)) {
+            content = (content == null ? "" : content + "\n") + webpageUrl;
+        }
+        Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:"));
+        intent.putExtra(Intent.EXTRA_SUBJECT, getIntent().getStringExtra("email_share_title"));
+        intent.putExtra(Intent.EXTRA_TEXT, content);
+        try {
+            startActivityForResult(intent, REQUEST_EMAIL);
+        } catch (ActivityNotFoundException e) {
+            report(ShareResult.CTShareResultFail, getString(R.string.share_sdk_failure));
+        }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == REQUEST_EMAIL) {
+            report(ShareResult.CTShareResultSuccess, getString(R.string.share_sdk_success));
+        }
+    }
+
+    private void report(ShareResult result, String reason) {
+        if (shareResultListener != null) {
+            shareResultListener.onShareResultBlock(result, shareTypeEnum, reason);
+        }
+        if (isShowResultToast) {
+            ShareUtil.showToast(this, reason);
+        }
+        finish();
+    }
+}

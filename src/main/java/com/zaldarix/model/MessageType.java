@@ -1,0 +1,6 @@
+package com.zaldarix.model;
+
+/** How a chat message is shown. */
+public enum MessageType {
+    TEXT, AI_MESSAGE
+}
