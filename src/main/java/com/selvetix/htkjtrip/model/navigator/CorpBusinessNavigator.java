@@ -644,7 +644,7 @@ public class CorpBusinessNavigator {
         }
         this.preData = preData;
         if (this.preData.isNavigateNativeScene()) {
-            String JsonStr = this.preData.generateNativeHandler();
+            com.selvetix.htkjtrip.leoma.model.LeomaInteractionBean JsonStr = this.preData.generateNativeHandler();
             Leoma.getInstance().LeomaInterActionDispatcher(JsonStr, null);
             finishNavigation(0, false);
         } else {

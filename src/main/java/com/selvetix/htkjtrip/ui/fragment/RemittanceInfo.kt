@@ -90,7 +90,7 @@ class RemittanceInfo : Fragment() {
             //h5地址
             frameInfo.site = HttpUtils.apiToAbsLocationWithoutDir(REMITTANCE_INFO_URL)
             initFrame.navi = 0
-            initFrame.now = true
+            initFrame.isNow = true
             initFrame.frame = frameInfo
             val handler = LeomaHandlerGenerator.getInstance().generateLeomaHandler(
                 "AppNavigator.init_frame",
@@ -111,7 +111,7 @@ class RemittanceInfo : Fragment() {
         val timestamp = System.currentTimeMillis().toString()
         val OSVersion = DeviceUtils.getReleaseVersion()
         val encryptedStr = "$clientId$clientVersion$sourceId$token$timestamp$OSVersion"
-        val encryptResult = EncryptUtils.md5(encryptedStr + CorpConfig.eVersion).toLowerCase()
+        val encryptResult = EncryptUtils.md5(encryptedStr + CorpConfig.eVersion).lowercase()
 
         val jsonParams = hashMapOf<String, String>()
 
@@ -161,7 +161,7 @@ class RemittanceInfo : Fragment() {
                                 CorpLog.e("plainText",encryptedStrServer)
                                 val encryptResultServer =
                                     EncryptUtils.md5(encryptedStrServer + CorpConfig.eVersion)
-                                        .toLowerCase()
+                                        .lowercase()
                                 val serverEncryptResult =
                                     icbcInfo.serverEncryptResult
                                 if (encryptResultServer == serverEncryptResult) {
