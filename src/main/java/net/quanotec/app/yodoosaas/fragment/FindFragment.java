@@ -1,12 +1,8 @@
 package net.quanotec.app.yodoosaas.fragment;
 
 import android.os.Bundle;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.ArrayAdapter;
-import android.widget.ListView;
 
 import com.yodoo.crec.android.R;
 
@@ -16,10 +12,9 @@ import net.quanotec.app.yodoosaas.activity.SearchActivity;
 import net.quanotec.app.yodoosaas.activity.SettingActivity;
 import net.quanotec.app.yodoosaas.activity.TravelPolicyActivity;
 import net.quanotec.app.yodoosaas.activity.TripBookingActivity;
-import net.quanotec.app.yodoosaas.airline.BaseListFragment;
 
 /** Find tab of the main screen: scan, search, travel booking, travel policy and settings. */
-public class FindFragment extends BaseListFragment implements AdapterView.OnItemClickListener {
+public class FindFragment extends EntryListFragment {
 
     /* Entry labels, in the order handled by onItemClick */
     private static final int[] ENTRIES = {
@@ -31,16 +26,8 @@ public class FindFragment extends BaseListFragment implements AdapterView.OnItem
     };
 
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        ListView listView = new ListView(getActivity());
-        ArrayAdapter<String> adapter = new ArrayAdapter<String>(getActivity(),
-                android.R.layout.simple_list_item_1);
-        for (int entry : ENTRIES) {
-            adapter.add(getString(entry));
-        }
-        listView.setAdapter(adapter);
-        listView.setOnItemClickListener(this);
-        return listView;
+    protected int[] getEntries() {
+        return ENTRIES;
     }
 
     @Override

@@ -1,12 +1,8 @@
 package net.quanotec.app.yodoosaas.fragment;
 
 import android.os.Bundle;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.ArrayAdapter;
-import android.widget.ListView;
 
 import com.yodoo.crec.android.R;
 
@@ -17,10 +13,9 @@ import net.quanotec.app.yodoosaas.activity.ExpensesActivity;
 import net.quanotec.app.yodoosaas.activity.MainActivity;
 import net.quanotec.app.yodoosaas.activity.MyInvoiceActivity;
 import net.quanotec.app.yodoosaas.activity.NoticeActivity;
-import net.quanotec.app.yodoosaas.airline.BaseListFragment;
 
 /** Work tab of the main screen: the entries of the expense, bill, approval and travel sections. */
-public class WorkFragment extends BaseListFragment implements AdapterView.OnItemClickListener {
+public class WorkFragment extends EntryListFragment {
 
     /* Entry labels, in the order handled by onItemClick */
     private static final int[] ENTRIES = {
@@ -36,16 +31,8 @@ public class WorkFragment extends BaseListFragment implements AdapterView.OnItem
     };
 
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        ListView listView = new ListView(getActivity());
-        ArrayAdapter<String> adapter = new ArrayAdapter<String>(getActivity(),
-                android.R.layout.simple_list_item_1);
-        for (int entry : ENTRIES) {
-            adapter.add(getString(entry));
-        }
-        listView.setAdapter(adapter);
-        listView.setOnItemClickListener(this);
-        return listView;
+    protected int[] getEntries() {
+        return ENTRIES;
     }
 
     @Override
