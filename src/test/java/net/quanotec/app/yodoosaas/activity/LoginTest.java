@@ -2,6 +2,7 @@ package net.quanotec.app.yodoosaas.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -29,7 +30,7 @@ import java.nio.charset.StandardCharsets;
 
 import standin.backend.Backend;
 
-/** J02: a registered member of a company logs in on the login screen and reaches the main screen. */
+/** J02 and J04: a registered member of a company logs in on the login screen and reaches the main screen's tabs. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
 
@@ -71,6 +72,12 @@ public class LoginTest {
         }
         assertNotNull(next);
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        assertEquals("Work", main.getTitle().toString());
+        main.findViewById(R.id.btn_find).performClick();
+        assertEquals("Find", main.getTitle().toString());
+        assertTrue(main.findViewById(R.id.btn_find).isSelected());
     }
 
     private JsonObject call(String method, String path, String body, String token) throws Exception {
