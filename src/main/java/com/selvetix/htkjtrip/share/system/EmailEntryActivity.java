@@ -1,6 +1,5 @@
 package com.selvetix.htkjtrip.share.system;
 
-import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
@@ -11,20 +10,28 @@ import com.selvetix.htkjtrip.share.R;
 import com.selvetix.htkjtrip.share.ShareManager;
 import com.selvetix.htkjtrip.share.ShareResult;
 import com.selvetix.htkjtrip.share.ShareType;
-import com.selvetix.htkjtrip.share.util.ShareUtil;
 
 /** Hands a share to the phone's mail app and reports the result when it comes back. */
-public class EmailEntryActivity extends Activity {
+public class EmailEntryActivity extends ShareEntryActivity {
 
     public static ShareManager.CTShareResultListener shareResultListener = null;
     public static ShareType shareTypeEnum;
     private static final int REQUEST_EMAIL = 1;
-    private boolean isShowResultToast;
+
+    @Override
+    protected ShareManager.CTShareResultListener resultListener() {
+        return shareResultListener;
+    }
+
+    @Override
+    protected ShareType shareType() {
+        return shareTypeEnum;
+    }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        isShowResultToast = getIntent().getBooleanExtra("email_show_result_toast", false);
+        readToastFlag("email");
         String content = getIntent().getStringExtra("email_share_content");
         String webpageUrl = getIntent().getStringExtra("email_share_webpage_url");
         if (!TextUtils.isEmpty(webpageUrl)) {
@@ -36,7 +43,7 @@ public class EmailEntryActivity extends Activity {
         try {
             startActivityForResult(intent, REQUEST_EMAIL);
         } catch (ActivityNotFoundException e) {
-            report(ShareResult.CTShareResultFail, getString(R.string.share_sdk_failure));
+            report(ShareResult.CTShareResultFail, getString(R.string.share_sdk_failure), getString(R.string.share_sdk_failure));
         }
     }
 
@@ -44,17 +51,7 @@ public class EmailEntryActivity extends Activity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == REQUEST_EMAIL) {
-            report(ShareResult.CTShareResultSuccess, getString(R.string.share_sdk_success));
+            report(ShareResult.CTShareResultSuccess, getString(R.string.share_sdk_success), getString(R.string.share_sdk_success));
         }
-    }
-
-    private void report(ShareResult result, String reason) {
-        if (shareResultListener != null) {
-            shareResultListener.onShareResultBlock(result, shareTypeEnum, reason);
-        }
-        if (isShowResultToast) {
-            ShareUtil.showToast(this, reason);
-        }
-        finish();
     }
 }

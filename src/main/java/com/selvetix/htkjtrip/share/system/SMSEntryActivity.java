@@ -1,6 +1,5 @@
 package com.selvetix.htkjtrip.share.system;
 
-import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
@@ -10,26 +9,34 @@ import com.selvetix.htkjtrip.share.R;
 import com.selvetix.htkjtrip.share.ShareManager;
 import com.selvetix.htkjtrip.share.ShareResult;
 import com.selvetix.htkjtrip.share.ShareType;
-import com.selvetix.htkjtrip.share.util.ShareUtil;
 
 /** Hands a share to the phone's SMS app and reports the result when it comes back. */
-public class SMSEntryActivity extends Activity {
+public class SMSEntryActivity extends ShareEntryActivity {
 
     public static ShareManager.CTShareResultListener shareResultListener = null;
     public static ShareType shareTypeEnum;
     private static final int REQUEST_SMS = 1;
-    private boolean isShowResultToast;
+
+    @Override
+    protected ShareManager.CTShareResultListener resultListener() {
+        return shareResultListener;
+    }
+
+    @Override
+    protected ShareType shareType() {
+        return shareTypeEnum;
+    }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        isShowResultToast = getIntent().getBooleanExtra("sms_show_result_toast", false);
+        readToastFlag("sms");
         Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:"));
         intent.putExtra("sms_body", getIntent().getStringExtra("sms_share_content"));
         try {
             startActivityForResult(intent, REQUEST_SMS);
         } catch (ActivityNotFoundException e) {
-            report(ShareResult.CTShareResultFail, getString(R.string.share_sdk_failure));
+            report(ShareResult.CTShareResultFail, getString(R.string.share_sdk_failure), getString(R.string.share_sdk_failure));
         }
     }
 
@@ -37,17 +44,7 @@ public class SMSEntryActivity extends Activity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == REQUEST_SMS) {
-            report(ShareResult.CTShareResultSuccess, getString(R.string.share_sdk_success));
+            report(ShareResult.CTShareResultSuccess, getString(R.string.share_sdk_success), getString(R.string.share_sdk_success));
         }
-    }
-
-    private void report(ShareResult result, String reason) {
-        if (shareResultListener != null) {
-            shareResultListener.onShareResultBlock(result, shareTypeEnum, reason);
-        }
-        if (isShowResultToast) {
-            ShareUtil.showToast(this, reason);
-        }
-        finish();
     }
 }
