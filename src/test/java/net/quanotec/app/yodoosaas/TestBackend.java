@@ -1,0 +1,106 @@
+package net.quanotec.app.yodoosaas;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.yodoo.crec.android.R;
+
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.function.BooleanSupplier;
+
+import net.quanotec.app.yodoosaas.activity.LoginActivity;
+import net.quanotec.app.yodoosaas.activity.MainActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import standin.backend.Backend;
+
+/**
+ * Test helper: the backend stand-in on a free loopback port with the app's service URL pointed at it, members
+ * made over its HTTP API, and the app's own login screen to sign one in.
+ */
+public class TestBackend {
+
+    public final Backend backend = new Backend();
+    public final String base;
+
+    public TestBackend() throws Exception {
+        base = "http://127.0.0.1:" + backend.start(0) + "/";
+        RuntimeEnvironment.getApplication().getSharedPreferences("yodoo_preferences", 0).edit()
+                .putString("service_url", base).commit();
+    }
+
+    public void stop() {
+        backend.stop();
+    }
+
+    /** Registers a user with the SMS code the stand-in sends, names the profile and joins org; returns the token. */
+    public String member(String mobile, String password, String nickname, String org) throws Exception {
+        String code = call("POST", "users/verify-codes", "{\"countryAreaCode\":\"86\",\"mobile\":\"" + mobile
+                + "\",\"type\":\"REG\"}", null).get("data").getAsString();
+        String token = call("POST", "users/register", "{\"countryAreaCode\":\"86\",\"forgetPassword\":false,\"mobile\":\""
+                + mobile + "\",\"smsCode\":\"" + code + "\",\"password\":\"" + password + "\"}", null).get("data").getAsString();
+        call("PUT", "users/me/profile", "{\"nickname\":\"" + nickname + "\"}", token);
+        assertEquals(200, call("POST", "orgs/" + org + "/join-requests", "{}", token).get("statusCode").getAsInt());
+        return token;
+    }
+
+    /** Logs in on the app's login screen; returns the intent it starts (the main screen for a member). */
+    public static Intent logIn(String mobile, String password) throws InterruptedException {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.username)).setText(mobile);
+        ((EditText) login.findViewById(R.id.password)).setText(password);
+        login.findViewById(R.id.btn_login).performClick();
+        Intent next = nextStarted();
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        return next;
+    }
+
+    /** One request to the stand-in, as a client other than the app; returns the reply's envelope. */
+    public JsonObject call(String method, String path, String body, String token) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(base + path).openConnection();
+        c.setRequestMethod(method);
+        c.setRequestProperty("Content-Type", "application/json;charset=utf-8");
+        if (token != null) {
+            c.setRequestProperty("token", token);
+        }
+        if (body != null) {
+            c.setDoOutput(true);
+            try (OutputStream out = c.getOutputStream()) {
+                out.write(body.getBytes(StandardCharsets.UTF_8));
+            }
+        }
+        try (InputStream in = c.getInputStream()) {
+            return new JsonParser().parse(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
+        }
+    }
+
+    /** The next activity the app starts, idling the main looper while answers come on HTTP threads. */
+    public static Intent nextStarted() throws InterruptedException {
+        Intent[] started = new Intent[1];
+        idleUntil(() -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        return started[0];
+    }
+
+    /** Idles the main looper until done holds; fails after about 10 s. */
+    public static void idleUntil(BooleanSupplier done) throws InterruptedException {
+        for (int n = 0; !done.getAsBoolean(); n++) {
+            assertTrue(n < 200);
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+}
