@@ -247,6 +247,11 @@ public class ApiClient {
                 if (code == 200) {
                     User user = JsonUtils.fromJson(JsonUtils.getValue(body, "data"), User.class);
                     if (user != null) {
+                        // the session the login screens read: the token, the user, the chat id and this account
+                        YodooApplication.getInstance().setPassword(user.getToken());
+                        YodooApplication.getInstance().setUser(user);
+                        YodooApplication.getInstance().setUsername(user.getEasemobId());
+                        YodooApplication.getInstance().setToken(mobile);
                         callback.onSuccess2(user);
                     } else {
                         callback.onError2(1280, body);

@@ -1,6 +1,10 @@
 package net.quanotec.app.yodoosaas.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.widget.ListView;
 
 import android.widget.EditText;
 
@@ -12,13 +16,15 @@ import net.quanotec.app.yodoosaas.TestBackend;
 import net.quanotec.app.yodoosaas.api.ApiClient;
 import net.quanotec.app.yodoosaas.api.HttpRequest.ResultCallback;
 import net.quanotec.app.yodoosaas.entity.User;
+import net.quanotec.app.yodoosaas.view.SelectListMenu;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
-/** J03: a new user registers from the login screen (phone, SMS code, password) and goes on to complete the profile. */
+/** J03: a new user registers from the login screen (phone, SMS code, password), completes the profile and asks to join a company. */
 @RunWith(RobolectricTestRunner.class)
 public class RegisterTest {
 
@@ -28,6 +34,7 @@ public class RegisterTest {
     @SuppressWarnings("unchecked")
     public void newUserRegisters() throws Exception {
         TestBackend backend = new TestBackend();
+        String admin = backend.member("13900000001", "secret1", "Ada", "C001");
         try {
             LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
             login.register(null);
@@ -49,7 +56,8 @@ public class RegisterTest {
             ((EditText) reg.findViewById(R.id.et_pwd)).setText("secret9");
             ((EditText) reg.findViewById(R.id.et_confirm_pwd)).setText("secret9");
             reg.findViewById(R.id.btn_register_next).performClick();
-            assertEquals(CompleteUserInfoActivity.class.getName(), TestBackend.nextStarted().getComponent().getClassName());
+            Intent intent = TestBackend.nextStarted();
+            assertEquals(CompleteUserInfoActivity.class.getName(), intent.getComponent().getClassName());
 
             // the session token the app stored (setPassword) is the new account's
             ApiClient.getInstance(reg).getUserInfo(new ResultCallback<User>() {
@@ -58,6 +66,23 @@ public class RegisterTest {
             });
             TestBackend.idleUntil(() -> got[1] != null);
             assertEquals("13900000009", ((User) got[1]).getMobile());
+
+            // the profile, then the company: its manager is the admin, who joined first
+            CompleteUserInfoActivity profile = Robolectric.buildActivity(CompleteUserInfoActivity.class, intent).setup().get();
+            ((EditText) profile.findViewById(R.id.et_user_name)).setText("Dan");
+            ((EditText) profile.findViewById(R.id.et_idcard)).setText("110105199003071239");
+            ((EditText) profile.findViewById(R.id.et_email)).setText("dan@example.com");
+            profile.findViewById(R.id.btn_complete_next).performClick();
+            CompanySelectActivity company = Robolectric.buildActivity(CompanySelectActivity.class, TestBackend.nextStarted()).setup().get();
+            company.findViewById(R.id.tv_company_first).performClick();
+            TestBackend.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof SelectListMenu);
+            ListView orgs = ShadowDialog.getLatestDialog().findViewById(R.id.lv_content);
+            orgs.getAdapter().getView(0, null, orgs).performClick();
+            company.findViewById(R.id.btn_companysel_next).performClick();
+            assertTrue(ShadowDialog.getLatestDialog().isShowing());
+            ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialog_second).performClick();
+            assertEquals(RegisterCompleteActivity.class.getName(), TestBackend.nextStarted().getComponent().getClassName());
+            assertEquals(1, backend.call("GET", "colleague-requests", null, admin).getAsJsonArray("data").size());
         } finally {
             backend.stop();
         }
