@@ -2,7 +2,7 @@ package com.cyvelix.init;
 
 import com.cyvelix.internet.HttpRequestManager;
 
-/** SDK-wide settings: the help-desk address, and the release of the shared network client. */
+/** SDK-wide settings: the help-desk address (set by NetCloud.initUserInfo), and the release of the shared network client. */
 public enum CYVELIXConfig {
     INSTANCE;
 
@@ -12,6 +12,10 @@ public enum CYVELIXConfig {
 
     public String getHelpAddress() {
         return helpAddress;
+    }
+
+    public void setHelpAddress(String helpAddress) {
+        this.helpAddress = helpAddress;
     }
 
     public void releaseResource() {

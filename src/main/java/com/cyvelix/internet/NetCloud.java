@@ -8,6 +8,7 @@ import com.cyvelix.api.CallBack;
 import com.cyvelix.api.DataLoadListener;
 import com.cyvelix.api.FieldCallBack;
 import com.cyvelix.db.IMSQLManager;
+import com.cyvelix.init.CYVELIXConfig;
 import com.cyvelix.model.IMUser;
 import com.cyvelix.model.TicketField;
 import com.cyvelix.model.service.EntityBuilder;
@@ -98,6 +99,7 @@ public class NetCloud {
             }
             return;
         }
+        CYVELIXConfig.INSTANCE.setHelpAddress(helpAddress);
         HttpRequestManager.getInstance(context).sendInitUserInfoRequest(context, new HttpRequestCallBack() {
             @Override
             public void onSuccess(String response) {

@@ -33,6 +33,8 @@ import java.util.TreeMap;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.cyvelix.init.CYVELIXConfig;
+
 import org.support.event.EventBus;
 import org.support.socket.client.Ack;
 import org.support.socket.client.IO;
@@ -76,7 +78,8 @@ public class MessageService extends BaseService {
             options.query = url;
             // The client waits 5000 ms before its first automatic reconnection attempt.
             options.reconnectionDelay = 5000;
-            socket = IO.socket("https://sdk-chat.example", options);
+            // The chat is served on the help-desk host set by NetCloud.initUserInfo.
+            socket = IO.socket("http://" + CYVELIXConfig.INSTANCE.getHelpAddress(), options);
             socket.on("connect", connectListener);
             socket.on("connect_error", connectErrorListener);
             socket.on("connect_timeout", timeoutListener);
