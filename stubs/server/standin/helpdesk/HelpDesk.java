@@ -303,7 +303,7 @@ public class HelpDesk {
             case "requests": {
                 List<JsonObject> list = new ArrayList<>();
                 for (int i = tickets.size() - 1; i >= 0; i--) {
-                    if (tickets.get(i).get("requester").equals(user.get("id"))) {
+                    if (tickets.get(i).get("requester").getAsString().equals(user.get("id").getAsString())) {
                         list.add(summary(tickets.get(i)));
                     }
                 }
@@ -375,7 +375,7 @@ public class HelpDesk {
 
     private JsonObject mine(String ticketId, JsonObject user) {
         JsonObject ticket = find(tickets, ticketId);
-        return ticket != null && ticket.get("requester").equals(user.get("id")) ? ticket : null;
+        return ticket != null && ticket.get("requester").getAsString().equals(user.get("id").getAsString()) ? ticket : null;
     }
 
     private JsonArray attachments(Map<String, String> p, String base) {
