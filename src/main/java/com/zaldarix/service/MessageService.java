@@ -17,6 +17,7 @@ import com.zaldarix.model.IMMessage;
 import com.zaldarix.model.MessageType;
 import com.zaldarix.model.SocketConnectMessage;
 import com.zaldarix.model.Upload;
+import com.cyvelix.init.CYVELIXConfig;
 import com.cyvelix.db.IMSQLManager;
 import com.cyvelix.model.service.EntityBuilder;
 import com.cyvelix.model.service.KFSDKEntityBuilder;
@@ -33,8 +34,6 @@ import java.util.TreeMap;
 
 import org.json.JSONException;
 import org.json.JSONObject;
-import com.cyvelix.init.CYVELIXConfig;
-
 import org.support.event.EventBus;
 import org.support.socket.client.Ack;
 import org.support.socket.client.IO;

@@ -33,6 +33,7 @@ import java.util.Map;
 
 import net.quanotec.app.yodoosaas.TestBackend;
 import net.quanotec.app.yodoosaas.activity.MyHelpCenterActivity;
+import net.quanotec.app.yodoosaas.activity.WebActivity;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -76,6 +77,11 @@ public class HelpCenterModuleTest {
         String forum = desk.addForum(desk.addCategory("报销"), "报销单");
         String post = desk.addPost(forum, "如何提交报销单", "<p>填写发票后提交。</p>");
         desk.addPost(forum, "如何撤回", "<p>在单据详情点击撤回。</p>");
+        MyHelpCenterActivity my = Robolectric.buildActivity(MyHelpCenterActivity.class).setup().get();
+        my.findViewById(R.id.btn_role_experience).performClick();
+        Intent web = TestBackend.nextStarted();
+        assertEquals(WebActivity.class.getName(), web.getComponent().getClassName());
+        assertEquals(my.getString(R.string.lable_org_yodoo_web), web.getExtras().getString("content"));
         HelpCenterActivity center = openHelpCenter();
         ListView categories = view(center, "kf5_help_center_listview");
         TestBackend.idleUntil(() -> categories.getAdapter().getCount() == 2);
