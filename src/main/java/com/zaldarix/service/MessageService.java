@@ -17,6 +17,7 @@ import com.zaldarix.model.IMMessage;
 import com.zaldarix.model.MessageType;
 import com.zaldarix.model.SocketConnectMessage;
 import com.zaldarix.model.Upload;
+import com.cyvelix.init.CYVELIXConfig;
 import com.cyvelix.db.IMSQLManager;
 import com.cyvelix.model.service.EntityBuilder;
 import com.cyvelix.model.service.KFSDKEntityBuilder;
@@ -76,7 +77,8 @@ public class MessageService extends BaseService {
             options.query = url;
             // The client waits 5000 ms before its first automatic reconnection attempt.
             options.reconnectionDelay = 5000;
-            socket = IO.socket("https://sdk-chat.example", options);
+            // The chat is served on the help-desk host set by NetCloud.initUserInfo.
+            socket = IO.socket("http://" + CYVELIXConfig.INSTANCE.getHelpAddress(), options);
             socket.on("connect", connectListener);
             socket.on("connect_error", connectErrorListener);
             socket.on("connect_timeout", timeoutListener);
