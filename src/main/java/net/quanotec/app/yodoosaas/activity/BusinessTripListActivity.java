@@ -50,8 +50,10 @@ public class BusinessTripListActivity extends BaseActivity implements TabLayout.
     @Override
     public void initData(Bundle savedInstanceState) {
 
-        // Looked up here because initView needs promptView before any fragment reports an empty
-        // list.
+    }
+
+    @Override
+    public void initView(Bundle savedInstanceState) {
         emptyView = findViewById(R.id.view_none_data);
         promptView = (TextView) findViewById(R.id.tv_prompt);
 
@@ -59,10 +61,6 @@ public class BusinessTripListActivity extends BaseActivity implements TabLayout.
         waitApprovalFragment = new WaitApprovalFragment();
         approvedFragment = new ApprovedFragment();
         closedFragment = new ClosedFragment();
-    }
-
-    @Override
-    public void initView(Bundle savedInstanceState) {
         setTitle(R.string.label_ccsq_port);
         setBackTitleRes(R.string.back);
 

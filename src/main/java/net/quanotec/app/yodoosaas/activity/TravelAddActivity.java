@@ -87,7 +87,6 @@ public class TravelAddActivity extends BaseActivity implements View.OnClickListe
 
 	@Override
 	public void initData(Bundle savedInstanceState) {
-		dateTimeDialog = new DateTimeDialog(this);
 
 		Bundle bundle = getIntentBundle();
 		long travelStartDate = 0;
@@ -127,6 +126,7 @@ public class TravelAddActivity extends BaseActivity implements View.OnClickListe
 
 	@Override
 	public void initView(Bundle savedInstanceState) {
+		dateTimeDialog = new DateTimeDialog(this);
 		setTitle(R.string.lable_travel_title);
 		setBackTitleRes(R.string.back);
 		remarkEditText.setIzBaseActivity(this);

@@ -161,6 +161,11 @@ public class TravelApplicationBillCreateActivity extends BaseApplicationBillCrea
     public void initData(Bundle savedInstanceState) {
         super.initData(savedInstanceState);
 
+    }
+
+    @Override
+    public void initView(Bundle savedInstanceState) {
+        super.initView(savedInstanceState);
         // 初始化预定适配器
         travelAddAdapter = new TravelAddAdapter(TravelApplicationBillCreateActivity.this);
 
@@ -169,11 +174,6 @@ public class TravelApplicationBillCreateActivity extends BaseApplicationBillCrea
         budgetAddDialog = new BudgetDialog(TravelApplicationBillCreateActivity.this);
         // 初始化时间选择器
         dateTimeDialog = new DateTimeDialog(TravelApplicationBillCreateActivity.this);
-    }
-
-    @Override
-    public void initView(Bundle savedInstanceState) {
-        super.initView(savedInstanceState);
 
         super.setTitle(R.string.title_travel_application_bill);
         super.setBackTitleRes(R.string.back);

@@ -1,0 +1,235 @@
+package net.quanotec.app.yodoosaas.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.ViewGroup;
+import android.support.v4.app.Fragment;
+import android.widget.DatePicker;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.google.gson.JsonObject;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import com.yodoo.crec.android.R;
+
+import net.quanotec.app.yodoosaas.TestBackend;
+import net.quanotec.app.yodoosaas.YodooApplication;
+import net.quanotec.app.yodoosaas.entity.ApprovalNode;
+import net.quanotec.app.yodoosaas.entity.BusinessBillList;
+import net.quanotec.app.yodoosaas.fragment.WorkFragment;
+import net.quanotec.app.yodoosaas.view.SelectListMenu;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** J11 and J14: a member applies for a business trip; the company's admin refuses, approves or transfers applications. */
+@RunWith(RobolectricTestRunner.class)
+public class TravelApprovalTest {
+
+    private TestBackend server;
+    private String ann, bob;
+    private int bobId, carlId;
+
+    @Before
+    public void company() throws Exception {
+        server = new TestBackend();
+        ann = joined("13800000021", "Ann", null);
+        bob = joined("13800000022", "Bob", ann);
+        bobId = server.call("GET", "users/me", null, bob).getAsJsonObject("data").get("id").getAsInt();
+        carlId = server.call("GET", "users/me", null, joined("13800000023", "Carl", ann)).getAsJsonObject("data").get("id").getAsInt();
+    }
+
+    @After
+    public void stopBackend() {
+        server.stop();
+    }
+
+    /** A member of C001 with the profile saved in full; a later joiner is let in by the admin. */
+    private String joined(String mobile, String name, String admin) throws Exception {
+        String token = server.member(mobile, "secret", name, "C001");
+        server.call("PUT", "users/me", "{}", token);
+        if (admin != null) {
+            int id = server.call("GET", "users/me", null, token).getAsJsonObject("data").get("id").getAsInt();
+            server.call("POST", "colleague-requests/approvals", "{\"type\":1,\"userIds\":[" + id + "]}", admin);
+        }
+        return token;
+    }
+
+    /** Logs in, lets the Contacts tab load the colleagues and opens an entry of the Work tab; returns the intent it starts. */
+    private static Intent work(String mobile, int entry) throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, TestBackend.logIn(mobile, "secret")).setup().get();
+        main.findViewById(R.id.btn_contact).performClick();
+        TestBackend.idleUntil(() -> YodooApplication.getInstance().getUserList() != null);
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (f instanceof WorkFragment) ((ListView) f.getView()).performItemClick(null, entry, 0);
+        }
+        return TestBackend.nextStarted();
+    }
+
+    private static <T extends Activity> T open(Class<T> type, Intent intent) {
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** Picks a day in the date dialog the click opened and confirms it. */
+    private static void pickDate(Activity a, int id, int day) {
+        a.findViewById(id).performClick();
+        Dialog d = ShadowDialog.getLatestDialog();
+        ((DatePicker) d.findViewById(R.id.dp_date)).updateDate(2030, 4, day);
+        d.findViewById(R.id.btn_dialog_second).performClick();
+    }
+
+    /** Adds a trip on TravelAddActivity (to == null leaves out the destination); returns the screen. */
+    private static TravelAddActivity trip(TravelApplicationBillCreateActivity app, String to) throws Exception {
+        app.findViewById(R.id.tv_add_travel).performClick();
+        Intent started = TestBackend.nextStarted();
+        TravelAddActivity t = open(TravelAddActivity.class, started);
+        pickDate(t, R.id.tv_end_time, 3);
+        city(t, R.id.tv_departure_city, "Beijing");
+        if (to != null) city(t, R.id.tv_to_city, to);
+        t.findViewById(R.id.radio_other).performClick();
+        t.findViewById(R.id.btn_confirm).performClick();
+        if (t.isFinishing()) shadowOf(app).receiveResult(started, Activity.RESULT_OK, shadowOf(t).getResultIntent());
+        return t;
+    }
+
+    /** The city the city picker hands back. */
+    private static void city(TravelAddActivity t, int id, String name) throws Exception {
+        t.findViewById(id).performClick();
+        shadowOf(t).receiveResult(TestBackend.nextStarted(), Activity.RESULT_OK, new Intent().putExtra("name", name).putExtra("code", name.substring(0, 3)));
+    }
+
+    @Test
+    public void memberSubmitsTravelApplication() throws Exception {
+        BusinessTripListActivity list = open(BusinessTripListActivity.class, work("13800000022", 5));
+        list.findViewById(R.id.rl_add_invoice_data).performClick();
+        TravelApplicationBillCreateActivity app = open(TravelApplicationBillCreateActivity.class, TestBackend.nextStarted());
+        pickDate(app, R.id.lay_start_date, 1);
+        pickDate(app, R.id.lay_end_date, 5);
+        app.findViewById(R.id.ll_accounting_department).performClick();
+        TestBackend.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof SelectListMenu);
+        ((SelectListMenu) ShadowDialog.getLatestDialog()).setSelectedPosition(0);
+        // the companion from the colleague picker, beside the applicant
+        app.findViewById(R.id.lay_peers_who).performClick();
+        shadowOf(app).receiveResult(TestBackend.nextStarted(), Activity.RESULT_OK,
+                new Intent().putExtra("newmembers", new String[]{"chat" + bobId, "chat" + carlId}));
+        trip(app, "Shanghai");
+        trip(app, "Shenzhen");
+        ((EditText) app.findViewById(R.id.et_speech_remark).findViewById(R.id.edittext_speech_edittext)).setText("Customer visits");
+        app.findViewById(R.id.btn_submit).performClick();
+        TestBackend.idleUntil(app::isFinishing);
+
+        JsonObject bill = server.call("GET", "search/works?contentType=7&keyword=", null, ann).getAsJsonObject("data")
+                .getAsJsonArray("billinfo").get(0).getAsJsonObject();
+        assertEquals(-1, bill.get("billApprovalStatus").getAsInt()); // waiting for approval
+        assertEquals(2, bill.getAsJsonArray("travelBooks").size());
+        assertEquals(bobId + "," + carlId, bill.get("passengerUserIds").getAsString());
+    }
+
+    @Test
+    public void tripWithoutDestinationIsRefused() throws Exception {
+        BusinessTripListActivity list = open(BusinessTripListActivity.class, work("13800000022", 5));
+        list.findViewById(R.id.rl_add_invoice_data).performClick();
+        TravelApplicationBillCreateActivity app = open(TravelApplicationBillCreateActivity.class, TestBackend.nextStarted());
+        pickDate(app, R.id.lay_start_date, 1);
+        pickDate(app, R.id.lay_end_date, 5);
+        TravelAddActivity t = trip(app, null);
+        assertFalse(t.isFinishing());
+        assertEquals(t.getString(R.string.lable_end_city_error), ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Bob's travel application to Shanghai, submitted to the admin as the app's submit sends it. */
+    private String submitted(String remark) throws Exception {
+        return server.call("POST", "bills/travel-applications", "{\"remark\":\"" + remark + "\",\"startDate\":1,\"endDate\":2,"
+                + "\"passengerUserIds\":\"" + bobId + "\",\"travelBooks\":[{\"startCity\":\"Beijing\",\"toCity\":\"Shanghai\","
+                + "\"tbType\":4}],\"billApprovalStatus\":1,\"executorId\":-1}", bob).get("data").getAsString();
+    }
+
+    /** The rows of the approval list's tab now shown, once it holds count bills. */
+    private static ListView approvals(ApprovalActivity a, int count) throws Exception {
+        ListView[] rows = new ListView[1];
+        TestBackend.idleUntil(() -> {
+            for (Fragment f : a.getSupportFragmentManager().getFragments()) {
+                if (f.isVisible()) rows[0] = (ListView) f.getView();
+            }
+            return rows[0] != null && rows[0].getAdapter().getCount() == count;
+        });
+        return rows[0];
+    }
+
+    /** Opens the bill's approval status from the list and gives the decision with a reason. */
+    private static BillStatusActivity decide(ApprovalActivity a, String remark, int button, String reason) throws Exception {
+        ListView rows = approvals(a, 3);
+        for (int i = 0; i < rows.getCount(); i++) {
+            if (((BusinessBillList) rows.getItemAtPosition(i)).getRemark().equals(remark)) rows.performItemClick(null, i, 0);
+        }
+        BillStatusActivity status = open(BillStatusActivity.class, TestBackend.nextStarted());
+        TestBackend.idleUntil(() -> status.findViewById(R.id.lv_bill_status) != null
+                && ((ListView) status.findViewById(R.id.lv_bill_status)).getCount() > 1);
+        status.findViewById(button).performClick();
+        if (reason != null) {
+            Dialog d = ShadowDialog.getLatestDialog();
+            ((EditText) d.findViewById(R.id.et_dialog_input)).setText(reason);
+            d.findViewById(R.id.btn_dialog_second).performClick();
+        }
+        return status;
+    }
+
+    /** The conclusions of the bill's approval steps as its applicant sees them on the status screen. */
+    private List<Integer> steps(String uuid) {
+        Bundle b = new Bundle();
+        b.putString("uuid", uuid);
+        b.putInt("type", 3);
+        b.putInt("createBy", bobId);
+        BillStatusActivity status = Robolectric.buildActivity(BillStatusActivity.class,
+                new Intent().putExtra("intent_bundle", b)).setup().get();
+        ListView rows = (ListView) status.findViewById(R.id.lv_bill_status);
+        List<Integer> out = new ArrayList<Integer>();
+        try {
+            TestBackend.idleUntil(() -> rows.getCount() > 1);
+        } catch (InterruptedException e) {
+            throw new RuntimeException(e);
+        }
+        for (int i = 1; i < rows.getCount(); i++) out.add(((ApprovalNode) rows.getItemAtPosition(i)).getConclusion());
+        return out;
+    }
+
+    @Test
+    public void adminRefusesApprovesAndTransfers() throws Exception {
+        String refused = submitted("Fair"), approved = submitted("Audit"), passed = submitted("Training");
+        ApprovalActivity a = open(ApprovalActivity.class, work("13800000021", 3));
+        BillStatusActivity s = decide(a, "Fair", R.id.btn_refuse, "Too costly");
+        TestBackend.idleUntil(s::isFinishing);
+        s = decide(a, "Audit", R.id.btn_agree, "Fine");
+        TestBackend.idleUntil(s::isFinishing);
+        s = decide(a, "Training", R.id.btn_pass_to, null);
+        ((ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()).getChildAt(0).performClick();
+        Intent pick = TestBackend.nextStarted();
+        assertEquals(PassToUserActivity.class.getName(), pick.getComponent().getClassName());
+        shadowOf(s).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("newmembers", new String[]{"chat" + carlId}));
+        TestBackend.idleUntil(s::isFinishing);
+
+        TestBackend.logIn("13800000022", "secret");
+        assertEquals(Arrays.asList(2), steps(refused));
+        assertEquals(Arrays.asList(1), steps(approved));
+        assertEquals(Arrays.asList(3, -1), steps(passed));
+        JsonObject node = server.call("GET", "bills/" + passed + "/approval-nodes", null, bob).getAsJsonArray("data").get(1).getAsJsonObject();
+        assertEquals(carlId, node.get("executorId").getAsInt());
+    }
+}
