@@ -9,6 +9,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.ViewGroup;
+import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.widget.DatePicker;
 import android.widget.EditText;
@@ -174,8 +175,8 @@ public class TravelApprovalTest {
     }
 
     /** Opens the bill's approval status from the list and gives the decision with a reason. */
-    private static BillStatusActivity decide(ApprovalActivity a, String remark, int button, String reason) throws Exception {
-        ListView rows = approvals(a, 3);
+    private static BillStatusActivity decide(ApprovalActivity a, int waiting, String remark, int button, String reason) throws Exception {
+        ListView rows = approvals(a, waiting);
         for (int i = 0; i < rows.getCount(); i++) {
             if (((BusinessBillList) rows.getItemAtPosition(i)).getRemark().equals(remark)) rows.performItemClick(null, i, 0);
         }
@@ -214,11 +215,11 @@ public class TravelApprovalTest {
     public void adminRefusesApprovesAndTransfers() throws Exception {
         String refused = submitted("Fair"), approved = submitted("Audit"), passed = submitted("Training");
         ApprovalActivity a = open(ApprovalActivity.class, work("13800000021", 3));
-        BillStatusActivity s = decide(a, "Fair", R.id.btn_refuse, "Too costly");
+        BillStatusActivity s = decide(a, 3, "Fair", R.id.btn_refuse, "Too costly");
         TestBackend.idleUntil(s::isFinishing);
-        s = decide(a, "Audit", R.id.btn_agree, "Fine");
+        s = decide(a, 3, "Audit", R.id.btn_agree, "Fine");
         TestBackend.idleUntil(s::isFinishing);
-        s = decide(a, "Training", R.id.btn_pass_to, null);
+        s = decide(a, 3, "Training", R.id.btn_pass_to, null);
         ((ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()).getChildAt(0).performClick();
         Intent pick = TestBackend.nextStarted();
         assertEquals(PassToUserActivity.class.getName(), pick.getComponent().getClassName());
@@ -231,5 +232,22 @@ public class TravelApprovalTest {
         assertEquals(Arrays.asList(3, -1), steps(passed));
         JsonObject node = server.call("GET", "bills/" + passed + "/approval-nodes", null, bob).getAsJsonArray("data").get(1).getAsJsonObject();
         assertEquals(carlId, node.get("executorId").getAsInt());
+    }
+
+    @Test
+    public void decisionNeedsReasonAndMovesBillToApproved() throws Exception {
+        String fair = submitted("Fair");
+        submitted("Audit");
+        ApprovalActivity a = open(ApprovalActivity.class, work("13800000021", 3));
+        BillStatusActivity s = decide(a, 2, "Fair", R.id.btn_refuse, "");
+        assertEquals(s.getString(R.string.toast_please_input_reason), ShadowToast.getTextOfLatestToast());
+        assertFalse(s.isFinishing());
+        assertEquals(-1, server.call("GET", "bills/3/" + fair, null, bob).getAsJsonObject("data").get("billApprovalStatus").getAsInt());
+        s.findViewById(R.id.btn_agree).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialog_second).performClick();
+        TestBackend.idleUntil(s::isFinishing);
+        // the approved tab lists the decided bill alone
+        ((TabLayout) a.findViewById(R.id.tablayout)).getTabAt(1).select();
+        assertEquals("Fair", ((BusinessBillList) approvals(a, 1).getItemAtPosition(0)).getRemark());
     }
 }
