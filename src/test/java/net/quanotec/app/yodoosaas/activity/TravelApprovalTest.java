@@ -26,6 +26,7 @@ import net.quanotec.app.yodoosaas.TestBackend;
 import net.quanotec.app.yodoosaas.YodooApplication;
 import net.quanotec.app.yodoosaas.entity.ApprovalNode;
 import net.quanotec.app.yodoosaas.entity.BusinessBillList;
+import net.quanotec.app.yodoosaas.entity.User;
 import net.quanotec.app.yodoosaas.fragment.WorkFragment;
 import net.quanotec.app.yodoosaas.view.SelectListMenu;
 
@@ -116,6 +117,19 @@ public class TravelApprovalTest {
         shadowOf(t).receiveResult(TestBackend.nextStarted(), Activity.RESULT_OK, new Intent().putExtra("name", name).putExtra("code", name.substring(0, 3)));
     }
 
+    /** Checks the named colleague on the colleague picker the intent opens and confirms; returns the picker's answer. */
+    private static <T extends ChooseColleaguesActivity> Intent colleague(Class<T> type, Intent started, String name) throws Exception {
+        T c = open(type, started);
+        ListView list = (ListView) c.findViewById(R.id.lv_contact);
+        TestBackend.idleUntil(() -> list.getAdapter().getCount() > 2);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            Object user = list.getAdapter().getItem(i);
+            if (user instanceof User && name.equals(((User) user).getRemark())) list.getAdapter().getView(i, null, list).performClick();
+        }
+        c.findViewById(R.id.btn_save).performClick();
+        return shadowOf(c).getResultIntent();
+    }
+
     @Test
     public void memberSubmitsTravelApplication() throws Exception {
         BusinessTripListActivity list = open(BusinessTripListActivity.class, work("13800000022", 5));
@@ -126,10 +140,10 @@ public class TravelApprovalTest {
         app.findViewById(R.id.ll_accounting_department).performClick();
         TestBackend.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof SelectListMenu);
         ((SelectListMenu) ShadowDialog.getLatestDialog()).setSelectedPosition(0);
-        // the companion from the colleague picker, beside the applicant
+        // the companion from the colleague picker
         app.findViewById(R.id.lay_peers_who).performClick();
-        shadowOf(app).receiveResult(TestBackend.nextStarted(), Activity.RESULT_OK,
-                new Intent().putExtra("newmembers", new String[]{"chat" + bobId, "chat" + carlId}));
+        Intent pick = TestBackend.nextStarted();
+        shadowOf(app).receiveResult(pick, Activity.RESULT_OK, colleague(ChooseColleaguesActivity.class, pick, "Carl"));
         trip(app, "Shanghai");
         trip(app, "Shenzhen");
         ((EditText) app.findViewById(R.id.et_speech_remark).findViewById(R.id.edittext_speech_edittext)).setText("Customer visits");
@@ -140,7 +154,7 @@ public class TravelApprovalTest {
                 .getAsJsonArray("billinfo").get(0).getAsJsonObject();
         assertEquals(-1, bill.get("billApprovalStatus").getAsInt()); // waiting for approval
         assertEquals(2, bill.getAsJsonArray("travelBooks").size());
-        assertEquals(bobId + "," + carlId, bill.get("passengerUserIds").getAsString());
+        assertEquals(String.valueOf(carlId), bill.get("passengerUserIds").getAsString());
     }
 
     @Test
@@ -222,8 +236,7 @@ public class TravelApprovalTest {
         s = decide(a, 3, "Training", R.id.btn_pass_to, null);
         ((ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()).getChildAt(0).performClick();
         Intent pick = TestBackend.nextStarted();
-        assertEquals(PassToUserActivity.class.getName(), pick.getComponent().getClassName());
-        shadowOf(s).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("newmembers", new String[]{"chat" + carlId}));
+        shadowOf(s).receiveResult(pick, Activity.RESULT_OK, colleague(PassToUserActivity.class, pick, "Carl"));
         TestBackend.idleUntil(s::isFinishing);
 
         TestBackend.logIn("13800000022", "secret");
