@@ -26,6 +26,7 @@ import net.quanotec.app.yodoosaas.TestBackend;
 import net.quanotec.app.yodoosaas.YodooApplication;
 import net.quanotec.app.yodoosaas.entity.ApprovalNode;
 import net.quanotec.app.yodoosaas.entity.BusinessBillList;
+import net.quanotec.app.yodoosaas.entity.CitySortModel;
 import net.quanotec.app.yodoosaas.entity.User;
 import net.quanotec.app.yodoosaas.fragment.WorkFragment;
 import net.quanotec.app.yodoosaas.view.SelectListMenu;
@@ -111,10 +112,18 @@ public class TravelApprovalTest {
         return t;
     }
 
-    /** The city the city picker hands back. */
+    /** Picks the city by name on the city picker the click opens. */
     private static void city(TravelAddActivity t, int id, String name) throws Exception {
         t.findViewById(id).performClick();
-        shadowOf(t).receiveResult(TestBackend.nextStarted(), Activity.RESULT_OK, new Intent().putExtra("name", name).putExtra("code", name.substring(0, 3)));
+        Intent started = TestBackend.nextStarted();
+        ChooseCityActivity c = open(ChooseCityActivity.class, started);
+        ListView rows = (ListView) c.findViewById(R.id.lvCountry);
+        TestBackend.idleUntil(() -> rows.getAdapter() != null && rows.getAdapter().getCount() > 1);
+        for (int i = rows.getAdapter().getCount() - 1; i > 0; i--) {
+            if (name.equals(((CitySortModel) rows.getAdapter().getItem(i)).getName())) rows.performItemClick(null, i, 0);
+        }
+        TestBackend.idleUntil(c::isFinishing);
+        shadowOf(t).receiveResult(started, Activity.RESULT_OK, shadowOf(c).getResultIntent());
     }
 
     /** Checks the named colleague on the colleague picker the intent opens and confirms; returns the picker's answer. */
