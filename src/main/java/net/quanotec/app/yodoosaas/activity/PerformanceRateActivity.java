@@ -46,13 +46,13 @@ public class PerformanceRateActivity extends BaseActivity implements
 
     @Override
     public void initData(Bundle savedInstanceState) {
-        expenseAdapter = new ExpenseRateAdapter(this);
     }
 
     @Override
     public void initView(Bundle savedInstanceState) {
         super.setTitle(R.string.title_performance_rate);
         super.setBackTitleRes(R.string.back);
+        expenseAdapter = new ExpenseRateAdapter(this);
         expenseList.setAdapter(expenseAdapter);
         expenseList.setFocusable(false);
 

@@ -1,0 +1,66 @@
+package net.quanotec.app.yodoosaas.activity;
+
+import static org.junit.Assert.assertEquals;
+
+import android.widget.EditText;
+
+import com.google.gson.JsonObject;
+import com.yodoo.crec.android.R;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.util.List;
+
+import net.quanotec.app.yodoosaas.TestBackend;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.backend.Backend;
+
+/** J34: Settings ▸ Help and feedback: the feedback is sent and the stand-in keeps it. */
+@RunWith(RobolectricTestRunner.class)
+public class FeedbackTest {
+
+    private TestBackend server;
+
+    @Before
+    public void startBackend() throws Exception {
+        server = new TestBackend();
+    }
+
+    @After
+    public void stopBackend() {
+        server.stop();
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void feedbackIsSentAndKept() throws Exception {
+        server.member("13800000041", "secret41", "Gus", "C001");
+        SettingActivity settings = SettingsTest.openSettings("13800000041", "secret41");
+        settings.findViewById(R.id.btn_feedback).performClick();
+        FeedbackActivity feedback = SettingsTest.open(FeedbackActivity.class);
+        assertEquals("13800000041", ((EditText) feedback.findViewById(R.id.et_phone)).getText().toString());
+        ((EditText) feedback.findViewById(R.id.et_email)).setText("gus@example.com");
+        ((EditText) feedback.findViewById(R.id.et_content)).setText("The receipts list is slow");
+        feedback.findViewById(R.id.btn_submit).performClick();
+        TestBackend.idleUntil(feedback::isFinishing);
+        assertEquals(feedback.getString(R.string.toast_feedback_success), ShadowToast.getTextOfLatestToast());
+
+        // what the stand-in holds
+        Field db = Backend.class.getDeclaredField("db");
+        db.setAccessible(true);
+        Object store = db.get(server.backend);
+        Method find = store.getClass().getDeclaredMethod("find", String.class, String.class, Object.class);
+        find.setAccessible(true);
+        List<JsonObject> kept = (List<JsonObject>) find.invoke(store, "feedbacks", null, null);
+        assertEquals(1, kept.size());
+        assertEquals("The receipts list is slow", kept.get(0).get("content").getAsString());
+        assertEquals("13800000041", kept.get(0).get("mobile").getAsString());
+    }
+}

@@ -1,0 +1,108 @@
+package net.quanotec.app.yodoosaas.activity;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.yodoo.crec.android.R;
+
+import net.quanotec.app.yodoosaas.TestBackend;
+import net.quanotec.app.yodoosaas.YodooApplication;
+import net.quanotec.app.yodoosaas.util.ActivityUtils;
+import net.quanotec.app.yodoosaas.util.GestureLockManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+/** J32: Settings ▸ Security and privacy: the login phone is changed with an SMS code; a gesture lock is set and changed. */
+@RunWith(RobolectricTestRunner.class)
+public class SecurityTest {
+
+    private TestBackend server;
+
+    @Before
+    public void startBackend() throws Exception {
+        server = new TestBackend();
+    }
+
+    @After
+    public void stopBackend() {
+        server.stop();
+    }
+
+    @Test
+    public void phoneIsChangedWithCaptchaAndAWrongOneIsRefused() throws Exception {
+        server.member("13800000021", "secret21", "Eve", "C001");
+        SettingActivity settings = SettingsTest.openSettings("13800000021", "secret21");
+        settings.findViewById(R.id.btn_security_privacy).performClick();
+        SecurityPrivacyActivity security = SettingsTest.open(SecurityPrivacyActivity.class);
+        assertEquals("13800000021", ((TextView) security.findViewById(R.id.tv_tel)).getText().toString());
+
+        // The screen keeps its login-phone row disabled, so nothing taps through: the change screen is started directly.
+        ReplaceTelActivity replace = Robolectric.buildActivity(ReplaceTelActivity.class).setup().get();
+        ((EditText) replace.findViewById(R.id.et_phone)).setText("13800000022");
+        replace.findViewById(R.id.btn_captcha).performClick();
+        TestBackend.idleUntil(() -> ActivityUtils.getCaptcha(replace, "13800000022") != null);
+        String code = ActivityUtils.getCaptcha(replace, "13800000022");
+
+        ((EditText) replace.findViewById(R.id.et_captcha)).setText(code.equals("000000") ? "111111" : "000000");
+        replace.findViewById(R.id.btn_next).performClick();
+        assertEquals(replace.getString(R.string.toast_captcha_error), ShadowToast.getTextOfLatestToast());
+
+        ((EditText) replace.findViewById(R.id.et_captcha)).setText(code);
+        replace.findViewById(R.id.btn_next).performClick();
+        TestBackend.idleUntil(replace::isFinishing);
+        assertEquals(replace.getString(R.string.toast_mobile_modify_success), ShadowToast.getTextOfLatestToast());
+        assertEquals("13800000022", YodooApplication.getInstance().getLoginUser().getMobile());
+        TestBackend.logIn("13800000022", "secret21");
+    }
+
+    @Test
+    public void gestureLockIsSetThenChangedAfterTheOldOneAndAWrongOneIsRefused() throws Exception {
+        server.member("13800000023", "secret23", "Fay", "C001");
+        SettingActivity settings = SettingsTest.openSettings("13800000023", "secret23");
+        settings.findViewById(R.id.btn_security_privacy).performClick();
+        SecurityPrivacyActivity security = SettingsTest.open(SecurityPrivacyActivity.class);
+
+        security.findViewById(R.id.rl_set_gesture_password).performClick();
+        GestureLockActivity lock = SettingsTest.open(GestureLockActivity.class);
+        draw(lock, 1, 2, 3, 6);
+        draw(lock, 1, 2, 3, 6);
+        assertTrue(lock.isFinishing());
+
+        security.findViewById(R.id.rl_set_gesture_password).performClick();
+        lock = SettingsTest.open(GestureLockActivity.class);
+        draw(lock, 1, 4, 7, 8);
+        assertEquals(lock.getString(R.string.lable_gesture_input_error), ((TextView) lock.findViewById(R.id.tv_prompt)).getText().toString());
+        draw(lock, 1, 2, 3, 6);
+        draw(lock, 7, 8, 9, 6);
+        draw(lock, 7, 8, 9, 6);
+        assertTrue(lock.isFinishing());
+        assertArrayEquals(new int[]{7, 8, 9, 6}, GestureLockManager.getInstance(security).getGesture());
+    }
+
+    /** A finger goes down on the first point, through the others, and up. */
+    private static void draw(GestureLockActivity lock, int... cells) {
+        View grid = lock.findViewById(R.id.gesture_lock);
+        float cell = Math.min(grid.getWidth(), grid.getHeight()) / 3f;
+        long t = SystemClock.uptimeMillis();
+        for (int i = 0; i <= cells.length; i++) {
+            int id = cells[Math.min(i, cells.length - 1)];
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == cells.length ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            MotionEvent e = MotionEvent.obtain(t, t + i, action, ((id - 1) % 3 + 0.5f) * cell, ((id - 1) / 3 + 0.5f) * cell, 0);
+            grid.dispatchTouchEvent(e);
+            e.recycle();
+        }
+    }
+}
