@@ -38,6 +38,7 @@ import net.quanotec.app.yodoosaas.dateformat.DateFormats;
 import net.quanotec.app.yodoosaas.entity.User;
 import net.quanotec.app.yodoosaas.entity.VersionMsg;
 import net.quanotec.app.yodoosaas.util.AppUtils2;
+import net.quanotec.app.yodoosaas.util.PreferenceHelper;
 import net.quanotec.app.yodoosaas.view.VersionUpdateDialog;
 
 public class SplashActivity extends BaseActivity {
@@ -56,6 +57,8 @@ public class SplashActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // The language chosen in LanguageSetting applies from the start.
+        AppUtils2.setLanguage(this, PreferenceHelper.getInstance(this).getInt("language_type", 0));
 
         Window window = getWindow();
         if (AppUtils2.isImmersiveSupported()) {

@@ -314,7 +314,9 @@ public class AppUtils2 {
     /** Applies a language setting (0 as the system, 1 Chinese, 2 English) to the app's resources. */
     public static void setLanguage(Context context, int languageType) {
         Locale locale = languageType == 1 ? Locale.SIMPLIFIED_CHINESE
-                : languageType == 2 ? Locale.ENGLISH : Locale.getDefault();
+                : languageType == 2 ? Locale.ENGLISH : Resources.getSystem().getConfiguration().locale;
+        // Also the default: screens reset their resources' configuration to the defaults (BaseActivity.getResources).
+        Locale.setDefault(locale);
         Resources resources = context.getApplicationContext().getResources();
         Configuration config = resources.getConfiguration();
         config.locale = locale;

@@ -57,7 +57,10 @@ public class MyCompanyTest {
         mine.findViewById(R.id.btn_exit_company).performClick();
         SettingsTest.confirm();
         String refused = mine.getString(R.string.lable_exit_org_has_approvaling_prompt);
-        TestBackend.idleUntil(() -> refused.equals(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_message)).getText().toString()));
+        TestBackend.idleUntil(() -> {
+            TextView message = (TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_message);
+            return message != null && refused.equals(message.getText().toString());
+        });
         assertEquals(200, server.call("GET", "orgs/mine", null, member).get("statusCode").getAsInt());
     }
 

@@ -65,6 +65,7 @@ public class SecurityTest {
         TestBackend.idleUntil(replace::isFinishing);
         assertEquals(replace.getString(R.string.toast_mobile_modify_success), ShadowToast.getTextOfLatestToast());
         assertEquals("13800000022", YodooApplication.getInstance().getLoginUser().getMobile());
+        SettingsTest.drain();
         TestBackend.logIn("13800000022", "secret21");
     }
 

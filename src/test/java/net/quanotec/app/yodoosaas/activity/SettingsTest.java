@@ -17,9 +17,12 @@ import com.yodoo.crec.android.R;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Locale;
 
 import net.quanotec.app.yodoosaas.TestBackend;
 import net.quanotec.app.yodoosaas.YodooApplication;
+import net.quanotec.app.yodoosaas.util.AppUtils2;
+import net.quanotec.app.yodoosaas.util.PreferenceHelper;
 
 import org.junit.After;
 import org.junit.Before;
@@ -45,6 +48,9 @@ public class SettingsTest {
     @After
     public void stopBackend() {
         server.stop();
+        // the language setting outlives the test (a static helper, the default locale): back to the system's
+        PreferenceHelper.getInstance(RuntimeEnvironment.getApplication()).putInt("language_type", 0);
+        AppUtils2.setLanguage(RuntimeEnvironment.getApplication(), 0);
     }
 
     @Test
@@ -68,20 +74,23 @@ public class SettingsTest {
     }
 
     @Test
-    public void languageSwitchRestartsThroughSplashInEnglish() throws Exception {
+    public void languageSwitchRestartsThroughSplashInChinese() throws Exception {
         server.member("13800000032", "secret32", "Dan", "C001");
         openSettings("13800000032", "secret32");
         // Nothing in the app opens the language screen: started directly.
         LanguageSetting language = Robolectric.buildActivity(LanguageSetting.class).setup().get();
-        language.findViewById(R.id.rela_language_en).performClick();
+        language.findViewById(R.id.rela_language_ch).performClick();
         language.getRightButton().performClick();
         assertTrue(language.isFinishing());
+        // as in a new process, the resources start in the system's locale
+        AppUtils2.setLanguage(language, 0);
         SplashActivity splash = open(SplashActivity.class);
-        assertEquals("en", splash.getResources().getConfiguration().locale.getLanguage());
+        assertEquals(Locale.SIMPLIFIED_CHINESE, splash.getResources().getConfiguration().locale);
     }
 
     /** Logs the member in on the login screen and opens Find ▸ Settings as a user does. */
     static SettingActivity openSettings(String mobile, String password) throws InterruptedException {
+        drain();
         MainActivity main = Robolectric.buildActivity(MainActivity.class, TestBackend.logIn(mobile, password)).setup().get();
         main.findViewById(R.id.btn_find).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -96,6 +105,13 @@ public class SettingsTest {
         TestBackend.idleUntil(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null
                 && screen.getName().equals(next[0].getComponent().getClassName()));
         return Robolectric.buildActivity(screen, next[0]).setup().get();
+    }
+
+    /** Passes over the screens started so far. */
+    static void drain() {
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+            // passed over
+        }
     }
 
     /** Presses the positive button of the dialog on show. */
