@@ -3,6 +3,7 @@ package net.quanotec.app.yodoosaas.activity;
 import static org.junit.Assert.assertEquals;
 
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.yodoo.crec.android.R;
@@ -22,7 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.backend.Backend;
 
-/** J34: Settings ▸ Help and feedback: the feedback is sent and the stand-in keeps it. */
+/** J34: Settings ▸ Help and feedback: the feedback is sent and the stand-in keeps it; Settings ▸ About opens the service agreement. */
 @RunWith(RobolectricTestRunner.class)
 public class FeedbackTest {
 
@@ -36,6 +37,18 @@ public class FeedbackTest {
     @After
     public void stopBackend() {
         server.stop();
+    }
+
+    @Test
+    public void aboutOpensTheServiceAgreement() throws Exception {
+        server.member("13800000042", "secret42", "Hana", "C001");
+        SettingActivity settings = SettingsTest.openSettings("13800000042", "secret42");
+        settings.findViewById(R.id.btn_about).performClick();
+        AboutActivity about = SettingsTest.open(AboutActivity.class);
+        about.findViewById(R.id.btn_service).performClick();
+        AgreementActivity agreement = SettingsTest.open(AgreementActivity.class);
+        TestBackend.idleUntil(() -> ((TextView) agreement.findViewById(R.id.tv_content)).getText().length() > 0);
+        assertEquals(agreement.getString(R.string.title_service_agreement), agreement.getTitle().toString());
     }
 
     @Test
