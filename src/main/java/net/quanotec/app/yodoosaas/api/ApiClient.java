@@ -19,6 +19,7 @@ import java.util.Map;
 
 import net.quanotec.app.yodoosaas.YodooApplication;
 import net.quanotec.app.yodoosaas.controller.GroupController.GroupType;
+import net.quanotec.app.yodoosaas.controller.UserController;
 import net.quanotec.app.yodoosaas.entity.BankCardInfo;
 import net.quanotec.app.yodoosaas.entity.Country;
 import net.quanotec.app.yodoosaas.entity.Device;
@@ -247,6 +248,8 @@ public class ApiClient {
                 if (code == 200) {
                     User user = JsonUtils.fromJson(JsonUtils.getValue(body, "data"), User.class);
                     if (user != null) {
+                        UserController.getInstance().setUser(user);
+                        UserController.getInstance().setPassword(user.getToken());
                         callback.onSuccess2(user);
                     } else {
                         callback.onError2(1280, body);
