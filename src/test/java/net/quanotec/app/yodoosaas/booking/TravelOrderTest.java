@@ -1,0 +1,133 @@
+package net.quanotec.app.yodoosaas.booking;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.yodoo.crec.android.R;
+
+import net.quanotec.app.yodoosaas.TestBackend;
+import net.quanotec.app.yodoosaas.activity.FlightOrderAmountDetailActivity;
+import net.quanotec.app.yodoosaas.activity.TmcRatingActivity;
+import net.quanotec.app.yodoosaas.activity.TravelOrderActivity;
+import net.quanotec.app.yodoosaas.activity.TravelOrderFlightDetailActivity;
+import net.quanotec.app.yodoosaas.activity.TravelOrderHotelDetailActivity;
+import net.quanotec.app.yodoosaas.ratingbar.ScaleRatingBar;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** J18 and J19: the orders booked for an approved travel application, their details, cost breakdown and rating. */
+@RunWith(RobolectricTestRunner.class)
+public class TravelOrderTest {
+
+    private TestBackend server;
+    private TravelOrderActivity orders;
+
+    /** An approved travel application of a member of C001 with a flight and a hotel order booked for it; its order list open. */
+    @Before
+    public void ordersOfAnApprovedApplication() throws Exception {
+        server = new TestBackend();
+        String token = server.member("13800000082", "secret2", "Bo", "C001");
+        String uuid = server.call("POST", "bills/travel-applications", "{\"remark\":\"Fair\",\"evectionCity\":\"Shanghai\","
+                + "\"billApprovalStatus\":1,\"travelBooks\":[{\"tbType\":2,\"startCity\":\"Beijing\",\"toCity\":\"Shanghai\"}]}",
+                token).get("data").getAsString();
+        server.call("POST", "bills/" + uuid + "/approvals", "{\"action\":1}", token);
+        String approvalNo = server.call("GET", "bills/travel-applications/" + uuid, null, token)
+                .getAsJsonObject("data").get("orderNo").getAsString();
+        long past = System.currentTimeMillis() - 3 * 86400000L;
+        String ticket = "{\"ticketNo\":\"781-1\",\"amount\":1100,\"price\":1000,\"tax\":50,\"oilFee\":20,\"serverFee\":30}";
+        server.call("POST", "ctrip/orders", "[{\"approvalOrderNo\":\"" + approvalNo + "\",\"orderType\":2,\"orderNo\":\"F100\","
+                + "\"amount\":1100,\"payType\":\"C\",\"flightInfos\":[{\"flight\":\"MU5101\",\"className\":\"Y\",\"price\":1000,\"tax\":50,"
+                + "\"oilFee\":20,\"serverFee\":30}],\"passengerInfos\":[{\"passengerName\":\"Bo\",\"ticketTypeName\":\"ADU\","
+                + "\"sequenceInfos\":[{\"passengerFlighTicketInfos\":[" + ticket + "]}],\"flightRebookedInfos\":[]}]},"
+                + "{\"approvalOrderNo\":\"" + approvalNo + "\",\"orderType\":3,\"orderNo\":\"H200\",\"amount\":600,"
+                + "\"hotelName\":\"Bund Inn\",\"passengerInfos\":[{\"passengerName\":\"Bo\"}],\"hotelRoomInfos\":[],\"startTime\":" + (past - 86400000L) + ",\"endTime\":" + past + "}]", token);
+
+        // opened as TravelApplicationDetailActivity.onQueryTravelOrder opens it (that screen is mended under issue 7)
+        TestBackend.logIn("13800000082", "secret2");
+        Bundle extras = new Bundle();
+        extras.putString("orderId", approvalNo);
+        orders = Robolectric.buildActivity(TravelOrderActivity.class,
+                new Intent().putExtras(extras).putExtra("intent_bundle", extras)).setup().get();
+        TestBackend.idleUntil(() -> ((android.widget.Adapter) field(orders, "orderAdapter")).getCount() == 2);
+    }
+
+    @After
+    public void stopBackend() {
+        server.stop();
+    }
+
+    private <T extends Activity> T openOrder(Class<T> type, String orderNo) throws Exception {
+        ListView list = (ListView) orders.findViewById(R.id.lv_unamortized);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            Object order = list.getAdapter().getItem(i);
+            if (order != null && orderNo.equals(field(order, "orderNo"))) {
+                list.performItemClick(null, i, i);
+            }
+        }
+        T screen = Robolectric.buildActivity(type, TestBackend.nextStarted()).setup().get();
+        TestBackend.idleUntil(() -> ((TextView) screen.findViewById(R.id.tv_orderid)).getText().toString().equals(orderNo));
+        return screen;
+    }
+
+    @Test
+    public void flightOrderShowsItsDetailAndCostBreakdown() throws Exception {
+        TravelOrderFlightDetailActivity flight = openOrder(TravelOrderFlightDetailActivity.class, "F100");
+        assertTrue(((TextView) flight.findViewById(R.id.tv_order_price)).getText().toString().contains("1000.0"));
+        flight.findViewById(R.id.lay_travel_query_detail_amount).performClick();
+        FlightOrderAmountDetailActivity amounts = Robolectric.buildActivity(FlightOrderAmountDetailActivity.class,
+                TestBackend.nextStarted()).setup().get();
+        assertEquals(flight.getString(R.string.lable_invoice_item_amount_value, "50.0"),
+                ((TextView) amounts.findViewById(R.id.tv_order_tax_fee)).getText().toString());
+        assertTrue(((TextView) amounts.findViewById(R.id.tv_adu_amount_count)).getText().toString().endsWith("1100.0*1"));
+    }
+
+    @Test
+    public void hotelOrderIsRatedAndTheRatingShows() throws Exception {
+        TravelOrderHotelDetailActivity hotel = openOrder(TravelOrderHotelDetailActivity.class, "H200");
+        View rate = hotel.findViewById(R.id.tv_tmc_rating);
+        assertEquals(View.VISIBLE, rate.getVisibility());
+        rate.performClick();
+        Intent rating = TestBackend.nextStarted();
+        TmcRatingActivity first = Robolectric.buildActivity(TmcRatingActivity.class, rating).setup().get();
+        android.widget.LinearLayout bars = (android.widget.LinearLayout) first.findViewById(R.id.ll_rating_bar);
+        TestBackend.idleUntil(() -> bars.getChildCount() == 3);
+        ((ScaleRatingBar) bars.getChildAt(0).findViewById(R.id.scale_rating_bar)).setRating(4);
+        first.findViewById(R.id.tv_rating_submit).performClick();
+        TestBackend.idleUntil(first::isFinishing);
+
+        TmcRatingActivity again = Robolectric.buildActivity(TmcRatingActivity.class, rating).setup().get();
+        android.widget.LinearLayout shown = (android.widget.LinearLayout) again.findViewById(R.id.ll_rating_bar);
+        TestBackend.idleUntil(() -> shown.getChildCount() == 3);
+        assertEquals(4f, (Float) field(shown.getChildAt(0).findViewById(R.id.scale_rating_bar), "rating"), 0.01);
+        assertEquals("40.0", ((TextView) again.findViewById(R.id.tv_rating_count)).getText().toString());
+        assertEquals(View.GONE, again.findViewById(R.id.tv_rating_submit).getVisibility());
+    }
+
+    static Object field(Object o, String name) {
+        try {
+            for (Class<?> c = o.getClass(); c != null; c = c.getSuperclass()) {
+                for (java.lang.reflect.Field f : c.getDeclaredFields()) {
+                    if (f.getName().equals(name)) {
+                        f.setAccessible(true);
+                        return f.get(o);
+                    }
+                }
+            }
+            return null;
+        } catch (IllegalAccessException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}
