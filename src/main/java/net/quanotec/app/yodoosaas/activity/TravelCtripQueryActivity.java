@@ -203,7 +203,6 @@ public class TravelCtripQueryActivity extends BaseActivity implements View.OnCli
     @Override
     public void initData(Bundle savedInstanceState) {
         queryAdapter = new TravelCtripQueryAdapter(this);
-        travelTypeMenu = new SelectListMenu(this);
         queryListView.setAdapter(queryAdapter);
         arguments = getIntentBundle();
         // The launch bundle is read as is; if getBundle returns null, this line throws.
@@ -221,6 +220,7 @@ public class TravelCtripQueryActivity extends BaseActivity implements View.OnCli
     public void initView(Bundle savedInstanceState) {
         setTitle(R.string.lable_travel_title);
         setBackTitleRes(R.string.back);
+        travelTypeMenu = new SelectListMenu(this);
         travelTypeMenu.setItemsFromResource(R.array.travel_tbtype);
         travelTypeMenu.setCancelVisible(true);
         travelTypeMenu.setAlignment(SelectListMenu.Alignment.CENTER);
