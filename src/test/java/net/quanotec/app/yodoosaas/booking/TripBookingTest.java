@@ -15,11 +15,13 @@ import com.yodoo.crec.android.R;
 import java.util.Date;
 
 import net.quanotec.app.yodoosaas.TestBackend;
+import net.quanotec.app.yodoosaas.activity.AllTripBookingOrder;
 import net.quanotec.app.yodoosaas.activity.EditActivity;
 import net.quanotec.app.yodoosaas.activity.FlightBookingActivity;
 import net.quanotec.app.yodoosaas.activity.HotelBookingActivity;
 import net.quanotec.app.yodoosaas.activity.MainActivity;
 import net.quanotec.app.yodoosaas.activity.TrainBookingActivity;
+import net.quanotec.app.yodoosaas.activity.TrainSeatLevelActivity;
 import net.quanotec.app.yodoosaas.activity.TripBookingActivity;
 import net.quanotec.app.yodoosaas.ui.SelectListCenterMenu;
 
@@ -108,7 +110,12 @@ public class TripBookingTest {
         train.findViewById(R.id.rl_ACity).performClick();
         result(train, 58, "name", "Shenzhen", "SZX");
         train.findViewById(R.id.rl_seat_level).performClick();
-        result(train, 59, "name", "Second class", "O");
+        Intent seatPicker = shadowOf(train).getNextStartedActivityForResult().intent;
+        TrainSeatLevelActivity seat = Robolectric.buildActivity(TrainSeatLevelActivity.class, seatPicker).setup().get();
+        seat.findViewById(R.id.tvNice).performClick();
+        ((ViewGroup) seat.findViewById(R.id.llNice)).getChildAt(0).performClick();
+        shadowOf(train).receiveResult(seatPicker, Activity.RESULT_OK, shadowOf(seat).getResultIntent());
+        assertEquals(seat.getString(R.string.issue8_seat_first_class), ((android.widget.TextView) train.findViewById(R.id.tv_seat_level)).getText().toString());
         train.findViewById(R.id.tv_save).performClick();
         TestBackend.idleUntil(train::isFinishing);
 
@@ -130,6 +137,11 @@ public class TripBookingTest {
         FlightBookingActivity saved = Robolectric.buildActivity(FlightBookingActivity.class, first).setup().get();
         TestBackend.idleUntil(() -> "Shanghai".equals(((android.widget.TextView) saved.findViewById(R.id.tv_ACity)).getText().toString()));
         assertEquals("8.5", ((android.widget.TextView) saved.findViewById(R.id.tv_discount)).getText().toString());
+
+        // all my booking requests: the first tab holds those not yet submitted
+        trips.findViewById(R.id.tv_all_orders).performClick();
+        AllTripBookingOrder all = Robolectric.buildActivity(AllTripBookingOrder.class, TestBackend.nextStarted()).setup().get();
+        TestBackend.idleUntil(() -> find(all.findViewById(R.id.fl_container), null).getCount() == 3);
     }
 
     static Object field(Object o, String name) throws Exception {
