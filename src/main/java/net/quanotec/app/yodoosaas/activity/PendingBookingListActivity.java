@@ -69,14 +69,14 @@ public class PendingBookingListActivity extends BaseActivity implements
         } else {
             setTitle(R.string.title_all_pending_booking);
         }
-        // Relies on adapter being created in initData before this line; otherwise this call
+        // Relies on adapter being created in initView before this line; otherwise this call
         // throws.
         updateEmptyView(adapter.getCount());
         onRefresh();
     }
 
     @Override
-    public void initData(Bundle savedInstanceState) {
+    public void initView(Bundle savedInstanceState) {
         emptyView = findViewById(R.id.view_none_booking);
         listView = (SwipRefreshListView) findViewById(R.id.lv_unamortized);
         refreshLayout = (SwipeRefreshLayout) findViewById(R.id.refresh_unamortized);
@@ -85,7 +85,7 @@ public class PendingBookingListActivity extends BaseActivity implements
     }
 
     @Override
-    public void initView(Bundle savedInstanceState) {
+    public void initData(Bundle savedInstanceState) {
         // Page size is read back from the list after setting it, so both always match at 20.
         listView.setPageSize(20);
         listView.setRefreshable(true);
