@@ -1,21 +1,27 @@
 package net.quanotec.app.yodoosaas.booking;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.yodoo.crec.android.R;
 
 import net.quanotec.app.yodoosaas.TestBackend;
+import net.quanotec.app.yodoosaas.activity.ChooseCityActivity;
 import net.quanotec.app.yodoosaas.activity.MainActivity;
 import net.quanotec.app.yodoosaas.activity.TravelPolicyActivity;
+import net.quanotec.app.yodoosaas.entity.CitySortModel;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J20: the travel policy from the Find tab, first for the default city, then for a chosen one. */
+/** J20: the travel policy from the Find tab, first for the default city, then for one chosen on the city picker. */
 @RunWith(RobolectricTestRunner.class)
 public class TravelPolicyTest {
 
@@ -34,7 +40,15 @@ public class TravelPolicyTest {
             assertEquals("Second class", ((TextView) policy.findViewById(R.id.tv_train_policy)).getText().toString());
 
             policy.findViewById(R.id.ll_travel_policy_city).performClick();
-            TripBookingTest.result(policy, 4, "name", "Shenzhen", "0302");
+            Intent pick = shadowOf(policy).getNextStartedActivityForResult().intent;
+            ChooseCityActivity cities = Robolectric.buildActivity(ChooseCityActivity.class, pick).setup().get();
+            ListView list = (ListView) cities.findViewById(R.id.lvCountry);
+            TestBackend.idleUntil(() -> list.getCount() == list.getHeaderViewsCount() + 5);
+            for (int i = list.getHeaderViewsCount(); i < list.getCount(); i++) {
+                if ("Chengdu".equals(((CitySortModel) list.getItemAtPosition(i)).getName())) list.performItemClick(null, i, i);
+            }
+            TestBackend.idleUntil(cities::isFinishing);
+            shadowOf(policy).receiveResult(pick, Activity.RESULT_OK, shadowOf(cities).getResultIntent());
             TestBackend.idleUntil(() -> hotel.getText().length() > 0);
             assertEquals("400.0（Other city）", hotel.getText().toString());
         } finally {
