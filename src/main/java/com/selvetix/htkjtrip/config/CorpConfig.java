@@ -41,4 +41,14 @@ public class CorpConfig {
 
     /** Version of the remittance signature scheme. */
     public static String eVersion = "1";
+
+    /** The portal's addresses are settings, SharedPreferences "corp_settings": the first page, the home site, the API. */
+    public static final String PREFS_SETTINGS = "corp_settings";
+    public static final String KEY_PORTAL_URL = "portal_url";
+    public static final String KEY_HOME_LOCATION = "home_location";
+    public static final String KEY_API_URL = "api_url";
+
+    public static String setting(String key, String byDefault) {
+        return appContext.getSharedPreferences(PREFS_SETTINGS, Context.MODE_PRIVATE).getString(key, byDefault);
+    }
 }

@@ -80,13 +80,13 @@ public class CorpEngine {
     }
 
     public static HomeLocationBean homeLocation() {
-        return HomeLocationBean.generateLocation(HOME_LOCATION);
+        return HomeLocationBean.generateLocation(CorpConfig.setting(CorpConfig.KEY_HOME_LOCATION, HOME_LOCATION));
     }
 
     /** The home location and the remote location of every site package. */
     public static List<String> getLocations() {
         List<String> locations = new ArrayList<>();
-        locations.add(HOME_LOCATION);
+        locations.add(homeLocation().toString());
         JSONObject sites = corpSites();
         Iterator<String> keys = sites.keys();
         while (keys.hasNext()) {

@@ -3,6 +3,7 @@ package com.selvetix.htkjtrip.corpfoundation.http;
 import com.google.gson.Gson;
 import com.google.gson.TypeAdapter;
 import com.google.gson.reflect.TypeToken;
+import com.selvetix.htkjtrip.config.CorpConfig;
 import com.selvetix.htkjtrip.corpfoundation.base.Config;
 
 import java.io.IOException;
@@ -18,24 +19,18 @@ import retrofit2.Converter;
 import retrofit2.Response;
 import retrofit2.Retrofit;
 
-/** The app's OkHttp client and the Retrofit on Config.BASE_URL built over it. */
+/** The app's OkHttp client and the Retrofit built over it on the API setting (Config.BASE_URL by default). */
 public class CtripHTTPClient {
     private static final long TIMEOUT = 10 * 1000;
     private static CtripHTTPClient instance;
 
     private final OkHttpClient okHttpClient;
-    private final Retrofit retrofit;
 
     private CtripHTTPClient() {
         okHttpClient = new OkHttpClient.Builder()
                 .connectTimeout(TIMEOUT, TimeUnit.MILLISECONDS)
                 .readTimeout(TIMEOUT, TimeUnit.MILLISECONDS)
                 .writeTimeout(TIMEOUT, TimeUnit.MILLISECONDS)
-                .build();
-        retrofit = new Retrofit.Builder()
-                .baseUrl(Config.BASE_URL)
-                .client(okHttpClient)
-                .addConverterFactory(new GsonConverterFactory(new Gson()))
                 .build();
     }
 
@@ -51,7 +46,11 @@ public class CtripHTTPClient {
     }
 
     public Retrofit getRetrofit() {
-        return retrofit;
+        return new Retrofit.Builder()
+                .baseUrl(CorpConfig.setting(CorpConfig.KEY_API_URL, Config.BASE_URL))
+                .client(okHttpClient)
+                .addConverterFactory(new GsonConverterFactory(new Gson()))
+                .build();
     }
 
     /** Answers the envelope's data, or a failure for an HTTP error or an empty body. */

@@ -41,7 +41,7 @@ public class LaunchActivity extends BaseCorpActivity {
 
         ARouter.getInstance()
                 .build("/Business/WebViewActivity")
-                .withString("url", "https://uat.portal.example/travel/")
+                .withString("url", CorpConfig.setting(CorpConfig.KEY_PORTAL_URL, "https://uat.portal.example/travel/"))
                 .withIntegerArrayList("guidePages", pictures)
                 .navigation(LaunchActivity.this, new NavCallback() {
                     @Override

@@ -19,6 +19,7 @@ import android.widget.ImageView;
 import com.alibaba.android.arouter.facade.annotation.Autowired;
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.alibaba.android.arouter.launcher.ARouter;
+import com.selvetix.htkjtrip.config.CorpConfig;
 import com.selvetix.htkjtrip.corpfoundation.base.CorpTaskDispatcher;
 import com.selvetix.htkjtrip.corpfoundation.base.MyContextWrapper;
 import com.selvetix.htkjtrip.corpfoundation.http.BaseResponse;
@@ -98,7 +99,7 @@ public class WebViewActivity extends BaseCorpWebActivity implements NavigatorInt
     // Rewrites the target URL so that it uses the same scheme as the home location
     private void schemeTransfer() {
         try {
-            homeScheme = HomeLocationBean.generateLocation("https://portal.example/home/").getScheme();
+            homeScheme = HomeLocationBean.generateLocation(CorpConfig.setting(CorpConfig.KEY_HOME_LOCATION, "https://portal.example/home/")).getScheme();
             String targetScheme = HomeLocationBean.generateLocation(url).getScheme();
             if(!TextUtils.isEmpty(homeScheme) && !homeScheme.equalsIgnoreCase(targetScheme)) {
                 url = url.replace(targetScheme, homeScheme);
