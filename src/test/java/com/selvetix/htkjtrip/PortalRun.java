@@ -18,6 +18,7 @@ import com.selvetix.htkjtrip.ui.activity.WebViewActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import standin.portal.Portal;
 
@@ -30,6 +31,8 @@ class PortalRun {
     Activity start() throws Exception {
         base = "http://127.0.0.1:" + server.start(0);
         Application app = RuntimeEnvironment.getApplication();
+        // each test is a new process on a phone, but ARouter keeps the first test's application in a static field
+        ReflectionHelpers.setStaticField(Class.forName("com.alibaba.android.arouter.launcher._ARouter"), "mContext", app);
         app.getSharedPreferences(CorpConfig.PREFS_SETTINGS, 0).edit()
                 .putString(CorpConfig.KEY_PORTAL_URL, base + "/travel/")
                 .putString(CorpConfig.KEY_HOME_LOCATION, base + "/travel/")

@@ -381,6 +381,12 @@ public class Leoma {
                 return null;
             }
             MessageHandler messageHandler = messageHandlers.get(handler);
+            if (messageHandler == null) {
+                // a handler LeomaAPI.js does not name: the bridge answers Illegal
+                messageHandler = new MessageHandler();
+                messageHandler.initMessageHandler(wv, interactionData);
+                return messageHandler.finishHandler(ResponseStatusCode.Illegal, null);
+            }
             messageHandler.initMessageHandler(wv, interactionData);
             //logInfo
             logHandler(handler, interactionData);

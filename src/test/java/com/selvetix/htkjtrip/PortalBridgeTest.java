@@ -1,0 +1,125 @@
+package com.selvetix.htkjtrip;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.webkit.WebView;
+
+import com.selvetix.htkjtrip.config.MainApplication;
+import com.selvetix.htkjtrip.leoma.LeomaInterface;
+import com.selvetix.htkjtrip.ui.activity.LocationActivity;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/**
+ * H1: the portal page's calls to the Leoma bridge, made as the page's script makes them (LeomaCore.Invoke with the
+ * page's message); a call's answer is what Invoke returns, or the window.Leoma.CallBack the app runs in the page.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = MainApplication.class, shadows = ShadowDexFile.class)
+public class PortalBridgeTest {
+
+    private final PortalRun portal = new PortalRun();
+    private WebView page;
+    private LeomaInterface bridge;
+
+    @Before
+    public void start() throws Exception {
+        portal.start();
+        page = portal.webView();
+        bridge = (LeomaInterface) shadowOf(page).getJavascriptInterface("LeomaCore");
+    }
+
+    @After
+    public void stop() {
+        portal.stop();
+    }
+
+    private String invoke(String handler, String data) {
+        return bridge.Invoke("{\"Handler\":\"" + handler + "\",\"InterAction\":1,\"Data\":" + data + "}");
+    }
+
+    /** An asynchronous call; its answer is the callback the app runs in the page. */
+    private JSONObject invokeAsync(String handler, String data, String callBack) throws Exception {
+        assertNull(bridge.Invoke("{\"Handler\":\"" + handler + "\",\"InterAction\":2,\"CallBack\":\"" + callBack + "\",\"Data\":" + data + "}"));
+        return callBack(callBack);
+    }
+
+    private JSONObject callBack(String callBack) throws Exception {
+        String prefix = "javascript:window.Leoma.CallBack(\"" + callBack + "\",";
+        for (int i = 0; i < 100; i++) {
+            PortalRun.idle();
+            String js = shadowOf(page).getLastEvaluatedJavascript();
+            if (js != null && js.startsWith(prefix)) {
+                return new JSONObject(js.substring(prefix.length(), js.length() - 1));
+            }
+            Thread.sleep(50);
+        }
+        throw new AssertionError("no answer for " + callBack);
+    }
+
+    @Test
+    public void storageKeepsSetValuesUntilDeleted() throws Exception {
+        assertNull(invoke("NativeStorage.storage_set", "{\"city\":\"Shanghai\",\"seat\":\"12A\"}"));
+        JSONObject got = new JSONObject(invoke("NativeStorage.storage_get", "\"city\""));
+        assertEquals(0, got.getJSONObject("status").getInt("code"));
+        assertEquals("Shanghai", got.getString("data"));
+
+        invoke("NativeStorage.storage_delete", "[\"city\"]");
+        // a missing key answers Fail, with no data, so the page's synchronous call returns nothing
+        assertNull(invoke("NativeStorage.storage_get", "\"city\""));
+        assertEquals("12A", new JSONObject(invoke("NativeStorage.storage_get", "\"seat\"")).getString("data"));
+    }
+
+    @Test
+    public void deviceInfoAnswersScreenAndDevice() throws Exception {
+        JSONObject info = new JSONObject(invoke("DeviceApp.device_info", "null")).getJSONObject("data");
+        assertTrue(info.getInt("width") > 0 && info.getInt("height") > 0);
+        assertTrue(info.getString("deviceId").length() > 0);
+    }
+
+    @Test
+    public void mapOpensTheNativeLocationScreen() throws Exception {
+        JSONObject where = new JSONObject().put("latitude", "31.2304").put("longitude", "121.4737").put("title", "Office");
+        assertNull(invoke("NativeScene.map", where.toString()));
+        Intent map = portal.nextStarted(LocationActivity.class);
+        assertEquals("Office", map.getStringExtra("title"));
+        assertEquals("121.4737", new JSONObject(map.getStringExtra("GPSInfo")).getString("longitude"));
+    }
+
+    @Test
+    public void geoLocationAnswersTheDevicesPosition() throws Exception {
+        LocationManager device = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(device).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        assertNull(bridge.Invoke("{\"Handler\":\"DeviceApp.geo_location\",\"InterAction\":2,\"CallBack\":\"5\",\"Data\":{\"GPSType\":1}}"));
+        PortalRun.idle();
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(31.2304);
+        here.setLongitude(121.4737);
+        here.setAccuracy(20);
+        shadowOf(device).simulateLocation(here);
+        JSONObject answer = callBack("5");
+        assertEquals(0, answer.getJSONObject("status").getInt("code"));
+        assertEquals(121.4737, answer.getJSONArray("data").getDouble(0), 1e-6);
+        assertEquals(31.2304, answer.getJSONArray("data").getDouble(1), 1e-6);
+    }
+
+    @Test
+    public void unknownHandlerGetsTheBridgesErrorAnswer() throws Exception {
+        JSONObject answer = invokeAsync("NativeScene.teleport", "{}", "9");
+        assertEquals(99, answer.getJSONObject("status").getInt("code"));
+    }
+}
