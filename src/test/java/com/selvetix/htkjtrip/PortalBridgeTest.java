@@ -5,7 +5,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Looper;
+import android.widget.GridView;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
@@ -13,16 +18,28 @@ import android.webkit.WebView;
 
 import com.selvetix.htkjtrip.config.MainApplication;
 import com.selvetix.htkjtrip.leoma.LeomaInterface;
+import com.selvetix.htkjtrip.share.ShareView;
+import com.selvetix.htkjtrip.share.system.SMSEntryActivity;
+import com.selvetix.htkjtrip.ui.activity.ImagePickerActivity;
 import com.selvetix.htkjtrip.ui.activity.LocationActivity;
+import com.yodoo.crec.android.R;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+
+import standin.portal.Portal;
 
 /**
  * H1: the portal page's calls to the Leoma bridge, made as the page's script makes them (LeomaCore.Invoke with the
@@ -115,6 +132,53 @@ public class PortalBridgeTest {
         assertEquals(0, answer.getJSONObject("status").getInt("code"));
         assertEquals(121.4737, answer.getJSONArray("data").getDouble(0), 1e-6);
         assertEquals(31.2304, answer.getJSONArray("data").getDouble(1), 1e-6);
+    }
+
+    @Test
+    public void imagePickerUploadsThePickedImage() throws Exception {
+        File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "receipt.png");
+        try (OutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        assertNull(bridge.Invoke("{\"Handler\":\"NativeScene.image_picker\",\"InterAction\":2,\"CallBack\":\"3\","
+                + "\"Data\":{\"source\":0,\"quality\":80,\"upload\":\"/upload/image\"}}"));
+        Activity picker = Robolectric.buildActivity(ImagePickerActivity.class, portal.nextStarted(ImagePickerActivity.class)).setup().get();
+        // the gallery answers with the user's picture
+        Intent gallery = shadowOf(picker).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_PICK, gallery.getAction());
+        shadowOf(picker).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+
+        JSONObject answer = callBack("3");
+        assertEquals(0, answer.getJSONObject("status").getInt("code"));
+        Portal.Received upload = portal.waitFor("/travel/upload/image");
+        assertTrue(upload.contentType.startsWith("multipart/form-data"));
+        assertEquals(portal.base + "/files/", answer.getString("data").substring(0, portal.base.length() + 7));
+    }
+
+    @Test
+    public void shareOffersThePageToTheChosenApp() throws Exception {
+        JSONObject share = new JSONObject().put("show", true).put("shareTitle", "Trip to Beijing")
+                .put("shareInfo", "Flight CA1501").put("shareUrl", portal.base + "/travel/order.html")
+                .put("platforms", new JSONArray().put(new JSONObject().put("platform", 4)).put(new JSONObject().put("platform", 5)));
+        assertEquals(0, invokeAsync("NativeComponent.share", share.toString(), "4").getJSONObject("status").getInt("code"));
+        PortalRun.idle();
+        assertTrue(ShareView.mDialog.isShowing());
+        GridView targets = ShareView.mDialog.findViewById(R.id.share_sdk_gridView);
+        assertEquals(2, targets.getCount());
+        targets.performItemClick(targets.getChildAt(0), 0, 0);
+        Intent sms = null;
+        for (int i = 0; i < 50 && sms == null; i++) {
+            try {
+                shadowOf(Looper.getMainLooper()).runOneTask();
+            } catch (IllegalStateException jvmOnly) {
+                // the share handler hears of the panel's closing on EventBus as an anonymous class: Android's
+                // reflection calls its public method, the JVM's refuses
+            }
+            sms = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            Thread.sleep(20);
+        }
+        assertEquals(SMSEntryActivity.class.getName(), sms.getComponent().getClassName());
+        assertTrue(sms.getStringExtra("sms_share_content").contains("/travel/order.html"));
     }
 
     @Test

@@ -7,6 +7,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,6 +19,7 @@ import com.selvetix.htkjtrip.ui.activity.WebViewActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 import standin.portal.Portal;
@@ -37,6 +39,7 @@ class PortalRun {
                 .putString(CorpConfig.KEY_PORTAL_URL, base + "/travel/")
                 .putString(CorpConfig.KEY_HOME_LOCATION, base + "/travel/")
                 .putString(CorpConfig.KEY_API_URL, base + "/corpApi/basic/").commit();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         // the user allows storage and location when the launcher asks
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE);
