@@ -41,3 +41,4 @@ NativeStorage.session_set#NativeStorage:true
 NativeStorage.session_delete#NativeStorage:true
 NativeStorage.session_get#NativeStorage:true
 NativeStorage.native_value_set#NativeStorage:true
+AppNavigator.init_frame#AppNavigator:true

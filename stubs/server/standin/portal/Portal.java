@@ -19,7 +19,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 /**
  * The portal stand-in on 127.0.0.1. Pages (a path ending in "/" or ".html") answer the portal page, whose script
  * calls the app through window.Leoma; "basicData/appVersion" answers the release last published with
- * {@link #publish}; an upload (a multipart body) is kept and its address answered; a GET of "/files/NAME" answers a
+ * {@link #publish}; "PlatformGathering/ICBCInfo" answers the company's remittance account kept with
+ * {@link #remittanceAccount}, signed as the app checks it; an upload (a multipart body) is kept and its address answered; a GET of "/files/NAME" answers a
  * kept upload; every other API call is kept and answered with an empty envelope. Every request is kept in
  * {@link #received}. Start: main(port) or new Portal().start(port); stop(). Port: first argument, system property
  * portal.port, default 8090.
@@ -48,6 +49,7 @@ public class Portal {
     public final List<Received> received = new CopyOnWriteArrayList<>();
     private final Map<String, byte[]> files = new ConcurrentHashMap<>();
     private volatile String release;
+    private volatile String[] account;
     private HttpServer server;
 
     public static void main(String[] args) throws IOException {
@@ -72,6 +74,26 @@ public class Portal {
                 + "\",\"forceUpdate\":" + forceUpdate + "}";
     }
 
+    /** Keeps the company's remittance account: bank, account number, account name, deposit bank, bank address. */
+    public void remittanceAccount(String bankName, String number, String accountName, String depositBank, String address) {
+        account = new String[]{bankName, number, accountName, depositBank, address};
+    }
+
+    private String remittanceInfo() throws Exception {
+        if (account == null) {
+            return "{\"response\":null}";
+        }
+        String[] a = account;
+        String signed = "" + a[0] + a[1] + a[2] + a[3] + a[4] + "1";
+        StringBuilder md5 = new StringBuilder();
+        for (byte b : java.security.MessageDigest.getInstance("MD5").digest(signed.getBytes(StandardCharsets.UTF_8))) {
+            md5.append(String.format("%02x", b));
+        }
+        return "{\"response\":{\"hasButlerCard\":false,\"defaultCardInfo\":{\"bankIconUrl\":\"\",\"bankName\":\"" + a[0]
+                + "\",\"bankAccountNumber\":\"" + a[1] + "\",\"bankAccountName\":\"" + a[2] + "\",\"depositBank\":\"" + a[3]
+                + "\",\"bankAddress\":\"" + a[4] + "\"},\"serverEncryptResult\":\"" + md5 + "\"}}";
+    }
+
     private void handle(HttpExchange exchange) throws IOException {
         String method = exchange.getRequestMethod();
         String path = exchange.getRequestURI().getPath();
@@ -86,6 +108,12 @@ public class Portal {
             answer(exchange, 200, "text/html; charset=utf-8", page(path).getBytes(StandardCharsets.UTF_8));
         } else if (path.endsWith("basicData/appVersion")) {
             json(exchange, "{\"data\":{" + (release == null ? "" : "\"appUpdate\":" + release) + "}}");
+        } else if (path.endsWith("PlatformGathering/ICBCInfo")) {
+            try {
+                json(exchange, remittanceInfo());
+            } catch (Exception e) {
+                throw new IOException(e);
+            }
         } else if (type != null && type.startsWith("multipart/form-data")) {
             String name = received.size() + "-" + fileName(new String(body, StandardCharsets.ISO_8859_1));
             files.put(name, body);

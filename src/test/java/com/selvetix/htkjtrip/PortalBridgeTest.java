@@ -10,7 +10,9 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.widget.GridView;
+import android.widget.TextView;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
@@ -18,10 +20,12 @@ import android.webkit.WebView;
 
 import com.selvetix.htkjtrip.config.MainApplication;
 import com.selvetix.htkjtrip.leoma.LeomaInterface;
+import com.selvetix.htkjtrip.model.navigator.CorpBusinessNavigator;
 import com.selvetix.htkjtrip.share.ShareView;
 import com.selvetix.htkjtrip.share.system.SMSEntryActivity;
 import com.selvetix.htkjtrip.ui.activity.ImagePickerActivity;
 import com.selvetix.htkjtrip.ui.activity.LocationActivity;
+import com.selvetix.htkjtrip.ui.fragment.RemittanceInfo;
 import com.yodoo.crec.android.R;
 
 import org.json.JSONArray;
@@ -179,6 +183,22 @@ public class PortalBridgeTest {
         }
         assertEquals(SMSEntryActivity.class.getName(), sms.getComponent().getClassName());
         assertTrue(sms.getStringExtra("sms_share_content").contains("/travel/order.html"));
+    }
+
+    @Test
+    public void remittanceInfoOpensOnTheWebScreenWithTheServersAccounts() throws Exception {
+        portal.server.remittanceAccount("ICBC", "6222020200112233", "Selvetix Travel Ltd", "ICBC Shanghai Branch", "1 Bund Rd");
+        assertNull(invoke("NativeScene.remittance_info", "null"));
+        PortalRun.idle();
+        Fragment top = CorpBusinessNavigator.getInstance().currentView();
+        assertTrue(top instanceof RemittanceInfo && top.isAdded());
+        assertTrue(portal.waitFor("/travel/PlatformGathering/ICBCInfo").text().contains("encryptResult="));
+        TextView number = top.getView().findViewById(R.id.tv_account_number);
+        for (int i = 0; i < 100 && number.getText().length() == 0; i++) {
+            Thread.sleep(50);
+            PortalRun.idle();
+        }
+        assertTrue(number.getText().toString().contains("6222020200112233"));
     }
 
     @Test

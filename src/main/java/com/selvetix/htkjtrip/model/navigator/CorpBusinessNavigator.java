@@ -184,7 +184,7 @@ public class CorpBusinessNavigator {
             if (needReload) {
                 //直接用上个页面精灵生成的环境配置信息
                 Leoma.getInstance().setCurrentSiteInjectJs(((WebViewComponent) loadingView).getEnvironmentConfig());
-                Leoma.getInstance().setCurrentSiteInjectJs(((WebViewComponent) loadingView).getEnvironmentDetail());
+                Leoma.getInstance().setCurrentSiteEnvironmentJs(((WebViewComponent) loadingView).getEnvironmentDetail());
             }
             url = null;
         }
