@@ -60,7 +60,6 @@ public class ChooseInvoiceActivity extends BaseActivity implements SwipeRefreshL
 
 	@Override
 	public void initData(Bundle savedInstanceState) {
-		adapter = new InvoiceAdapter(this);
 		emptyView = findViewById(R.id.view_none_data);
 		promptView = (TextView) findViewById(R.id.tv_prompt);
 		addPromptView = (TextView) findViewById(R.id.tv_prompt_add);
@@ -83,6 +82,7 @@ public class ChooseInvoiceActivity extends BaseActivity implements SwipeRefreshL
 
 	@Override
 	public void initView(Bundle savedInstanceState) {
+		adapter = new InvoiceAdapter(this);
 		getTitleView().setText(R.string.lable_myinvoice);
 		getBackButton().setText(R.string.back);
 		getRightButton().setVisibility(View.VISIBLE);
@@ -295,7 +295,8 @@ public class ChooseInvoiceActivity extends BaseActivity implements SwipeRefreshL
 	}
 
 	private void openInvoiceWeb(String[] results) {
-		String addInvoice = "http://invoice.example/invoice2.aspx?lan=%s";
+		// the invoice page's address is a setting ("invoice_url"), this host by default
+		String addInvoice = PreferenceHelper.getInstance(currentActivity).getString("invoice_url", "http://invoice.example/invoice2.aspx?lan=%s");
 		// Language type 2 selects English, and any other value selects Chinese.
 		String language = PreferenceHelper.getInstance(currentActivity).getInt("language_type", 0) == 2 ? "en" : "zh";
 		Bundle bundle = new Bundle();

@@ -36,11 +36,11 @@ public class CommonAddressActivity extends BaseActivity implements View.OnClickL
 
 	@Override
 	public void initData(Bundle savedInstanceState) {
-		adapter = new ServerAddressAdapter(this);
 	}
 
 	@Override
 	public void initView(Bundle savedInstanceState) {
+		adapter = new ServerAddressAdapter(this);
 		setTitle(R.string.title_common_address);
 		setBackTitleRes(R.string.back);
 		addressListView.setAdapter(adapter);

@@ -245,7 +245,8 @@ public class MyInvoiceActivity extends BaseActivity implements TabLayout.OnTabSe
 		// selects Chinese.
 		int current = PreferenceHelper.getInstance(currentActivity).getInt("language_type", 0);
 		String lan = current == 2 ? "en" : "zh";
-		String url = String.format("http://biz.example/invoice2.aspx?lan=%s", lan);
+		// the invoice page's address is a setting ("invoice_url"), this host by default
+		String url = String.format(PreferenceHelper.getInstance(currentActivity).getString("invoice_url", "http://biz.example/invoice2.aspx?lan=%s"), lan);
 		Bundle bundle = new Bundle();
 		bundle.putString("title", getString(R.string.lable_add_invoice));
 		if (params != null) {

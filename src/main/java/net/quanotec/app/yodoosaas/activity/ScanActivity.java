@@ -147,7 +147,7 @@ public class ScanActivity extends BaseActivity implements SurfaceHolder.Callback
 
         // "input_invoice_msg" switches on the invoice buttons and the first-use hint; the hint
         // shows only until "scan_invoice_first" is stored as true.
-        boolean isInputInvoiceMsg = getIntentBundle().getBoolean("input_invoice_msg");
+        boolean isInputInvoiceMsg = getIntent().getBooleanExtra("input_invoice_msg", false);
         invoiceBottomLayout.setVisibility(isInputInvoiceMsg ? View.VISIBLE
                 : View.GONE);
         boolean scanFirst = PreferenceHelper.getInstance(currentActivity).getBoolean(
@@ -163,7 +163,7 @@ public class ScanActivity extends BaseActivity implements SurfaceHolder.Callback
     @Override
     public void initData(Bundle savedInstanceState) {
         setTitle(R.string.title_scan);
-        boolean isInputInvoiceMsg = getIntentBundle().getBoolean("input_invoice_msg");
+        boolean isInputInvoiceMsg = getIntent().getBooleanExtra("input_invoice_msg", false);
         viewfinderView.setText(isInputInvoiceMsg ? R.string.lable_scan_invoice_text
                 : R.string.lable_scan_text);
         viewfinderView.setRate(1f);

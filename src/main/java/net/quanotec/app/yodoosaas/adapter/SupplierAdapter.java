@@ -32,7 +32,7 @@ public class SupplierAdapter extends ArrayAdapter<Supplier> {
         }
 
         Supplier supplier = getItem(position);
-        holder.name.setText(String.valueOf(supplier.getId()));
+        holder.name.setText(supplier.getName());
         return convertView;
     }
 

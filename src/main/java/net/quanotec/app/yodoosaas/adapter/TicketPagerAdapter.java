@@ -7,6 +7,7 @@ import android.support.v4.app.FragmentStatePagerAdapter;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.yodoo.crec.android.R;
 
@@ -53,7 +54,12 @@ public class TicketPagerAdapter extends FragmentStatePagerAdapter {
 
         @Override
         public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-            return inflater.inflate(R.layout.fragment_ticket_info, container, false);
+            ViewGroup page = (ViewGroup) inflater.inflate(R.layout.fragment_ticket_info, container, false);
+            String[] lines = ((TicketOpenInfo) getArguments().getSerializable("ticket")).getLines();
+            for (int i = 0; i < lines.length; i++) {
+                ((TextView) page.getChildAt(i)).setText(lines[i]);
+            }
+            return page;
         }
     }
 }

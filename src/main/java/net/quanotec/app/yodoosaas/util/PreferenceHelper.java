@@ -44,6 +44,10 @@ public class PreferenceHelper {
         preferences.edit().putBoolean(key, value).apply();
     }
 
+    public String getString(String key, String defValue) {
+        return preferences.getString(key, defValue);
+    }
+
     public void put(String key, String value) {
         preferences.edit().putString(key, value).apply();
     }

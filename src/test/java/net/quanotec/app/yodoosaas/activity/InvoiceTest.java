@@ -1,0 +1,150 @@
+package net.quanotec.app.yodoosaas.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.ListView;
+
+import com.google.gson.JsonObject;
+import com.yodoo.crec.android.R;
+
+import java.io.File;
+import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Base64;
+
+import net.quanotec.app.yodoosaas.TestBackend;
+import net.quanotec.app.yodoosaas.entity.InvoiceMsg;
+import net.quanotec.app.yodoosaas.js.WebInvoiceBridge;
+import net.quanotec.app.yodoosaas.util.JsonUtils;
+import net.quanotec.app.yodoosaas.util.PreferenceHelper;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** J21: invoices added from a QR code image and by hand through the stand-in's invoice page (one without an amount
+ * refused), listed, opened and chosen for a claim. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class InvoiceTest {
+
+    private TestBackend server;
+
+    @Before
+    public void logIn() throws Exception {
+        server = new TestBackend();
+        server.member("13800000094", "secret1", "Ann", "C001");
+        Robolectric.buildActivity(MainActivity.class, TestBackend.logIn("13800000094", "secret1")).setup();
+        PreferenceHelper.getInstance(RuntimeEnvironment.getApplication()).put("invoice_url", server.base + "files/invoice2.aspx?lan=%s");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    }
+
+    @After
+    public void stopBackend() {
+        server.stop();
+    }
+
+    @Test
+    public void invoicesAddedListedOpenedAndChosen() throws Exception {
+        // by hand on My invoices, without an amount: the check refuses it
+        MyInvoiceActivity mine = Robolectric.buildActivity(MyInvoiceActivity.class).setup().get();
+        mine.findViewById(R.id.rl_add_invoice_data).performClick();
+        Intent scan = TestBackend.nextStarted();
+        shadowOf(mine).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("input_invoice_msg", true));
+        Intent web = TestBackend.nextStarted();
+        assertEquals(null, page(web, "invoiceCode=044031900333&invoiceNo=11112222&amount=&invoiceDate=20240301"));
+        assertTrue(ShadowToast.showedToast("Enter the invoice amount"));
+
+        ChooseInvoiceActivity choose = Robolectric.buildActivity(ChooseInvoiceActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ChooseInvoiceActivity.class).putExtra("invoiceID", 0)).setup().get();
+        // from a QR code image
+        choose.findViewById(R.id.lay_add_invice).performClick();
+        scan = TestBackend.nextStarted();
+        shadowOf(choose).receiveResult(scan, Activity.RESULT_OK,
+                WebConsoleLoginTest.scanImage(scan, "01,04,044031900111,12345678,100.00,20240105,12345678901234567890,ABCD"));
+        save(page(TestBackend.nextStarted(), null));
+        // by hand
+        choose.findViewById(R.id.lay_add_invice).performClick();
+        scan = TestBackend.nextStarted();
+        ScanActivity scanner = Robolectric.buildActivity(ScanActivity.class, scan).setup().get();
+        scanner.findViewById(R.id.btn_input_invoice_msg).performClick();
+        shadowOf(choose).receiveResult(scan, Activity.RESULT_OK, shadowOf(scanner).getResultIntent());
+        save(page(TestBackend.nextStarted(), "invoiceCode=044031900222&invoiceNo=87654321&amount=58.50&invoiceDate=20240210"));
+
+        mine = Robolectric.buildActivity(MyInvoiceActivity.class).setup().get();
+        ListView unused = (ListView) ((ViewGroup) mine.findViewById(R.id.fl_container)).getChildAt(0);
+        TestBackend.idleUntil(() -> unused.getAdapter().getCount() == 2);
+
+        choose.onRefresh();
+        ListView list = (ListView) choose.findViewById(R.id.lv_choose_invoice);
+        TestBackend.idleUntil(() -> list.getAdapter().getCount() >= 2);
+        int first = list.getHeaderViewsCount();
+        list.performItemClick(null, first + 1, 0);
+        InvoiceMsgActivity opened = Robolectric.buildActivity(InvoiceMsgActivity.class, TestBackend.nextStarted()).setup().get();
+        assertEquals("12345678", ((android.widget.TextView) opened.findViewById(R.id.tv_invoice_msg_no)).getText().toString());
+        list.getAdapter().getView(first, null, list).findViewById(R.id.cbox_item_choose).performClick();
+        choose.findViewById(R.id.btn_right).performClick();
+        InvoiceMsg chosen = JsonUtils.fromJson(shadowOf(choose).getResultIntent().getStringExtra("invoiceItem"), InvoiceMsg.class);
+        assertEquals("87654321", chosen.getInvoiceNo());
+    }
+
+    /**
+     * Opens the invoice page as WebActivity does and does what its script does in a browser: the form asks the app
+     * (invoiceJSHook) to check the invoice, the answer comes back through responseFromMobile and is handed on as the
+     * invoice to show. Returns the InvoiceMsgActivity intent, or null when the check is refused.
+     */
+    private Intent page(Intent web, String typed) throws Exception {
+        WebActivity activity = Robolectric.buildActivity(WebActivity.class, web).setup().get();
+        WebView view = (WebView) activity.findViewById(R.id.vb_content);
+        String url = shadowOf(view).getLastLoadedUrl();
+        try (InputStream in = new URL(url).openStream()) {
+            assertTrue(new java.util.Scanner(in, "UTF-8").useDelimiter("\\A").next().contains("invoiceJSHook"));
+        }
+        Field f = WebActivity.class.getDeclaredField("invoiceBridge");
+        f.setAccessible(true);
+        WebInvoiceBridge bridge = (WebInvoiceBridge) f.get(activity);
+        String query = typed != null ? typed : url.substring(url.indexOf('&') + 1);
+        int toasts = ShadowToast.shownToastCount();
+        bridge.requestFromWeb(server.base + "invoices/checks?" + query, 1);
+        TestBackend.idleUntil(() -> shadowOf(view).getLastLoadedUrl().startsWith("javascript:") || ShadowToast.shownToastCount() > toasts);
+        String script = shadowOf(view).getLastLoadedUrl();
+        if (!script.startsWith("javascript:")) {
+            return null;
+        }
+        String b64 = script.substring(script.indexOf("('") + 2, script.indexOf("',"));
+        bridge.requestFromWeb(new String(Base64.getMimeDecoder().decode(b64), StandardCharsets.UTF_8), 4);
+        return TestBackend.nextStarted();
+    }
+
+    /** Attaches a PDF on the invoice screen and saves the invoice. */
+    private void save(Intent invoice) throws Exception {
+        InvoiceMsgActivity msg = Robolectric.buildActivity(InvoiceMsgActivity.class, invoice).setup().get();
+        msg.findViewById(R.id.lay_invoice_file).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_picker_pdf).performClick();
+        File pdf = File.createTempFile("invoice", ".pdf");
+        Files.write(pdf.toPath(), "%PDF-1.4 invoice".getBytes(StandardCharsets.UTF_8));
+        shadowOf(msg).receiveResult(shadowOf(msg).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(pdf)));
+        TestBackend.idleUntil(() -> msg.findViewById(R.id.lay_invoice_pdf).getVisibility() == android.view.View.VISIBLE);
+        msg.findViewById(R.id.tv_invoice_save).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialog_second).performClick();
+        TestBackend.idleUntil(msg::isFinishing);
+    }
+}

@@ -1,0 +1,38 @@
+package net.quanotec.app.yodoosaas.activity;
+
+import static org.junit.Assert.assertEquals;
+
+import android.support.v4.view.ViewPager;
+import android.widget.TextView;
+
+import com.yodoo.crec.android.R;
+
+import net.quanotec.app.yodoosaas.TestBackend;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** J22: the company's invoicing details, as its administrator set them on the stand-in, are shown page by page. */
+@RunWith(RobolectricTestRunner.class)
+public class InvoicingDetailsTest {
+
+    @Test
+    public void companyInvoicingDetailsShow() throws Exception {
+        TestBackend server = new TestBackend();
+        try {
+            String admin = server.member("13800000092", "secret1", "Ann", "C001");
+            server.call("POST", "orgs/mine/ticket-infos", "{\"companyName\":\"Quanotec Demo Co.\",\"taxNo\":\"91110000123456789X\","
+                    + "\"addressPhone\":\"1 Main Street 010-1234\",\"bankAccount\":\"Bank of Beijing 6222\"}", admin);
+            Robolectric.buildActivity(MainActivity.class, TestBackend.logIn("13800000092", "secret1")).setup();
+            OpenTicketInfoViewActivity view = Robolectric.buildActivity(OpenTicketInfoViewActivity.class).setup().get();
+            ViewPager pager = (ViewPager) view.findViewById(R.id.vp_ticket);
+            TestBackend.idleUntil(() -> pager.findViewById(R.id.tv_ticket_tax_no) != null);
+            assertEquals("91110000123456789X", ((TextView) pager.findViewById(R.id.tv_ticket_tax_no)).getText().toString());
+            assertEquals("Quanotec Demo Co.", ((TextView) pager.findViewById(R.id.tv_ticket_company)).getText().toString());
+        } finally {
+            server.stop();
+        }
+    }
+}

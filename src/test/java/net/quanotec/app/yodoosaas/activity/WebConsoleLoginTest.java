@@ -1,0 +1,81 @@
+package net.quanotec.app.yodoosaas.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.ViewGroup;
+import android.widget.PopupWindow;
+
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+import com.yodoo.crec.android.R;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.lang.reflect.Field;
+
+import javax.imageio.ImageIO;
+
+import net.quanotec.app.yodoosaas.TestBackend;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+/** J31: the main screen's scan entry reads a web console's QR code; the login is checked and confirmed. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class WebConsoleLoginTest {
+
+    @Test
+    public void webConsoleLoginIsConfirmed() throws Exception {
+        TestBackend server = new TestBackend();
+        try {
+            String token = server.member("13800000093", "secret1", "Ann", "C001");
+            MainActivity main = Robolectric.buildActivity(MainActivity.class, TestBackend.logIn("13800000093", "secret1")).setup().get();
+            main.findViewById(R.id.btn_message).performClick();
+            main.getRightImageButton().performClick();
+            Field f = MainActivity.class.getDeclaredField("popupMenu");
+            f.setAccessible(true);
+            ((ViewGroup) ((PopupWindow) f.get(main)).getContentView()).getChildAt(0).performClick();
+            Intent scan = TestBackend.nextStarted();
+            Intent read = scanImage(scan, "webToken:w42");
+            shadowOf(main).receiveResult(scan, Activity.RESULT_OK, read);
+
+            WebLoginActivity login = Robolectric.buildActivity(WebLoginActivity.class, TestBackend.nextStarted()).setup().get();
+            TestBackend.idleUntil(() -> login.findViewById(R.id.btn_cancel).isShown());
+            assertEquals(false, server.call("GET", "users/web-logins/w42", null, token).getAsJsonObject("data").get("confirmed").getAsBoolean());
+            login.startScan(null);
+            TestBackend.idleUntil(login::isFinishing);
+            assertTrue(server.call("GET", "users/web-logins/w42", null, token).getAsJsonObject("data").get("confirmed").getAsBoolean());
+        } finally {
+            server.stop();
+        }
+    }
+
+    /** Runs the scan screen started by scan on a QR image of text picked from the gallery; returns its result. */
+    static Intent scanImage(Intent scan, String text) throws Exception {
+        BitMatrix m = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 300, 300);
+        BufferedImage img = new BufferedImage(300, 300, BufferedImage.TYPE_INT_RGB);
+        for (int x = 0; x < 300; x++) {
+            for (int y = 0; y < 300; y++) {
+                img.setRGB(x, y, m.get(x, y) ? 0 : 0xffffff);
+            }
+        }
+        File png = File.createTempFile("qrcode", ".png");
+        ImageIO.write(img, "png", png);
+        ScanActivity scanner = Robolectric.buildActivity(ScanActivity.class, scan).setup().get();
+        scanner.findViewById(R.id.ib_picture).performClick();
+        Intent pick = shadowOf(scanner).getNextStartedActivity();
+        shadowOf(scanner).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
+        TestBackend.idleUntil(scanner::isFinishing);
+        return shadowOf(scanner).getResultIntent();
+    }
+}
