@@ -138,6 +138,7 @@ public class InvoiceTest {
     private void save(Intent invoice) throws Exception {
         InvoiceMsgActivity msg = Robolectric.buildActivity(InvoiceMsgActivity.class, invoice).setup().get();
         msg.findViewById(R.id.lay_invoice_file).performClick();
+        System.out.println("DEBUG dialog " + ShadowDialog.getLatestDialog() + " perm " + msg.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE));
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_picker_pdf).performClick();
         File pdf = File.createTempFile("invoice", ".pdf");
         Files.write(pdf.toPath(), "%PDF-1.4 invoice".getBytes(StandardCharsets.UTF_8));

@@ -3,6 +3,7 @@ package net.quanotec.app.yodoosaas.activity;
 import static org.junit.Assert.assertEquals;
 
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.widget.TextView;
 
 import com.yodoo.crec.android.R;
@@ -28,7 +29,9 @@ public class InvoicingDetailsTest {
             Robolectric.buildActivity(MainActivity.class, TestBackend.logIn("13800000092", "secret1")).setup();
             OpenTicketInfoViewActivity view = Robolectric.buildActivity(OpenTicketInfoViewActivity.class).setup().get();
             ViewPager pager = (ViewPager) view.findViewById(R.id.vp_ticket);
-            TestBackend.idleUntil(() -> pager.findViewById(R.id.tv_ticket_tax_no) != null);
+            TestBackend.idleUntil(() -> pager.getAdapter() != null);
+            pager.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+            pager.layout(0, 0, 480, 800);
             assertEquals("91110000123456789X", ((TextView) pager.findViewById(R.id.tv_ticket_tax_no)).getText().toString());
             assertEquals("Quanotec Demo Co.", ((TextView) pager.findViewById(R.id.tv_ticket_company)).getText().toString());
         } finally {

@@ -24,12 +24,11 @@ import org.robolectric.RobolectricTestRunner;
 public class SupplierTest {
 
     private TestBackend server;
-    private String token;
 
     @Before
     public void logIn() throws Exception {
         server = new TestBackend();
-        token = server.member("13800000091", "secret1", "Ann", "C001");
+        server.member("13800000091", "secret1", "Ann", "C001");
         Robolectric.buildActivity(MainActivity.class, TestBackend.logIn("13800000091", "secret1")).setup();
     }
 
@@ -47,9 +46,7 @@ public class SupplierTest {
         shadowOf(suppliers).receiveResult(input, Activity.RESULT_OK,
                 new Intent().putExtra(EditActivity.EditExtraKey.CONTENT.name(), "Acme Paper"));
         ListView list = (ListView) suppliers.findViewById(R.id.lv_supplier);
-        try { TestBackend.idleUntil(() -> list.getAdapter().getCount() == 1); } catch (AssertionError e) {
-            System.out.println("DEBUG suppliers " + server.call("GET", "suppliers", null, token) + " toast " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
-            throw e; }
+        TestBackend.idleUntil(() -> list.getAdapter().getCount() == 1);
         TextView name = (TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.tv_supplier_name);
         assertEquals("Acme Paper", name.getText().toString());
     }
