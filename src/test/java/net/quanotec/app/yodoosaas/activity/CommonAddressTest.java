@@ -52,11 +52,12 @@ public class CommonAddressTest {
             addresses.findViewById(R.id.ll_add).performClick();
             Intent form = TestBackend.nextStarted();
             AddCommonAddressActivity add = Robolectric.buildActivity(AddCommonAddressActivity.class, form).setup().get();
+            Dialog before = ShadowDialog.getLatestDialog();
             add.findViewById(R.id.ll_provincial_city).performClick();
-            TestBackend.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof CommonAddressDialog
+            TestBackend.idleUntil(() -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog() instanceof CommonAddressDialog
                     && ((NumberPicker) ShadowDialog.getLatestDialog().findViewById(R.id.np_city)).getDisplayedValues() != null);
             Dialog picker = ShadowDialog.getLatestDialog();
-            System.out.println("DEBUG sure " + picker.findViewById(R.id.btn_sure).performClick() + " " + ((TextView) add.findViewById(R.id.tv_provincial_city)).getText() + " " + picker.isShowing() + " " + java.util.Arrays.toString(((NumberPicker) picker.findViewById(R.id.np_province)).getDisplayedValues()));
+            picker.findViewById(R.id.btn_sure).performClick();
             ((EditText) add.findViewById(R.id.et_detail_address)).setText("1 Main Street");
             ((EditText) add.findViewById(R.id.et_company_name)).setText(company);
             save(addresses, form, add, add.findViewById(R.id.btn_right));
@@ -80,9 +81,7 @@ public class CommonAddressTest {
 
     private static void save(Activity list, Intent form, Activity screen, android.view.View button) throws Exception {
         button.performClick();
-        try { TestBackend.idleUntil(screen::isFinishing); } catch (AssertionError e) {
-            System.out.println("DEBUG toast " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast() + " city " + ((TextView) screen.findViewById(R.id.tv_provincial_city)).getText());
-            throw e; }
+        TestBackend.idleUntil(screen::isFinishing);
         shadowOf(list).receiveResult(form, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
     }
 }

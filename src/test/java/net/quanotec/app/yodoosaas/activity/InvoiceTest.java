@@ -10,7 +10,9 @@ import android.content.Intent;
 import android.net.Uri;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.WrapperListAdapter;
 
 import com.google.gson.JsonObject;
 import com.yodoo.crec.android.R;
@@ -67,9 +69,9 @@ public class InvoiceTest {
         // by hand on My invoices, without an amount: the check refuses it
         MyInvoiceActivity mine = Robolectric.buildActivity(MyInvoiceActivity.class).setup().get();
         mine.findViewById(R.id.rl_add_invoice_data).performClick();
-        Intent scan = TestBackend.nextStarted();
+        Intent scan = WebConsoleLoginTest.started(ScanActivity.class);
         shadowOf(mine).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("input_invoice_msg", true));
-        Intent web = TestBackend.nextStarted();
+        Intent web = WebConsoleLoginTest.started(WebActivity.class);
         assertEquals(null, page(web, "invoiceCode=044031900333&invoiceNo=11112222&amount=&invoiceDate=20240301"));
         assertTrue(ShadowToast.showedToast("Enter the invoice amount"));
 
@@ -77,17 +79,17 @@ public class InvoiceTest {
                 new Intent(RuntimeEnvironment.getApplication(), ChooseInvoiceActivity.class).putExtra("invoiceID", 0)).setup().get();
         // from a QR code image
         choose.findViewById(R.id.lay_add_invice).performClick();
-        scan = TestBackend.nextStarted();
+        scan = WebConsoleLoginTest.started(ScanActivity.class);
         shadowOf(choose).receiveResult(scan, Activity.RESULT_OK,
                 WebConsoleLoginTest.scanImage(scan, "01,04,044031900111,12345678,100.00,20240105,12345678901234567890,ABCD"));
-        save(page(TestBackend.nextStarted(), null));
+        save(page(WebConsoleLoginTest.started(WebActivity.class), null));
         // by hand
         choose.findViewById(R.id.lay_add_invice).performClick();
-        scan = TestBackend.nextStarted();
+        scan = WebConsoleLoginTest.started(ScanActivity.class);
         ScanActivity scanner = Robolectric.buildActivity(ScanActivity.class, scan).setup().get();
         scanner.findViewById(R.id.btn_input_invoice_msg).performClick();
         shadowOf(choose).receiveResult(scan, Activity.RESULT_OK, shadowOf(scanner).getResultIntent());
-        save(page(TestBackend.nextStarted(), "invoiceCode=044031900222&invoiceNo=87654321&amount=58.50&invoiceDate=20240210"));
+        save(page(WebConsoleLoginTest.started(WebActivity.class), "invoiceCode=044031900222&invoiceNo=87654321&amount=58.50&invoiceDate=20240210"));
 
         mine = Robolectric.buildActivity(MyInvoiceActivity.class).setup().get();
         ListView unused = (ListView) ((ViewGroup) mine.findViewById(R.id.fl_container)).getChildAt(0);
@@ -95,12 +97,13 @@ public class InvoiceTest {
 
         choose.onRefresh();
         ListView list = (ListView) choose.findViewById(R.id.lv_choose_invoice);
-        TestBackend.idleUntil(() -> list.getAdapter().getCount() >= 2);
+        ListAdapter items = ((WrapperListAdapter) list.getAdapter()).getWrappedAdapter();
+        TestBackend.idleUntil(() -> items.getCount() == 2);
         int first = list.getHeaderViewsCount();
         list.performItemClick(null, first + 1, 0);
-        InvoiceMsgActivity opened = Robolectric.buildActivity(InvoiceMsgActivity.class, TestBackend.nextStarted()).setup().get();
+        InvoiceMsgActivity opened = Robolectric.buildActivity(InvoiceMsgActivity.class, WebConsoleLoginTest.started(InvoiceMsgActivity.class)).setup().get();
         assertEquals("12345678", ((android.widget.TextView) opened.findViewById(R.id.tv_invoice_msg_no)).getText().toString());
-        list.getAdapter().getView(first, null, list).findViewById(R.id.cbox_item_choose).performClick();
+        items.getView(0, null, list).findViewById(R.id.cbox_item_choose).performClick();
         choose.findViewById(R.id.btn_right).performClick();
         InvoiceMsg chosen = JsonUtils.fromJson(shadowOf(choose).getResultIntent().getStringExtra("invoiceItem"), InvoiceMsg.class);
         assertEquals("87654321", chosen.getInvoiceNo());
@@ -131,19 +134,18 @@ public class InvoiceTest {
         }
         String b64 = script.substring(script.indexOf("('") + 2, script.indexOf("',"));
         bridge.requestFromWeb(new String(Base64.getMimeDecoder().decode(b64), StandardCharsets.UTF_8), 4);
-        return TestBackend.nextStarted();
+        return WebConsoleLoginTest.started(InvoiceMsgActivity.class);
     }
 
     /** Attaches a PDF on the invoice screen and saves the invoice. */
     private void save(Intent invoice) throws Exception {
         InvoiceMsgActivity msg = Robolectric.buildActivity(InvoiceMsgActivity.class, invoice).setup().get();
         msg.findViewById(R.id.lay_invoice_file).performClick();
-        System.out.println("DEBUG dialog " + ShadowDialog.getLatestDialog() + " perm " + msg.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE));
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_picker_pdf).performClick();
         File pdf = File.createTempFile("invoice", ".pdf");
         Files.write(pdf.toPath(), "%PDF-1.4 invoice".getBytes(StandardCharsets.UTF_8));
-        shadowOf(msg).receiveResult(shadowOf(msg).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(pdf)));
-        TestBackend.idleUntil(() -> msg.findViewById(R.id.lay_invoice_pdf).getVisibility() == android.view.View.VISIBLE);
+        shadowOf(msg).receiveResult(WebConsoleLoginTest.started(Intent.ACTION_GET_CONTENT), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(pdf)));
+        TestBackend.idleUntil(() -> msg.findViewById(R.id.lay_invoice_file).getVisibility() == android.view.View.GONE);
         msg.findViewById(R.id.tv_invoice_save).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialog_second).performClick();
         TestBackend.idleUntil(msg::isFinishing);

@@ -45,11 +45,11 @@ public class WebConsoleLoginTest {
             Field f = MainActivity.class.getDeclaredField("popupMenu");
             f.setAccessible(true);
             ((ViewGroup) ((PopupWindow) f.get(main)).getContentView()).getChildAt(0).performClick();
-            Intent scan = TestBackend.nextStarted();
+            Intent scan = started(ScanActivity.class);
             Intent read = scanImage(scan, "webToken:w42");
             shadowOf(main).receiveResult(scan, Activity.RESULT_OK, read);
 
-            WebLoginActivity login = Robolectric.buildActivity(WebLoginActivity.class, TestBackend.nextStarted()).setup().get();
+            WebLoginActivity login = Robolectric.buildActivity(WebLoginActivity.class, started(WebLoginActivity.class)).setup().get();
             TestBackend.idleUntil(() -> login.findViewById(R.id.btn_cancel).isShown());
             assertEquals(false, server.call("GET", "users/web-logins/w42", null, token).getAsJsonObject("data").get("confirmed").getAsBoolean());
             login.startScan(null);
@@ -58,6 +58,20 @@ public class WebConsoleLoginTest {
         } finally {
             server.stop();
         }
+    }
+
+    /** The next screen of the given class the app starts (the main screen may start others meanwhile). */
+    static Intent started(Class<?> screen) throws InterruptedException {
+        return started(screen.getName());
+    }
+
+    /** The next intent the app starts for the given screen class name or action. */
+    static Intent started(String screenOrAction) throws InterruptedException {
+        Intent next = TestBackend.nextStarted();
+        while (!screenOrAction.equals(next.getComponent() == null ? next.getAction() : next.getComponent().getClassName())) {
+            next = TestBackend.nextStarted();
+        }
+        return next;
     }
 
     /** Runs the scan screen started by scan on a QR image of text picked from the gallery; returns its result. */
@@ -73,7 +87,7 @@ public class WebConsoleLoginTest {
         ImageIO.write(img, "png", png);
         ScanActivity scanner = Robolectric.buildActivity(ScanActivity.class, scan).setup().get();
         scanner.findViewById(R.id.ib_picture).performClick();
-        Intent pick = shadowOf(scanner).getNextStartedActivity();
+        Intent pick = started(Intent.ACTION_PICK);
         shadowOf(scanner).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
         TestBackend.idleUntil(scanner::isFinishing);
         return shadowOf(scanner).getResultIntent();
