@@ -8,13 +8,13 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.support.v4.app.Fragment;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.WrapperListAdapter;
 
-import com.google.gson.JsonObject;
 import com.yodoo.crec.android.R;
 
 import java.io.File;
@@ -49,12 +49,13 @@ import org.robolectric.shadows.ShadowToast;
 public class InvoiceTest {
 
     private TestBackend server;
+    private MainActivity main;
 
     @Before
     public void logIn() throws Exception {
         server = new TestBackend();
         server.member("13800000094", "secret1", "Ann", "C001");
-        Robolectric.buildActivity(MainActivity.class, TestBackend.logIn("13800000094", "secret1")).setup();
+        main = Robolectric.buildActivity(MainActivity.class, TestBackend.logIn("13800000094", "secret1")).setup().get();
         PreferenceHelper.getInstance(RuntimeEnvironment.getApplication()).put("invoice_url", server.base + "files/invoice2.aspx?lan=%s");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
@@ -67,7 +68,11 @@ public class InvoiceTest {
     @Test
     public void invoicesAddedListedOpenedAndChosen() throws Exception {
         // by hand on My invoices, without an amount: the check refuses it
-        MyInvoiceActivity mine = Robolectric.buildActivity(MyInvoiceActivity.class).setup().get();
+        Field work = MainActivity.class.getDeclaredField("workFragment");
+        work.setAccessible(true);
+        ListView entries = (ListView) ((Fragment) work.get(main)).getView();
+        entries.performItemClick(null, 6, 6); // Work tab ▸ My invoices
+        MyInvoiceActivity mine = Robolectric.buildActivity(MyInvoiceActivity.class, WebConsoleLoginTest.started(MyInvoiceActivity.class)).setup().get();
         mine.findViewById(R.id.rl_add_invoice_data).performClick();
         Intent scan = WebConsoleLoginTest.started(ScanActivity.class);
         shadowOf(mine).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("input_invoice_msg", true));
