@@ -72,9 +72,6 @@ public class LoginActivity extends BaseActivity implements
     @Override
     public void onSuccess2(Object data)
     {
-        // as the multi-account pick does: the session token is the identity of later requests
-        YodooApplication.getInstance().setPassword(((User)data).getToken());
-        YodooApplication.getInstance().setUser((User)data);
         loginWithUser((User)data);
     }
     
