@@ -74,7 +74,16 @@ public class AppContext extends UserController {
         return friendUsers;
     }
 
+    /** The colleagues by chat id: those set, else the list UserDao2 last loaded. */
     public Map<String, User> getContactUsers() {
+        List<User> users = YodooApplication.getInstance().getUserList();
+        if (contactUsers == null && users != null) {
+            Map<String, User> byChatId = new HashMap<String, User>();
+            for (User user : users) {
+                byChatId.put(user.getEasemobId(), user);
+            }
+            return byChatId;
+        }
         return contactUsers;
     }
 

@@ -33,7 +33,7 @@ public class ContactSearchActivity extends BaseActivity implements TextWatcher {
 	}
 
 	@Override
-	public void initData(Bundle savedInstanceState) {
+	public void initView(Bundle savedInstanceState) {
 		ActionBar actionBar = getSupportActionBar();
 		// Plain assert is usually disabled on Android, so a missing action bar surfaces as a
 		// NullPointerException on the next line.
@@ -45,7 +45,7 @@ public class ContactSearchActivity extends BaseActivity implements TextWatcher {
 	}
 
 	@Override
-	public void initView(Bundle savedInstanceState) {
+	public void initData(Bundle savedInstanceState) {
 		etSearch.requestFocus();
 		etSearch.setHint(R.string.hint_contact_search);
 

@@ -208,7 +208,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         switch (v.getId()) {
             case R.id.btn_message:
                 showActionBar();
-                buttonAdd.setVisibility(View.GONE);
+                buttonAdd.setVisibility(View.VISIBLE);
                 buttonAdd.setImageResource(R.drawable.btn_plus);
                 switchFragment(messageFragment);
                 selectTab(v);

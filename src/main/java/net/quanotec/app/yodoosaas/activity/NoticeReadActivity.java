@@ -55,13 +55,13 @@ public class NoticeReadActivity extends BaseActivity implements
     }
 
     @Override
-    public void initData(Bundle savedInstanceState) {
+    public void initView(Bundle savedInstanceState) {
         unreadFragment = new UnreadNoticeFragment();
         readFragment = new ReadNoticeFragment();
     }
 
     @Override
-    public void initView(Bundle savedInstanceState) {
+    public void initData(Bundle savedInstanceState) {
         setTitle(R.string.title_notice);
         setBackTitleRes(R.string.back);
         unreadButton.setText(getString(R.string.btn_notice_unread, "0"));

@@ -299,7 +299,7 @@ public class WorkMessageActivity extends BaseActivity implements
 
 	private void markAsRead(final WorkMessage item) {
 		String messageId = item.getId();
-		WorkMessageController.getInstance(currentActivity).clearMessage(messageId,
+		WorkMessageController.getInstance(currentActivity).markAsRead(messageId,
 				new MessageApi.ResponseCallback() {
 
 					@Override

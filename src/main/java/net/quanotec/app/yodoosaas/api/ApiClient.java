@@ -247,6 +247,9 @@ public class ApiClient {
                 if (code == 200) {
                     User user = JsonUtils.fromJson(JsonUtils.getValue(body, "data"), User.class);
                     if (user != null) {
+                        // The session: the user the login screen reloads and the token sent with every request.
+                        YodooApplication.getInstance().setUser(user);
+                        YodooApplication.getInstance().setPassword(user.getToken());
                         callback.onSuccess2(user);
                     } else {
                         callback.onError2(1280, body);

@@ -1,0 +1,95 @@
+package net.quanotec.app.yodoosaas.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import java.lang.reflect.Method;
+
+import com.easemob.chat.EMChatManager;
+import com.google.gson.JsonObject;
+import com.yodoo.crec.android.R;
+
+import net.quanotec.app.yodoosaas.TestBackend;
+import net.quanotec.app.yodoosaas.entity.Group;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** J29: Ann makes a group with Bob, chats in it (an empty message is not sent), renames it and removes Bob. */
+@RunWith(RobolectricTestRunner.class)
+public class GroupChatTest {
+
+    private TestBackend server;
+
+    @Before
+    public void startBackend() throws Exception {
+        server = new TestBackend();
+    }
+
+    @After
+    public void stopBackend() {
+        server.stop();
+    }
+
+    @Test
+    public void groupCreatedChattedRenamedAndMemberRemoved() throws Exception {
+        String[] c = NoticeTest.colleagues(server);
+        NoticeTest.main("13800000101", "secret1");
+
+        Intent create = new Intent().putExtra("newmembers", new String[]{c[2]});
+        CreateGroupActivity creating = Robolectric.buildActivity(CreateGroupActivity.class, create).setup().get();
+        ((EditText) creating.findViewById(R.id.et_group_name)).setText("Trip team");
+        creating.getRightButton().performClick();
+        TestBackend.idleUntil(creating::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(creating).getResultCode());
+
+        GroupsActivity groups = Robolectric.buildActivity(GroupsActivity.class).setup().get();
+        final ListView list = (ListView) groups.findViewById(R.id.list);
+        TestBackend.idleUntil(() -> list.getCount() > list.getHeaderViewsCount());
+        Group group = (Group) list.getItemAtPosition(list.getHeaderViewsCount());
+        assertEquals("Trip team", group.getGroupName());
+        list.performItemClick(null, list.getHeaderViewsCount(), 0);
+
+        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, TestBackend.nextStarted()).setup().get();
+        EditText text = (EditText) chat.findViewById(R.id.et_sendmessage);
+        text.setText("  ");
+        chat.findViewById(R.id.btn_send).performClick();
+        assertEquals(0, EMChatManager.getInstance().getAllConversations().get(group.getEasemobId()).getMsgCount());
+        text.setText("Hello team");
+        chat.findViewById(R.id.btn_send).performClick();
+        ListView messages = (ListView) chat.findViewById(R.id.lv_chat);
+        assertEquals(1, messages.getCount());
+
+        chat.getRightImageButton().performClick();
+        Intent setIntent = TestBackend.nextStarted();
+        GroupSetActivity set = Robolectric.buildActivity(GroupSetActivity.class, setIntent).setup().get();
+        set.findViewById(R.id.rl_group_name).performClick();
+        shadowOf(set).receiveResult(TestBackend.nextStarted(), Activity.RESULT_OK,
+                new Intent().putExtra(EditActivity.EditExtraKey.CONTENT.name(), "Trip crew"));
+        TestBackend.idleUntil(() -> "Trip crew".equals(serverGroup(c[0]).get("groupName").getAsString()));
+        // the member picker's answer (request 255: remove these)
+        Method result = GroupSetActivity.class.getDeclaredMethod("onActivityResult", int.class, int.class, Intent.class);
+        result.setAccessible(true);
+        result.invoke(set, 255, Activity.RESULT_OK, new Intent().putExtra("newmembers", new String[]{c[2]}));
+        TestBackend.idleUntil(() -> !serverGroup(c[0]).getAsJsonArray("userIms").toString().contains("\"" + c[2] + "\""));
+        assertFalse(set.isFinishing());
+    }
+
+    private JsonObject serverGroup(String token) {
+        try {
+            return server.call("GET", "groups", null, token).getAsJsonArray("data").get(0).getAsJsonObject();
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+}

@@ -1,0 +1,72 @@
+package net.quanotec.app.yodoosaas.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.yodoo.crec.android.R;
+
+import net.quanotec.app.yodoosaas.TestBackend;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+/** J30: from the Message tab's "+" a colleague is found and asked; a newcomer is invited by phone number. */
+@RunWith(RobolectricTestRunner.class)
+public class InviteTest {
+
+    private TestBackend server;
+
+    @Before
+    public void startBackend() throws Exception {
+        server = new TestBackend();
+    }
+
+    @After
+    public void stopBackend() {
+        server.stop();
+    }
+
+    @Test
+    public void colleagueFoundAndNewcomerInvited() throws Exception {
+        String[] c = NoticeTest.colleagues(server);
+        MainActivity main = NoticeTest.main("13800000101", "secret1");
+        NoticeTest.messageTab(main);
+        assertEquals(View.VISIBLE, main.getRightImageButton().getVisibility());
+        main.getRightImageButton().performClick();
+        ViewGroup menu = (ViewGroup) popupContent(main);
+        menu.getChildAt(1).performClick();
+
+        AddContactActivity add = Robolectric.buildActivity(AddContactActivity.class, TestBackend.nextStarted()).setup().get();
+        ((EditText) add.findViewById(R.id.edit_note)).setText(c[2]);
+        add.getRightButton().performClick();
+        assertEquals(c[2], ((TextView) add.findViewById(R.id.name)).getText().toString());
+        add.findViewById(R.id.btn_add).performClick();
+        TestBackend.idleUntil(() -> add.getString(R.string.send_successful).equals(ShadowToast.getTextOfLatestToast()));
+
+        PhoneInviteActivity invite = Robolectric.buildActivity(PhoneInviteActivity.class).setup().get();
+        ((EditText) invite.findViewById(R.id.et_add_name)).setText("Carl");
+        assertFalse(invite.findViewById(R.id.btn_add).isEnabled());
+        ((EditText) invite.findViewById(R.id.et_add_phone)).setText("13800000103");
+        assertTrue(invite.findViewById(R.id.btn_add).isEnabled());
+        invite.findViewById(R.id.btn_add).performClick();
+        TestBackend.idleUntil(invite::isFinishing);
+        assertTrue(ShadowToast.getTextOfLatestToast().contains("Carl"));
+    }
+
+    private static View popupContent(MainActivity main) throws Exception {
+        java.lang.reflect.Field f = MainActivity.class.getDeclaredField("popupMenu");
+        f.setAccessible(true);
+        return ((android.widget.PopupWindow) f.get(main)).getContentView();
+    }
+}
