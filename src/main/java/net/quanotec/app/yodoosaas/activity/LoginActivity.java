@@ -72,6 +72,7 @@ public class LoginActivity extends BaseActivity implements
     @Override
     public void onSuccess2(Object data)
     {
+        YodooApplication.getInstance().setUsername(((User) data).getEasemobId());
         loginWithUser((User)data);
     }
     

@@ -82,8 +82,9 @@ public class User implements Serializable {
         return nickname;
     }
 
+    /** The name shown for the user: the remark, else the nickname. */
     public String getRemark() {
-        return remark;
+        return remark == null ? nickname : remark;
     }
 
     public void setRemark(String remark) {

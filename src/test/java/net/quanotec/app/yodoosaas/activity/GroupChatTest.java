@@ -7,9 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListAdapter;
 import android.widget.ListView;
-
-import java.lang.reflect.Method;
 
 import com.easemob.chat.EMChatManager;
 import com.google.gson.JsonObject;
@@ -77,10 +77,13 @@ public class GroupChatTest {
         shadowOf(set).receiveResult(TestBackend.nextStarted(), Activity.RESULT_OK,
                 new Intent().putExtra(EditActivity.EditExtraKey.CONTENT.name(), "Trip crew"));
         TestBackend.idleUntil(() -> "Trip crew".equals(serverGroup(c[0]).get("groupName").getAsString()));
-        // the member picker's answer (request 255: remove these)
-        Method result = GroupSetActivity.class.getDeclaredMethod("onActivityResult", int.class, int.class, Intent.class);
-        result.setAccessible(true);
-        result.invoke(set, 255, Activity.RESULT_OK, new Intent().putExtra("newmembers", new String[]{c[2]}));
+        // the member grid: the "remove" cell, then Bob's cell
+        GridView grid = (GridView) set.findViewById(R.id.gridview);
+        ListAdapter cells = grid.getAdapter();
+        cells.getView(cells.getCount() - 1, null, grid).performClick();
+        for (int i = 0; i < cells.getCount(); i++) {
+            if (c[2].equals(cells.getItem(i))) cells.getView(i, null, grid).performClick();
+        }
         TestBackend.idleUntil(() -> !serverGroup(c[0]).getAsJsonArray("userIms").toString().contains("\"" + c[2] + "\""));
         assertFalse(set.isFinishing());
     }

@@ -59,9 +59,11 @@ public class InviteTest {
         assertFalse(invite.findViewById(R.id.btn_add).isEnabled());
         ((EditText) invite.findViewById(R.id.et_add_phone)).setText("13800000103");
         assertTrue(invite.findViewById(R.id.btn_add).isEnabled());
+        int toasts = ShadowToast.shownToastCount();
         invite.findViewById(R.id.btn_add).performClick();
-        TestBackend.idleUntil(invite::isFinishing);
-        assertTrue(ShadowToast.getTextOfLatestToast().contains("Carl"));
+        TestBackend.idleUntil(() -> ShadowToast.shownToastCount() > toasts);
+        assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().contains("Carl"));
+        assertTrue(invite.isFinishing());
     }
 
     private static View popupContent(MainActivity main) throws Exception {

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -58,6 +59,7 @@ public class NoticeTest {
     /** The Message tab's list of the main screen, after the tab was clicked. */
     static ListView messageTab(MainActivity main) {
         main.findViewById(R.id.btn_message).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         for (Fragment f : main.getSupportFragmentManager().getFragments()) {
             if (f instanceof MessageFragment) return (ListView) f.getView();
         }
@@ -84,6 +86,7 @@ public class NoticeTest {
         final TextView readTab = (TextView) readers.findViewById(R.id.btn_readed);
         TestBackend.idleUntil(() -> readTab.getText().toString().contains("1"));
         readTab.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         for (Fragment f : readers.getSupportFragmentManager().getFragments()) {
             if (f instanceof ReadNoticeFragment) {
                 ListView names = (ListView) f.getView();

@@ -1,5 +1,8 @@
 package net.quanotec.app.yodoosaas.activity;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -43,8 +46,10 @@ public class SearchTest {
         server.call("POST", "bills/daily-claims", "{\"reason\":\"Taxi to airport\",\"amount\":30}", c[0]);
         MainActivity main = NoticeTest.main("13800000101", "secret1");
         main.findViewById(R.id.btn_contact).performClick(); // the colleagues come onto this phone
+        shadowOf(Looper.getMainLooper()).idle();
         TestBackend.idleUntil(() -> YodooApplication.getInstance().getContactUsers() != null);
         main.findViewById(R.id.btn_find).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         for (Fragment f : main.getSupportFragmentManager().getFragments()) {
             if (f instanceof FindFragment) listIn(f.getView()).performItemClick(null, 1, 1);
         }
