@@ -4,6 +4,7 @@ import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.Gravity;
@@ -13,6 +14,7 @@ import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -20,10 +22,13 @@ import android.widget.TextView;
 import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMConversation;
 import com.easemob.chat.EMMessage;
+import com.easemob.chat.ImageMessageBody;
+import com.easemob.chat.MessageBody;
 import com.easemob.chat.TextMessageBody;
 import com.easemob.exceptions.EaseMobException;
 import com.yodoo.crec.android.R;
 
+import java.io.File;
 import java.io.Serializable;
 import java.util.Date;
 
@@ -34,7 +39,8 @@ import net.quanotec.app.yodoosaas.entity.Group;
 import net.quanotec.app.yodoosaas.entity.User;
 
 /**
- * Chat with a colleague or a group: lists the conversation's messages and sends text messages.
+ * Chat with a colleague or a group: lists the conversation's messages and sends text and picture
+ * messages (a picture picked on the image grid).
  * Reads "userId" (chat id), "chatType" (1 single, 2 group) and an optional "object".
  */
 public class ChatActivity extends BaseActivity implements View.OnClickListener,
@@ -43,6 +49,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener,
 	private static final int CHAT_TYPE_GROUP = 2;
 	private static final int REQUEST_GROUP_SET = 21;
 	private static final int REQUEST_CONTEXT_MENU = 22;
+	private static final int REQUEST_IMAGE = 23;
 
 	/** The chat screen on display, null when none is open. */
 	public static ChatActivity currentInstance;
@@ -94,6 +101,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener,
 	@Override
 	public void initListener(Bundle savedInstanceState) {
 		sendButton.setOnClickListener(this);
+		findViewById(R.id.btn_picture).setOnClickListener(this);
 		messageListView.setOnItemLongClickListener(this);
 	}
 
@@ -119,26 +127,40 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener,
 	public void onClick(View v) {
 		if (v.getId() == R.id.btn_send) {
 			sendText(getTrimedText(messageInput));
+		} else if (v.getId() == R.id.btn_picture) {
+			startActivityForResult(new Intent(currentActivity, ImageGridActivity.class), REQUEST_IMAGE);
 		}
 	}
 
 	private void sendText(String content) {
-		if (TextUtils.isEmpty(content) || leftGroup) {
+		if (TextUtils.isEmpty(content)) {
 			return;
 		}
-		EMMessage message = EMMessage.createSendMessage(EMMessage.Type.TXT);
+		if (send(EMMessage.Type.TXT, new TextMessageBody(content))) {
+			messageInput.setText("");
+		}
+	}
+
+	/** Sends one message to this chat; false when it did not go out. */
+	private boolean send(EMMessage.Type type, MessageBody body) {
+		if (leftGroup) {
+			return false;
+		}
+		EMMessage message = EMMessage.createSendMessage(type);
 		if (groupChat) {
 			message.setChatType(EMMessage.ChatType.GroupChat);
 		}
-		message.addBody(new TextMessageBody(content));
+		message.addBody(body);
 		message.setReceipt(toChatUsername);
 		try {
 			EMChatManager.getInstance().sendMessage(message);
-			messageInput.setText("");
+			return true;
 		} catch (EaseMobException e) {
 			showToast(R.string.send_fail);
+			return false;
+		} finally {
+			refreshMessages();
 		}
-		refreshMessages();
 	}
 
 	@Override
@@ -177,6 +199,8 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener,
 				showTitle();
 				refreshMessages();
 			}
+		} else if (requestCode == REQUEST_IMAGE && resultCode == RESULT_OK && data != null) {
+			send(EMMessage.Type.IMAGE, new ImageMessageBody(new File(data.getStringExtra("path"))));
 		} else if (requestCode == REQUEST_CONTEXT_MENU && resultCode == 1 && data != null) {
 			// 1 = copy
 			int position = data.getIntExtra("position", -1);
@@ -234,10 +258,15 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener,
 			LinearLayout rowLayout = (LinearLayout) convertView.findViewById(R.id.ll_chat_message);
 			TextView timeText = (TextView) convertView.findViewById(R.id.tv_chat_time);
 			TextView contentText = (TextView) convertView.findViewById(R.id.tv_chat_content);
+			ImageView imageView = (ImageView) convertView.findViewById(R.id.iv_chat_image);
+			imageView.setVisibility(message.getBody() instanceof ImageMessageBody ? View.VISIBLE : View.GONE);
 			rowLayout.setGravity(message.direct == EMMessage.Direct.SEND ? Gravity.END : Gravity.START);
 			timeText.setText(DateFormats.DATE_TIME.format(new Date(message.getMsgTime())));
 			if (message.getBody() instanceof TextMessageBody) {
 				contentText.setText(((TextMessageBody) message.getBody()).getMessage());
+			} else if (message.getBody() instanceof ImageMessageBody) {
+				contentText.setText(((ImageMessageBody) message.getBody()).getFileName());
+				imageView.setImageBitmap(BitmapFactory.decodeFile(((ImageMessageBody) message.getBody()).getLocalUrl()));
 			} else {
 				contentText.setText(R.string.message_not_supported);
 			}

@@ -12,11 +12,14 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.easemob.chat.EMChatManager;
+import com.easemob.chat.EMMessage;
 import com.google.gson.JsonObject;
 import com.yodoo.crec.android.R;
 
 import net.quanotec.app.yodoosaas.TestBackend;
 import net.quanotec.app.yodoosaas.entity.Group;
+
+import java.io.File;
 
 import org.junit.After;
 import org.junit.Before;
@@ -25,7 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J29: Ann makes a group with Bob, chats in it (an empty message is not sent), renames it and removes Bob. */
+/** J29: Ann makes a group with Bob, sends a text and a picture in it (an empty message is not sent), renames it and removes Bob. */
 @RunWith(RobolectricTestRunner.class)
 public class GroupChatTest {
 
@@ -69,6 +72,14 @@ public class GroupChatTest {
         chat.findViewById(R.id.btn_send).performClick();
         ListView messages = (ListView) chat.findViewById(R.id.lv_chat);
         assertEquals(1, messages.getCount());
+        // a picture, answered as the image grid answers
+        chat.findViewById(R.id.btn_picture).performClick();
+        Intent pick = TestBackend.nextStarted();
+        assertEquals(ImageGridActivity.class.getName(), pick.getComponent().getClassName());
+        File photo = File.createTempFile("photo", ".jpg");
+        shadowOf(chat).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("path", photo.getPath()));
+        assertEquals(2, messages.getCount());
+        assertEquals(EMMessage.Type.IMAGE, ((EMMessage) messages.getItemAtPosition(1)).getType());
 
         chat.getRightImageButton().performClick();
         Intent setIntent = TestBackend.nextStarted();
