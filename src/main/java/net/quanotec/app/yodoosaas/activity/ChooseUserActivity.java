@@ -48,7 +48,7 @@ public class ChooseUserActivity extends BaseActivity implements SwipeRefreshLayo
 	}
 
 	@Override
-	public void initData(Bundle savedInstanceState) {
+	public void initView(Bundle savedInstanceState) {
 		searchView = View.inflate(this, R.layout.view_search_button, null);
 		contactListView = (ListView) findViewById(R.id.lv_contact);
 		userContainer = (LinearLayout) findViewById(R.id.ll_user_container);
@@ -57,7 +57,7 @@ public class ChooseUserActivity extends BaseActivity implements SwipeRefreshLayo
 	}
 
 	@Override
-	public void initView(Bundle savedInstanceState) {
+	public void initData(Bundle savedInstanceState) {
 		setTitle(getString(R.string.title_choose_colleagues));
 		getBackButton().setCompoundDrawables(null, null, null, null);
 		setBackTitleRes(R.string.btn_cancel);
