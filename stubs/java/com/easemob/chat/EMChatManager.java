@@ -1,5 +1,6 @@
 // Stand-in for the chat SDK's EMChatManager (the chat cloud can't be had): keeps conversations and messages
-// in memory on this device, and plays the voice call as a plain device that records and reports its state.
+// in memory on this device, for each chat user signed in on it, with the groups' messages held as the cloud
+// would hold them; and plays the voice call as a plain device that records and reports its state.
 package com.easemob.chat;
 
 import com.easemob.EMCallBack;
@@ -25,7 +26,12 @@ import java.util.Set;
 public class EMChatManager {
     private static final EMChatManager INSTANCE = new EMChatManager();
 
-    private final Hashtable<String, EMConversation> conversations = new Hashtable<String, EMConversation>();
+    private Hashtable<String, EMConversation> conversations = new Hashtable<String, EMConversation>();
+    /** The conversations of each chat user signed in on this device, and each group's messages in the cloud. */
+    private final Map<String, Hashtable<String, EMConversation>> userConversations =
+            new Hashtable<String, Hashtable<String, EMConversation>>();
+    private final Map<String, List<EMMessage>> groupMessages = new Hashtable<String, List<EMMessage>>();
+    private String currentUser;
     private final Set<String> chatRooms = new HashSet<String>();
     private final Map<EMEventListener, List<EMNotifierEvent.Event>> eventListeners =
             new Hashtable<EMEventListener, List<EMNotifierEvent.Event>>();
@@ -36,12 +42,35 @@ public class EMChatManager {
         return INSTANCE;
     }
 
+    /** Signs a chat user in on this device: that user's conversations become the current ones. */
+    public synchronized void login(String username, String password, EMCallBack callback) {
+        currentUser = username;
+        if (!userConversations.containsKey(username)) {
+            userConversations.put(username, new Hashtable<String, EMConversation>());
+        }
+        conversations = userConversations.get(username);
+        if (callback != null) {
+            callback.onSuccess();
+        }
+    }
+
+    public String getCurrentUser() {
+        return currentUser;
+    }
+
+    /** A group conversation opened for the first time fetches the group's messages others sent, as unread. */
     public EMConversation getConversationByType(String username, EMConversation.EMConversationType type) {
         synchronized (conversations) {
             EMConversation conversation = conversations.get(username);
             if (conversation == null) {
                 conversation = new EMConversation(username, type != EMConversation.EMConversationType.Chat);
                 conversations.put(username, conversation);
+                List<EMMessage> sent = groupMessages.get(username);
+                for (EMMessage message : sent == null ? new ArrayList<EMMessage>() : sent) {
+                    if (currentUser != null && !currentUser.equals(message.getFrom())) {
+                        conversation.addMessage(message.received());
+                    }
+                }
             }
             if (type == EMConversation.EMConversationType.ChatRoom) {
                 chatRooms.add(username);
@@ -72,8 +101,37 @@ public class EMChatManager {
             throw new EaseMobException("message has no receiver");
         }
         message.direct = EMMessage.Direct.SEND;
-        store(message);
+        message.from = currentUser;
         message.status = EMMessage.Status.SUCCESS;
+        if (message.getType() != EMMessage.Type.CMD) {
+            store(message);
+            deliver(message);
+        }
+    }
+
+    /** The cloud keeps a group's messages; a single chat's goes to the receiver's conversations on this device. */
+    private synchronized void deliver(EMMessage message) {
+        if (message.getChatType() == EMMessage.ChatType.GroupChat) {
+            if (!groupMessages.containsKey(message.getTo())) {
+                groupMessages.put(message.getTo(), new ArrayList<EMMessage>());
+            }
+            groupMessages.get(message.getTo()).add(message);
+            for (Map.Entry<String, Hashtable<String, EMConversation>> user : userConversations.entrySet()) {
+                EMConversation opened = user.getValue().get(message.getTo());
+                if (!user.getKey().equals(currentUser) && opened != null) {
+                    opened.addMessage(message.received());
+                }
+            }
+        } else if (message.getChatType() == EMMessage.ChatType.Chat && currentUser != null) {
+            if (!userConversations.containsKey(message.getTo())) {
+                userConversations.put(message.getTo(), new Hashtable<String, EMConversation>());
+            }
+            Hashtable<String, EMConversation> theirs = userConversations.get(message.getTo());
+            if (!theirs.containsKey(currentUser)) {
+                theirs.put(currentUser, new EMConversation(currentUser, false));
+            }
+            theirs.get(currentUser).addMessage(message.received());
+        }
     }
 
     /** Stores a message; a command message is handed to the listeners of new command messages instead. */

@@ -60,6 +60,11 @@ public class EMConversation {
         return unread;
     }
 
+    /** The messages were seen: none is unread any more. */
+    public synchronized void resetUnreadMsgCount() {
+        unread = 0;
+    }
+
     public synchronized EMMessage getLastMessage() {
         return messages.isEmpty() ? null : messages.get(messages.size() - 1);
     }

@@ -33,6 +33,7 @@ public class EMMessage {
     private ChatType chatType = ChatType.Chat;
     private MessageBody body;
     private String to;
+    String from;
 
     private EMMessage(Type type, Direct direct) {
         this.type = type;
@@ -69,6 +70,22 @@ public class EMMessage {
 
     public void setReceipt(String to) {
         this.to = to;
+    }
+
+    public String getFrom() {
+        return from;
+    }
+
+    /** The copy another chat user of this device receives. */
+    EMMessage received() {
+        EMMessage copy = new EMMessage(type, Direct.RECEIVE);
+        copy.body = body;
+        copy.chatType = chatType;
+        copy.to = to;
+        copy.from = from;
+        copy.attributes.putAll(attributes);
+        copy.status = Status.SUCCESS;
+        return copy;
     }
 
     public long getMsgTime() {

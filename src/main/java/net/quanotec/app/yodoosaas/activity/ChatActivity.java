@@ -89,6 +89,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener,
 		groupChat = getIntent().getIntExtra("chatType", 1) == CHAT_TYPE_GROUP;
 		conversation = EMChatManager.getInstance().getConversationByType(toChatUsername,
 				groupChat ? EMConversation.EMConversationType.GroupChat : EMConversation.EMConversationType.Chat);
+		conversation.resetUnreadMsgCount();
 		showTitle();
 		if (getRightImageButton() != null) {
 			getRightImageButton().setVisibility(View.VISIBLE);

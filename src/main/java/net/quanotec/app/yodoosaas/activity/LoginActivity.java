@@ -15,6 +15,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.easemob.EMCallBack;
+import com.easemob.chat.EMChatManager;
 import com.google.gson.reflect.TypeToken;
 import com.yodoo.crec.android.R;
 
@@ -73,6 +74,7 @@ public class LoginActivity extends BaseActivity implements
     public void onSuccess2(Object data)
     {
         YodooApplication.getInstance().setUsername(((User) data).getEasemobId());
+        EMChatManager.getInstance().login(((User) data).getEasemobId(), ((User) data).getToken(), null);
         loginWithUser((User)data);
     }
     

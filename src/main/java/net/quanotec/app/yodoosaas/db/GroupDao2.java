@@ -1,5 +1,6 @@
 package net.quanotec.app.yodoosaas.db;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
@@ -192,7 +193,9 @@ public class GroupDao2 {
     }
 
     private void notifyChanged(HttpRequest.ResultCallback<List<Group>> alreadyTold) {
-        if (callback != null && callback != alreadyTold) {
+        // A screen that was closed is told no more.
+        if (callback != null && callback != alreadyTold
+                && !(callback instanceof Activity && ((Activity) callback).isFinishing())) {
             callback.onSuccess2(getGroups());
         }
     }

@@ -8,22 +8,36 @@ import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
+import com.easemob.chat.EMChatManager;
+import com.easemob.chat.EMConversation;
+import com.easemob.chat.EMMessage;
 import com.yodoo.crec.android.R;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import net.quanotec.app.yodoosaas.activity.BaseActivity;
 import net.quanotec.app.yodoosaas.activity.MessageSysActivity;
 import net.quanotec.app.yodoosaas.activity.NoticeActivity;
 import net.quanotec.app.yodoosaas.activity.WorkMessageActivity;
 import net.quanotec.app.yodoosaas.airline.BaseListFragment;
+import net.quanotec.app.yodoosaas.api.HttpRequest;
+import net.quanotec.app.yodoosaas.db.GroupDao2;
 import net.quanotec.app.yodoosaas.entity.AliPustMessage;
+import net.quanotec.app.yodoosaas.entity.Group;
+import net.quanotec.app.yodoosaas.entity.Notice;
+import net.quanotec.app.yodoosaas.util.ChatHelper;
 
-/** Message tab of the main screen: work messages, notices and system messages. */
+/** Message tab of the main screen: work messages, notices, system messages, then the chats with their unread counts. */
 public class MessageFragment extends BaseListFragment implements AdapterView.OnItemClickListener {
 
     private ArrayAdapter<String> adapter;
 
     /* Push messages received since the work messages were last opened */
     private int newMessageCount;
+
+    /* The chats listed after the three fixed rows */
+    private final List<EMConversation> chats = new ArrayList<EMConversation>();
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -32,6 +46,16 @@ public class MessageFragment extends BaseListFragment implements AdapterView.OnI
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(this);
         refresh();
+        GroupDao2.getInstance(getActivity()).loadGroups(new HttpRequest.ResultCallback<List<Group>>() {
+            @Override
+            public void onSuccess2(List<Group> groups) {
+                refresh();
+            }
+
+            @Override
+            public void onError2(int errorCode, String message) {
+            }
+        });
         return listView;
     }
 
@@ -48,6 +72,18 @@ public class MessageFragment extends BaseListFragment implements AdapterView.OnI
         adapter.add(workMessages);
         adapter.add(getString(R.string.title_notice));
         adapter.add(getString(R.string.message_system_txt));
+        chats.clear();
+        for (Group group : GroupDao2.getInstance(getActivity()).getGroups()) {
+            EMChatManager.getInstance().getConversationByType(group.getEasemobId(), EMConversation.EMConversationType.GroupChat);
+        }
+        for (EMConversation conversation : EMChatManager.getInstance().getAllConversations().values()) {
+            if (conversation.getMsgCount() > 0 && (!conversation.isGroup()
+                    || GroupDao2.getInstance(getActivity()).getGroup(conversation.getUserName()) != null)) {
+                int unread = conversation.getUnreadMsgCount();
+                adapter.add(new Notice(conversation).getNickname(getActivity()) + (unread > 0 ? " (" + unread + ")" : ""));
+                chats.add(conversation);
+            }
+        }
     }
 
     @Override
@@ -72,6 +108,9 @@ public class MessageFragment extends BaseListFragment implements AdapterView.OnI
                 activity.openActivity(MessageSysActivity.class);
                 break;
             default:
+                EMConversation chat = chats.get(position - 3);
+                ChatHelper.startChat(activity, chat.getUserName(),
+                        chat.isGroup() ? EMMessage.ChatType.GroupChat : EMMessage.ChatType.Chat);
                 break;
         }
     }

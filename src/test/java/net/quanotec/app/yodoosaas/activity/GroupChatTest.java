@@ -12,6 +12,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.easemob.chat.EMChatManager;
+import com.easemob.chat.EMConversation;
 import com.easemob.chat.EMMessage;
 import com.google.gson.JsonObject;
 import com.yodoo.crec.android.R;
@@ -28,11 +29,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J29: Ann makes a group with Bob, sends a text and a picture in it (an empty message is not sent), renames it and removes Bob. */
+/**
+ * J29: Ann makes a group with Bob, sends a text and a picture in it (an empty message is not sent) and renames it;
+ * Bob sees both with an unread count; Ann removes him.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class GroupChatTest {
 
     private TestBackend server;
+    private String[] chatUsers = {};
 
     @Before
     public void startBackend() throws Exception {
@@ -41,12 +46,18 @@ public class GroupChatTest {
 
     @After
     public void stopBackend() {
+        // the chat stand-in lives on in this JVM: the next tests start with no chats
+        for (String user : chatUsers) {
+            EMChatManager.getInstance().login(user, null, null);
+            EMChatManager.getInstance().deleteAllConversation();
+        }
         server.stop();
     }
 
     @Test
     public void groupCreatedChattedRenamedAndMemberRemoved() throws Exception {
         String[] c = NoticeTest.colleagues(server);
+        chatUsers = new String[]{server.call("GET", "users/me", null, c[0]).getAsJsonObject("data").get("easemobId").getAsString(), c[2]};
         NoticeTest.main("13800000101", "secret1");
 
         Intent create = new Intent().putExtra("newmembers", new String[]{c[2]});
@@ -88,8 +99,24 @@ public class GroupChatTest {
         shadowOf(set).receiveResult(TestBackend.nextStarted(), Activity.RESULT_OK,
                 new Intent().putExtra(EditActivity.EditExtraKey.CONTENT.name(), "Trip crew"));
         TestBackend.idleUntil(() -> "Trip crew".equals(serverGroup(c[0]).get("groupName").getAsString()));
-        // the member grid: the "remove" cell, then Bob's cell
-        GridView grid = (GridView) set.findViewById(R.id.gridview);
+
+        // Bob sees the chat on his Message tab with its unread count, and the messages in it
+        MainActivity bobs = NoticeTest.main("13800000102", "secret2");
+        final ListView tab = NoticeTest.messageTab(bobs);
+        TestBackend.idleUntil(() -> tab.getCount() == 4 && "Trip crew (2)".equals(tab.getItemAtPosition(3)));
+        tab.performItemClick(null, 3, 3);
+        ChatActivity bobChat = Robolectric.buildActivity(ChatActivity.class, TestBackend.nextStarted()).setup().get();
+        ListView received = (ListView) bobChat.findViewById(R.id.lv_chat);
+        assertEquals(2, received.getCount());
+        assertEquals(EMMessage.Direct.RECEIVE, ((EMMessage) received.getItemAtPosition(0)).direct);
+        assertEquals(0, EMChatManager.getInstance().getConversationByType(group.getEasemobId(),
+                EMConversation.EMConversationType.GroupChat).getUnreadMsgCount());
+
+        // Ann removes Bob on the member grid: the "remove" cell, then Bob's cell
+        NoticeTest.main("13800000101", "secret1");
+        set = Robolectric.buildActivity(GroupSetActivity.class, setIntent).setup().get();
+        final GridView grid = (GridView) set.findViewById(R.id.gridview);
+        TestBackend.idleUntil(() -> grid.getAdapter() != null);
         ListAdapter cells = grid.getAdapter();
         cells.getView(cells.getCount() - 1, null, grid).performClick();
         for (int i = 0; i < cells.getCount(); i++) {
@@ -97,6 +124,7 @@ public class GroupChatTest {
         }
         TestBackend.idleUntil(() -> !serverGroup(c[0]).getAsJsonArray("userIms").toString().contains("\"" + c[2] + "\""));
         assertFalse(set.isFinishing());
+        set.finish();
     }
 
     private JsonObject serverGroup(String token) {
