@@ -95,7 +95,7 @@ public class WorkMessageActivity extends BaseActivity implements
 		listView.setEnabled(true);
 		recordButton.setVisibility(View.GONE);
 		promptText.setText(R.string.lable_none_work_message);
-		listView.addHeaderView(searchHeader);
+		listView.addHeaderView(searchHeader, null, false);
 		listView.setAdapter(adapter);
 		listView.setRefreshViewBackground(getResources().getColor(
 				R.color.def_background));
