@@ -95,6 +95,7 @@ public class WorkMessageActivity extends BaseActivity implements
 		listView.setEnabled(true);
 		recordButton.setVisibility(View.GONE);
 		promptText.setText(R.string.lable_none_work_message);
+		listView.addHeaderView(searchHeader, null, false);
 		listView.setAdapter(adapter);
 		listView.setRefreshViewBackground(getResources().getColor(
 				R.color.def_background));
@@ -299,7 +300,7 @@ public class WorkMessageActivity extends BaseActivity implements
 
 	private void markAsRead(final WorkMessage item) {
 		String messageId = item.getId();
-		WorkMessageController.getInstance(currentActivity).clearMessage(messageId,
+		WorkMessageController.getInstance(currentActivity).markAsRead(messageId,
 				new MessageApi.ResponseCallback() {
 
 					@Override
