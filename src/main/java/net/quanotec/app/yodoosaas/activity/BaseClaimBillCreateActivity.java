@@ -486,6 +486,10 @@ public abstract class BaseClaimBillCreateActivity<T> extends
                 loadApprovalMethod(approvalMethodCallback);
                 break;
 
+            case R.id.ll_accounting_department:
+                loadAccountingDepartment(departmentCallback);
+                break;
+
             case R.id.ll_payment_method:
                 loadPaymentType(paymentTypeCallback);
                 break;

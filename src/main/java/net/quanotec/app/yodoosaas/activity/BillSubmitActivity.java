@@ -3,6 +3,7 @@ package net.quanotec.app.yodoosaas.activity;
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.FragmentTransaction;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
@@ -245,7 +246,7 @@ public class BillSubmitActivity extends BaseActivity implements
      * 创建单据
      */
     private void startCreateBill(DitchIconMapper.WaitBillType billType) {
-        // Only these three types start a new bill; any other type does nothing.
+        // These three types start their bill at once; the others pick one in the create menu.
         switch (billType) {
             case CASH_REPAYMENT:
                 final Bundle data = new Bundle();
@@ -263,6 +264,7 @@ public class BillSubmitActivity extends BaseActivity implements
                 openActivity(TravelExpensesClaimBillCreateActivity.class, data2);
                 break;
             default:
+                createPopup.showAtLocation(tabLayout, Gravity.CENTER, 0, 0);
                 break;
         }
     }

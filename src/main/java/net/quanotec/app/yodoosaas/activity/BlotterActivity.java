@@ -40,12 +40,12 @@ public class BlotterActivity extends BaseActivity implements SwipeRefreshLayout.
 	}
 
 	@Override
-	public void initData(Bundle savedInstanceState) {
+	public void initView(Bundle savedInstanceState) {
 		adapter = new BlotterAdapter(currentActivity);
 	}
 
 	@Override
-	public void initView(Bundle savedInstanceState) {
+	public void initData(Bundle savedInstanceState) {
 		setBackVisibility(false);
 		setBackTitleRes(R.string.back);
 		unamortizedList.setAdapter(adapter);

@@ -43,12 +43,12 @@ public class ChooseApplicationBillActivity extends BaseActivity implements Swipe
     }
 
     @Override
-    public void initData(Bundle savedInstanceState) {
+    public void initView(Bundle savedInstanceState) {
         adapter = new ChooseAppilicationBillAdapter(this);
     }
 
     @Override
-    public void initView(Bundle savedInstanceState) {
+    public void initData(Bundle savedInstanceState) {
         getTitleView().setVisibility(View.GONE);
         getBackButton().setText(R.string.back);
         billListView.setRefreshable(false);

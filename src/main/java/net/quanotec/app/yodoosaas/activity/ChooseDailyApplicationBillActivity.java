@@ -52,12 +52,12 @@ public class ChooseDailyApplicationBillActivity extends BaseActivity implements 
     }
 
     @Override
-    public void initData(Bundle savedInstanceState) {
+    public void initView(Bundle savedInstanceState) {
         adapter = new ChooseDailyApplicationAdapter(this);
     }
 
     @Override
-    public void initView(Bundle savedInstanceState) {
+    public void initData(Bundle savedInstanceState) {
         getTitleView().setVisibility(View.GONE);
         getBackButton().setText(R.string.back);
         listView.setRefreshable(false);

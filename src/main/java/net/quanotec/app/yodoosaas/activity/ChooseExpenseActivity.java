@@ -64,13 +64,13 @@ public class ChooseExpenseActivity
     }
 
     @Override
-    public void initData(Bundle savedInstanceState) {
+    public void initView(Bundle savedInstanceState) {
         adapter = new ChooseExpensesAdapter(this);
         expenseDialog = new ExpensesDialog(this);
     }
 
     @Override
-    public void initView(Bundle savedInstanceState) {
+    public void initData(Bundle savedInstanceState) {
         getTitleView().setVisibility(View.GONE);
         getBackButton().setText(R.string.back);
         getRightButton().setVisibility(View.VISIBLE);

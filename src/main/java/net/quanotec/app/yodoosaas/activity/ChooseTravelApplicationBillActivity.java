@@ -41,12 +41,12 @@ public class ChooseTravelApplicationBillActivity extends BaseActivity implements
     }
 
     @Override
-    public void initData(Bundle savedInstanceState) {
+    public void initView(Bundle savedInstanceState) {
         adapter = new ChooseTravelApplicationBillAdapter(this);
     }
 
     @Override
-    public void initView(Bundle savedInstanceState) {
+    public void initData(Bundle savedInstanceState) {
         getTitleView().setVisibility(View.GONE);
         getBackButton().setText(R.string.back);
         travelListView.setRefreshable(false);

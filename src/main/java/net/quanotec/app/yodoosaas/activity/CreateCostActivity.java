@@ -61,7 +61,7 @@ public class CreateCostActivity extends BaseActivity implements
     }
 
     @Override
-    public void initData(Bundle savedInstanceState) {
+    public void initView(Bundle savedInstanceState) {
         cancelDialog = new IOSDialog(this);
 
         saveMenu = new SelectListMenu(this);
@@ -69,7 +69,7 @@ public class CreateCostActivity extends BaseActivity implements
     }
 
     @Override
-    public void initView(Bundle savedInstanceState) {
+    public void initData(Bundle savedInstanceState) {
         Bundle b = getIntentBundle();
 
         setTitle(b.getString("title"));

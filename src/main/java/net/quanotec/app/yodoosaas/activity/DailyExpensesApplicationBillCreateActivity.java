@@ -76,16 +76,16 @@ public class DailyExpensesApplicationBillCreateActivity extends BaseApplicationB
     }
 
     @Override
-    public void initData(Bundle savedInstanceState) {
-        super.initData(savedInstanceState);
+    public void initView(Bundle savedInstanceState) {
+        super.initView(savedInstanceState);
         travelBudgetAdapter = new TravelBudgetAdapter(this);
         budgetDialog = new BudgetDialog(this);
         dateDialog = new DateTimeDialog(this);
     }
 
     @Override
-    public void initView(Bundle savedInstanceState) {
-        super.initView(savedInstanceState);
+    public void initData(Bundle savedInstanceState) {
+        super.initData(savedInstanceState);
         setTitle(R.string.title_daily_expense_application);
         setBackTitleRes(R.string.back);
         advanceListView.setAdapter(travelBudgetAdapter);

@@ -247,6 +247,8 @@ public class ApiClient {
                 if (code == 200) {
                     User user = JsonUtils.fromJson(JsonUtils.getValue(body, "data"), User.class);
                     if (user != null) {
+                        YodooApplication.getInstance().setUser(user);
+                        YodooApplication.getInstance().setPassword(user.getToken());
                         callback.onSuccess2(user);
                     } else {
                         callback.onError2(1280, body);
