@@ -48,7 +48,7 @@ public class BusinessTripListActivity extends BaseActivity implements TabLayout.
     }
 
     @Override
-    public void initData(Bundle savedInstanceState) {
+    public void initView(Bundle savedInstanceState) {
 
         // Looked up here because initView needs promptView before any fragment reports an empty
         // list.
@@ -62,7 +62,7 @@ public class BusinessTripListActivity extends BaseActivity implements TabLayout.
     }
 
     @Override
-    public void initView(Bundle savedInstanceState) {
+    public void initData(Bundle savedInstanceState) {
         setTitle(R.string.label_ccsq_port);
         setBackTitleRes(R.string.back);
 

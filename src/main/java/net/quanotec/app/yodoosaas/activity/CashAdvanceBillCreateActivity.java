@@ -72,16 +72,16 @@ public class CashAdvanceBillCreateActivity extends BaseClaimBillCreateActivity i
     }
 
     @Override
-    public void initData(Bundle savedInstanceState) {
-        super.initData(savedInstanceState);
+    public void initView(Bundle savedInstanceState) {
+        super.initView(savedInstanceState);
 
         advanceAdapter = new CashAdvanceAdapter(this);
         addAdvanceDialog = new ItemPickerDialog(this);
     }
 
     @Override
-    public void initView(Bundle savedInstanceState) {
-        super.initView(savedInstanceState);
+    public void initData(Bundle savedInstanceState) {
+        super.initData(savedInstanceState);
         super.setTitle(R.string.title_cash_advance);
         advanceListView.setAdapter(advanceAdapter);
         advanceListView.setVisibility(View.GONE);

@@ -121,8 +121,8 @@ public class TravelApplicationDetailActivity extends BaseBillDetailActivity
 	}
 
 	@Override
-	public void initData(Bundle savedInstanceState) {
-		super.initData(savedInstanceState);
+	public void initView(Bundle savedInstanceState) {
+		super.initView(savedInstanceState);
 		budgetAdapter = new BudgetExpandableAdapter(this);
 		advanceAmountAdapter = new AdvanceAmountAdapter(this);
 		travelAddAdapter = new TravelAddAdapter(this);
@@ -139,7 +139,7 @@ public class TravelApplicationDetailActivity extends BaseBillDetailActivity
 	}
 
 	@Override
-	public void initView(Bundle savedInstanceState) {
+	public void initData(Bundle savedInstanceState) {
 		budgetTextView.setText(R.string.lable_budget);
 		budgetListView.setFocusable(false);
 		advanceAmountListView.setFocusable(false);
@@ -149,7 +149,7 @@ public class TravelApplicationDetailActivity extends BaseBillDetailActivity
 		budgetView.setVisibility(View.GONE);
 		advanceAmountView.setVisibility(View.GONE);
 		travelQueryListView.setAdapter(travelAddAdapter);
-		super.initView(savedInstanceState);
+		super.initData(savedInstanceState);
 		// Reads the launch options. Missing keys fall back to -1 for the message type and false
 		// for the flags.
 		Bundle extras = getIntentBundle();

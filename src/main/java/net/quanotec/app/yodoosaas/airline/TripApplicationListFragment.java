@@ -10,6 +10,8 @@ import net.quanotec.app.yodoosaas.activity.BusinessTripListActivity;
 import net.quanotec.app.yodoosaas.activity.TravelApplicationDetailActivity;
 import net.quanotec.app.yodoosaas.adapter.BusinessTripAdapter;
 import net.quanotec.app.yodoosaas.common.DitchIconMapper;
+import net.quanotec.app.yodoosaas.controller.ApprovalController;
+import net.quanotec.app.yodoosaas.dateformat.DateFormats;
 import net.quanotec.app.yodoosaas.entity.BusinessBillList;
 
 /** A tab of BusinessTripListActivity: the travel applications whose approval status the subclass accepts. */
@@ -48,6 +50,10 @@ public abstract class TripApplicationListFragment extends BillListFragment {
         Bundle bundle = new Bundle();
         bundle.putString("uuid", bill.getUuid());
         bundle.putSerializable("object", bill);
+        if (bill.getBillApprovalStatus() == ApprovalController.ApprovalStatus.APPROVALING.getValue()) {
+            // A bill under approval opens with its withdraw action.
+            bundle.putSerializable("status", DateFormats.BillStatus.STATUS_WAIT_APPROVAL);
+        }
         ((BaseActivity) getActivity()).openActivity(TravelApplicationDetailActivity.class, bundle);
     }
 }

@@ -7,6 +7,9 @@ import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.GridView;
 
+import net.quanotec.app.yodoosaas.api.HttpRequest;
+import net.quanotec.app.yodoosaas.controller.CurrencyController2;
+
 import com.yodoo.crec.android.R;
 
 import net.quanotec.app.yodoosaas.adapter.CurrencyAdapter;
@@ -66,6 +69,18 @@ public class ItemPickerDialog extends IOSDialog {
         List<Currency> currencies = BookingUtils.getCurrencies(getContext());
         if (currencies != null) {
             adapter.addAll(currencies);
+        } else {
+            // No currency list kept yet: the local currency is read from the server.
+            CurrencyController2.getInstance(getContext()).getCurrency("CNY", new HttpRequest.ResultCallback<Currency>() {
+                @Override
+                public void onSuccess2(Currency currency) {
+                    adapter.add(currency);
+                }
+
+                @Override
+                public void onError2(int errorCode, String errorMsg) {
+                }
+            });
         }
         selectedPosition = 0;
         adapter.setSelectedPosition(0);
