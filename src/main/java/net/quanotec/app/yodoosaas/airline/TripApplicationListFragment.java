@@ -11,7 +11,7 @@ import net.quanotec.app.yodoosaas.activity.TravelApplicationDetailActivity;
 import net.quanotec.app.yodoosaas.adapter.BusinessTripAdapter;
 import net.quanotec.app.yodoosaas.common.DitchIconMapper;
 import net.quanotec.app.yodoosaas.controller.ApprovalController;
-import net.quanotec.app.yodoosaas.dateformat.DateFormats;
+import net.quanotec.app.yodoosaas.dateformat.DateFormats.BillStatus;
 import net.quanotec.app.yodoosaas.entity.BusinessBillList;
 
 /** A tab of BusinessTripListActivity: the travel applications whose approval status the subclass accepts. */
@@ -52,7 +52,7 @@ public abstract class TripApplicationListFragment extends BillListFragment {
         bundle.putSerializable("object", bill);
         if (bill.getBillApprovalStatus() == ApprovalController.ApprovalStatus.APPROVALING.getValue()) {
             // A bill under approval opens with its withdraw action.
-            bundle.putSerializable("status", DateFormats.BillStatus.STATUS_WAIT_APPROVAL);
+            bundle.putSerializable("status", BillStatus.STATUS_WAIT_APPROVAL);
         }
         ((BaseActivity) getActivity()).openActivity(TravelApplicationDetailActivity.class, bundle);
     }

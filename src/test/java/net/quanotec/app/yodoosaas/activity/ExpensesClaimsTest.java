@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -50,6 +51,8 @@ public class ExpensesClaimsTest {
 
     private static final int APPROVALING = ApprovalController.ApprovalStatus.APPROVALING.getValue();
 
+    static final String TRIP = "{\"billApprovalStatus\":1,\"travelBooks\":[{\"tbType\":1}]}";
+
     private TestBackend server;
     private String token;
 
@@ -64,7 +67,7 @@ public class ExpensesClaimsTest {
         server.stop();
     }
 
-    /** J06: an expense recorded from the Work tab with a category and an amount is listed among the unclaimed ones. */
+    /** J06: an expense recorded with a category and amount is listed as unclaimed. */
     @Test
     public void expenseIsRecordedAndListed() throws Exception {
         MainActivity main = start(TestBackend.logIn("13800000061", "secret6"), MainActivity.class);
@@ -88,20 +91,14 @@ public class ExpensesClaimsTest {
         assertEquals(CostCateController.CostType.TAXI.getValue(), recorded.getTempType());
     }
 
-    /** J07 and J23: a daily claim from two expenses with a new bank card, saved and submitted, listed with its total. */
+    /** J07, J23: a daily claim of two expenses, paid to a new card, submitted, listed, its detail totalled. */
     @Test
     public void dailyClaimIsSubmittedAndListed() throws Exception {
         expense(30.5, "taxi");
         expense(12, "lunch");
         MainActivity main = start(TestBackend.logIn("13800000061", "secret6"), MainActivity.class);
         DailyExpensesClaimBillCreateActivity claim = create(main, 1, DailyExpensesClaimBillCreateActivity.class);
-        claim.findViewById(R.id.btn_add_expense).performClick();
-        ChooseExpenseActivity choose = start(TestBackend.nextStarted(), ChooseExpenseActivity.class);
-        ListView expenses = (ListView) choose.findViewById(R.id.lv_cash_advance);
-        TestBackend.idleUntil(() -> expenses.getAdapter().getCount() >= 2);
-        choose.getRightButton().performClick();
-        choose.findViewById(R.id.btn_confirm).performClick();
-        hand(choose, claim, 0x21);
+        chooseExpenses(claim, 0x21);
 
         fillClaimForm(claim);
         claim.findViewById(R.id.ll_card_no).performClick();
@@ -135,10 +132,37 @@ public class ExpensesClaimsTest {
         assertEquals("Client visit", text(detail, R.id.tv_subject_remark));
     }
 
+    /** J08: a travel claim linked to an approved travel application, with an expense, is submitted. */
+    @Test
+    public void travelClaimIsSubmitted() throws Exception {
+        String trip = server.call("POST", "bills/travel-applications", TRIP, token)
+                .get("data").getAsString();
+        server.call("POST", "bills/" + trip + "/approvals", "{\"action\":1}", token);
+        expense(88, "train");
+        MainActivity main = start(TestBackend.logIn("13800000061", "secret6"), MainActivity.class);
+        TravelExpensesClaimBillCreateActivity claim = create(main, 0, TravelExpensesClaimBillCreateActivity.class);
+        claim.findViewById(R.id.ll_add_associated_travel).performClick();
+        ChooseTravelApplicationBillActivity trips = start(TestBackend.nextStarted(), ChooseTravelApplicationBillActivity.class);
+        ListView list = (ListView) trips.findViewById(R.id.lv_travel);
+        TestBackend.idleUntil(() -> rows(list) == 1);
+        ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getView(0, null, list).performClick();
+        trips.findViewById(R.id.btn_confirm).performClick();
+        hand(trips, claim, 34);
+        chooseExpenses(claim, 33);
+        fillClaimForm(claim);
+        pickCard(claim);
+        claim.findViewById(R.id.btn_save).performClick();
+        pick(1);
+        TestBackend.idleUntil(claim::isFinishing);
+        JsonObject bill = first("travel-claims");
+        assertEquals(88, bill.get("amount").getAsDouble(), 0.001);
+        assertEquals(trip, bill.get("businessTripBillId").getAsString());
+        assertEquals(APPROVALING, bill.get("billApprovalStatus").getAsInt());
+    }
+
     /** J09 and J23: a cash advance with one advance line, paid to a card picked from the list, is submitted. */
     @Test
     public void cashAdvanceIsSubmitted() throws Exception {
-        server.call("POST", "users/me/bank-cards", "{\"bankName\":\"ICBC\",\"bankNo\":\"6222020000005678\",\"ifDefaultAccountNo\":1}", token);
         CashAdvanceBillCreateActivity advance = create(null, 2, CashAdvanceBillCreateActivity.class);
         advance.findViewById(R.id.btn_add_advance_info).performClick();
         Dialog picker = ShadowDialog.getLatestDialog();
@@ -147,16 +171,11 @@ public class ExpensesClaimsTest {
         ((EditText) picker.findViewById(R.id.et_amount)).setText("500");
         picker.findViewById(R.id.btn_dialog_second).performClick();
         fillClaimForm(advance);
-        advance.findViewById(R.id.ll_card_no).performClick();
-        BankCardListActivity cards = start(TestBackend.nextStarted(), BankCardListActivity.class);
-        ListView list = (ListView) cards.findViewById(R.id.lv_unamortized);
-        TestBackend.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > list.getHeaderViewsCount());
-        list.performItemClick(null, list.getHeaderViewsCount(), 0);
-        hand(cards, advance, 29);
+        pickCard(advance);
         advance.findViewById(R.id.btn_save).performClick();
         pick(1);
         TestBackend.idleUntil(advance::isFinishing);
-        JsonObject bill = server.call("GET", "bills/cash-advances", null, token).getAsJsonArray("data").get(0).getAsJsonObject();
+        JsonObject bill = first("cash-advances");
         assertEquals(500, bill.get("amount").getAsDouble(), 0.001);
         assertEquals("6222020000005678", bill.get("bankNo").getAsString());
         assertEquals(APPROVALING, bill.get("billApprovalStatus").getAsInt());
@@ -173,22 +192,18 @@ public class ExpensesClaimsTest {
         repay.findViewById(R.id.btn_add_advance_bill).performClick();
         ChooseCashAdvanceBillActivity choose = start(TestBackend.nextStarted(), ChooseCashAdvanceBillActivity.class);
         ListView advances = (ListView) choose.findViewById(R.id.lv_travel);
-        TestBackend.idleUntil(() -> advances.getAdapter() != null && advances.getAdapter().getCount() > advances.getHeaderViewsCount());
+        TestBackend.idleUntil(() -> rows(advances) == 1);
         ListAdapter rows = ((HeaderViewListAdapter) advances.getAdapter()).getWrappedAdapter();
         rows.getView(0, null, advances).performClick();
         choose.findViewById(R.id.btn_confirm).performClick();
         hand(choose, repay, 35);
         repay.findViewById(R.id.ll_payment_method).performClick();
         pick(1);
-        repay.findViewById(R.id.ll_remark).performClick();
-        EditActivity edit = start(TestBackend.nextStarted(), EditActivity.class);
-        ((EditText) edit.findViewById(R.id.et_content)).setText("Unused advance");
-        edit.getRightButton().performClick();
-        hand(edit, repay, 27);
+        edit(repay, R.id.ll_remark, "Unused advance", 27);
         repay.findViewById(R.id.btn_save).performClick();
         pick(1);
         TestBackend.idleUntil(repay::isFinishing);
-        JsonObject bill = server.call("GET", "bills/advance-repayments", null, token).getAsJsonArray("data").get(0).getAsJsonObject();
+        JsonObject bill = first("advance-repayments");
         assertEquals(advanceUuid, bill.get("cashAdvanceBillId").getAsString());
         assertEquals(APPROVALING, bill.get("billApprovalStatus").getAsInt());
     }
@@ -196,14 +211,14 @@ public class ExpensesClaimsTest {
     /** J13: a travel application under approval is withdrawn from its detail; an approved one is deleted from its detail. */
     @Test
     public void billIsWithdrawnAndDeleted() throws Exception {
-        String waiting = server.call("POST", "bills/travel-applications", "{\"billApprovalStatus\":1,\"remark\":\"Expo\"}", token)
-                .get("data").getAsString();
+        server.call("POST", "bills/travel-applications", TRIP, token);
         MainActivity main = start(TestBackend.logIn("13800000061", "secret6"), MainActivity.class);
         TravelApplicationDetailActivity detail = tripDetail(main, 1);
         detail.findViewById(R.id.btn_goto_next).performClick();
-        TestBackend.idleUntil(() -> status(waiting) == 0);
+        TestBackend.idleUntil(detail::isFinishing);
+        assertEquals(0, first("travel-applications").get("billApprovalStatus").getAsInt());
 
-        String approved = server.call("POST", "bills/travel-applications", "{\"billApprovalStatus\":1,\"remark\":\"Fair\"}", token)
+        String approved = server.call("POST", "bills/travel-applications", TRIP, token)
                 .get("data").getAsString();
         server.call("POST", "bills/" + approved + "/approvals", "{\"action\":1}", token);
         detail = tripDetail(main, 2);
@@ -214,28 +229,78 @@ public class ExpensesClaimsTest {
         assertEquals(1, server.call("GET", "bills/travel-applications", null, token).getAsJsonArray("data").size());
     }
 
-    private int status(String uuid) {
-        try {
-            return server.call("GET", "bills/travel-applications/" + uuid, null, token).getAsJsonObject("data")
-                    .get("billApprovalStatus").getAsInt();
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
+    private JsonObject first(String kind) throws Exception {
+        return server.call("GET", "bills/" + kind, null, token).getAsJsonArray("data").get(0).getAsJsonObject();
     }
 
-    /** The first travel application of a tab of the travel list (Work tab), opened in its detail. */
     private TravelApplicationDetailActivity tripDetail(MainActivity main, int tab) throws Exception {
         BusinessTripListActivity trips = work(main, 5, BusinessTripListActivity.class);
         ((TabLayout) trips.findViewById(R.id.tablayout)).getTabAt(tab).select();
         shadowOf(Looper.getMainLooper()).idle();
-        Fragment page = trips.getSupportFragmentManager().getFragments().get(trips.getSupportFragmentManager().getFragments().size() - 1);
-        ListView list = (ListView) page.getView();
-        TestBackend.idleUntil(() -> list.getAdapter().getCount() == 1);
+        ListView list = shownList(trips);
+        TestBackend.idleUntil(() -> rows(list) == 1);
         list.performItemClick(null, 0, 0);
         return start(TestBackend.nextStarted(), TravelApplicationDetailActivity.class);
     }
 
-    /** Opens the claims list from the Work tab and one item of its create menu. */
+    /** J12 (no screen opens it: started directly): a daily expense application is submitted. */
+    @Test
+    public void dailyApplicationIsSubmitted() throws Exception {
+        TestBackend.logIn("13800000061", "secret6");
+        DailyExpensesApplicationBillCreateActivity app = Robolectric.buildActivity(DailyExpensesApplicationBillCreateActivity.class,
+                new Intent().putExtra("editStatus", BaseBillCreateActivity.BillMode.CREATE)).setup().get();
+        app.findViewById(R.id.ll_approval_method).performClick();
+        pick(0);
+        app.findViewById(R.id.ll_accounting_department).performClick();
+        pick(0);
+        edit(app, R.id.ll_remark, "Team dinner", 27);
+        edit(app, R.id.ll_expense_participants, "Eve, Bob", 32);
+        app.findViewById(R.id.ll_planned_date).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialog_second).performClick();
+        app.findViewById(R.id.btn_application_budget).performClick();
+        Dialog budget = ShadowDialog.getLatestDialog();
+        ((EditText) budget.findViewById(R.id.et_budget_project)).setText("Meals");
+        ((EditText) budget.findViewById(R.id.et_budget_amount)).setText("800");
+        ((EditText) budget.findViewById(R.id.et_budget_currency)).setText("CNY");
+        budget.findViewById(R.id.btn_dialog_second).performClick();
+        app.findViewById(R.id.btn_save).performClick();
+        pick(1);
+        TestBackend.idleUntil(app::isFinishing);
+        JsonObject bill = first("daily-applications");
+        assertEquals(800, bill.get("amount").getAsDouble(), 0.001);
+        assertEquals("Eve, Bob", bill.get("joinPersonnel").getAsString());
+        assertEquals(APPROVALING, bill.get("billApprovalStatus").getAsInt());
+    }
+
+    private static void chooseExpenses(Activity claim, int requestCode) throws Exception {
+        claim.findViewById(R.id.btn_add_expense).performClick();
+        ChooseExpenseActivity choose = start(TestBackend.nextStarted(), ChooseExpenseActivity.class);
+        ListView expenses = (ListView) choose.findViewById(R.id.lv_cash_advance);
+        TestBackend.idleUntil(() -> rows(expenses) > 0);
+        choose.getRightButton().performClick();
+        choose.findViewById(R.id.btn_confirm).performClick();
+        hand(choose, claim, requestCode);
+    }
+
+    private void pickCard(Activity form) throws Exception {
+        server.call("POST", "users/me/bank-cards", "{\"bankName\":\"ICBC\",\"bankNo\":\"6222020000005678\",\"ifDefaultAccountNo\":1}", token);
+        form.findViewById(R.id.ll_card_no).performClick();
+        BankCardListActivity cards = start(TestBackend.nextStarted(), BankCardListActivity.class);
+        ListView list = (ListView) cards.findViewById(R.id.lv_unamortized);
+        TestBackend.idleUntil(() -> rows(list) == 1);
+        list.performItemClick(null, list.getHeaderViewsCount(), 0);
+        hand(cards, form, 29);
+    }
+
+    private static void edit(Activity form, int row, String value, int requestCode) throws Exception {
+        form.findViewById(row).performClick();
+        EditActivity edit = start(TestBackend.nextStarted(), EditActivity.class);
+        ((EditText) edit.findViewById(R.id.et_content)).setText(value);
+        edit.getRightButton().performClick();
+        hand(edit, form, requestCode);
+    }
+
+    /** Work tab > claims list > its create menu's item. */
     private <T extends Activity> T create(MainActivity main, int item, Class<T> type) throws Exception {
         BillSubmitActivity list = work(main != null ? main : start(TestBackend.logIn("13800000061", "secret6"), MainActivity.class),
                 1, BillSubmitActivity.class);
@@ -245,7 +310,6 @@ public class ExpensesClaimsTest {
         return start(TestBackend.nextStarted(), type);
     }
 
-    /** The claim form's rows chosen as a user does: approval method, department, payment method, remark. */
     private void fillClaimForm(BaseClaimBillCreateActivity<?> claim) throws Exception {
         claim.findViewById(R.id.ll_approval_method).performClick();
         pick(0);
@@ -253,11 +317,7 @@ public class ExpensesClaimsTest {
         pick(0);
         claim.findViewById(R.id.ll_payment_method).performClick();
         pick(0);
-        claim.findViewById(R.id.ll_remark).performClick();
-        EditActivity edit = start(TestBackend.nextStarted(), EditActivity.class);
-        ((EditText) edit.findViewById(R.id.et_content)).setText("Client visit");
-        edit.getRightButton().performClick();
-        hand(edit, claim, 27);
+        edit(claim, R.id.ll_remark, "Client visit", 27);
         assertEquals("Client visit", text(claim, R.id.tv_remark));
     }
 
@@ -271,7 +331,6 @@ public class ExpensesClaimsTest {
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 
-    /** Clicks an entry of the main screen's Work tab and starts the screen it opens. */
     static <T extends Activity> T work(MainActivity main, int position, Class<T> type) throws Exception {
         while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
         }
@@ -284,7 +343,6 @@ public class ExpensesClaimsTest {
         return type == null ? null : start(TestBackend.nextStarted(), type);
     }
 
-    /** Picks a row of the pick list on screen, once it shows. */
     static void pick(int row) throws Exception {
         TestBackend.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof SelectListMenu
                 && ShadowDialog.getLatestDialog().isShowing());
@@ -292,10 +350,24 @@ public class ExpensesClaimsTest {
         rows.getAdapter().getView(row, null, rows).performClick();
     }
 
-    /** Hands the result a finished screen set back to the screen that started it. */
     static void hand(Activity from, Activity to, int requestCode) {
         assertTrue(from.isFinishing());
         shadowOf(to).receiveResult(from.getIntent(), shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
+    }
+
+    static ListView shownList(FragmentActivity a) {
+        ListView shown = null;
+        for (Fragment f : a.getSupportFragmentManager().getFragments()) {
+            if (!f.isHidden() && f.getView() instanceof ListView) {
+                shown = (ListView) f.getView();
+            }
+        }
+        return shown;
+    }
+
+    static int rows(ListView list) {
+        ListAdapter a = list.getAdapter();
+        return a == null ? 0 : a instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) a).getWrappedAdapter().getCount() : a.getCount();
     }
 
     static String text(Activity a, int id) {
