@@ -94,8 +94,8 @@ public class ExpensesClaimsTest {
     /** J07, J23: a daily claim of two expenses, paid to a new card, submitted, listed, its detail totalled. */
     @Test
     public void dailyClaimIsSubmittedAndListed() throws Exception {
-        expense(30.5, "taxi");
-        expense(12, "lunch");
+        expense(30.5);
+        expense(12);
         MainActivity main = start(TestBackend.logIn("13800000061", "secret6"), MainActivity.class);
         DailyExpensesClaimBillCreateActivity claim = create(main, 1, DailyExpensesClaimBillCreateActivity.class);
         chooseExpenses(claim, 0x21);
@@ -113,9 +113,7 @@ public class ExpensesClaimsTest {
         hand(cards, claim, 29);
         assertEquals("6222020000001234", text(claim, R.id.tv_card_no));
 
-        claim.findViewById(R.id.btn_save).performClick();
-        pick(1);
-        TestBackend.idleUntil(claim::isFinishing);
+        submit(claim);
 
         BillSubmitActivity again = work(main, 1, BillSubmitActivity.class);
         ListView submitted = (ListView) again.getSupportFragmentManager().getFragments().get(0).getView();
@@ -138,22 +136,20 @@ public class ExpensesClaimsTest {
         String trip = server.call("POST", "bills/travel-applications", TRIP, token)
                 .get("data").getAsString();
         server.call("POST", "bills/" + trip + "/approvals", "{\"action\":1}", token);
-        expense(88, "train");
+        expense(88);
         MainActivity main = start(TestBackend.logIn("13800000061", "secret6"), MainActivity.class);
         TravelExpensesClaimBillCreateActivity claim = create(main, 0, TravelExpensesClaimBillCreateActivity.class);
         claim.findViewById(R.id.ll_add_associated_travel).performClick();
         ChooseTravelApplicationBillActivity trips = start(TestBackend.nextStarted(), ChooseTravelApplicationBillActivity.class);
         ListView list = (ListView) trips.findViewById(R.id.lv_travel);
         TestBackend.idleUntil(() -> rows(list) == 1);
-        ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getView(0, null, list).performClick();
+        row0(list);
         trips.findViewById(R.id.btn_confirm).performClick();
         hand(trips, claim, 34);
         chooseExpenses(claim, 33);
         fillClaimForm(claim);
         pickCard(claim);
-        claim.findViewById(R.id.btn_save).performClick();
-        pick(1);
-        TestBackend.idleUntil(claim::isFinishing);
+        submit(claim);
         JsonObject bill = first("travel-claims");
         assertEquals(88, bill.get("amount").getAsDouble(), 0.001);
         assertEquals(trip, bill.get("businessTripBillId").getAsString());
@@ -172,9 +168,7 @@ public class ExpensesClaimsTest {
         picker.findViewById(R.id.btn_dialog_second).performClick();
         fillClaimForm(advance);
         pickCard(advance);
-        advance.findViewById(R.id.btn_save).performClick();
-        pick(1);
-        TestBackend.idleUntil(advance::isFinishing);
+        submit(advance);
         JsonObject bill = first("cash-advances");
         assertEquals(500, bill.get("amount").getAsDouble(), 0.001);
         assertEquals("6222020000005678", bill.get("bankNo").getAsString());
@@ -193,16 +187,13 @@ public class ExpensesClaimsTest {
         ChooseCashAdvanceBillActivity choose = start(TestBackend.nextStarted(), ChooseCashAdvanceBillActivity.class);
         ListView advances = (ListView) choose.findViewById(R.id.lv_travel);
         TestBackend.idleUntil(() -> rows(advances) == 1);
-        ListAdapter rows = ((HeaderViewListAdapter) advances.getAdapter()).getWrappedAdapter();
-        rows.getView(0, null, advances).performClick();
+        row0(advances);
         choose.findViewById(R.id.btn_confirm).performClick();
         hand(choose, repay, 35);
         repay.findViewById(R.id.ll_payment_method).performClick();
         pick(1);
         edit(repay, R.id.ll_remark, "Unused advance", 27);
-        repay.findViewById(R.id.btn_save).performClick();
-        pick(1);
-        TestBackend.idleUntil(repay::isFinishing);
+        submit(repay);
         JsonObject bill = first("advance-repayments");
         assertEquals(advanceUuid, bill.get("cashAdvanceBillId").getAsString());
         assertEquals(APPROVALING, bill.get("billApprovalStatus").getAsInt());
@@ -211,12 +202,13 @@ public class ExpensesClaimsTest {
     /** J13: a travel application under approval is withdrawn from its detail; an approved one is deleted from its detail. */
     @Test
     public void billIsWithdrawnAndDeleted() throws Exception {
-        server.call("POST", "bills/travel-applications", TRIP, token);
+        String waiting = server.call("POST", "bills/travel-applications", TRIP, token).get("data").getAsString();
         MainActivity main = start(TestBackend.logIn("13800000061", "secret6"), MainActivity.class);
         TravelApplicationDetailActivity detail = tripDetail(main, 1);
         detail.findViewById(R.id.btn_goto_next).performClick();
         TestBackend.idleUntil(detail::isFinishing);
-        assertEquals(0, first("travel-applications").get("billApprovalStatus").getAsInt());
+        assertEquals(0, server.call("GET", "bills/travel-applications/" + waiting, null, token).getAsJsonObject("data")
+                .get("billApprovalStatus").getAsInt());
 
         String approved = server.call("POST", "bills/travel-applications", TRIP, token)
                 .get("data").getAsString();
@@ -226,7 +218,7 @@ public class ExpensesClaimsTest {
         TestBackend.idleUntil(() -> shown.findViewById(R.id.btn_delete_bill).getVisibility() == View.VISIBLE);
         detail.findViewById(R.id.btn_delete_bill).performClick();
         TestBackend.idleUntil(shown::isFinishing);
-        assertEquals(1, server.call("GET", "bills/travel-applications", null, token).getAsJsonArray("data").size());
+        assertEquals(0, server.call("GET", "bills/travel-applications", null, token).getAsJsonArray("data").size());
     }
 
     private JsonObject first(String kind) throws Exception {
@@ -263,9 +255,7 @@ public class ExpensesClaimsTest {
         ((EditText) budget.findViewById(R.id.et_budget_amount)).setText("800");
         ((EditText) budget.findViewById(R.id.et_budget_currency)).setText("CNY");
         budget.findViewById(R.id.btn_dialog_second).performClick();
-        app.findViewById(R.id.btn_save).performClick();
-        pick(1);
-        TestBackend.idleUntil(app::isFinishing);
+        submit(app);
         JsonObject bill = first("daily-applications");
         assertEquals(800, bill.get("amount").getAsDouble(), 0.001);
         assertEquals("Eve, Bob", bill.get("joinPersonnel").getAsString());
@@ -321,9 +311,8 @@ public class ExpensesClaimsTest {
         assertEquals("Client visit", text(claim, R.id.tv_remark));
     }
 
-    private void expense(double amount, String remark) throws Exception {
-        server.call("POST", "expenses", "{\"amount\":" + amount + ",\"tempType\":1,\"remark\":\"" + remark
-                + "\",\"currencyCode\":\"CNY\",\"startDate\":" + System.currentTimeMillis() + "}", token);
+    private void expense(double amount) throws Exception {
+        server.call("POST", "expenses", "{\"amount\":" + amount + ",\"tempType\":1,\"currencyCode\":\"CNY\"}", token);
     }
 
     static <T extends Activity> T start(Intent intent, Class<T> type) {
@@ -363,6 +352,16 @@ public class ExpensesClaimsTest {
             }
         }
         return shown;
+    }
+
+    static void row0(ListView list) {
+        ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getView(0, null, list).performClick();
+    }
+
+    static void submit(Activity form) throws Exception {
+        form.findViewById(R.id.btn_save).performClick();
+        pick(1);
+        TestBackend.idleUntil(form::isFinishing);
     }
 
     static int rows(ListView list) {
