@@ -256,7 +256,8 @@ public class ExpensesClaimsTest {
         ((EditText) budget.findViewById(R.id.et_budget_currency)).setText("CNY");
         budget.findViewById(R.id.btn_dialog_second).performClick();
         submit(app);
-        JsonObject bill = first("daily-applications");
+        JsonObject bill = server.call("GET", "search/works?contentType=7", null, token).getAsJsonObject("data")
+                .getAsJsonArray("billinfo").get(0).getAsJsonObject();
         assertEquals(800, bill.get("amount").getAsDouble(), 0.001);
         assertEquals("Eve, Bob", bill.get("joinPersonnel").getAsString());
         assertEquals(APPROVALING, bill.get("billApprovalStatus").getAsInt());
