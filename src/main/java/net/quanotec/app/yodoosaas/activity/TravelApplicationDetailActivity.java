@@ -466,7 +466,7 @@ public class TravelApplicationDetailActivity extends BaseBillDetailActivity
 
 		if (tmcStatus){
 			Bundle bundle = new Bundle();
-			bundle.putString("travelUUID",uuid);
+			bundle.putString("orderNumber",uuid);
 			openActivity(TmcRatingActivity.class,bundle);
 		} else if (billStatus == BillStatus.STATUS_WAIT_APPROVAL) {
 			showLoadingDialog(this).show();
