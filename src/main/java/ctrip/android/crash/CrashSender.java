@@ -9,9 +9,9 @@ import java.util.List;
 public class CrashSender {
 
     /**
-     * Each cached file is posted to this endpoint by CrashUploadRunnable.
+     * Each cached file is posted to this endpoint (under the configured collector) by CrashUploadRunnable.
      */
-    private final static String UPLOAD_CRASH_URL = "https://collector.example/restapi/soa2/11600/collectCrash.json";
+    private final static String UPLOAD_CRASH_URL = "collectCrash.json";
 
     /**
      * 启动发送logroad线程，启动之后将定期的检查所有上传文件，并去上传。
@@ -34,7 +34,7 @@ public class CrashSender {
                 LogUtil.d("CTRIP_CRASH", "has crash, so upload");
                 ThreadUtils
                         .runOnBackgroundThread(new CrashUploadRunnable(
-                                uploadFile.get(i), UPLOAD_CRASH_URL));
+                                uploadFile.get(i), CtripCrashManager.config.collectorUrl + UPLOAD_CRASH_URL));
             } else {
                 LogUtil.d("CTRIP_CRASH",
                         "max upload times:" + i);

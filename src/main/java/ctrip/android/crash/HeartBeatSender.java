@@ -11,7 +11,7 @@ import ctrip.foundation.util.LogUtil;
 /** Tells the crash collector the app started, so crash rates can be counted per launch. */
 public class HeartBeatSender {
 
-    private final static String HEART_BEAT_URL = "https://collector.example/restapi/soa2/11600/heartBeat.json";
+    private final static String HEART_BEAT_URL = "heartBeat.json";
 
     static void sendHeartBeat() {
         JSONObject body = new JSONObject();
@@ -22,7 +22,7 @@ public class HeartBeatSender {
         } catch (Exception e) {
             LogUtil.e("CTRIP_CRASH", "error when collect device info", e);
         }
-        CtripHTTPClientV2.getInstance().asyncPostWithTimeout(HEART_BEAT_URL, body.toJSONString(), new CtripHTTPCallbackV2() {
+        CtripHTTPClientV2.getInstance().asyncPostWithTimeout(CtripCrashManager.config.collectorUrl + HEART_BEAT_URL, body.toJSONString(), new CtripHTTPCallbackV2() {
             @Override
             public void onFailure(CtripHttpFailure failure) {
                 LogUtil.d("CTRIP_CRASH", "heart beat failed");
