@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.ctrip.ubt.mobile.common.DispatcherContext;
 import com.ctrip.ubt.mobile.common.UBTPriorityType;
+import com.ctrip.ubt.mobile.service.ConfigService;
 import com.ctrip.ubt.mobile.service.CrashHandler;
 import com.ctrip.ubt.mobile.util.LogCatUtil;
 import com.ctrip.ubt.mobile.util.UBTThreadPool;
@@ -144,7 +145,8 @@ public class UBTInitiator {
 
             initDefaultDispatchURL(env);
 
-            DispatcherContext.getInstance().initContextAndConfigURL(context, getConfigUpdateURL(env));
+            // The "CONFIG_URL" setting in ubt_settings, when present, points the config download elsewhere.
+            DispatcherContext.getInstance().initContextAndConfigURL(context, ConfigService.getSettings(context, "CONFIG_URL", getConfigUpdateURL(env)));
 
             DispatcherContext.getInstance().startLoadConfig();
 
