@@ -29,6 +29,7 @@ import ctrip.android.basebusiness.ui.text.CtripTitleView;
 import ctrip.android.basebusiness.ui.text.EllipsizingTextView;
 import ctrip.android.basebusiness.ui.wheel.WheelAdapter;
 import ctrip.android.basebusiness.ui.wheel.WheelPickerView;
+import ctrip.android.basebusiness.ui.wheeldatepicker.CtripWheelDatePickDialog;
 
 /** Example of the UI widgets: a screen holding them, a date picked in the date-picker dialog, a wheel value chosen. */
 @RunWith(RobolectricTestRunner.class)
@@ -77,6 +78,17 @@ public class WidgetsExampleTest {
         shadowOf(Looper.getMainLooper()).idle();
         System.out.println("date picked: " + dates + ", title " + dialog.getWindow().getAttributes().getTitle());
         assertEquals(Arrays.asList("2024-1-31"), dates);
+
+        // The wheel date picker dialog opens on 1990-01-05; its confirm hands back that date.
+        final List<String> birthDates = new ArrayList<>();
+        java.util.Calendar start = java.util.Calendar.getInstance();
+        start.set(1990, 0, 5);
+        CtripWheelDatePickDialog wheelDialog = new CtripWheelDatePickDialog(activity, start,
+                (year, month, day) -> birthDates.add(year + "-" + month + "-" + day));
+        wheelDialog.show();
+        wheelDialog.findViewById(ctrip.android.basebusinessui.R.id.btn_datetime_sure).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList("1990-1-5"), birthDates);
 
         // A wheel value chosen: the user turns the wheel up by one row.
         wheel.scrollBy(0, -wheel.getHeight() / 3);
