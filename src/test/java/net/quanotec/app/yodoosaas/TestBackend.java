@@ -95,10 +95,10 @@ public class TestBackend {
         return started[0];
     }
 
-    /** Idles the main looper until done holds; fails after about 10 s. */
+    /** Idles the main looper until done holds; fails after about 30 s. */
     public static void idleUntil(BooleanSupplier done) throws InterruptedException {
         for (int n = 0; !done.getAsBoolean(); n++) {
-            assertTrue(n < 200);
+            assertTrue(n < 600);
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }

@@ -1,7 +1,6 @@
 package net.quanotec.app.yodoosaas.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,7 +19,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
@@ -28,7 +26,7 @@ import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.time.Duration;
 
-import standin.backend.Backend;
+import net.quanotec.app.yodoosaas.TestBackend;
 
 /**
  * J01, and the app's start command: the launcher's splash checks the version with the backend stand-in and,
@@ -38,14 +36,11 @@ import standin.backend.Backend;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartTest {
 
-    private Backend backend;
+    private TestBackend backend;
 
     @Before
     public void startBackend() throws Exception {
-        backend = new Backend();
-        String base = "http://127.0.0.1:" + backend.start(0) + "/";
-        RuntimeEnvironment.getApplication().getSharedPreferences("yodoo_preferences", 0).edit()
-                .putString("service_url", base).commit();
+        backend = new TestBackend();
     }
 
     @After
@@ -58,13 +53,7 @@ public class StartTest {
         Robolectric.buildActivity(SplashActivity.class).setup();
         // the splash timer runs out, then the version check answers from its own thread
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
-        Intent next = null;
-        for (int i = 0; i < 200 && next == null; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-            next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        }
-        assertNotNull(next);
+        Intent next = TestBackend.nextStarted();
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
 
         Activity login = Robolectric.buildActivity(LoginActivity.class, next).setup().visible().get();
