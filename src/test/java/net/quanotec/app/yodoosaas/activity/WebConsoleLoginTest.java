@@ -1,6 +1,7 @@
 package net.quanotec.app.yodoosaas.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.view.ViewGroup;
 import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
@@ -27,7 +29,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 
 /** J31: the main screen's scan entry reads a web console's QR code; the login is checked and confirmed. */
 @RunWith(RobolectricTestRunner.class)
@@ -55,6 +59,40 @@ public class WebConsoleLoginTest {
             login.startScan(null);
             TestBackend.idleUntil(login::isFinishing);
             assertTrue(server.call("GET", "users/web-logins/w42", null, token).getAsJsonObject("data").get("confirmed").getAsBoolean());
+        } finally {
+            server.stop();
+        }
+    }
+
+    @Test
+    public void batchInviteAndLoginScreenConfirmTheWebConsole() throws Exception {
+        TestBackend server = new TestBackend();
+        try {
+            String token = server.member("13800000095", "secret1", "Ann", "C001");
+            Robolectric.buildActivity(MainActivity.class, TestBackend.logIn("13800000095", "secret1")).setup();
+            Intent confirm = new Intent(RuntimeEnvironment.getApplication(), LoginWebActivity.class)
+                    .putExtra("loginWebType", LoginWebActivity.LoginWebType.CONFIRM_LOGIN).putExtra("webToken", "b7");
+            // a token never scanned is refused with the stand-in's message
+            LoginWebActivity login = Robolectric.buildActivity(LoginWebActivity.class, confirm).setup().get();
+            login.findViewById(R.id.btn_confirm).performClick();
+            TestBackend.idleUntil(() -> ShadowToast.showedToast("QR code expired, scan again"));
+            assertFalse(login.isFinishing());
+            // the batch-invite screen checks its scanned token, then confirms the login
+            WebBatchActivity batch = Robolectric.buildActivity(WebBatchActivity.class,
+                    new Intent(RuntimeEnvironment.getApplication(), WebBatchActivity.class).putExtra("webToken", "webToken:b7")).setup().get();
+            TestBackend.idleUntil(() -> batch.findViewById(R.id.btn_cancel).isShown());
+            assertEquals(batch.getString(R.string.btn_login_web), ((TextView) batch.findViewById(R.id.btn_start_scan)).getText().toString());
+            assertFalse(server.call("GET", "users/web-logins/b7", null, token).getAsJsonObject("data").get("confirmed").getAsBoolean());
+            login.findViewById(R.id.btn_confirm).performClick();
+            TestBackend.idleUntil(login::isFinishing);
+            assertTrue(server.call("GET", "users/web-logins/b7", null, token).getAsJsonObject("data").get("confirmed").getAsBoolean());
+            batch.findViewById(R.id.btn_start_scan).performClick();
+            TestBackend.idleUntil(batch::isFinishing);
+            // a console already logged in is only told
+            LoginWebActivity logged = Robolectric.buildActivity(LoginWebActivity.class,
+                    new Intent(confirm).putExtra("loginWebType", LoginWebActivity.LoginWebType.LOGINED_WEB)).setup().get();
+            logged.findViewById(R.id.btn_confirm).performClick();
+            assertTrue(logged.isFinishing());
         } finally {
             server.stop();
         }
