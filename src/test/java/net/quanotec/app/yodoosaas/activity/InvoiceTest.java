@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** J21: invoices added from a QR code image and by hand through the stand-in's invoice page (one without an amount
- * refused), listed, opened and chosen for a claim. */
+ * refused), listed, opened (its PDF previewed) and chosen for a claim. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class InvoiceTest {
@@ -58,6 +58,7 @@ public class InvoiceTest {
         main = Robolectric.buildActivity(MainActivity.class, TestBackend.logIn("13800000094", "secret1")).setup().get();
         PreferenceHelper.getInstance(RuntimeEnvironment.getApplication()).put("invoice_url", server.base + "files/invoice2.aspx?lan=%s");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
     }
 
     @After
@@ -78,6 +79,7 @@ public class InvoiceTest {
         shadowOf(mine).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("input_invoice_msg", true));
         Intent web = WebConsoleLoginTest.started(WebActivity.class);
         assertEquals(null, page(web, "invoiceCode=044031900333&invoiceNo=11112222&amount=&invoiceDate=20240301"));
+        Robolectric.buildActivity(GestureZoomActivity.class, WebConsoleLoginTest.started(GestureZoomActivity.class)).setup(); // its help page
         assertTrue(ShadowToast.showedToast("Enter the invoice amount"));
 
         ChooseInvoiceActivity choose = Robolectric.buildActivity(ChooseInvoiceActivity.class,
@@ -108,6 +110,16 @@ public class InvoiceTest {
         list.performItemClick(null, first + 1, 0);
         InvoiceMsgActivity opened = Robolectric.buildActivity(InvoiceMsgActivity.class, WebConsoleLoginTest.started(InvoiceMsgActivity.class)).setup().get();
         assertEquals("12345678", ((android.widget.TextView) opened.findViewById(R.id.tv_invoice_msg_no)).getText().toString());
+        // its PDF previewed: downloaded from the stand-in, then handed to a viewer app
+        opened.findViewById(R.id.img_invoice_pdf).performClick();
+        EnclosurePreviewActivity preview = Robolectric.buildActivity(EnclosurePreviewActivity.class, WebConsoleLoginTest.started(EnclosurePreviewActivity.class)).setup().get();
+        android.widget.TextView open = (android.widget.TextView) preview.findViewById(R.id.btn_open);
+        TestBackend.idleUntil(() -> ((android.widget.TextView) preview.findViewById(R.id.tv_file_name)).getText().toString().contains("16B")
+                && open.getText().toString().equals(preview.getString(R.string.btn_download_file)));
+        open.performClick();
+        TestBackend.idleUntil(() -> open.getText().toString().equals(preview.getString(R.string.btn_other_app_open)));
+        open.performClick();
+        assertEquals(16, new File(WebConsoleLoginTest.started(Intent.ACTION_VIEW).getData().getPath()).length());
         items.getView(0, null, list).findViewById(R.id.cbox_item_choose).performClick();
         choose.findViewById(R.id.btn_right).performClick();
         InvoiceMsg chosen = JsonUtils.fromJson(shadowOf(choose).getResultIntent().getStringExtra("invoiceItem"), InvoiceMsg.class);
@@ -121,6 +133,7 @@ public class InvoiceTest {
      */
     private Intent page(Intent web, String typed) throws Exception {
         WebActivity activity = Robolectric.buildActivity(WebActivity.class, web).setup().get();
+        activity.getRightImageButton().performClick(); // help
         WebView view = (WebView) activity.findViewById(R.id.vb_content);
         String url = shadowOf(view).getLastLoadedUrl();
         try (InputStream in = new URL(url).openStream()) {
