@@ -7,7 +7,9 @@ import android.widget.ListView;
 
 import com.yodoo.crec.android.R;
 
+import net.quanotec.app.base.swipemenulistview.SwipeMenuListView;
 import net.quanotec.app.yodoosaas.TestBackend;
+import net.quanotec.app.yodoosaas.dateformat.DateFormats.BillStatus;
 import net.quanotec.app.yodoosaas.entity.WorkMessage;
 
 import org.junit.After;
@@ -17,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J27: a work message is listed from the Message tab, marked read when opened, and cleared by swiping. */
+/** J27: work messages listed from the Message tab by type; a result is marked read when opened and cleared by swiping. */
 @RunWith(RobolectricTestRunner.class)
 public class WorkMessageTest {
 
@@ -33,14 +35,10 @@ public class WorkMessageTest {
         server.stop();
     }
 
-    @Test
-    public void workMessageListedMarkedReadAndCleared() throws Exception {
-        String[] c = NoticeTest.colleagues(server);
-        // Bob hands a daily claim in; its approver Ann gets a work message
-        server.call("POST", "bills/daily-claims", "{\"reason\":\"taxi\",\"amount\":12,\"billApprovalStatus\":1}", c[1]);
-        MainActivity main = NoticeTest.main("13800000101", "secret1");
+    /** The messages of one type, opened from the first row of the type rows the Message tab opens. */
+    private static ListView typeList(String mobile, String password, int type) throws Exception {
+        MainActivity main = NoticeTest.main(mobile, password);
         NoticeTest.messageTab(main).performItemClick(null, 0, 0);
-
         WorkMessageActivity all = Robolectric.buildActivity(WorkMessageActivity.class, TestBackend.nextStarted()).setup().get();
         final ListView list = (ListView) all.findViewById(R.id.lv_message);
         final int head = list.getHeaderViewsCount();
@@ -48,23 +46,53 @@ public class WorkMessageTest {
         list.performItemClick(null, head, head);
 
         Intent byType = TestBackend.nextStarted();
-        assertEquals(2, byType.getExtras().getInt("workMessageType"));
+        assertEquals(type, byType.getExtras().getInt("workMessageType"));
         WorkMessageActivity typed = Robolectric.buildActivity(WorkMessageActivity.class, byType).setup().get();
         final ListView one = (ListView) typed.findViewById(R.id.lv_message);
         TestBackend.idleUntil(() -> one.getCount() > one.getHeaderViewsCount() + one.getFooterViewsCount());
+        return one;
+    }
+
+    @Test
+    public void resultListedMarkedReadAndCleared() throws Exception {
+        String[] c = NoticeTest.colleagues(server);
+        // Bob hands a daily claim in and Ann, its approver, agrees: Bob gets an approval result (type 1)
+        String uuid = server.call("POST", "bills/daily-claims", "{\"reason\":\"taxi\",\"amount\":12,\"billApprovalStatus\":1}", c[1])
+                .get("data").getAsString();
+        server.call("POST", "bills/" + uuid + "/approvals", "{\"action\":1}", c[0]);
+        final ListView one = typeList("13800000102", "secret2", 1);
+        int head = one.getHeaderViewsCount();
         one.performItemClick(null, head, head);
         assertEquals(DailyExpensesClaimDetailActivity.class.getName(), TestBackend.nextStarted().getComponent().getClassName());
         TestBackend.idleUntil(() -> {
             try {
-                return server.call("GET", "workMessages/new?since=0", null, c[0]).getAsJsonArray("data").size() == 0;
+                return server.call("GET", "workMessages/new?since=0", null, c[1]).getAsJsonArray("data").size() == 0;
             } catch (Exception e) {
                 throw new RuntimeException(e);
             }
         });
-        assertEquals(1, server.call("GET", "workMessages?page=1&pageSize=10", null, c[0]).getAsJsonArray("data").size());
+        assertEquals(1, server.call("GET", "workMessages?page=1&pageSize=10", null, c[1]).getAsJsonArray("data").size());
 
-        typed.onMenuItemClick(0, null, 0);
+        ((SwipeMenuListView.OnMenuItemClickListener) one.getContext()).onMenuItemClick(0, null, 0);
         TestBackend.idleUntil(() -> one.getCount() == one.getHeaderViewsCount() + one.getFooterViewsCount());
-        assertEquals(0, server.call("GET", "workMessages?page=1&pageSize=10", null, c[0]).getAsJsonArray("data").size());
+        assertEquals(0, server.call("GET", "workMessages?page=1&pageSize=10", null, c[1]).getAsJsonArray("data").size());
+    }
+
+    @Test
+    public void approvalOpensTheBillToApproveAndInformToRead() throws Exception {
+        String[] c = NoticeTest.colleagues(server);
+        String uuid = server.call("POST", "bills/daily-claims", "{\"reason\":\"taxi\",\"amount\":12,\"billApprovalStatus\":1}", c[1])
+                .get("data").getAsString();
+        String ann = server.call("GET", "users/me", null, c[0]).getAsJsonObject("data").get("id").getAsString();
+        server.call("POST", "bills/" + uuid + "/informs", "{\"userIds\":\"" + ann + "\"}", c[1]);
+        ListView one = typeList("13800000101", "secret1", 0);
+        int head = one.getHeaderViewsCount();
+        one.performItemClick(null, head, head);
+        Intent inform = TestBackend.nextStarted();
+        assertEquals(BillStatus.STATUS_INFORM, inform.getSerializableExtra("status"));
+        one.performItemClick(null, head + 1, head + 1);
+        Intent approve = TestBackend.nextStarted();
+        assertEquals(BillStatus.STATUS_WAIT_APPROVAL, approve.getSerializableExtra("status"));
+        assertEquals(BaseBillDetailActivity.LookType.APPROVAL, approve.getSerializableExtra("lookType"));
     }
 }
