@@ -20,6 +20,7 @@ import net.quanotec.app.yodoosaas.activity.TravelApplicationBillCreateActivity;
 import net.quanotec.app.yodoosaas.activity.TravelApplicationDetailActivity;
 import net.quanotec.app.yodoosaas.activity.TravelExpensesClaimBillCreateActivity;
 import net.quanotec.app.yodoosaas.activity.TravelExpensesClaimDetailActivity;
+import net.quanotec.app.yodoosaas.YodooApplication;
 import net.quanotec.app.yodoosaas.api.HttpRequest.HttpMethod;
 import net.quanotec.app.yodoosaas.api.HttpRequest.ResultCallback;
 import net.quanotec.app.yodoosaas.controller.ApprovalController.ApprovalStatus;
@@ -284,8 +285,10 @@ public class BillApi {
     }
 
     /** Members of an organisation, as the callback's declared element type (User unless it says otherwise). */
+    /** The colleagues in an organisation; with none given (a new group's members), in the signed-in user's. */
     public void getColleagues(String orgCode, ResultCallback<? extends List<?>> callback) {
-        ApiClient.send(context, HttpMethod.GET, "orgs/" + ApiClient.encode(orgCode) + "/users", null,
+        String org = orgCode != null ? orgCode : YodooApplication.getInstance().getLoginUser().getOrgCode();
+        ApiClient.send(context, HttpMethod.GET, "orgs/" + ApiClient.encode(org) + "/users", null,
                 ApiClient.declaredType(callback, ApiClient.listOf(User.class)), (ResultCallback) callback);
     }
 

@@ -180,7 +180,8 @@ public class GroupDao2 {
             public void onSuccess2(Group group) {
                 groups().put(group.getEasemobId(), group);
                 new GroupDao(context).saveGroup(group);
-                callback.onSuccess2(group);
+                // the screen that listens to group lists (the group settings pass themselves) is told the list
+                if ((Object) callback != GroupDao2.this.callback) callback.onSuccess2(group);
                 notifyChanged(null);
             }
 

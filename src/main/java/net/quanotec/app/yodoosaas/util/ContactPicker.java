@@ -3,6 +3,7 @@ package net.quanotec.app.yodoosaas.util;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
 
 import net.quanotec.app.yodoosaas.activity.ChooseColleaguesActivity;
 
@@ -14,8 +15,9 @@ public class ContactPicker {
 
     private static final String EXTRA_MEMBERS = "newmembers";
 
+    /** With no options: a new group's members (the picker reads its options from the extras). */
     public static void pickContacts(Context context, int requestCode) {
-        start(context, new Intent(context, ChooseColleaguesActivity.class), requestCode);
+        start(context, new Intent(context, ChooseColleaguesActivity.class).putExtras(new Bundle()), requestCode);
     }
 
     /**

@@ -1,7 +1,9 @@
 package net.quanotec.app.yodoosaas.activity;
 
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -61,6 +63,19 @@ public class SearchTest {
         TestBackend.idleUntil(() -> has(results.getAdapter(), SearchData.DataType.Contact, "Bob"));
         input.setText("taxi");
         TestBackend.idleUntil(() -> has(results.getAdapter(), SearchData.DataType.Bill, null));
+    }
+
+    @Test
+    public void detailSearchListsOnlyItsKind() throws Exception {
+        String[] c = NoticeTest.colleagues(server);
+        server.call("POST", "bills/daily-claims", "{\"reason\":\"Lunch with a colleague\",\"amount\":30}", c[0]);
+        NoticeTest.main("13800000101", "secret1");
+        Intent bills = new Intent().putExtra("content_type", SearchActivity.ContentType.Bill).putExtra("is_detail", true)
+                .putExtra("search_text", "colleague");
+        SearchDetailActivity search = Robolectric.buildActivity(SearchDetailActivity.class, bills).setup().get();
+        final ListView results = (ListView) search.findViewById(R.id.lv_search_data);
+        TestBackend.idleUntil(() -> has(results.getAdapter(), SearchData.DataType.Bill, null));
+        assertFalse(has(results.getAdapter(), SearchData.DataType.Notice, null));
     }
 
     private static boolean has(ListAdapter adapter, SearchData.DataType type, String nickname) {

@@ -2,15 +2,25 @@ package net.quanotec.app.yodoosaas.activity;
 
 import static org.junit.Assert.assertEquals;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.webkit.WebView;
 import android.widget.ListView;
 
+import com.google.gson.Gson;
 import com.yodoo.crec.android.R;
 
 import net.quanotec.app.base.swipemenulistview.SwipeMenuListView;
 import net.quanotec.app.yodoosaas.TestBackend;
 import net.quanotec.app.yodoosaas.dateformat.DateFormats.BillStatus;
+import net.quanotec.app.yodoosaas.db.FkbMessgeDao;
+import net.quanotec.app.yodoosaas.entity.FkbSysMessage;
 import net.quanotec.app.yodoosaas.entity.WorkMessage;
+
+import java.util.Collections;
 
 import org.junit.After;
 import org.junit.Before;
@@ -18,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /** J27: work messages listed from the Message tab by type; a result is marked read when opened and cleared by swiping. */
 @RunWith(RobolectricTestRunner.class)
@@ -94,5 +105,23 @@ public class WorkMessageTest {
         Intent approve = TestBackend.nextStarted();
         assertEquals(BillStatus.STATUS_WAIT_APPROVAL, approve.getSerializableExtra("status"));
         assertEquals(BaseBillDetailActivity.LookType.APPROVAL, approve.getSerializableExtra("lookType"));
+    }
+
+    @Test
+    public void fkbMessageOpensItsPageAndIsRead() throws Exception {
+        NoticeTest.colleagues(server);
+        NoticeTest.main("13800000101", "secret1");
+        FkbSysMessage sent = new Gson().fromJson("{\"msgId\":7,\"title\":\"Tips\",\"url\":\"" + server.base + "tips\",\"status\":0,"
+                + "\"pushTime\":\"1\"}", FkbSysMessage.class);
+        FkbMessgeDao dao = new FkbMessgeDao(RuntimeEnvironment.getApplication());
+        dao.saveMessages(Collections.singletonList(sent), "1");
+        MessageFkbActivity fkb = Robolectric.buildActivity(MessageFkbActivity.class).setup().get();
+        RecyclerView list = (RecyclerView) fkb.findViewById(R.id.recycler_view_msg_fkb);
+        assertEquals(1, list.getAdapter().getItemCount());
+        fkb.onItemClick(0);
+        assertEquals(1, dao.getMessagesBetween("13800000101", "1").get(0).getStatus());
+        WebViewActivity page = Robolectric.buildActivity(WebViewActivity.class, TestBackend.nextStarted()).setup().get();
+        assertEquals(server.base + "tips", shadowOf((WebView) page.findViewById(R.id.vb_content)).getLastLoadedUrl());
+        assertEquals(View.VISIBLE, page.getRightImageButton().getVisibility());
     }
 }

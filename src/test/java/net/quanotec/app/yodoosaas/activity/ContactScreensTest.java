@@ -1,0 +1,105 @@
+package net.quanotec.app.yodoosaas.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.easemob.chat.EMChatManager;
+import com.easemob.chat.EMConversation;
+import com.easemob.chat.EMMessage;
+import com.easemob.chat.TextMessageBody;
+import com.yodoo.crec.android.R;
+
+import net.quanotec.app.yodoosaas.TestBackend;
+
+import java.time.Duration;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** J29/J30: my own card from Settings, the add-contact prompt for an empty name, a voice call from a single chat. */
+@RunWith(RobolectricTestRunner.class)
+public class ContactScreensTest {
+
+    private TestBackend server;
+
+    @Before
+    public void startBackend() throws Exception {
+        server = new TestBackend();
+    }
+
+    @After
+    public void stopBackend() {
+        server.stop();
+    }
+
+    @Test
+    public void ownCardShownWithoutChatOrCall() throws Exception {
+        server.member("13800000101", "secret1", "Ann", "C001");
+        SettingActivity settings = SettingsTest.openSettings("13800000101", "secret1");
+        settings.findViewById(R.id.tv_post).performClick();
+        UserInfoActivity info = Robolectric.buildActivity(UserInfoActivity.class, WebConsoleLoginTest.started(UserInfoActivity.class)).setup().get();
+        assertEquals("Ann", ((TextView) info.findViewById(R.id.tv_name)).getText().toString());
+        assertEquals("13800000101", ((TextView) info.findViewById(R.id.tv_mobile)).getText().toString());
+        assertEquals(View.GONE, info.findViewById(R.id.btn_send_message).getVisibility());
+        assertEquals(View.GONE, info.findViewById(R.id.btn_call).getVisibility());
+    }
+
+    @Test
+    public void emptyNameIsNotSearchedForAndTheDialogCloses() throws Exception {
+        NoticeTest.colleagues(server);
+        MainActivity main = NoticeTest.main("13800000101", "secret1");
+        NoticeTest.messageTab(main);
+        main.getRightImageButton().performClick();
+        java.lang.reflect.Field f = MainActivity.class.getDeclaredField("popupMenu");
+        f.setAccessible(true);
+        ((ViewGroup) ((android.widget.PopupWindow) f.get(main)).getContentView()).getChildAt(1).performClick();
+        AddContactActivity add = Robolectric.buildActivity(AddContactActivity.class, WebConsoleLoginTest.started(AddContactActivity.class)).setup().get();
+        add.getRightButton().performClick();
+        assertEquals(View.GONE, add.findViewById(R.id.ll_user).getVisibility());
+        DialogActivity dialog = Robolectric.buildActivity(DialogActivity.class, WebConsoleLoginTest.started(DialogActivity.class)).setup().get();
+        assertEquals(add.getString(R.string.Please_enter_a_username), ((TextView) dialog.findViewById(R.id.tv_message)).getText().toString());
+        dialog.findViewById(R.id.btn_ok).performClick();
+        assertTrue(dialog.isFinishing());
+    }
+
+    @Test
+    public void voiceCallFromASingleChatIsHungUpAndRecorded() throws Exception {
+        String[] c = NoticeTest.colleagues(server);
+        NoticeTest.main("13800000101", "secret1");
+        GroupsActivity groups = Robolectric.buildActivity(GroupsActivity.class).setup().get();
+        groups.getRightButton().performClick();
+        Intent pick = WebConsoleLoginTest.started(ChooseColleaguesActivity.class);
+        ChooseColleaguesActivity choose = Robolectric.buildActivity(ChooseColleaguesActivity.class, pick).setup().get();
+        ListView list = choose.getListView();
+        TestBackend.idleUntil(() -> choose.getAdapter().getCount() == 1);
+        choose.getAdapter().getView(0, null, list).performClick();
+        choose.findViewById(R.id.btn_save).performClick();
+        shadowOf(groups).receiveResult(pick, shadowOf(choose).getResultCode(), shadowOf(choose).getResultIntent());
+        Intent single = WebConsoleLoginTest.started(ChatActivity.class);
+        assertEquals(c[2], single.getStringExtra("userId"));
+        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, single).setup().get();
+
+        chat.getRightImageButton().performClick();
+        VoiceCallActivity call = Robolectric.buildActivity(VoiceCallActivity.class, WebConsoleLoginTest.started(VoiceCallActivity.class)).setup().get();
+        call.findViewById(R.id.btn_hangup_call).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(call.isFinishing());
+        EMConversation talk = EMChatManager.getInstance().getConversationByType(c[2], EMConversation.EMConversationType.Chat);
+        EMMessage record = talk.getLastMessage();
+        assertEquals(call.getString(R.string.Has_been_cancelled), ((TextMessageBody) record.getBody()).getMessage());
+        assertTrue(record.getBooleanAttribute("is_voice_call", false));
+        EMChatManager.getInstance().deleteAllConversation();
+    }
+}
