@@ -2,13 +2,25 @@ package net.quanotec.app.yodoosaas.activity;
 
 import static org.junit.Assert.assertEquals;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.webkit.WebView;
 import android.widget.ListView;
 
+import com.google.gson.Gson;
 import com.yodoo.crec.android.R;
 
+import net.quanotec.app.base.swipemenulistview.SwipeMenuListView;
 import net.quanotec.app.yodoosaas.TestBackend;
+import net.quanotec.app.yodoosaas.dateformat.DateFormats.BillStatus;
+import net.quanotec.app.yodoosaas.db.FkbMessgeDao;
+import net.quanotec.app.yodoosaas.entity.FkbSysMessage;
 import net.quanotec.app.yodoosaas.entity.WorkMessage;
+
+import java.util.Collections;
 
 import org.junit.After;
 import org.junit.Before;
@@ -16,8 +28,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
-/** J27: a work message is listed from the Message tab, marked read when opened, and cleared by swiping. */
+/** J27: work messages listed from the Message tab by type; a result is marked read when opened and cleared by swiping. */
 @RunWith(RobolectricTestRunner.class)
 public class WorkMessageTest {
 
@@ -33,14 +46,10 @@ public class WorkMessageTest {
         server.stop();
     }
 
-    @Test
-    public void workMessageListedMarkedReadAndCleared() throws Exception {
-        String[] c = NoticeTest.colleagues(server);
-        // Bob hands a daily claim in; its approver Ann gets a work message
-        server.call("POST", "bills/daily-claims", "{\"reason\":\"taxi\",\"amount\":12,\"billApprovalStatus\":1}", c[1]);
-        MainActivity main = NoticeTest.main("13800000101", "secret1");
+    /** The messages of one type, opened from the first row of the type rows the Message tab opens. */
+    private static ListView typeList(String mobile, String password, int type) throws Exception {
+        MainActivity main = NoticeTest.main(mobile, password);
         NoticeTest.messageTab(main).performItemClick(null, 0, 0);
-
         WorkMessageActivity all = Robolectric.buildActivity(WorkMessageActivity.class, TestBackend.nextStarted()).setup().get();
         final ListView list = (ListView) all.findViewById(R.id.lv_message);
         final int head = list.getHeaderViewsCount();
@@ -48,23 +57,71 @@ public class WorkMessageTest {
         list.performItemClick(null, head, head);
 
         Intent byType = TestBackend.nextStarted();
-        assertEquals(2, byType.getExtras().getInt("workMessageType"));
+        assertEquals(type, byType.getExtras().getInt("workMessageType"));
         WorkMessageActivity typed = Robolectric.buildActivity(WorkMessageActivity.class, byType).setup().get();
         final ListView one = (ListView) typed.findViewById(R.id.lv_message);
         TestBackend.idleUntil(() -> one.getCount() > one.getHeaderViewsCount() + one.getFooterViewsCount());
+        return one;
+    }
+
+    @Test
+    public void resultListedMarkedReadAndCleared() throws Exception {
+        String[] c = NoticeTest.colleagues(server);
+        // Bob hands a daily claim in and Ann, its approver, agrees: Bob gets an approval result (type 1)
+        String uuid = server.call("POST", "bills/daily-claims", "{\"reason\":\"taxi\",\"amount\":12,\"billApprovalStatus\":1}", c[1])
+                .get("data").getAsString();
+        server.call("POST", "bills/" + uuid + "/approvals", "{\"action\":1}", c[0]);
+        final ListView one = typeList("13800000102", "secret2", 1);
+        int head = one.getHeaderViewsCount();
         one.performItemClick(null, head, head);
         assertEquals(DailyExpensesClaimDetailActivity.class.getName(), TestBackend.nextStarted().getComponent().getClassName());
         TestBackend.idleUntil(() -> {
             try {
-                return server.call("GET", "workMessages/new?since=0", null, c[0]).getAsJsonArray("data").size() == 0;
+                return server.call("GET", "workMessages/new?since=0", null, c[1]).getAsJsonArray("data").size() == 0;
             } catch (Exception e) {
                 throw new RuntimeException(e);
             }
         });
-        assertEquals(1, server.call("GET", "workMessages?page=1&pageSize=10", null, c[0]).getAsJsonArray("data").size());
+        assertEquals(1, server.call("GET", "workMessages?page=1&pageSize=10", null, c[1]).getAsJsonArray("data").size());
 
-        typed.onMenuItemClick(0, null, 0);
+        ((SwipeMenuListView.OnMenuItemClickListener) one.getContext()).onMenuItemClick(0, null, 0);
         TestBackend.idleUntil(() -> one.getCount() == one.getHeaderViewsCount() + one.getFooterViewsCount());
-        assertEquals(0, server.call("GET", "workMessages?page=1&pageSize=10", null, c[0]).getAsJsonArray("data").size());
+        assertEquals(0, server.call("GET", "workMessages?page=1&pageSize=10", null, c[1]).getAsJsonArray("data").size());
+    }
+
+    @Test
+    public void approvalOpensTheBillToApproveAndInformToRead() throws Exception {
+        String[] c = NoticeTest.colleagues(server);
+        String uuid = server.call("POST", "bills/daily-claims", "{\"reason\":\"taxi\",\"amount\":12,\"billApprovalStatus\":1}", c[1])
+                .get("data").getAsString();
+        String ann = server.call("GET", "users/me", null, c[0]).getAsJsonObject("data").get("id").getAsString();
+        server.call("POST", "bills/" + uuid + "/informs", "{\"userIds\":\"" + ann + "\"}", c[1]);
+        ListView one = typeList("13800000101", "secret1", 0);
+        int head = one.getHeaderViewsCount();
+        one.performItemClick(null, head, head);
+        Intent inform = TestBackend.nextStarted();
+        assertEquals(BillStatus.STATUS_INFORM, inform.getSerializableExtra("status"));
+        one.performItemClick(null, head + 1, head + 1);
+        Intent approve = TestBackend.nextStarted();
+        assertEquals(BillStatus.STATUS_WAIT_APPROVAL, approve.getSerializableExtra("status"));
+        assertEquals(BaseBillDetailActivity.LookType.APPROVAL, approve.getSerializableExtra("lookType"));
+    }
+
+    @Test
+    public void fkbMessageOpensItsPageAndIsRead() throws Exception {
+        NoticeTest.colleagues(server);
+        NoticeTest.main("13800000101", "secret1");
+        FkbSysMessage sent = new Gson().fromJson("{\"msgId\":7,\"title\":\"Tips\",\"url\":\"" + server.base + "tips\",\"status\":0,"
+                + "\"pushTime\":\"1\"}", FkbSysMessage.class);
+        FkbMessgeDao dao = new FkbMessgeDao(RuntimeEnvironment.getApplication());
+        dao.saveMessages(Collections.singletonList(sent), "1");
+        MessageFkbActivity fkb = Robolectric.buildActivity(MessageFkbActivity.class).setup().get();
+        RecyclerView list = (RecyclerView) fkb.findViewById(R.id.recycler_view_msg_fkb);
+        assertEquals(1, list.getAdapter().getItemCount());
+        fkb.onItemClick(0);
+        assertEquals(1, dao.getMessagesBetween("13800000101", "1").get(0).getStatus());
+        WebViewActivity page = Robolectric.buildActivity(WebViewActivity.class, TestBackend.nextStarted()).setup().get();
+        assertEquals(server.base + "tips", shadowOf((WebView) page.findViewById(R.id.vb_content)).getLastLoadedUrl());
+        assertEquals(View.VISIBLE, page.getRightImageButton().getVisibility());
     }
 }
