@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ClipData;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -28,6 +29,8 @@ import com.selvetix.htkjtrip.ui.activity.LocationActivity;
 import com.selvetix.htkjtrip.ui.fragment.RemittanceInfo;
 import com.yodoo.crec.android.R;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.SubscriberMethod;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
@@ -157,6 +160,58 @@ public class PortalBridgeTest {
         Portal.Received upload = portal.waitFor("/travel/upload/image");
         assertTrue(upload.contentType.startsWith("multipart/form-data"));
         assertEquals(portal.base + "/files/", answer.getString("data").substring(0, portal.base.length() + 7));
+    }
+
+    @Test
+    public void multipleImagesAreUploadedAndTheirAddressesAnswered() throws Exception {
+        ClipData pictures = null;
+        for (String name : new String[]{"taxi.png", "hotel.png"}) {
+            File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+            try (OutputStream out = new FileOutputStream(picture)) {
+                Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+            if (pictures == null) {
+                pictures = new ClipData("pictures", new String[]{"image/png"}, new ClipData.Item(Uri.fromFile(picture)));
+            } else {
+                pictures.addItem(new ClipData.Item(Uri.fromFile(picture)));
+            }
+        }
+        assertNull(bridge.Invoke("{\"Handler\":\"NativeScene.upload_multiple_images\",\"InterAction\":2,\"CallBack\":\"7\","
+                + "\"Data\":{\"upload\":\"/upload/receipts\",\"count\":3,\"tip\":\"Receipts\"}}"));
+        Class<com.selvetix.htkjtrip.imageloader.imagepicker.ui.ImagePickerActivity> multiPicker = com.selvetix.htkjtrip.imageloader.imagepicker.ui.ImagePickerActivity.class;
+        Activity picker = Robolectric.buildActivity(multiPicker, portal.nextStarted(multiPicker)).setup().get();
+        Intent gallery = shadowOf(picker).getNextStartedActivityForResult().intent;
+        assertTrue(gallery.getBooleanExtra(Intent.EXTRA_ALLOW_MULTIPLE, false));
+        Intent chosen = new Intent();
+        chosen.setClipData(pictures);
+        publicSubscribersCallable();
+        shadowOf(picker).receiveResult(gallery, Activity.RESULT_OK, chosen);
+
+        JSONObject answer = callBack("7");
+        assertEquals(0, answer.getJSONObject("status").getInt("code"));
+        JSONArray urls = answer.getJSONObject("data").getJSONArray("urls");
+        assertEquals(2, urls.length());
+        assertTrue(urls.getString(0).startsWith(portal.base + "/files/"));
+        assertEquals(0, answer.getJSONObject("data").getInt("failCount"));
+        assertTrue(picker.isFinishing());
+    }
+
+    /**
+     * Android's reflection calls a public subscriber method of an anonymous class, as the handlers' are; the JVM's
+     * asks for access to the class first, which is given here.
+     */
+    private static void publicSubscribersCallable() throws Exception {
+        java.lang.reflect.Field bySubscriber = EventBus.class.getDeclaredField("subscriptionsByEventType");
+        bySubscriber.setAccessible(true);
+        for (Object subscriptions : ((java.util.Map<?, ?>) bySubscriber.get(EventBus.getDefault())).values()) {
+            for (Object subscription : (Iterable<?>) subscriptions) {
+                java.lang.reflect.Field subscriberMethod = subscription.getClass().getDeclaredField("subscriberMethod");
+                subscriberMethod.setAccessible(true);
+                java.lang.reflect.Field method = SubscriberMethod.class.getDeclaredField("method");
+                method.setAccessible(true);
+                ((java.lang.reflect.Method) method.get(subscriberMethod.get(subscription))).setAccessible(true);
+            }
+        }
     }
 
     @Test

@@ -15,7 +15,7 @@ import com.selvetix.htkjtrip.imageloader.imagepicker.event.DisplayLoadingView;
 import com.selvetix.htkjtrip.imageloader.imagepicker.event.OnUploadFinish;
 import com.selvetix.htkjtrip.imageloader.imagepicker.model.ImageUploadResponse;
 import com.selvetix.htkjtrip.imageloader.imagepicker.model.MultiImagePickDto;
-import com.selvetix.htkjtrip.ui.activity.ImagePickerActivity;
+import com.selvetix.htkjtrip.imageloader.imagepicker.ui.ImagePickerActivity;
 import com.selvetix.htkjtrip.leoma.Leoma;
 import com.selvetix.htkjtrip.leoma.MessageHandler;
 import com.selvetix.htkjtrip.leoma.ResponseStatusCode;
