@@ -38,7 +38,8 @@ class PortalRun {
         app.getSharedPreferences(CorpConfig.PREFS_SETTINGS, 0).edit()
                 .putString(CorpConfig.KEY_PORTAL_URL, base + "/travel/")
                 .putString(CorpConfig.KEY_HOME_LOCATION, base + "/travel/")
-                .putString(CorpConfig.KEY_API_URL, base + "/corpApi/basic/").commit();
+                .putString(CorpConfig.KEY_API_URL, base + "/corpApi/basic/")
+                .putString(CorpConfig.KEY_MAP_NETWORK, "false").commit();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         // the user allows storage and location when the launcher asks
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.ACCESS_FINE_LOCATION,

@@ -47,6 +47,8 @@ public class CorpConfig {
     public static final String KEY_PORTAL_URL = "portal_url";
     public static final String KEY_HOME_LOCATION = "home_location";
     public static final String KEY_API_URL = "api_url";
+    /** Whether the map (AMap 2D) loads its tiles and checks its key over the network, "true" by default; "false": offline. */
+    public static final String KEY_MAP_NETWORK = "map_network";
 
     public static String setting(String key, String byDefault) {
         return appContext.getSharedPreferences(PREFS_SETTINGS, Context.MODE_PRIVATE).getString(key, byDefault);

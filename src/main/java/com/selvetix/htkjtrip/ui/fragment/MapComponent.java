@@ -14,6 +14,7 @@ import com.amap.api.maps2d.AMapUtils;
 import com.amap.api.maps2d.CameraUpdate;
 import com.amap.api.maps2d.CameraUpdateFactory;
 import com.amap.api.maps2d.MapFragment;
+import com.amap.api.maps2d.MapsInitializer;
 import com.amap.api.maps2d.UiSettings;
 import com.amap.api.maps2d.model.BitmapDescriptorFactory;
 import com.amap.api.maps2d.model.CameraPosition;
@@ -33,6 +34,7 @@ import com.amap.api.services.route.DriveStep;
 import com.amap.api.services.route.RideRouteResult;
 import com.amap.api.services.route.RouteSearch;
 import com.amap.api.services.route.WalkRouteResult;
+import com.selvetix.htkjtrip.config.CorpConfig;
 import com.selvetix.htkjtrip.corpfoundation.logger.CorpLog;
 import com.selvetix.htkjtrip.maplocation.location.LocationInfo;
 import com.selvetix.htkjtrip.maplocation.location.LocationManager;
@@ -369,6 +371,7 @@ public class MapComponent extends MapFragment implements RouteSearch.OnRouteSear
 
         mBundle = getArguments();
 
+        MapsInitializer.setNetworkEnable(Boolean.parseBoolean(CorpConfig.setting(CorpConfig.KEY_MAP_NETWORK, "true")));
         map = this.getMap();
         mUiSettings = map.getUiSettings();
         mUiSettings.setLogoPosition(AMapOptions.LOGO_POSITION_BOTTOM_RIGHT);
