@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
@@ -25,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.io.IOException;
@@ -43,6 +43,7 @@ public class PortalMapTest {
     private final PortalRun portal = new PortalRun();
     private final List<URI> outside = new CopyOnWriteArrayList<>();
     private LeomaInterface bridge;
+    private ActivityController<LocationActivity> screen;
 
     @Before
     public void start() throws Exception {
@@ -65,6 +66,11 @@ public class PortalMapTest {
 
     @After
     public void stop() {
+        if (screen != null) {
+            screen.pause().stop().destroy(); // the user closes the map
+        }
+        // each test is a new process, with no location client left running
+        com.selvetix.htkjtrip.maplocation.location.LocationManager.getInstance().destroy();
         ProxySelector.setDefault(null);
         portal.stop();
     }
@@ -73,14 +79,33 @@ public class PortalMapTest {
     public void mapScreenShowsThePlaceOffline() throws Exception {
         assertNull(bridge.Invoke("{\"Handler\":\"NativeScene.map\",\"InterAction\":1,\"Data\":{\"latitude\":\"31.2304\","
                 + "\"longitude\":\"121.4737\",\"title\":\"Office\",\"type\":\"viewMap\",\"locDescription\":\"Head office\"}}"));
-        Activity screen = Robolectric.buildActivity(LocationActivity.class, portal.nextStarted(LocationActivity.class)).setup().visible().get();
+        screen = Robolectric.buildActivity(LocationActivity.class, portal.nextStarted(LocationActivity.class)).setup().visible();
         PortalRun.idle();
-        MapFragment map = (MapFragment) screen.getFragmentManager().findFragmentById(R.id.map_layout);
+        MapFragment map = (MapFragment) screen.get().getFragmentManager().findFragmentById(R.id.map_layout);
         LatLng shown = map.getMap().getCameraPosition().target;
         assertEquals(31.2304, shown.latitude, 1e-4);
         assertEquals(121.4737, shown.longitude, 1e-4);
         Thread.sleep(1000);
         assertEquals(Collections.emptyList(), outside);
+    }
+
+    @Test
+    public void routeModeDrawsTheDriveFromTheDeviceNearby() throws Exception {
+        LocationManager device = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(device).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        assertNull(bridge.Invoke("{\"Handler\":\"NativeScene.map\",\"InterAction\":1,\"Data\":{\"latitude\":\"31.2304\","
+                + "\"longitude\":\"121.4737\",\"type\":\"route\",\"locDescription\":\"Head office\"}}"));
+        screen = Robolectric.buildActivity(LocationActivity.class, portal.nextStarted(LocationActivity.class)).setup().visible();
+        PortalRun.idle();
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(31.2310);
+        here.setLongitude(121.4741);
+        shadowOf(device).simulateLocation(here);
+        PortalRun.idle();
+        // the drive from here to the office is drawn, and the map shows both ends
+        LatLng shown = ((MapFragment) screen.get().getFragmentManager().findFragmentById(R.id.map_layout)).getMap().getCameraPosition().target;
+        assertEquals(31.2307, shown.latitude, 1e-4);
+        assertEquals(121.4739, shown.longitude, 1e-4);
     }
 
     @Test

@@ -27,13 +27,13 @@ public class AMapLocationManager implements AMapLocationListener {
     private static AMapLocationManager aMapLocationManager;
 
     /**
-     * The listener is used only on the first call. Later calls return the existing instance and
-     * ignore their argument. There is no locking here.
+     * One instance, which tells the listener of the latest call. There is no locking here.
      */
     public static AMapLocationManager getInstance(NativeLocationListener listener) {
         if (aMapLocationManager == null) {
             aMapLocationManager = new AMapLocationManager(listener);
         }
+        aMapLocationManager.nativeLocationListener = listener;
         return aMapLocationManager;
     }
 

@@ -26,12 +26,13 @@ public class GoogleLocationManager implements LocationListener {
     private static GoogleLocationManager googleLocManager ;
 
     /**
-     * Only the first caller's listener is kept. Later arguments are ignored.
+     * One instance, which tells the listener of the latest call.
      */
     public static GoogleLocationManager getInstance(NativeLocationListener listener) {
         if(googleLocManager==null){
             googleLocManager = new GoogleLocationManager(listener);
         }
+        googleLocManager.mListener = listener;
         return googleLocManager;
     }
 

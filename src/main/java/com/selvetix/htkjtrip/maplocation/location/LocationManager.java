@@ -35,20 +35,15 @@ public class LocationManager {
     }
 
     /**
-     * Does nothing until addListener() has been called. The backend singleton keeps the listener
-     * it was first created with, so a later addListener() does not reach an existing backend.
+     * Does nothing until addListener() has been called; the backend tells the latest listener.
      */
     private void start(int locType, boolean isOnceLocation) {
         if (mListener != null) {
             if (locType == LOCATION_NAVI) {
-                if (aMapLocationManager == null) {
-                    aMapLocationManager = AMapLocationManager.getInstance(mListener);
-                }
+                aMapLocationManager = AMapLocationManager.getInstance(mListener);
                 aMapLocationManager.start(isOnceLocation);
             } else {
-                if (googleLocationManager == null) {
-                    googleLocationManager = GoogleLocationManager.getInstance(mListener);
-                }
+                googleLocationManager = GoogleLocationManager.getInstance(mListener);
                 googleLocationManager.start(isOnceLocation);
             }
         }
@@ -59,8 +54,7 @@ public class LocationManager {
     }
 
     /**
-     * Nulling the references makes the next start fetch the backend singletons again. Those
-     * singletons still hold their first listener.
+     * Nulling the references makes the next start fetch the backend singletons again.
      */
     public void destroy() {
         if (aMapLocationManager != null) {
