@@ -12,6 +12,7 @@ import android.location.LocationManager;
 import com.amap.api.maps2d.MapFragment;
 import com.amap.api.maps2d.model.LatLng;
 import com.selvetix.htkjtrip.config.MainApplication;
+import com.selvetix.htkjtrip.leoma.Leoma;
 import com.selvetix.htkjtrip.leoma.LeomaInterface;
 import com.selvetix.htkjtrip.ui.activity.LocationActivity;
 import com.yodoo.crec.android.R;
@@ -60,6 +61,8 @@ public class PortalMapTest {
             public void connectFailed(URI uri, SocketAddress sa, IOException ioe) {
             }
         });
+        // each test is a new process: no map screen left open by an earlier one, which the bridge would not open twice
+        Leoma.getInstance().removeHandlerFromMap("NativeScene.map");
         portal.start();
         bridge = (LeomaInterface) shadowOf(portal.webView()).getJavascriptInterface("LeomaCore");
     }
