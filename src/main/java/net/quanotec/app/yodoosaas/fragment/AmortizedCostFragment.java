@@ -40,7 +40,7 @@ public class AmortizedCostFragment extends BaseListFragment implements
         if (adapter == null) {
             return;
         }
-        BillApi.getInstance(getActivity()).getExpenses(null, ExpensesActivity.CostStatus.Amortized,
+        BillApi.getInstance(getActivity()).getExpenses(((ExpensesActivity) getActivity()).costTypeName, ExpensesActivity.CostStatus.Amortized,
                 PAGE_SIZE, 0L, this);
     }
 

@@ -43,7 +43,7 @@ public class UnamortizedCostFragment extends BaseListFragment implements
         if (adapter == null) {
             return;
         }
-        BillApi.getInstance(getActivity()).getExpenses(null, ExpensesActivity.CostStatus.Unamortized,
+        BillApi.getInstance(getActivity()).getExpenses(((ExpensesActivity) getActivity()).costTypeName, ExpensesActivity.CostStatus.Unamortized,
                 PAGE_SIZE, 0L, this);
     }
 
