@@ -88,7 +88,11 @@ public class ExpensesDialog extends Dialog {
         List<CostCate> cates = CostCateController.getInstance(context).getCostCates(
                 CostCateController.CostCateFilter.SHOW_ALL);
         if (cates != null) {
-            adapter.addAll(cates);
+            // two rows of four: the first seven categories and the "more" cell, which opens them all
+            adapter.addAll(cates.size() > 8 ? cates.subList(0, 7) : cates);
+            if (cates.size() > 8) {
+                adapter.add(CostCateController.getInstance(context).getCostCate(CostCateController.CostType.MORE.getValue()));
+            }
         }
         Window window = getWindow();
         WindowManager.LayoutParams params = window.getAttributes();

@@ -16,12 +16,15 @@ import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.widget.DatePicker;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 
 import com.yodoo.crec.android.R;
 
 import net.quanotec.app.yodoosaas.TestBackend;
+import net.quanotec.app.yodoosaas.controller.CostCateController;
 import net.quanotec.app.yodoosaas.entity.ExpensesList;
+import net.quanotec.app.yodoosaas.view.ExpensesDialog;
 
 import java.util.Calendar;
 
@@ -102,6 +105,25 @@ public class ExpenseRecordsTest {
         assertMonth(excel, month);
         ((ListView) excel.findViewById(R.id.lv_unamortized)).performItemClick(null, 0, 0);
         start(TestBackend.nextStarted(), BlotterActivity.class);
+    }
+
+    /** The add button's dialog offers seven categories and "more"; a category picked on the full grid opens its cost entry. */
+    @Test
+    public void moreCategoriesOpenTheFullGrid() throws Exception {
+        MainActivity main = start(TestBackend.logIn("13800000063", "secret6"), MainActivity.class);
+        ExpensesActivity expenses = work(main, 4, ExpensesActivity.class);
+        expenses.findViewById(R.id.ib_unamortized_add).performClick();
+        TestBackend.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof ExpensesDialog);
+        GridView cates = (GridView) ShadowDialog.getLatestDialog().findViewById(R.id.gv_expenses_cate);
+        assertEquals(8, cates.getAdapter().getCount());
+        cates.performItemClick(null, 7, 7);
+        CostCateActivity all = start(TestBackend.nextStarted(), CostCateActivity.class);
+        GridView grid = (GridView) all.findViewById(R.id.gv_cate);
+        grid.performItemClick(null, 8, 8);
+        TestBackend.idleUntil(all::isFinishing);
+        hand(all, expenses, 4093);
+        CreateCostActivity cost = start(TestBackend.nextStarted(), CreateCostActivity.class);
+        assertEquals(CostCateController.CostType.BUS, cost.getIntent().getSerializableExtra("costType"));
     }
 
     /** J36: a claim form's beneficiary and bank account open the editor with their value; its answer, cut to the field's length, comes back. */
