@@ -95,10 +95,10 @@ public class TestBackend {
         return started[0];
     }
 
-    /** Idles the main looper until done holds; fails after about 30 s. */
+    /** Idles the main looper until done holds; fails after about 60 s (the first screens of a new JVM load slowly). */
     public static void idleUntil(BooleanSupplier done) throws InterruptedException {
         for (int n = 0; !done.getAsBoolean(); n++) {
-            assertTrue(n < 600);
+            assertTrue(n < 1200);
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }
