@@ -80,8 +80,12 @@ public class BillFilterActivity extends AppCompatActivity implements
         btn_bill_filter_reset = (Button) findViewById(R.id.btn_bill_filter_reset);
         btn_bill_filter_confirm = (Button) findViewById(R.id.btn_bill_filter_confirm);
 
-        // Only the person row gets a listener in this method.
-        lay_bill_flter_person.setOnClickListener(this);
+        for (View view : new View[] { lay_dismiss, ctv_bill_filter_ccsq, ctv_bill_filter_cash_advance,
+                ctv_bill_filter_travel_apply, ctv_bill_filter_daily_apply, ctv_bill_filter_daily_request,
+                ctv_bill_filter_ask, ctv_bill_filter_ot, lay_bill_flter_person, img_bill_filter_sub_clean,
+                btn_bill_filter_reset, btn_bill_filter_confirm }) {
+            view.setOnClickListener(this);
+        }
 
         // Colouring the status bar needs Lollipop. Older versions keep the default bar.
         if (AppUtils2.isLollipopOrAbove()) {

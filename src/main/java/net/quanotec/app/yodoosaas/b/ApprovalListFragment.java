@@ -7,6 +7,9 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
+import android.text.TextUtils;
+
+import java.util.Arrays;
 import java.util.List;
 
 import net.quanotec.app.yodoosaas.activity.ApprovalActivity;
@@ -19,10 +22,12 @@ import net.quanotec.app.yodoosaas.api.ApiClient;
 import net.quanotec.app.yodoosaas.api.HttpRequest;
 import net.quanotec.app.yodoosaas.controller.ApprovalController.ApprovalStatus;
 import net.quanotec.app.yodoosaas.dateformat.DateFormats.BillStatus;
+import net.quanotec.app.yodoosaas.db.UserDao2;
 import net.quanotec.app.yodoosaas.entity.BusinessBillList;
+import net.quanotec.app.yodoosaas.entity.User;
 import net.quanotec.app.yodoosaas.entity.Work;
 
-/** Bills waiting for approval or already approved, per the "status" argument; the host's filter adds a keyword. */
+/** Bills waiting for approval or already approved, per the "status" argument; the host's filter adds a keyword, bill types and submitters. */
 public class ApprovalListFragment extends BaseListFragment implements
         HttpRequest.ResultCallback, AdapterView.OnItemClickListener {
 
@@ -71,12 +76,35 @@ public class ApprovalListFragment extends BaseListFragment implements
                         || status == ApprovalStatus.SUBMITED.getValue();
                 boolean approved = status == ApprovalStatus.AGREE.getValue()
                         || status == ApprovalStatus.REFUSE.getValue();
-                if (waiting ? approving : approved) {
+                if ((waiting ? approving : approved) && filtered(bill)) {
                     adapter.add(bill);
                 }
             }
         }
         ((ApprovalActivity) getActivity()).setNoCostVisible(adapter.getCount());
+    }
+
+    /** Whether the bill is of a type and from a submitter the host's filter asks for (none asked: any). */
+    private boolean filtered(BusinessBillList bill) {
+        Bundle filter = ((ApprovalActivity) getActivity()).getFilterBundle();
+        if (filter == null) {
+            return true;
+        }
+        String types = filter.getString("billTypes");
+        if (!TextUtils.isEmpty(types) && !Arrays.asList(types.split(",")).contains(String.valueOf(bill.getType()))) {
+            return false;
+        }
+        String[] members = filter.getStringArray("newmembers");
+        if (members == null) {
+            return true;
+        }
+        for (String member : members) {
+            User user = UserDao2.getInstance(getActivity()).findUser(member);
+            if (user != null && user.getId() == bill.getCreateBy()) {
+                return true;
+            }
+        }
+        return false;
     }
 
     @Override

@@ -46,7 +46,7 @@ import org.robolectric.shadows.ShadowToast;
 public class TravelApprovalTest {
 
     private TestBackend server;
-    private String ann, bob;
+    private String ann, bob, carl;
     private int bobId, carlId;
 
     @Before
@@ -55,7 +55,7 @@ public class TravelApprovalTest {
         ann = joined("13800000021", "Ann", null);
         bob = joined("13800000022", "Bob", ann);
         bobId = server.call("GET", "users/me", null, bob).getAsJsonObject("data").get("id").getAsInt();
-        carlId = server.call("GET", "users/me", null, joined("13800000023", "Carl", ann)).getAsJsonObject("data").get("id").getAsInt();
+        carlId = server.call("GET", "users/me", null, carl = joined("13800000023", "Carl", ann)).getAsJsonObject("data").get("id").getAsInt();
     }
 
     @After
@@ -130,7 +130,9 @@ public class TravelApprovalTest {
     private static <T extends ChooseColleaguesActivity> Intent colleague(Class<T> type, Intent started, String name) throws Exception {
         T c = open(type, started);
         ListView list = (ListView) c.findViewById(R.id.lv_contact);
-        TestBackend.idleUntil(() -> list.getAdapter().getCount() > 2);
+        boolean search = c instanceof SearchColleaguesActivity;
+        if (search) ((EditText) list.findViewById(R.id.et_search)).setText(name);
+        TestBackend.idleUntil(() -> list.getAdapter().getCount() > (search ? 1 : 2));
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             Object user = list.getAdapter().getItem(i);
             if (user instanceof User && name.equals(((User) user).getRemark())) list.getAdapter().getView(i, null, list).performClick();
@@ -180,9 +182,13 @@ public class TravelApprovalTest {
 
     /** Bob's travel application to Shanghai, submitted to the admin as the app's submit sends it. */
     private String submitted(String remark) throws Exception {
+        return submitted(remark, bob, bobId);
+    }
+
+    private String submitted(String remark, String token, int id) throws Exception {
         return server.call("POST", "bills/travel-applications", "{\"remark\":\"" + remark + "\",\"startDate\":1,\"endDate\":2,"
-                + "\"passengerUserIds\":\"" + bobId + "\",\"travelBooks\":[{\"startCity\":\"Beijing\",\"toCity\":\"Shanghai\","
-                + "\"tbType\":4}],\"billApprovalStatus\":1,\"executorId\":-1}", bob).get("data").getAsString();
+                + "\"passengerUserIds\":\"" + id + "\",\"travelBooks\":[{\"startCity\":\"Beijing\",\"toCity\":\"Shanghai\","
+                + "\"tbType\":4}],\"billApprovalStatus\":1,\"executorId\":-1}", token).get("data").getAsString();
     }
 
     /** The rows of the approval list's tab now shown, once it holds count bills. */
@@ -271,5 +277,29 @@ public class TravelApprovalTest {
         // the approved tab lists the decided bill alone
         ((TabLayout) a.findViewById(R.id.tablayout)).getTabAt(1).select();
         assertEquals("Fair", ((BusinessBillList) approvals(a, 1).getItemAtPosition(0)).getRemark());
+    }
+
+    @Test
+    public void adminFiltersApprovalsBySubmitter() throws Exception {
+        submitted("Fair");
+        submitted("Gala", carl, carlId);
+        ApprovalActivity a = open(ApprovalActivity.class, work("13800000021", 3));
+        approvals(a, 2);
+        a.onRightIbClick(null);
+        Intent filter = TestBackend.nextStarted();
+        BillFilterActivity f = open(BillFilterActivity.class, filter);
+        f.findViewById(R.id.ctv_bill_filter_travel_apply).performClick();
+        // the submitter found by name on the colleague search
+        f.findViewById(R.id.lay_bill_flter_person).performClick();
+        Intent choose = TestBackend.nextStarted();
+        ChooseUserActivity c = open(ChooseUserActivity.class, choose);
+        c.findViewById(R.id.fl_search).performClick();
+        Intent search = TestBackend.nextStarted();
+        shadowOf(c).receiveResult(search, Activity.RESULT_OK, colleague(SearchColleaguesActivity.class, search, "Carl"));
+        shadowOf(f).receiveResult(choose, Activity.RESULT_OK, shadowOf(c).getResultIntent());
+        assertEquals("Carl", ((android.widget.TextView) f.findViewById(R.id.tv_bill_filter_sub_person)).getText().toString());
+        f.findViewById(R.id.btn_bill_filter_confirm).performClick();
+        shadowOf(a).receiveResult(filter, Activity.RESULT_OK, shadowOf(f).getResultIntent());
+        assertEquals("Gala", ((BusinessBillList) approvals(a, 1).getItemAtPosition(0)).getRemark());
     }
 }
