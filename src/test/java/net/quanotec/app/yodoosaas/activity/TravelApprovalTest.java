@@ -302,4 +302,29 @@ public class TravelApprovalTest {
         shadowOf(a).receiveResult(filter, Activity.RESULT_OK, shadowOf(f).getResultIntent());
         assertEquals("Gala", ((BusinessBillList) approvals(a, 1).getItemAtPosition(0)).getRemark());
     }
+
+    @Test
+    public void refusedApplicationIsEditedAgain() throws Exception {
+        String fair = submitted("Fair");
+        server.call("POST", "bills/" + fair + "/approvals", "{\"action\":2,\"remark\":\"Too costly\",\"transferId\":0,"
+                + "\"nextApproverId\":-1}", ann);
+        // the approval result in Bob's work messages opens the application
+        NoticeTest.messageTab(NoticeTest.main("13800000022", "secret")).performItemClick(null, 0, 0);
+        ListView all = (ListView) open(WorkMessageActivity.class, TestBackend.nextStarted()).findViewById(R.id.lv_message);
+        TestBackend.idleUntil(() -> all.getCount() > all.getHeaderViewsCount());
+        all.performItemClick(null, all.getHeaderViewsCount(), 0);
+        ListView results = (ListView) open(WorkMessageActivity.class, TestBackend.nextStarted()).findViewById(R.id.lv_message);
+        TestBackend.idleUntil(() -> results.getCount() > results.getHeaderViewsCount() + results.getFooterViewsCount());
+        results.performItemClick(null, results.getHeaderViewsCount(), 0);
+        TravelApplicationDetailActivity detail = open(TravelApplicationDetailActivity.class, TestBackend.nextStarted());
+        TestBackend.idleUntil(() -> detail.findViewById(R.id.btn_look_detail_status).getVisibility() == android.view.View.VISIBLE);
+        detail.findViewById(R.id.btn_look_detail_status).performClick();
+        BillStatusActivity status = open(BillStatusActivity.class, TestBackend.nextStarted());
+        TestBackend.idleUntil(() -> ((ListView) status.findViewById(R.id.lv_bill_status)).getCount() > 1);
+        assertEquals(android.view.View.VISIBLE, status.findViewById(R.id.btn_bill_reset_eidt).getVisibility());
+        status.findViewById(R.id.btn_bill_reset_eidt).performClick();
+        TravelApplicationBillCreateActivity edit = open(TravelApplicationBillCreateActivity.class, TestBackend.nextStarted());
+        EditText remark = (EditText) edit.findViewById(R.id.et_speech_remark).findViewById(R.id.edittext_speech_edittext);
+        TestBackend.idleUntil(() -> "Fair".equals(remark.getText().toString()));
+    }
 }
