@@ -250,8 +250,13 @@ public class TravelApprovalTest {
         TestBackend.idleUntil(s::isFinishing);
         s = decide(a, 3, "Training", R.id.btn_pass_to, null);
         ((ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()).getChildAt(0).performClick();
+        // the colleague found on the pass-to search
         Intent pick = TestBackend.nextStarted();
-        shadowOf(s).receiveResult(pick, Activity.RESULT_OK, colleague(PassToUserActivity.class, pick, "Carl"));
+        PassToUserActivity p = open(PassToUserActivity.class, pick);
+        p.findViewById(R.id.fl_search).performClick();
+        Intent search = TestBackend.nextStarted();
+        shadowOf(p).receiveResult(search, Activity.RESULT_OK, colleague(SearchPassToUserActivity.class, search, "Carl"));
+        shadowOf(s).receiveResult(pick, Activity.RESULT_OK, shadowOf(p).getResultIntent());
         TestBackend.idleUntil(s::isFinishing);
 
         TestBackend.logIn("13800000022", "secret");
