@@ -316,7 +316,8 @@ public class TravelApprovalTest {
         // the approval result in Bob's work messages opens the application
         NoticeTest.messageTab(NoticeTest.main("13800000022", "secret")).performItemClick(null, 0, 0);
         ListView all = (ListView) open(WorkMessageActivity.class, TestBackend.nextStarted()).findViewById(R.id.lv_message);
-        TestBackend.idleUntil(() -> all.getCount() > all.getHeaderViewsCount());
+        TestBackend.idleUntil(() -> all.getCount() > all.getHeaderViewsCount()
+                && ((net.quanotec.app.yodoosaas.entity.WorkMessage) all.getItemAtPosition(all.getHeaderViewsCount())).getId() != null);
         all.performItemClick(null, all.getHeaderViewsCount(), 0);
         ListView results = (ListView) open(WorkMessageActivity.class, TestBackend.nextStarted()).findViewById(R.id.lv_message);
         TestBackend.idleUntil(() -> results.getCount() > results.getHeaderViewsCount() + results.getFooterViewsCount());
