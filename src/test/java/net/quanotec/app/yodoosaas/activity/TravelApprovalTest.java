@@ -314,7 +314,10 @@ public class TravelApprovalTest {
         server.call("POST", "bills/" + fair + "/approvals", "{\"action\":2,\"remark\":\"Too costly\",\"transferId\":0,"
                 + "\"nextApproverId\":-1}", ann);
         // the approval result in Bob's work messages opens the application
-        NoticeTest.messageTab(NoticeTest.main("13800000022", "secret")).performItemClick(null, 0, 0);
+        MainActivity main = NoticeTest.main("13800000022", "secret");
+        main.findViewById(R.id.btn_contact).performClick();
+        TestBackend.idleUntil(() -> YodooApplication.getInstance().getUserList() != null);
+        NoticeTest.messageTab(main).performItemClick(null, 0, 0);
         ListView all = (ListView) open(WorkMessageActivity.class, TestBackend.nextStarted()).findViewById(R.id.lv_message);
         TestBackend.idleUntil(() -> all.getCount() > all.getHeaderViewsCount()
                 && ((net.quanotec.app.yodoosaas.entity.WorkMessage) all.getItemAtPosition(all.getHeaderViewsCount())).getId() != null);
