@@ -80,6 +80,7 @@ public class UbtExampleTest {
             for (UserMetric m : pack.metric) {
                 lines.add("metric " + m.metric_name + " " + m.metric_value);
                 if (m.page != null && m.page.startsWith("hybrid")) lines.add("metric " + m.metric_name + " on " + m.page);
+                for (MapFieldEntry e : m.tags) if (e.key.equals("pagecode")) lines.add("duration of " + e.value);
             }
             for (UserTrace t : pack.privateTrace) lines.add("private " + t.trace_code + " " + t.extra_data.get(0).value);
             for (Malfunction m : pack.malfunction) lines.add("malfunction " + m.type + " " + m.category + " " + m.message + " " + m.target);
@@ -148,6 +149,7 @@ public class UbtExampleTest {
         ubt.sendMalfunction(1, "example", "went wrong", "at here", "example_target", 1, null);
         ubt.startHybridPage("hybrid_page");
         ubt.sendMetric("example.hybrid", 7, Collections.singletonMap("log_from", "hybrid"));
+        long durations = arrived().stream().filter(l -> l.startsWith("duration of ")).count();
         ubt.appTerminated();
 
         // A tap on the screen's button (the tracker as the activity's touch wrapper calls it).
@@ -168,8 +170,6 @@ public class UbtExampleTest {
         watch.start();
         Thread.sleep(700);
         shadowOf(Looper.getMainLooper()).idle();
-        Thread.sleep(300);
-        watch.interrupt();
         for (String line : new String[] {"metric example.hybrid on hybrid_page", "global region north",
                 "private example.private private value", "metric example.delta 10.0", "metric example.delta 5.0",
                 "malfunction 1 example went wrong example_target", "agent osver ", "action path ", "metric ubt.network.dns ",
@@ -178,8 +178,9 @@ public class UbtExampleTest {
             lines = waitForStart(line);
             assertTrue(line, lines.stream().anyMatch(l -> l.startsWith(line)));
         }
-        // appTerminated sends the open page's duration
-        assertTrue(lines.stream().filter(l -> l.startsWith("metric fx.ubt.mobile.pv.duration")).count() >= 2);
+        watch.interrupt();
+        // appTerminated sends the duration of the last page view
+        assertTrue(lines.stream().filter(l -> l.startsWith("duration of ")).count() > durations);
         assertTrue(lines.stream().anyMatch(l -> l.endsWith("/Button[@title=\"Pay\"][@x=20][@y=20][@rx=20][@ry=20]")));
         System.out.println("the other calls:\n  " + String.join("\n  ", lines));
         System.out.println("handed on to the system: " + crashes);
