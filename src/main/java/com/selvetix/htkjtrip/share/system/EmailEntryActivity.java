@@ -1,14 +1,11 @@
 package com.selvetix.htkjtrip.share.system;
 
-import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import com.selvetix.htkjtrip.share.R;
 import com.selvetix.htkjtrip.share.ShareManager;
-import com.selvetix.htkjtrip.share.ShareResult;
 import com.selvetix.htkjtrip.share.ShareType;
 
 /** Hands a share to the phone's mail app and reports the result when it comes back. */
@@ -16,7 +13,6 @@ public class EmailEntryActivity extends ShareEntryActivity {
 
     public static ShareManager.CTShareResultListener shareResultListener = null;
     public static ShareType shareTypeEnum;
-    private static final int REQUEST_EMAIL = 1;
 
     @Override
     protected ShareManager.CTShareResultListener resultListener() {
@@ -40,18 +36,6 @@ public class EmailEntryActivity extends ShareEntryActivity {
         Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:"));
         intent.putExtra(Intent.EXTRA_SUBJECT, getIntent().getStringExtra("email_share_title"));
         intent.putExtra(Intent.EXTRA_TEXT, content);
-        try {
-            startActivityForResult(intent, REQUEST_EMAIL);
-        } catch (ActivityNotFoundException e) {
-            report(ShareResult.CTShareResultFail, getString(R.string.share_sdk_failure), getString(R.string.share_sdk_failure));
-        }
-    }
-
-    @Override
-    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == REQUEST_EMAIL) {
-            report(ShareResult.CTShareResultSuccess, getString(R.string.share_sdk_success), getString(R.string.share_sdk_success));
-        }
+        handOn(intent);
     }
 }

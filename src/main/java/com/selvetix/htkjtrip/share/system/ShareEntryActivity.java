@@ -1,8 +1,11 @@
 package com.selvetix.htkjtrip.share.system;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
+import android.content.Intent;
 import android.graphics.Bitmap;
 
+import com.selvetix.htkjtrip.share.R;
 import com.selvetix.htkjtrip.share.ShareManager;
 import com.selvetix.htkjtrip.share.ShareModel;
 import com.selvetix.htkjtrip.share.ShareResult;
@@ -14,6 +17,8 @@ import com.selvetix.htkjtrip.share.util.ShareUtil;
  * reports the app's answer to the listener the caller set on the subclass, then closes.
  */
 abstract class ShareEntryActivity extends Activity {
+
+    private static final int REQUEST_SHARE = 1;
 
     private boolean isShowResultToast;
 
@@ -38,6 +43,23 @@ abstract class ShareEntryActivity extends Activity {
         ShareModel model = new ShareModel(title, content, webpageUrl, bitmap);
         model.setImageUrl(imageUrl);
         return model;
+    }
+
+    /** Hands the share to the phone's app for intent; success is reported when that app comes back. */
+    protected void handOn(Intent intent) {
+        try {
+            startActivityForResult(intent, REQUEST_SHARE);
+        } catch (ActivityNotFoundException e) {
+            report(ShareResult.CTShareResultFail, getString(R.string.share_sdk_failure), getString(R.string.share_sdk_failure));
+        }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == REQUEST_SHARE) {
+            report(ShareResult.CTShareResultSuccess, getString(R.string.share_sdk_success), getString(R.string.share_sdk_success));
+        }
     }
 
     protected void report(ShareResult result, String reason, String toast) {
