@@ -12,9 +12,11 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.yodoo.crec.android.R;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.io.UncheckedIOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -23,6 +25,9 @@ import java.util.function.BooleanSupplier;
 import net.quanotec.app.yodoosaas.activity.LoginActivity;
 import net.quanotec.app.yodoosaas.activity.MainActivity;
 
+import org.junit.rules.TestRule;
+import org.junit.runner.Description;
+import org.junit.runners.model.Statement;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
@@ -30,21 +35,40 @@ import standin.backend.Backend;
 
 /**
  * Test helper: the backend stand-in on a free loopback port with the app's service URL pointed at it, members
- * made over its HTTP API, and the app's own login screen to sign one in.
+ * made over its HTTP API, and the app's own login screen to sign one in. As a test's @Rule it stops with the test.
  */
-public class TestBackend {
+public class TestBackend implements TestRule {
 
     public final Backend backend = new Backend();
     public final String base;
 
-    public TestBackend() throws Exception {
-        base = "http://127.0.0.1:" + backend.start(0) + "/";
+    public TestBackend() {
+        try {
+            base = "http://127.0.0.1:" + backend.start(0) + "/";
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
         RuntimeEnvironment.getApplication().getSharedPreferences("yodoo_preferences", 0).edit()
                 .putString("service_url", base).commit();
     }
 
     public void stop() {
         backend.stop();
+    }
+
+    /** As a test's rule: the stand-in stops when the test ends. */
+    @Override
+    public Statement apply(Statement test, Description description) {
+        return new Statement() {
+            @Override
+            public void evaluate() throws Throwable {
+                try {
+                    test.evaluate();
+                } finally {
+                    stop();
+                }
+            }
+        };
     }
 
     /** Registers a user with the SMS code the stand-in sends, names the profile and joins org; returns the token. */

@@ -14,8 +14,7 @@ import java.util.List;
 
 import net.quanotec.app.yodoosaas.TestBackend;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,17 +26,8 @@ import standin.backend.Backend;
 @RunWith(RobolectricTestRunner.class)
 public class FeedbackTest {
 
-    private TestBackend server;
-
-    @Before
-    public void startBackend() throws Exception {
-        server = new TestBackend();
-    }
-
-    @After
-    public void stopBackend() {
-        server.stop();
-    }
+    @Rule
+    public final TestBackend server = new TestBackend();
 
     @Test
     public void aboutOpensTheServiceAgreement() throws Exception {

@@ -22,8 +22,7 @@ import net.quanotec.app.yodoosaas.fragment.FindFragment;
 import net.quanotec.app.yodoosaas.fragment.MessageFragment;
 import net.quanotec.app.yodoosaas.fragment.WorkFragment;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,17 +37,8 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
 
-    private TestBackend server;
-
-    @Before
-    public void startBackend() throws Exception {
-        server = new TestBackend();
-    }
-
-    @After
-    public void stopBackend() {
-        server.stop();
-    }
+    @Rule
+    public final TestBackend server = new TestBackend();
 
     @Test
     public void memberLogsInAndReachesMain() throws Exception {

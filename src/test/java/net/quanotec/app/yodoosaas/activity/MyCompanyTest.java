@@ -12,8 +12,7 @@ import com.yodoo.crec.android.R;
 
 import net.quanotec.app.yodoosaas.TestBackend;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,17 +22,8 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class MyCompanyTest {
 
-    private TestBackend server;
-
-    @Before
-    public void startBackend() throws Exception {
-        server = new TestBackend();
-    }
-
-    @After
-    public void stopBackend() {
-        server.stop();
-    }
+    @Rule
+    public final TestBackend server = new TestBackend();
 
     @Test
     public void adminRenamesAndMemberWithAWaitingBillMayNotLeave() throws Exception {

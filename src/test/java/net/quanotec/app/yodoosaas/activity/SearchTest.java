@@ -19,8 +19,7 @@ import net.quanotec.app.yodoosaas.YodooApplication;
 import net.quanotec.app.yodoosaas.entity.SearchData;
 import net.quanotec.app.yodoosaas.fragment.FindFragment;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,17 +29,8 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest {
 
-    private TestBackend server;
-
-    @Before
-    public void startBackend() throws Exception {
-        server = new TestBackend();
-    }
-
-    @After
-    public void stopBackend() {
-        server.stop();
-    }
+    @Rule
+    public final TestBackend server = new TestBackend();
 
     @Test
     public void findsColleagueAndBill() throws Exception {

@@ -22,8 +22,7 @@ import net.quanotec.app.yodoosaas.entity.WorkMessage;
 
 import java.util.Collections;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,17 +33,8 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class WorkMessageTest {
 
-    private TestBackend server;
-
-    @Before
-    public void startBackend() throws Exception {
-        server = new TestBackend();
-    }
-
-    @After
-    public void stopBackend() {
-        server.stop();
-    }
+    @Rule
+    public final TestBackend server = new TestBackend();
 
     /** The messages of one type, opened from the first row of the type rows the Message tab opens. */
     private static ListView typeList(String mobile, String password, int type) throws Exception {

@@ -22,8 +22,7 @@ import net.quanotec.app.yodoosaas.activity.CtripBrowserActivity;
 import net.quanotec.app.yodoosaas.activity.CtripUnOpenActivity;
 import net.quanotec.app.yodoosaas.activity.TravelCtripQueryActivity;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -58,17 +57,8 @@ public class CtripBookingTest {
         }
     }
 
-    private TestBackend server;
-
-    @Before
-    public void startBackend() throws Exception {
-        server = new TestBackend();
-    }
-
-    @After
-    public void stopBackend() {
-        server.stop();
-    }
+    @Rule
+    public final TestBackend server = new TestBackend();
 
     /** The booking screen of the first trip of an approved travel application, as its detail screen opens it. */
     private TravelCtripQueryActivity tripOf(String mobile, String org) throws Exception {

@@ -25,8 +25,7 @@ import net.quanotec.app.yodoosaas.activity.TrainSeatLevelActivity;
 import net.quanotec.app.yodoosaas.activity.TripBookingActivity;
 import net.quanotec.app.yodoosaas.ui.SelectListCenterMenu;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,17 +36,8 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class TripBookingTest {
 
-    private TestBackend server;
-
-    @Before
-    public void startBackend() throws Exception {
-        server = new TestBackend();
-    }
-
-    @After
-    public void stopBackend() {
-        server.stop();
-    }
+    @Rule
+    public final TestBackend server = new TestBackend();
 
     /** Opens the entry with this label from a list of the main screen's current tab. */
     static Intent openEntry(Activity main, int label) throws InterruptedException {
