@@ -1,5 +1,5 @@
-// Stand-in for the zcw switch widget (library not served): a small on/off switch drawn as a track
-// and knob; a tap, a() or toggle() flips it and tells the listener, setToggle only sets it.
+// Stand-in for the zcw switch widget (library not served): a small on/off switch (50 x 30 dp at wrap_content)
+// drawn as a track and knob; a tap, a() or toggle() flips it and tells the listener, setToggle only sets it.
 package com.zcw.togglebutton;
 
 import android.content.Context;
@@ -58,6 +58,12 @@ public class ToggleButton extends View {
         if (listener != null) {
             listener.a(this, on);
         }
+    }
+
+    @Override
+    protected void onMeasure(int widthSpec, int heightSpec) {
+        float dp = getResources().getDisplayMetrics().density;
+        setMeasuredDimension(resolveSize((int) (50 * dp), widthSpec), resolveSize((int) (30 * dp), heightSpec));
     }
 
     @Override
