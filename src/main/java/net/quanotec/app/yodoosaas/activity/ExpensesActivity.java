@@ -137,6 +137,7 @@ public class ExpensesActivity extends BaseActivity implements TabLayout.OnTabSel
 			searchButton.setVisibility(View.GONE);
 			addButton.setVisibility(View.GONE);
 		} else {
+			setTitle(R.string.header_expenses);
 			operationLayout.setVisibility(View.VISIBLE);
 		}
 		tabLayout.setOnTabSelectedListener(this);

@@ -56,6 +56,7 @@ public class NoticeActivity extends BaseActivity implements SwipeRefreshLayout.O
 	@Override
 	public void initData(Bundle savedInstanceState) {
 		setBackTitleRes(R.string.back);
+		setTitle(R.string.title_notice);
 		noticeListView.setPageSize(20);
 		noticeListView.setAdapter(noticeAdapter);
 		// The list's own pull-refresh is disabled because SwipeRefreshLayout handles refreshing.

@@ -75,6 +75,7 @@ public class TripBookingActivity extends BaseActivity implements SwipeRefreshLay
 
     @Override
     public void initData(Bundle savedInstanceState) {
+        setTitle(R.string.title_travel_booking);
         // Page size 20 must match the count sent in queryTripBookings, so that onLoadFinished can
         // detect the last page.
         approvalList.setPageSize(20);
