@@ -392,6 +392,7 @@ public class CompanySelectActivity extends BaseActivity implements DialogInterfa
 				// Passes the manager text as displayed, not a separate name field.
 				orgBundle.putString("users", getTrimedText(tvManagerInfoMsg));
 				orgBundle.putInt("appvole_error_code", 60108);
+				orgBundle.putString("orgCode", selectedOrgCode);
 				openActivity(RegisterCompleteActivity.class, orgBundle);
 			}
 		});

@@ -168,7 +168,7 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
         // idCard is passed in three argument positions. The receiving side seems to pick the one
         // that fits the country, mirroring the field chosen in onUpdateSuccess.
         ApiClient.getInstance(this).updateUser(getTrimedText(nameText), enFullName, idCard, countryCode, passport, idCard,
-                idCard, getTrimedText(passportWorkText), passportType, new HttpRequest.ResultCallback() {
+                idCard, getTrimedText(passportWorkText), passportType, getTrimedText(emailText), new HttpRequest.ResultCallback() {
                     @Override
                     public void onSuccess2(Object result) {
                         onUpdateSuccess((String) result);

@@ -43,8 +43,6 @@ public class SecurityPrivacyActivity extends BaseActivity {
 	public void initData(Bundle savedInstanceState) {
 		setTitle(R.string.title_security_privacy);
 		setBackTitleRes(R.string.back);
-		// The phone row is disabled, so tapping it never opens TelActivity.
-		telLoginLayout.setEnabled(false);
 	}
 
 	@Override

@@ -193,6 +193,7 @@ public class TravelApplicationDetailActivity extends BaseBillDetailActivity
 	@Override
 	public void initListener(Bundle savedInstanceState) {
 		deleteBillButton.setOnClickListener(this);
+		travelQueryListView.setOnItemClickListener(this);
 		uuid = getIntentBundle().getString("uuid");
 		// The dialog stays up until showBillDetail or onError dismisses it.
 		showLoadingDialog(this).show();

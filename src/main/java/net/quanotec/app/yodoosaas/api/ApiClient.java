@@ -327,9 +327,9 @@ public class ApiClient {
     }
 
     public void updateUser(String name, String enName, String idCard, String countryCode, String passport,
-                           String homeReturnNo, String mtpNo, String passportWork, int passportType,
+                           String homeReturnNo, String mtpNo, String passportWork, int passportType, String email,
                            ResultCallback<String> callback) {
-        put("users/me", body("nickname", name, "enUserName", enName, "idCard", idCard, "countryCode", countryCode,
+        put("users/me", body("nickname", name, "email", email, "enUserName", enName, "idCard", idCard, "countryCode", countryCode,
                 "passport", passport, "homeReturnNo", homeReturnNo, "mtpNo", mtpNo, "passportWork", passportWork,
                 "defaultPassport", passportType), String.class, callback);
     }

@@ -1,7 +1,10 @@
 package net.quanotec.app.yodoosaas.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -44,6 +47,9 @@ public class ProfileTest {
             ((EditText) info.findViewById(R.id.et_en_sur)).setText("Li");
             ((EditText) info.findViewById(R.id.et_en_name)).setText("Eve");
             ((EditText) info.findViewById(R.id.et_idcard)).setText("110105199003071239");
+            info.findViewById(R.id.ll_email).performClick();
+            shadowOf(info).receiveResult(shadowOf(info).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                    new Intent().putExtra(EditActivity.EditExtraKey.CONTENT.name(), "eve@example.com"));
             info.findViewById(R.id.btn_right).performClick();
             TestBackend.idleUntil(() -> "Saved".equals(ShadowToast.getTextOfLatestToast()));
 
@@ -53,6 +59,7 @@ public class ProfileTest {
             assertEquals("110105199003071239", idCard.getText().toString());
             assertEquals("China", ((TextView) again.findViewById(R.id.tv_country)).getText().toString());
             assertEquals("Li", ((EditText) again.findViewById(R.id.et_en_sur)).getText().toString());
+            assertEquals("eve@example.com", ((TextView) again.findViewById(R.id.tv_email)).getText().toString());
         } finally {
             server.stop();
         }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import android.widget.EditText;
 
@@ -81,7 +82,11 @@ public class RegisterTest {
             company.findViewById(R.id.btn_companysel_next).performClick();
             assertTrue(ShadowDialog.getLatestDialog().isShowing());
             ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialog_second).performClick();
-            assertEquals(RegisterCompleteActivity.class.getName(), TestBackend.nextStarted().getComponent().getClassName());
+            Intent done = TestBackend.nextStarted();
+            assertEquals(RegisterCompleteActivity.class.getName(), done.getComponent().getClassName());
+            // the result page names the company's manager
+            TextView manager = (TextView) Robolectric.buildActivity(RegisterCompleteActivity.class, done).setup().get().findViewById(R.id.tv_manager_infomsg);
+            TestBackend.idleUntil(() -> manager.getText().toString().contains("Ada"));
             assertEquals(1, backend.call("GET", "colleague-requests", null, admin).getAsJsonArray("data").size());
         } finally {
             backend.stop();

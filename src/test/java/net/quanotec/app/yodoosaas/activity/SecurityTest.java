@@ -3,6 +3,7 @@ package net.quanotec.app.yodoosaas.activity;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -39,7 +40,12 @@ public class SecurityTest {
         SecurityPrivacyActivity security = SettingsTest.open(SecurityPrivacyActivity.class);
         assertEquals("13800000021", ((TextView) security.findViewById(R.id.tv_tel)).getText().toString());
 
-        // The screen keeps its login-phone row disabled, so nothing taps through: the change screen is started directly.
+        // the login-phone row opens TelActivity, which asks for the password once the phone is confirmed
+        assertTrue(shadowOf(security.findViewById(R.id.rl_login_tel)).checkedPerformClick());
+        TelActivity tel = SettingsTest.open(TelActivity.class);
+        tel.findViewById(R.id.btn_replace).performClick();
+        assertEquals(View.VISIBLE, tel.findViewById(R.id.ll_set_password).getVisibility());
+
         ReplaceTelActivity replace = Robolectric.buildActivity(ReplaceTelActivity.class).setup().get();
         ((EditText) replace.findViewById(R.id.et_phone)).setText("13800000022");
         replace.findViewById(R.id.btn_captcha).performClick();

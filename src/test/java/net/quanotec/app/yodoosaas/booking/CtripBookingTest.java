@@ -4,10 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.os.Bundle;
 import android.webkit.WebView;
+import android.widget.ListView;
 
-import com.google.gson.JsonObject;
 import com.yodoo.crec.android.R;
 
 import java.io.InputStream;
@@ -20,6 +19,7 @@ import java.util.Scanner;
 import net.quanotec.app.yodoosaas.TestBackend;
 import net.quanotec.app.yodoosaas.activity.CtripBrowserActivity;
 import net.quanotec.app.yodoosaas.activity.CtripUnOpenActivity;
+import net.quanotec.app.yodoosaas.activity.TravelApplicationDetailActivity;
 import net.quanotec.app.yodoosaas.activity.TravelCtripQueryActivity;
 
 import org.junit.Rule;
@@ -60,21 +60,19 @@ public class CtripBookingTest {
     @Rule
     public final TestBackend server = new TestBackend();
 
-    /** The booking screen of the first trip of an approved travel application, as its detail screen opens it. */
+    /** The booking screen of the first trip of an approved travel application, opened by a tap on the trip in its detail. */
     private TravelCtripQueryActivity tripOf(String mobile, String org) throws Exception {
         String token = server.member(mobile, "secret4", "Di", org);
         String uuid = server.call("POST", "bills/travel-applications", "{\"remark\":\"Visit\",\"billApprovalStatus\":1,"
                 + "\"travelBooks\":[{\"tbType\":2,\"startCity\":\"Beijing\",\"toCity\":\"Chengdu\"}]}", token).get("data").getAsString();
         server.call("POST", "bills/" + uuid + "/approvals", "{\"action\":1}", token);
-        JsonObject bill = server.call("GET", "bills/travel-applications/" + uuid, null, token).getAsJsonObject("data");
         TestBackend.logIn(mobile, "secret4");
-        Bundle extras = new Bundle();
-        extras.putInt("travelBookID", bill.getAsJsonArray("travelBooks").get(0).getAsJsonObject().get("id").getAsInt());
-        extras.putBoolean("sing_edit", true);
-        extras.putString("approvalOrderNo", bill.get("orderNo").getAsString());
-        extras.putString("orderId", bill.get("orderNo").getAsString());
-        TravelCtripQueryActivity query = Robolectric.buildActivity(TravelCtripQueryActivity.class,
-                new Intent().putExtras(extras).putExtra("intent_bundle", extras)).setup().get();
+        TravelApplicationDetailActivity detail = Robolectric.buildActivity(TravelApplicationDetailActivity.class,
+                new Intent().putExtra("uuid", uuid)).setup().get();
+        ListView trips = (ListView) detail.findViewById(R.id.lv_travel_query_list);
+        TestBackend.idleUntil(() -> trips.getCount() == 1);
+        trips.performItemClick(null, 0, 0);
+        TravelCtripQueryActivity query = Robolectric.buildActivity(TravelCtripQueryActivity.class, TestBackend.nextStarted()).setup().get();
         TestBackend.idleUntil(() -> "Chengdu".equals(((android.widget.TextView) query.findViewById(R.id.tv_to_city)).getText().toString()));
         return query;
     }
