@@ -38,6 +38,7 @@ import net.quanotec.app.yodoosaas.controller.CostCateManager;
 import net.quanotec.app.yodoosaas.controller.UserController;
 import net.quanotec.app.yodoosaas.db.EasemobUserDao;
 import net.quanotec.app.yodoosaas.db.InviteMessgeDao;
+import net.quanotec.app.yodoosaas.db.UserDao2;
 import net.quanotec.app.yodoosaas.entity.AliPustMessage;
 import net.quanotec.app.yodoosaas.entity.CostCate;
 import net.quanotec.app.yodoosaas.entity.ExpensesStandard;
@@ -193,6 +194,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
         clearRequestCallback();
         registerMessageReceiver();
+        UserDao2.getInstance(this).loadUsers(true, (ContactFragment) contactFragment);
     }
 
     @Override

@@ -6,9 +6,10 @@ import android.widget.AdapterView;
 
 import net.quanotec.app.yodoosaas.activity.BaseActivity;
 import net.quanotec.app.yodoosaas.activity.BaseBillCreateActivity;
-import net.quanotec.app.yodoosaas.activity.BillStatusActivity;
+import net.quanotec.app.yodoosaas.activity.BaseBillDetailActivity;
 import net.quanotec.app.yodoosaas.activity.BillSubmitActivity;
 import net.quanotec.app.yodoosaas.common.DitchIconMapper;
+import net.quanotec.app.yodoosaas.controller.BillCateController;
 import net.quanotec.app.yodoosaas.entity.BusinessBillList;
 
 /** A tab of BillSubmitActivity: the bills of the host's bill type, drafts or not as the subclass says. */
@@ -43,11 +44,9 @@ public abstract class BillTypeListFragment extends BillListFragment {
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         BusinessBillList bill = adapter.getItem(position);
         Bundle bundle = new Bundle();
-        bundle.putString("uuid", bill.getUuid());
-        bundle.putInt("type", bill.getType());
-        bundle.putInt("createBy", bill.getCreateBy());
         bundle.putString("proposer", bill.getProposer());
         bundle.putString("avatar", bill.getAvatar());
-        ((BaseActivity) getActivity()).openActivity(BillStatusActivity.class, bundle);
+        BillCateController.getInstance(getActivity()).openBillDetail(getActivity(), bill.getType(), bill.getUuid(),
+                bill.getUpdatedOn(), bill.getCreateBy(), bill.getBillApprovalStatus(), BaseBillDetailActivity.LookType.COMMON, bundle);
     }
 }

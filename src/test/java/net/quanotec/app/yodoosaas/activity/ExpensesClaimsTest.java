@@ -26,7 +26,6 @@ import com.yodoo.crec.android.R;
 
 import net.quanotec.app.yodoosaas.TestBackend;
 import net.quanotec.app.yodoosaas.controller.ApprovalController;
-import net.quanotec.app.yodoosaas.controller.BillCateController;
 import net.quanotec.app.yodoosaas.controller.CostCateController;
 import net.quanotec.app.yodoosaas.dateformat.DateFormats;
 import net.quanotec.app.yodoosaas.entity.BusinessBillList;
@@ -120,8 +119,7 @@ public class ExpensesClaimsTest {
         TestBackend.idleUntil(() -> submitted.getAdapter().getCount() == 1);
         BusinessBillList bill = (BusinessBillList) submitted.getAdapter().getItem(0);
         assertEquals(APPROVALING, bill.getBillApprovalStatus());
-        BillCateController.getInstance(main).openBillDetail(main, bill.getType(), bill.getUuid(), 0, 0,
-                bill.getBillApprovalStatus(), BaseBillDetailActivity.LookType.COMMON, null);
+        submitted.performItemClick(null, 0, 0);
         DailyExpensesClaimDetailActivity detail = start(TestBackend.nextStarted(), DailyExpensesClaimDetailActivity.class);
         ViewGroup settlement = (ViewGroup) detail.findViewById(R.id.ll_claim_settlement_amount);
         TestBackend.idleUntil(() -> settlement.getChildCount() == 1);

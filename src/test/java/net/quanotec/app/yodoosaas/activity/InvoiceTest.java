@@ -101,6 +101,8 @@ public class InvoiceTest {
         mine = Robolectric.buildActivity(MyInvoiceActivity.class).setup().get();
         ListView unused = (ListView) ((ViewGroup) mine.findViewById(R.id.fl_container)).getChildAt(0);
         TestBackend.idleUntil(() -> unused.getAdapter().getCount() == 2);
+        unused.performItemClick(null, 1, 0); // a listed invoice opens from My invoices
+        assertTrue(WebConsoleLoginTest.started(InvoiceMsgActivity.class).getStringExtra("invoiceItem").contains("12345678"));
 
         choose.onRefresh();
         ListView list = (ListView) choose.findViewById(R.id.lv_choose_invoice);

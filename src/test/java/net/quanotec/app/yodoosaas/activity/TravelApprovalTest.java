@@ -74,10 +74,9 @@ public class TravelApprovalTest {
         return token;
     }
 
-    /** Logs in, lets the Contacts tab load the colleagues and opens an entry of the Work tab; returns the intent it starts. */
+    /** Logs in, lets the main screen load the colleagues and opens an entry of the Work tab; returns the intent it starts. */
     private static Intent work(String mobile, int entry) throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class, TestBackend.logIn(mobile, "secret")).setup().get();
-        main.findViewById(R.id.btn_contact).performClick();
         TestBackend.idleUntil(() -> YodooApplication.getInstance().getUserList() != null);
         for (Fragment f : main.getSupportFragmentManager().getFragments()) {
             if (f instanceof WorkFragment) ((ListView) f.getView()).performItemClick(null, entry, 0);
@@ -315,8 +314,6 @@ public class TravelApprovalTest {
                 + "\"nextApproverId\":-1}", ann);
         // the approval result in Bob's work messages opens the application
         MainActivity main = NoticeTest.main("13800000022", "secret");
-        main.findViewById(R.id.btn_contact).performClick();
-        TestBackend.idleUntil(() -> YodooApplication.getInstance().getUserList() != null);
         NoticeTest.messageTab(main).performItemClick(null, 0, 0);
         ListView all = (ListView) open(WorkMessageActivity.class, TestBackend.nextStarted()).findViewById(R.id.lv_message);
         TestBackend.idleUntil(() -> all.getCount() > all.getHeaderViewsCount()

@@ -9,6 +9,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.yodoo.crec.android.R;
@@ -91,6 +92,10 @@ public class WorkMessageTest {
         one.performItemClick(null, head, head);
         Intent inform = TestBackend.nextStarted();
         assertEquals(BillStatus.STATUS_INFORM, inform.getSerializableExtra("status"));
+        // Bob's bill shows with Contacts never opened: the colleagues came with the login
+        TextView applicant = (TextView) Robolectric.buildActivity(DailyExpensesClaimDetailActivity.class, inform).setup().get()
+                .findViewById(R.id.tv_applicant);
+        TestBackend.idleUntil(() -> "Bob".equals(applicant.getText().toString()));
         one.performItemClick(null, head + 1, head + 1);
         Intent approve = TestBackend.nextStarted();
         assertEquals(BillStatus.STATUS_WAIT_APPROVAL, approve.getSerializableExtra("status"));
