@@ -12,16 +12,23 @@ import android.widget.TextView;
 
 import com.yodoo.crec.android.R;
 
+import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.List;
 
-import net.quanotec.app.yodoosaas.adapter.ExpensesExcelAdapter;
+import net.quanotec.app.yodoosaas.adapter.CostRecordAdapter;
+import net.quanotec.app.yodoosaas.api.BillApi;
+import net.quanotec.app.yodoosaas.api.HttpRequest;
+import net.quanotec.app.yodoosaas.dateformat.DateFormats;
+import net.quanotec.app.yodoosaas.entity.ExpensesList;
 import net.quanotec.app.yodoosaas.util.ViewInject;
 import net.quanotec.app.yodoosaas.view.DateTimeDialog;
 
 public class ExpensesExcelActivity extends BaseActivity implements
 		SwipeRefreshLayout.OnRefreshListener, View.OnClickListener,
-		AdapterView.OnItemClickListener, DateTimeDialog.DateSelectListener {
+		AdapterView.OnItemClickListener, DateTimeDialog.DateSelectListener,
+		HttpRequest.ResultCallback<List<ExpensesList>> {
 
 	@ViewInject(R.id.lv_unamortized)
 	private ListView listView;
@@ -33,7 +40,9 @@ public class ExpensesExcelActivity extends BaseActivity implements
 
 	private TextView amountView;
 
-	private ExpensesExcelAdapter adapter;
+	private CostRecordAdapter adapter;
+
+	private ExpensesActivity.CostStatus status;
 
 	private DateTimeDialog dateDialog;
 
@@ -48,7 +57,7 @@ public class ExpensesExcelActivity extends BaseActivity implements
 	@SuppressLint("InflateParams")
 	@Override
 	public void initView(Bundle savedInstanceState) {
-		adapter = new ExpensesExcelAdapter(currentActivity);
+		adapter = new CostRecordAdapter(currentActivity);
 		dateView = (TextView) findViewById(R.id.tv_date);
 		amountView = (TextView) findViewById(R.id.tv_amount);
 		dateDialog = new DateTimeDialog(currentActivity);
@@ -56,7 +65,7 @@ public class ExpensesExcelActivity extends BaseActivity implements
 
 	@Override
 	public void initData(Bundle savedInstanceState) {
-		ExpensesActivity.CostStatus status = (ExpensesActivity.CostStatus) getIntentBundle()
+		status = (ExpensesActivity.CostStatus) getIntentBundle()
 				.getSerializable("costStatus");
 		// The title depends on the "costStatus" extra; any value other than Unamortized, null
 		// included, gets the amortized title.
@@ -64,13 +73,8 @@ public class ExpensesExcelActivity extends BaseActivity implements
 				R.string.title_unamortized : R.string.title_amortized)));
 		setBackTitleRes(R.string.back);
 		listView.setAdapter(adapter);
-		// Fills the list with ten blank rows and shows a fixed total, since no data is loaded
-		// here.
-		for (int i = 0; i < 10; i++) {
-			adapter.add("");
-		}
-		amountView.setText(getString(R.string.lable_total_, "53454.00"));
 		dateView.setText(getMonthText(monthOffset));
+		loadExpenses();
 		dateDialog.setMonthMode();
 		dateDialog.setTitle(R.string.title_choose_month);
 	}
@@ -88,10 +92,12 @@ public class ExpensesExcelActivity extends BaseActivity implements
 			case R.id.ib_left:
 				monthOffset--;
 				dateView.setText(getMonthText(monthOffset));
+				loadExpenses();
 				break;
 			case R.id.ib_right:
 				monthOffset++;
 				dateView.setText(getMonthText(monthOffset));
+				loadExpenses();
 				break;
 			case R.id.ll_date:
 				dateDialog.show();
@@ -127,6 +133,32 @@ public class ExpensesExcelActivity extends BaseActivity implements
 		// the picked month. For example, picking March of last year in May gives 2 - 4 + (-1) * 12
 		// = -14. Both month values are 0-based.
 		monthOffset = startMonth - nowMonth + (startYear - nowYear) * 12;
+		loadExpenses();
+	}
+
+	/**
+	 * Loads the shown month's expenses of this status as ExpensesActivity loads expenses, the month
+	 * (yyyy-MM) as the keyword and no page limit (0), so the total covers the whole month.
+	 */
+	private void loadExpenses() {
+		Calendar calendar = Calendar.getInstance();
+		calendar.add(Calendar.MONTH, monthOffset);
+		BillApi.getInstance(this).getExpenses(new SimpleDateFormat("yyyy-MM").format(calendar.getTime()), status, 0, 0L, this);
+	}
+
+	@Override
+	public void onSuccess2(List<ExpensesList> expenses) {
+		adapter.clear();
+		double total = 0;
+		for (ExpensesList expense : expenses) {
+			total += expense.getAmount();
+		}
+		adapter.addAll(expenses);
+		amountView.setText(getString(R.string.lable_total_, DateFormats.AMOUNT_FORMAT.format(total)));
+	}
+
+	@Override
+	public void onError2(int errorCode, String message) {
 	}
 
 	private String getMonthText(int offset) {

@@ -107,6 +107,25 @@ public class ExpenseRecordsTest {
         start(TestBackend.nextStarted(), BlotterActivity.class);
     }
 
+    /** The monthly statistic lists the shown month's unamortized expenses and their total, again when the month steps. */
+    @Test
+    public void monthlyStatisticSumsTheMonthsExpenses() throws Exception {
+        Calendar last = Calendar.getInstance();
+        last.add(Calendar.MONTH, -1);
+        expense(15, System.currentTimeMillis());
+        expense(40, last.getTimeInMillis());
+        expense(2.5, last.getTimeInMillis());
+        MainActivity main = start(TestBackend.logIn("13800000063", "secret6"), MainActivity.class);
+        work(main, 4, ExpensesActivity.class).findViewById(R.id.ib_expenses_excel).performClick();
+        ExpensesExcelActivity excel = start(TestBackend.nextStarted(), ExpensesExcelActivity.class);
+        ListView list = (ListView) excel.findViewById(R.id.lv_unamortized);
+        TestBackend.idleUntil(() -> list.getCount() == 1);
+        assertEquals(excel.getString(R.string.lable_total_, "15.00"), text(excel, R.id.tv_amount));
+        excel.findViewById(R.id.ib_left).performClick();
+        TestBackend.idleUntil(() -> list.getCount() == 2);
+        assertEquals(excel.getString(R.string.lable_total_, "42.50"), text(excel, R.id.tv_amount));
+    }
+
     /** The add button's dialog offers seven categories and "more"; a category picked on the full grid opens its cost entry. */
     @Test
     public void moreCategoriesOpenTheFullGrid() throws Exception {

@@ -194,6 +194,7 @@ public class ExpensesClaimsTest {
         submit(repay);
         JsonObject bill = first("advance-repayments");
         assertEquals(advanceUuid, bill.get("cashAdvanceBillId").getAsString());
+        assertEquals(300, bill.get("amount").getAsDouble(), 0.001);
         assertEquals(APPROVALING, bill.get("billApprovalStatus").getAsInt());
     }
 
