@@ -11,7 +11,8 @@ import android.widget.TextView;
 
 import com.yodoo.crec.android.R;
 
-import net.quanotec.app.yodoosaas.YodooApplication;
+import net.quanotec.app.yodoosaas.api.ApiClient;
+import net.quanotec.app.yodoosaas.api.HttpRequest;
 import net.quanotec.app.yodoosaas.db.UserDao2;
 import net.quanotec.app.yodoosaas.entity.User;
 import net.quanotec.app.yodoosaas.util.AppUtils2;
@@ -67,11 +68,20 @@ public class TelActivity extends BaseActivity implements TextWatcher {
 				String password = getTrimedText(passwordEdit);
 				if(!phone.equals(user.getMobile())){
 					showToast(R.string.toast_old_tel_error);
-				}else if(!password.equals(YodooApplication.getInstance().getPassword())){
-					showToast(R.string.toast_old_password_error);
 				}else{
-					openActivity(ReplaceTelActivity.class);
-					finish();
+					// the session keeps the server's token, not the password: the server checks it by a new sign-in
+					ApiClient.getInstance(this).login(user.getCountryAreaCode(), phone, password, new HttpRequest.ResultCallback<User>() {
+						@Override
+						public void onSuccess2(User signedIn) {
+							openActivity(ReplaceTelActivity.class);
+							finish();
+						}
+
+						@Override
+						public void onError2(int errorCode, String errorMsg) {
+							showToast(R.string.toast_old_password_error);
+						}
+					});
 				}
 			}
 		}

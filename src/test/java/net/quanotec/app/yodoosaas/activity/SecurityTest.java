@@ -45,8 +45,12 @@ public class SecurityTest {
         TelActivity tel = SettingsTest.open(TelActivity.class);
         tel.findViewById(R.id.btn_replace).performClick();
         assertEquals(View.VISIBLE, tel.findViewById(R.id.ll_set_password).getVisibility());
-
-        ReplaceTelActivity replace = Robolectric.buildActivity(ReplaceTelActivity.class).setup().get();
+        ((EditText) tel.findViewById(R.id.et_password)).setText("secret22");
+        tel.findViewById(R.id.btn_replace).performClick();
+        TestBackend.idleUntil(() -> tel.getString(R.string.toast_old_password_error).equals(ShadowToast.getTextOfLatestToast()));
+        ((EditText) tel.findViewById(R.id.et_password)).setText("secret21");
+        tel.findViewById(R.id.btn_replace).performClick();
+        ReplaceTelActivity replace = SettingsTest.open(ReplaceTelActivity.class);
         ((EditText) replace.findViewById(R.id.et_phone)).setText("13800000022");
         replace.findViewById(R.id.btn_captcha).performClick();
         TestBackend.idleUntil(() -> ActivityUtils.getCaptcha(replace, "13800000022") != null);
