@@ -285,6 +285,7 @@ public abstract class BaseClaimBillCreateActivity<T> extends
             // state before any change event fires.
             toggleChangeListener.a(associatedTravelToggle, isAssociatedToggleVisable);
             associatedTravelList.setAdapter(associatedBillAdapter);
+            AppUtils2.fitListViewHeightOnChange(this, associatedTravelList);
             associatedTravelList.setOnItemClickListener(itemClickListener);
             // The lists start hidden; setAssociatedBill and setCashAdvanceBills show them once
             // they hold items.
@@ -295,6 +296,7 @@ public abstract class BaseClaimBillCreateActivity<T> extends
             boolean isCashAdvanceToggleVisable = cashAdvanceToggle.c();
             toggleChangeListener.a(cashAdvanceToggle, isCashAdvanceToggleVisable);
             cashAdvanceList.setAdapter(cashBillAdapter);
+            AppUtils2.fitListViewHeightOnChange(this, cashAdvanceList);
             cashAdvanceList.setOnItemClickListener(itemClickListener);
             cashAdvanceList.setVisibility(View.GONE);
         }

@@ -34,6 +34,7 @@ import net.quanotec.app.yodoosaas.entity.CostBudget;
 import net.quanotec.app.yodoosaas.entity.DailyExpensesApplicationBill;
 import net.quanotec.app.yodoosaas.entity.SaveDailyExpensesApplicationBillDetail;
 import net.quanotec.app.yodoosaas.entity.StaticData;
+import net.quanotec.app.yodoosaas.util.AppUtils2;
 import net.quanotec.app.yodoosaas.util.ViewInject;
 import net.quanotec.app.yodoosaas.view.BudgetDialog;
 import net.quanotec.app.yodoosaas.view.DateTimeDialog;
@@ -89,6 +90,7 @@ public class DailyExpensesApplicationBillCreateActivity extends BaseApplicationB
         setTitle(R.string.title_daily_expense_application);
         setBackTitleRes(R.string.back);
         advanceListView.setAdapter(travelBudgetAdapter);
+        AppUtils2.fitListViewHeightOnChange(this, advanceListView);
         advanceListView.setVisibility(View.GONE);
         dateDialog.setDisplayMode(DateTimeDialog.DisplayMode.DATE);
         loadApprivers((String) null, false);

@@ -41,6 +41,7 @@ import net.quanotec.app.yodoosaas.entity.TravelApplicationBill;
 import net.quanotec.app.yodoosaas.entity.User;
 import net.quanotec.app.yodoosaas.entity.UserApply;
 import net.quanotec.app.yodoosaas.entity.UserFlowList;
+import net.quanotec.app.yodoosaas.util.AppUtils2;
 import net.quanotec.app.yodoosaas.util.ContactPicker;
 import net.quanotec.app.yodoosaas.util.JsonUtils;
 import net.quanotec.app.yodoosaas.util.ViewInject;
@@ -184,8 +185,10 @@ public class TravelApplicationBillCreateActivity extends BaseApplicationBillCrea
         remarkEditText.setFilters(200);
         remarkEditText.setIzBaseActivity(this);
         travelReservationList.setAdapter(travelAddAdapter);
+        AppUtils2.fitListViewHeightOnChange(this, travelReservationList);
         travelReservationList.setVisibility(View.GONE);
         travelBudgetList.setAdapter(travelBudgetAdapter);
+        AppUtils2.fitListViewHeightOnChange(this, travelBudgetList);
         travelBudgetList.setVisibility(View.GONE);
 
         dateTimeDialog.setDisplayMode(DateTimeDialog.DisplayMode.DATE);

@@ -12,6 +12,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.content.res.Resources;
+import android.database.DataSetObserver;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -416,6 +417,16 @@ public class AppUtils2 {
 
     public static void fitListViewHeight(Context context, ListView listView) {
         setListViewHeight(context, listView);
+    }
+
+    /** Keeps a list inside a scroll view as tall as all its rows each time its adapter's data changes. */
+    public static void fitListViewHeightOnChange(final Context context, final ListView listView) {
+        listView.getAdapter().registerDataSetObserver(new DataSetObserver() {
+            @Override
+            public void onChanged() {
+                setListViewHeight(context, listView);
+            }
+        });
     }
 
     /** Makes a grid inside a scroll view as tall as all its rows. */
