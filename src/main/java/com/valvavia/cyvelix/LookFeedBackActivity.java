@@ -2,16 +2,19 @@ package com.valvavia.cyvelix;
 
 import android.content.Intent;
 import android.graphics.Color;
+import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.cyvelix.internet.HttpRequestCallBack;
 import com.cyvelix.internet.HttpRequestManager;
 import com.cyvelix.internet.api.HttpResultCallBack;
 import com.cyvelix.internet.subscriber.HttpSubscriber;
@@ -20,16 +23,21 @@ import com.cyvelix.model.service.KFSDKEntityBuilder;
 import com.cyvelix.model.service.ModelManager;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-/** 我的反馈：当前用户提交的工单列表（分页），点一条打开它的对话。 */
+/** 我的反馈：当前用户提交的工单列表（分页），点一条打开它的对话；底部写一条新工单，右上角进入在线客服。 */
 public class LookFeedBackActivity extends BaseActivity implements View.OnClickListener, AdapterView.OnItemClickListener {
 
     private ImageView imgBack;
     private TextView tvTitle;
+    private TextView tvChat;
+    private EditText etContent;
+    private TextView tvSubmit;
     private ListView listView;
     private final List<Requester> list = new ArrayList<>();
     private TicketAdapter adapter;
@@ -48,6 +56,15 @@ public class LookFeedBackActivity extends BaseActivity implements View.OnClickLi
         tvTitle = (TextView) getWidgetByID("kf5_title");
         tvTitle.setText("我的反馈");
         listView = (ListView) getWidgetByID("kf5_look_feed_back_listview");
+        tvChat = (TextView) getWidgetByID("kf5_look_feed_back_chat");
+        tvChat.setOnClickListener(this);
+        ViewGroup layoutBottom = (ViewGroup) getWidgetByID("kf5_bottom_layout");
+        layoutBottom.addView(getLayoutInflater().inflate(getResLayoutID("kf5_order_detail_bottom_layout"), null, false));
+        // a new ticket is text only: the attachment picker of a reply is not offered here
+        getWidgetByID("kf5_activity_feed_back_choice_img").setVisibility(View.GONE);
+        etContent = (EditText) getWidgetByID("kf5_activity_feed_back_content");
+        tvSubmit = (TextView) getWidgetByID("kf5_activity_feed_back_submit");
+        tvSubmit.setOnClickListener(this);
     }
 
     @Override
@@ -153,7 +170,50 @@ public class LookFeedBackActivity extends BaseActivity implements View.OnClickLi
     public void onClick(View v) {
         if (v == imgBack) {
             finish();
+        } else if (v == tvChat) {
+            startActivityWithoutExtras(ZaldaRixActivity.class);
+        } else if (v == tvSubmit) {
+            String content = etContent.getText().toString().trim();
+            if (TextUtils.isEmpty(content)) {
+                showToast(getResString("kf5_input_content"));
+                return;
+            }
+            createTicket(content);
         }
+    }
+
+    /** Writes a new ticket (its title is its text); the list then shows it. */
+    private void createTicket(String content) {
+        Map<String, String> params = new HashMap<>();
+        params.put("title", content);
+        params.put("content", content);
+        HttpRequestManager.getInstance(activity).sendCreateTicketRequest(activity, params, new HttpRequestCallBack() {
+            @Override
+            public void onStart() {
+            }
+
+            @Override
+            public void onSuccess(String response) {
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        etContent.setText("");
+                        nextPage = 1;
+                        sendRequest(false);
+                    }
+                });
+            }
+
+            @Override
+            public void onFailure(String response) {
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        showInternetErrorToast();
+                    }
+                });
+            }
+        });
     }
 
     private class TicketAdapter extends BaseAdapter {

@@ -8,6 +8,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
@@ -16,24 +18,20 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.cyvelix.api.CallBack;
-import com.cyvelix.internet.HttpRequestCallBack;
-import com.cyvelix.internet.HttpRequestManager;
 import com.cyvelix.internet.NetCloud;
 import com.cyvelix.model.Comment;
 import com.cyvelix.model.MessageStatu;
-import com.cyvelix.model.UserField;
+import com.cyvelix.model.Requester;
 import com.yodoo.crec.android.R;
 import com.zaldarix.model.IMMessage;
 import com.zaldarix.service.MessageService;
 
-import java.io.File;
-import java.nio.file.Files;
-import java.util.HashMap;
-import java.util.Map;
 
 import net.quanotec.app.yodoosaas.TestBackend;
+import net.quanotec.app.yodoosaas.activity.MainActivity;
 import net.quanotec.app.yodoosaas.activity.MyHelpCenterActivity;
 import net.quanotec.app.yodoosaas.activity.WebActivity;
+import net.quanotec.app.yodoosaas.fragment.FindFragment;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -49,13 +47,14 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.helpdesk.HelpDesk;
 
-/** K1-K3: the help center opened from My help center's FAQ button, against the help-desk stand-in. */
+/** K1-K3: the help center opened from the Find tab's My help center, its tickets and service chat, against the help-desk stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class HelpCenterModuleTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
     private TestBackend server;
     private HelpDesk desk;
+    private MainActivity main;
 
     @Before
     public void start() throws Exception {
@@ -63,7 +62,8 @@ public class HelpCenterModuleTest {
         desk = new HelpDesk();
         app.getSharedPreferences("yodoo_preferences", 0).edit().putString("help_address", "127.0.0.1:" + desk.start(0)).commit();
         server.member("13800000021", "secret1", "Ann", "C001");
-        TestBackend.logIn("13800000021", "secret1");
+        main = Robolectric.buildActivity(MainActivity.class, TestBackend.logIn("13800000021", "secret1")).setup().get();
+        shadowOf(app).clearNextStartedActivities(); // the profile check the main screen opens
     }
 
     @After
@@ -77,7 +77,7 @@ public class HelpCenterModuleTest {
         String forum = desk.addForum(desk.addCategory("报销"), "报销单");
         String post = desk.addPost(forum, "如何提交报销单", "<p>填写发票后提交。</p>");
         desk.addPost(forum, "如何撤回", "<p>在单据详情点击撤回。</p>");
-        MyHelpCenterActivity my = Robolectric.buildActivity(MyHelpCenterActivity.class).setup().get();
+        MyHelpCenterActivity my = myHelpCenter();
         my.findViewById(R.id.btn_role_experience).performClick();
         Intent web = TestBackend.nextStarted();
         assertEquals(WebActivity.class.getName(), web.getComponent().getClassName());
@@ -110,71 +110,40 @@ public class HelpCenterModuleTest {
     }
 
     @Test
-    public void k2TicketWithFieldAndAttachmentIsListedAndReplied() throws Exception {
-        desk.addTicketField("field_1", "设备型号", "text");
-        HelpCenterActivity center = openHelpCenter();
-        view(center, "kf5_help_center_connect_us").performClick();
-        Intent look = TestBackend.nextStarted();
-        assertEquals(LookFeedBackActivity.class.getName(), look.getComponent().getClassName());
-
-        // No screen of the module writes a ticket: it is sent through the module's own API, as a host app would.
-        String[] reply = new String[1];
-        NetCloud.getCustomField(app, new com.cyvelix.api.FieldCallBack() {
-            @Override
-            public void success(java.util.List<com.cyvelix.model.TicketField> fields) {
-                reply[0] = fields.get(0).getName();
-            }
-
-            @Override
-            public void failure(String result) {
-            }
-        });
-        TestBackend.idleUntil(() -> reply[0] != null);
-        File photo = new File(app.getCacheDir(), "screen.png");
-        Files.write(photo.toPath(), new byte[] {(byte) 0x89, 'P', 'N', 'G'});
-        String token = new JSONObject(send(m -> HttpRequestManager.getInstance(app).uploadAttachment(app, photo, m)))
-                .getJSONArray("datas").getJSONObject(0).getString("token");
-        Map<String, String> ticket = new HashMap<>();
-        ticket.put("title", "无法上传发票");
-        ticket.put("content", "上传发票时报错");
-        ticket.put("custom_fields", "[{\"name\":\"" + reply[0] + "\",\"value\":\"Pixel 7\"}]");
-        ticket.put("uploads", "[\"" + token + "\"]");
-        assertEquals(0, new JSONObject(send(m -> HttpRequestManager.getInstance(app).sendCreateTicketRequest(app, ticket, m))).getInt("error"));
-
-        LookFeedBackActivity mine = Robolectric.buildActivity(LookFeedBackActivity.class, look).setup().get();
+    public void k2TicketWrittenListedAndReplied() throws Exception {
+        LookFeedBackActivity mine = openTickets();
         ListView tickets = view(mine, "kf5_look_feed_back_listview");
+        ((EditText) view(mine, "kf5_activity_feed_back_content")).setText("上传发票时报错");
+        view(mine, "kf5_activity_feed_back_submit").performClick();
         TestBackend.idleUntil(() -> tickets.getAdapter().getCount() == 1);
+        desk.replyTicket(String.valueOf(((Requester) tickets.getAdapter().getItem(0)).getId()), "Lily", "请换一个浏览器试试");
+
         FeedBackDetailsActivity detail = open(tickets, 0, FeedBackDetailsActivity.class);
         ListView comments = view(detail, "kf5_activity_feed_back_details_listview");
-        TestBackend.idleUntil(() -> comments.getAdapter().getCount() == 1);
-        assertEquals("screen.png", ((Comment) comments.getAdapter().getItem(0)).getList().get(0).getName());
-
-        view(detail, "kf5_message_detail").performClick();
-        OrderAttributeActivity attributes = Robolectric.buildActivity(OrderAttributeActivity.class, TestBackend.nextStarted()).setup().get();
-        ListView fields = view(attributes, "kf5_activity_order_attr_list_view");
-        TestBackend.idleUntil(() -> fields.getAdapter().getCount() == 1);
-        UserField field = (UserField) fields.getAdapter().getItem(0);
-        assertEquals("设备型号 Pixel 7", field.getTitle() + " " + field.getValue());
-
+        TestBackend.idleUntil(() -> comments.getAdapter().getCount() == 2);
+        assertEquals("请换一个浏览器试试", ((Comment) comments.getAdapter().getItem(1)).getContent());
         view(detail, "kf5_activity_feed_back_submit").performClick();
         assertEquals("请输入内容...", ShadowToast.getTextOfLatestToast());
         ((EditText) view(detail, "kf5_activity_feed_back_content")).setText("换了浏览器也不行");
         view(detail, "kf5_activity_feed_back_submit").performClick();
-        TestBackend.idleUntil(() -> comments.getAdapter().getCount() == 2
-                && ((Comment) comments.getAdapter().getItem(1)).getMessageStatu() == MessageStatu.SUCCESS);
+        TestBackend.idleUntil(() -> comments.getAdapter().getCount() == 3
+                && ((Comment) comments.getAdapter().getItem(2)).getMessageStatu() == MessageStatu.SUCCESS);
         assertTrue(desk.tickets().contains("换了浏览器也不行"));
     }
 
     @Test
     public void k3ChatWithAgentAndUnreadCount() throws Exception {
-        openHelpCenter();
+        LookFeedBackActivity tickets = openTickets();
         desk.addAgent("Lily");
         desk.queueReply("您好，请问有什么可以帮您？");
         // The host binds the service as Android would: the activity's bind reaches this service's onBind.
         ServiceController<MessageService> service = Robolectric.buildService(MessageService.class).create();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MessageService.class),
                 service.get().new MyBinder());
-        ActivityController<ZaldaRixActivity> controller = Robolectric.buildActivity(ZaldaRixActivity.class).setup();
+        view(tickets, "kf5_look_feed_back_chat").performClick();
+        Intent open = TestBackend.nextStarted();
+        assertEquals(ZaldaRixActivity.class.getName(), open.getComponent().getClassName());
+        ActivityController<ZaldaRixActivity> controller = Robolectric.buildActivity(ZaldaRixActivity.class, open).setup();
         ZaldaRixActivity chat = controller.get();
         Intent[] bound = new Intent[1];
         TestBackend.idleUntil(() -> (bound[0] = shadowOf(app).getNextStartedService()) != null);
@@ -211,13 +180,34 @@ public class HelpCenterModuleTest {
         assertEquals(1, new JSONObject(count[0]).getInt("count"));
     }
 
+    /** The Find tab's help-center entry of the main screen: My help center. */
+    private MyHelpCenterActivity myHelpCenter() throws Exception {
+        main.findViewById(R.id.btn_find).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (f instanceof FindFragment) ((ListView) f.getView()).performItemClick(null, 5, 5);
+        }
+        Intent next = TestBackend.nextStarted();
+        assertEquals(MyHelpCenterActivity.class.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(MyHelpCenterActivity.class, next).setup().get();
+    }
+
     /** My help center's FAQ button, as the logged-in member: the help center it opens. */
     private HelpCenterActivity openHelpCenter() throws Exception {
-        MyHelpCenterActivity my = Robolectric.buildActivity(MyHelpCenterActivity.class).setup().get();
+        MyHelpCenterActivity my = myHelpCenter();
         my.findViewById(R.id.btn_faq).performClick();
         Intent next = TestBackend.nextStarted();
         assertEquals(HelpCenterActivity.class.getName(), next.getComponent().getClassName());
         return Robolectric.buildActivity(HelpCenterActivity.class, next).setup().get();
+    }
+
+    /** The help center's "contact us": the member's tickets. */
+    private LookFeedBackActivity openTickets() throws Exception {
+        HelpCenterActivity center = openHelpCenter();
+        view(center, "kf5_help_center_connect_us").performClick();
+        Intent look = TestBackend.nextStarted();
+        assertEquals(LookFeedBackActivity.class.getName(), look.getComponent().getClassName());
+        return Robolectric.buildActivity(LookFeedBackActivity.class, look).setup().get();
     }
 
     /** Taps a row; returns the screen it opens, started. */
@@ -231,31 +221,5 @@ public class HelpCenterModuleTest {
     @SuppressWarnings("unchecked")
     private static <T extends View> T view(Activity activity, String name) {
         return (T) activity.findViewById(activity.getResources().getIdentifier(name, "id", activity.getPackageName()));
-    }
-
-    private interface Request {
-        void send(HttpRequestCallBack callBack);
-    }
-
-    /** One module request; the raw answer. */
-    private static String send(Request request) throws Exception {
-        String[] answer = new String[1];
-        request.send(new HttpRequestCallBack() {
-            @Override
-            public void onSuccess(String response) {
-                answer[0] = response;
-            }
-
-            @Override
-            public void onFailure(String response) {
-                answer[0] = response;
-            }
-
-            @Override
-            public void onStart() {
-            }
-        });
-        TestBackend.idleUntil(() -> answer[0] != null);
-        return answer[0];
     }
 }

@@ -239,6 +239,10 @@ public class BillSubmitActivity extends BaseActivity implements
                 bundle.putSerializable("editStatus", BaseBillCreateActivity.BillMode.CREATE);
                 openActivity(AdvanceRepaymentBillCreateActivity.class, bundle);
                 break;
+            case 4:
+                bundle.putSerializable("editStatus", BaseBillCreateActivity.BillMode.CREATE);
+                openActivity(DailyExpensesApplicationBillCreateActivity.class, bundle);
+                break;
         }
     }
 

@@ -272,6 +272,12 @@ public class GroupSetActivity extends BaseActivity implements
             case R.id.rl_top:
                 topToggle.a();
                 break;
+            case R.id.tv_member_count:
+                // 查看群成员
+                data = new Bundle();
+                data.putString("groupId", groupId);
+                openActivity(GroupMemberActivity.class, data);
+                break;
             default:
                 break;
         }

@@ -150,7 +150,7 @@ public class SearchActivity extends BaseActivity implements TextWatcher,
 
 		resultList.setOnTouchListener(this);
 
-
+		resultList.setOnItemClickListener(resultAdapter);
 
 		emptyDataView.setOnTouchListener(this);
 
@@ -305,7 +305,8 @@ public class SearchActivity extends BaseActivity implements TextWatcher,
 			if (!TextUtils.isEmpty(keyword)) {
 				bundle.putString("search_text", keyword);
 			}
-			openActivityForResult(SearchActivity.class, bundle, 0);
+			bundle.putBoolean("is_detail", true);
+			openActivityForResult(SearchDetailActivity.class, bundle, 0);
 		}
 	}
 

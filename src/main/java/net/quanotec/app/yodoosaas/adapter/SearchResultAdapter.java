@@ -1,28 +1,41 @@
 package net.quanotec.app.yodoosaas.adapter;
 
 import android.content.Context;
+import android.os.Bundle;
 import android.text.Html;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.easemob.chat.EMMessage;
 import com.yodoo.crec.android.R;
 
 import net.quanotec.app.yodoosaas.activity.BaseActivity;
+import net.quanotec.app.yodoosaas.activity.BaseBillDetailActivity;
+import net.quanotec.app.yodoosaas.activity.NoticeDetailActivity;
+import net.quanotec.app.yodoosaas.activity.SearchActivity;
+import net.quanotec.app.yodoosaas.activity.SearchDetailActivity;
+import net.quanotec.app.yodoosaas.activity.UserInfoActivity;
+import net.quanotec.app.yodoosaas.controller.BillCateController;
+import net.quanotec.app.yodoosaas.entity.BusinessBillList;
 import net.quanotec.app.yodoosaas.entity.Notice;
 import net.quanotec.app.yodoosaas.entity.SearchData;
 import net.quanotec.app.yodoosaas.entity.SearchData.DataType;
 import net.quanotec.app.yodoosaas.entity.User;
 import net.quanotec.app.yodoosaas.util.AvatarLoader;
+import net.quanotec.app.yodoosaas.util.ChatHelper;
+import net.quanotec.app.yodoosaas.util.JsonUtils;
 import net.quanotec.app.yodoosaas.util.KeywordHighlighter;
 
 /**
- * Search results: group headers, "more" rows and result rows with the keyword highlighted.
+ * Search results: group headers, "more" rows and result rows with the keyword highlighted. A tapped result opens
+ * as the app's own lists open it; "more" opens the detail search of its group.
  */
-public class SearchResultAdapter extends ArrayAdapter<SearchData> {
+public class SearchResultAdapter extends ArrayAdapter<SearchData> implements AdapterView.OnItemClickListener {
 
     private static final int TYPE_HEADER = 0;
     private static final int TYPE_MORE = 1;
@@ -97,6 +110,44 @@ public class SearchResultAdapter extends ArrayAdapter<SearchData> {
             holder.avatar.setVisibility(View.GONE);
         }
         return convertView;
+    }
+
+    @Override
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        SearchData data = (SearchData) parent.getItemAtPosition(position);
+        BaseActivity activity = (BaseActivity) getContext();
+        Bundle bundle = new Bundle();
+        switch (data.getDataType()) {
+            case More:
+                // the rows above a "more" row are results of its group, whose kind names the detail search
+                SearchData above = (SearchData) parent.getItemAtPosition(position - 1);
+                bundle.putSerializable("content_type", SearchActivity.ContentType.valueOf(above.getDataType().name()));
+                bundle.putBoolean("is_detail", true);
+                bundle.putString("search_text", keyword);
+                activity.openActivityForResult(SearchDetailActivity.class, bundle, 0);
+                break;
+            case Contact:
+                bundle.putString("easemobId", ((User) data.getSource()).getEasemobId());
+                activity.openActivity(UserInfoActivity.class, bundle);
+                break;
+            case Message:
+                Notice notice = (Notice) data.getSource();
+                ChatHelper.startChat(activity, notice.getUsername(),
+                        notice.isGroup() ? EMMessage.ChatType.GroupChat : EMMessage.ChatType.Chat);
+                break;
+            case Notice:
+                bundle.putString("notice", JsonUtils.toJson(data.getSource()));
+                activity.openActivity(NoticeDetailActivity.class, bundle);
+                break;
+            case Bill:
+                BusinessBillList bill = (BusinessBillList) data.getSource();
+                BillCateController.getInstance(activity).openBillDetail(activity, bill.getType(), bill.getUuid(),
+                        bill.getUpdatedOn(), bill.getCreateBy(), bill.getBillApprovalStatus(),
+                        BaseBillDetailActivity.LookType.COMMON, null);
+                break;
+            default:
+                break;
+        }
     }
 
     /** Shows the text with the keyword coloured, or plain when the keyword is not in it. */

@@ -7,13 +7,14 @@ import android.widget.AdapterView;
 import com.yodoo.crec.android.R;
 
 import net.quanotec.app.yodoosaas.activity.BaseActivity;
+import net.quanotec.app.yodoosaas.activity.MyHelpCenterActivity;
 import net.quanotec.app.yodoosaas.activity.ScanActivity;
 import net.quanotec.app.yodoosaas.activity.SearchActivity;
 import net.quanotec.app.yodoosaas.activity.SettingActivity;
 import net.quanotec.app.yodoosaas.activity.TravelPolicyActivity;
 import net.quanotec.app.yodoosaas.activity.TripBookingActivity;
 
-/** Find tab of the main screen: scan, search, travel booking, travel policy and settings. */
+/** Find tab of the main screen: scan, search, travel booking, travel policy, settings and the help center. */
 public class FindFragment extends EntryListFragment {
 
     /* Entry labels, in the order handled by onItemClick */
@@ -22,7 +23,8 @@ public class FindFragment extends EntryListFragment {
             R.string.btn_search,
             R.string.title_travel_booking,
             R.string.label_travel_standard,
-            R.string.title_setting
+            R.string.title_setting,
+            R.string.label_help_center
     };
 
     @Override
@@ -49,6 +51,9 @@ public class FindFragment extends EntryListFragment {
                 break;
             case 4:
                 activity.openActivity(SettingActivity.class);
+                break;
+            case 5:
+                activity.openActivity(MyHelpCenterActivity.class);
                 break;
             default:
                 break;

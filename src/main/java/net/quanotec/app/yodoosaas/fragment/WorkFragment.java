@@ -9,10 +9,13 @@ import com.yodoo.crec.android.R;
 import net.quanotec.app.yodoosaas.activity.AllTripBookingOrder;
 import net.quanotec.app.yodoosaas.activity.ApprovalActivity;
 import net.quanotec.app.yodoosaas.activity.BusinessTripListActivity;
+import net.quanotec.app.yodoosaas.activity.CommonAddressActivity;
 import net.quanotec.app.yodoosaas.activity.ExpensesActivity;
 import net.quanotec.app.yodoosaas.activity.MainActivity;
 import net.quanotec.app.yodoosaas.activity.MyInvoiceActivity;
 import net.quanotec.app.yodoosaas.activity.NoticeActivity;
+import net.quanotec.app.yodoosaas.activity.OpenTicketInfoViewActivity;
+import net.quanotec.app.yodoosaas.activity.SupplierActivity;
 
 /** Work tab of the main screen: the entries of the expense, bill, approval and travel sections. */
 public class WorkFragment extends EntryListFragment {
@@ -27,7 +30,10 @@ public class WorkFragment extends EntryListFragment {
             R.string.header_travel,
             R.string.lable_myinvoice,
             R.string.title_my_trip_booking,
-            R.string.title_notice
+            R.string.title_notice,
+            R.string.title_open_ticket_info,
+            R.string.title_common_address,
+            R.string.title_supplier
     };
 
     @Override
@@ -61,6 +67,15 @@ public class WorkFragment extends EntryListFragment {
                 break;
             case 8:
                 activity.openActivity(NoticeActivity.class);
+                break;
+            case 9:
+                activity.openActivity(OpenTicketInfoViewActivity.class);
+                break;
+            case 10:
+                activity.openActivity(CommonAddressActivity.class);
+                break;
+            case 11:
+                activity.openActivity(SupplierActivity.class);
                 break;
             default:
                 break;

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.yodoo.crec.android.R;
 
 /**
- * 新建单据菜单：1 差旅报销，2 日常报销，6 借款，7 还款，选中后回调 onCreateMenuSelected
+ * 新建单据菜单：1 差旅报销，2 日常报销，6 借款，7 还款，4 日常申请，选中后回调 onCreateMenuSelected
  */
 public class CreatePopup extends BasePopup {
 
@@ -31,6 +31,7 @@ public class CreatePopup extends BasePopup {
         addItem(content, R.string.view_menu_daily_claim, 2);
         addItem(content, R.string.view_menu_cash_advance, 6);
         addItem(content, R.string.view_menu_repayment, 7);
+        addItem(content, R.string.title_daily_expense_application, 4);
         setContentView(content);
         setWidth(ViewGroup.LayoutParams.WRAP_CONTENT);
         setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);

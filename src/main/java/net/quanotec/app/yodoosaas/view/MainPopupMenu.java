@@ -11,18 +11,24 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import net.quanotec.app.yodoosaas.activity.AddContactActivity;
+import net.quanotec.app.yodoosaas.activity.ContactSearchActivity;
+import net.quanotec.app.yodoosaas.activity.PhoneInviteActivity;
 import net.quanotec.app.yodoosaas.activity.ScanActivity;
+import net.quanotec.app.yodoosaas.activity.WebBatchActivity;
 
 import com.yodoo.crec.android.R;
 
 /**
- * 消息页右上角“+”弹出菜单：扫一扫、添加好友
+ * 消息页右上角“+”弹出菜单：扫一扫、添加好友、手机通讯录、手机邀请、网页批量邀请
  */
 public class MainPopupMenu extends BasePopup {
 
     private final Activity activity;
     private final TextView scanItem;
     private final TextView addContactItem;
+    private final TextView contactSearchItem;
+    private final TextView phoneInviteItem;
+    private final TextView webBatchItem;
 
     /**
      * The items' clicks go to the activity, which passes every click back to onClick.
@@ -35,6 +41,9 @@ public class MainPopupMenu extends BasePopup {
         content.setBackgroundColor(0xff333333);
         scanItem = addItem(content, R.string.view_menu_scan);
         addContactItem = addItem(content, R.string.view_menu_add_contact);
+        contactSearchItem = addItem(content, R.string.view_menu_contact_search);
+        phoneInviteItem = addItem(content, R.string.title_phone_invite);
+        webBatchItem = addItem(content, R.string.title_web_batch_invite);
         setContentView(content);
         setWidth(ViewGroup.LayoutParams.WRAP_CONTENT);
         setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -68,6 +77,15 @@ public class MainPopupMenu extends BasePopup {
         } else if (v == addContactItem) {
             dismiss();
             activity.startActivity(new Intent(activity, AddContactActivity.class));
+        } else if (v == contactSearchItem) {
+            dismiss();
+            activity.startActivity(new Intent(activity, ContactSearchActivity.class));
+        } else if (v == phoneInviteItem) {
+            dismiss();
+            activity.startActivity(new Intent(activity, PhoneInviteActivity.class));
+        } else if (v == webBatchItem) {
+            dismiss();
+            activity.startActivity(new Intent(activity, WebBatchActivity.class));
         }
     }
 }

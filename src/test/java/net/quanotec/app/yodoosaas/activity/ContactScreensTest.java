@@ -18,6 +18,7 @@ import com.easemob.chat.TextMessageBody;
 import com.yodoo.crec.android.R;
 
 import net.quanotec.app.yodoosaas.TestBackend;
+import net.quanotec.app.yodoosaas.entity.User;
 
 import java.time.Duration;
 
@@ -27,7 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J29/J30: my own card from Settings, the add-contact prompt for an empty name, a voice call from a single chat. */
+/** J29/J30: my own card from Settings, the add-contact prompt for an empty name, a colleague's chat from the Contact tab and a voice call in it. */
 @RunWith(RobolectricTestRunner.class)
 public class ContactScreensTest {
 
@@ -65,19 +66,16 @@ public class ContactScreensTest {
     }
 
     @Test
-    public void voiceCallFromASingleChatIsHungUpAndRecorded() throws Exception {
+    public void chatFromAColleaguesRowAndItsVoiceCallIsHungUpAndRecorded() throws Exception {
         String[] c = NoticeTest.colleagues(server);
-        NoticeTest.main("13800000101", "secret1");
-        GroupsActivity groups = Robolectric.buildActivity(GroupsActivity.class).setup().get();
-        groups.getRightButton().performClick();
-        Intent pick = WebConsoleLoginTest.started(ChooseColleaguesActivity.class);
-        ChooseColleaguesActivity choose = Robolectric.buildActivity(ChooseColleaguesActivity.class, pick).setup().get();
-        ListView list = choose.getListView();
-        TestBackend.idleUntil(() -> choose.getAdapter().getCount() == 1);
-        choose.getAdapter().getView(0, null, list).performClick();
-        choose.findViewById(R.id.btn_save).performClick();
-        shadowOf(groups).receiveResult(pick, shadowOf(choose).getResultCode(), shadowOf(choose).getResultIntent());
-        Intent single = WebConsoleLoginTest.started(ChatActivity.class);
+        ListView colleagues = NoticeTest.contactTab(NoticeTest.main("13800000101", "secret1"));
+        TestBackend.idleUntil(() -> colleagues.getCount() == colleagues.getHeaderViewsCount() + 2);
+        for (int i = colleagues.getHeaderViewsCount(); i < colleagues.getCount(); i++) {
+            if (c[2].equals(((User) colleagues.getItemAtPosition(i)).getEasemobId())) colleagues.performItemClick(null, i, i);
+        }
+        UserInfoActivity bob = Robolectric.buildActivity(UserInfoActivity.class, TestBackend.nextStarted()).setup().get();
+        bob.findViewById(R.id.btn_send_message).performClick();
+        Intent single = TestBackend.nextStarted();
         assertEquals(c[2], single.getStringExtra("userId"));
         ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, single).setup().get();
 

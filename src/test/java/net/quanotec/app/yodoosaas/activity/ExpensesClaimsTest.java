@@ -235,12 +235,10 @@ public class ExpensesClaimsTest {
         return start(TestBackend.nextStarted(), TravelApplicationDetailActivity.class);
     }
 
-    /** J12 (no screen opens it: started directly): a daily expense application is submitted. */
+    /** J12: a daily expense application, created from the claims list's create menu, is submitted. */
     @Test
     public void dailyApplicationIsSubmitted() throws Exception {
-        TestBackend.logIn("13800000061", "secret6");
-        DailyExpensesApplicationBillCreateActivity app = Robolectric.buildActivity(DailyExpensesApplicationBillCreateActivity.class,
-                new Intent().putExtra("editStatus", BaseBillCreateActivity.BillMode.CREATE)).setup().get();
+        DailyExpensesApplicationBillCreateActivity app = create(null, 4, DailyExpensesApplicationBillCreateActivity.class);
         app.findViewById(R.id.ll_approval_method).performClick();
         pick(0);
         app.findViewById(R.id.ll_accounting_department).performClick();

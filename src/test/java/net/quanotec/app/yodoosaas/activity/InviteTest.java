@@ -20,7 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** J30: from the Message tab's "+" a colleague is found and asked; a newcomer is invited by phone number. */
+/** J30: from the Message tab's "+" a colleague is found and asked, and a newcomer is invited by phone number. */
 @RunWith(RobolectricTestRunner.class)
 public class InviteTest {
 
@@ -44,7 +44,10 @@ public class InviteTest {
         add.findViewById(R.id.btn_add).performClick();
         TestBackend.idleUntil(() -> add.getString(R.string.send_successful).equals(ShadowToast.getTextOfLatestToast()));
 
-        PhoneInviteActivity invite = Robolectric.buildActivity(PhoneInviteActivity.class).setup().get();
+        add.finish();
+        main.getRightImageButton().performClick();
+        ((ViewGroup) popupContent(main)).getChildAt(3).performClick();
+        PhoneInviteActivity invite = Robolectric.buildActivity(PhoneInviteActivity.class, TestBackend.nextStarted()).setup().get();
         ((EditText) invite.findViewById(R.id.et_add_name)).setText("Carl");
         assertFalse(invite.findViewById(R.id.btn_add).isEnabled());
         ((EditText) invite.findViewById(R.id.et_add_phone)).setText("13800000103");

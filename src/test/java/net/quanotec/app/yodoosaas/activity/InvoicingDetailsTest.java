@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J22: the company's invoicing details, as its administrator set them on the stand-in, are shown page by page. */
+/** J22: the company's invoicing details, as its administrator set them on the stand-in, are shown from the Work tab. */
 @RunWith(RobolectricTestRunner.class)
 public class InvoicingDetailsTest {
 
@@ -26,8 +26,8 @@ public class InvoicingDetailsTest {
             String admin = server.member("13800000092", "secret1", "Ann", "C001");
             server.call("POST", "orgs/mine/ticket-infos", "{\"companyName\":\"Quanotec Demo Co.\",\"taxNo\":\"91110000123456789X\","
                     + "\"addressPhone\":\"1 Main Street 010-1234\",\"bankAccount\":\"Bank of Beijing 6222\"}", admin);
-            Robolectric.buildActivity(MainActivity.class, TestBackend.logIn("13800000092", "secret1")).setup();
-            OpenTicketInfoViewActivity view = Robolectric.buildActivity(OpenTicketInfoViewActivity.class).setup().get();
+            MainActivity main = Robolectric.buildActivity(MainActivity.class, TestBackend.logIn("13800000092", "secret1")).setup().get();
+            OpenTicketInfoViewActivity view = ExpensesClaimsTest.work(main, 9, OpenTicketInfoViewActivity.class);
             ViewPager pager = (ViewPager) view.findViewById(R.id.vp_ticket);
             TestBackend.idleUntil(() -> pager.getAdapter() != null);
             pager.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.yodoo.crec.android.R;
 
 import net.quanotec.app.yodoosaas.TestBackend;
+import net.quanotec.app.yodoosaas.fragment.ContactFragment;
 import net.quanotec.app.yodoosaas.fragment.MessageFragment;
 import net.quanotec.app.yodoosaas.fragment.ReadNoticeFragment;
 
@@ -54,6 +55,16 @@ public class NoticeTest {
             if (f instanceof MessageFragment) return (ListView) f.getView();
         }
         throw new AssertionError("no message tab");
+    }
+
+    /** The Contact tab's list of the main screen (my groups, then the colleagues), after the tab was clicked. */
+    static ListView contactTab(MainActivity main) {
+        main.findViewById(R.id.btn_contact).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (f instanceof ContactFragment) return (ListView) f.getView();
+        }
+        throw new AssertionError("no contact tab");
     }
 
     @Test

@@ -1,6 +1,7 @@
 package net.quanotec.app.yodoosaas.activity;
 
-import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -25,7 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J28: the Find tab's search finds a colleague and a bill by a typed word. */
+/** J28: the Find tab's search finds a colleague and claims by a typed word; a result opens, "Show more" lists the detail search. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest {
 
@@ -33,9 +34,11 @@ public class SearchTest {
     public final TestBackend server = new TestBackend();
 
     @Test
-    public void findsColleagueAndBill() throws Exception {
+    public void resultsOpenAndShowMoreListsTheDetailSearch() throws Exception {
         String[] c = NoticeTest.colleagues(server);
-        server.call("POST", "bills/daily-claims", "{\"reason\":\"Taxi to airport\",\"amount\":30}", c[0]);
+        for (int i = 0; i < 4; i++) {
+            server.call("POST", "bills/daily-claims", "{\"reason\":\"Lunch with a colleague\",\"amount\":30}", c[0]);
+        }
         MainActivity main = NoticeTest.main("13800000101", "secret1");
         main.findViewById(R.id.btn_contact).performClick(); // the colleagues come onto this phone
         shadowOf(Looper.getMainLooper()).idle();
@@ -50,31 +53,46 @@ public class SearchTest {
         final ListView results = (ListView) search.findViewById(R.id.lv_search_data);
 
         input.setText("bob");
-        TestBackend.idleUntil(() -> has(results.getAdapter(), SearchData.DataType.Contact, "Bob"));
-        input.setText("taxi");
-        TestBackend.idleUntil(() -> has(results.getAdapter(), SearchData.DataType.Bill, null));
+        TestBackend.idleUntil(() -> find(results, SearchData.DataType.Contact, "Bob") >= 0);
+        tap(results, find(results, SearchData.DataType.Contact, "Bob"));
+        assertEquals(c[2], WebConsoleLoginTest.started(UserInfoActivity.class).getStringExtra("easemobId"));
+
+        // four claims match: the claims group shows three and "Show more", which opens the claims' detail search
+        input.setText("colleague");
+        TestBackend.idleUntil(() -> find(results, SearchData.DataType.More, null) >= 0);
+        tap(results, find(results, SearchData.DataType.More, null));
+        Intent more = TestBackend.nextStarted();
+        assertTrue(more.getBooleanExtra("is_detail", false));
+        SearchDetailActivity detail = Robolectric.buildActivity(SearchDetailActivity.class, more).setup().get();
+        final ListView bills = (ListView) detail.findViewById(R.id.lv_search_data);
+        TestBackend.idleUntil(() -> count(bills, SearchData.DataType.Bill) == 4);
+        assertEquals(-1, find(bills, SearchData.DataType.Notice, null));
+        tap(bills, find(bills, SearchData.DataType.Bill, null));
+        assertEquals(DailyExpensesClaimDetailActivity.class.getName(), TestBackend.nextStarted().getComponent().getClassName());
     }
 
-    @Test
-    public void detailSearchListsOnlyItsKind() throws Exception {
-        String[] c = NoticeTest.colleagues(server);
-        server.call("POST", "bills/daily-claims", "{\"reason\":\"Lunch with a colleague\",\"amount\":30}", c[0]);
-        NoticeTest.main("13800000101", "secret1");
-        Intent bills = new Intent().putExtra("content_type", SearchActivity.ContentType.Bill).putExtra("is_detail", true)
-                .putExtra("search_text", "colleague");
-        SearchDetailActivity search = Robolectric.buildActivity(SearchDetailActivity.class, bills).setup().get();
-        final ListView results = (ListView) search.findViewById(R.id.lv_search_data);
-        TestBackend.idleUntil(() -> has(results.getAdapter(), SearchData.DataType.Bill, null));
-        assertFalse(has(results.getAdapter(), SearchData.DataType.Notice, null));
-    }
-
-    private static boolean has(ListAdapter adapter, SearchData.DataType type, String nickname) {
+    /** The adapter position of the first result of this kind (and nickname), or -1. */
+    private static int find(ListView list, SearchData.DataType type, String nickname) {
+        ListAdapter adapter = list.getAdapter();
         for (int i = 0; i < adapter.getCount(); i++) {
             Object o = adapter.getItem(i);
             if (o instanceof SearchData && ((SearchData) o).getDataType() == type
-                    && (nickname == null || nickname.equals(((SearchData) o).getNickname()))) return true;
+                    && (nickname == null || nickname.equals(((SearchData) o).getNickname()))) return i;
         }
-        return false;
+        return -1;
+    }
+
+    private static int count(ListView list, SearchData.DataType type) {
+        int n = 0;
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            Object o = list.getAdapter().getItem(i);
+            if (o instanceof SearchData && ((SearchData) o).getDataType() == type) n++;
+        }
+        return n;
+    }
+
+    private static void tap(ListView list, int position) {
+        list.performItemClick(null, position, position);
     }
 
     private static ListView listIn(View v) {

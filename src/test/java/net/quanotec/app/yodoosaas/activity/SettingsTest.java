@@ -121,7 +121,7 @@ public class SettingsTest {
     }
 
     private static ListView entries(View view, String last) {
-        if (view instanceof ListView && ((ListView) view).getCount() == 5 && last.equals(((ListView) view).getItemAtPosition(4))) {
+        if (view instanceof ListView && ((ListView) view).getCount() > 4 && last.equals(((ListView) view).getItemAtPosition(4))) {
             return (ListView) view;
         }
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
