@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.ListView;
 
 import com.yodoo.crec.android.R;
@@ -21,7 +22,8 @@ import net.quanotec.app.yodoosaas.util.ViewInject;
 /**
  * 常用地址
  */
-public class CommonAddressActivity extends BaseActivity implements View.OnClickListener, HttpRequest.ResultCallback {
+public class CommonAddressActivity extends BaseActivity implements View.OnClickListener, HttpRequest.ResultCallback,
+		AdapterView.OnItemClickListener {
 	@ViewInject(id = R.id.lv_common_address)
 	private ListView addressListView;
 	@ViewInject(id = R.id.none_common_address)
@@ -50,7 +52,15 @@ public class CommonAddressActivity extends BaseActivity implements View.OnClickL
 
 	@Override
 	public void initListener(Bundle savedInstanceState) {
+		addressListView.setOnItemClickListener(this);
+	}
 
+	/** A listed address opens the form to edit or delete it; the list reloads on its result. */
+	@Override
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+		Bundle bundle = new Bundle();
+		bundle.putSerializable("commonAddress", (ServerAddress) parent.getItemAtPosition(position));
+		openActivityForResult(AddCommonAddressActivity.class, bundle, 65527);
 	}
 
 	@Override
@@ -96,7 +106,7 @@ public class CommonAddressActivity extends BaseActivity implements View.OnClickL
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// Only a successful add triggers a reload; a cancelled form leaves the list as it is.
+		// Only a successful add, edit or delete triggers a reload; a cancelled form leaves the list as it is.
 		if (resultCode != RESULT_OK) {
 			return;
 		}

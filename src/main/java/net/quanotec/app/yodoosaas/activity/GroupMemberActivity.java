@@ -81,8 +81,8 @@ public class GroupMemberActivity extends BaseActivity implements TextWatcher,
         listView.setAdapter(memberAdapter);
         // The dialog stays up until loadMembers or onError2 calls dismissLoading.
         showLoadingDialog(this).show();
-        // 加载群组成员列表
-        GroupDao2.getInstance(this).setCallback(this);
+        // 加载群组成员列表 (its own answer: the group settings keep listening to the group list)
+        GroupDao2.getInstance(this).loadGroups(this);
 
     }
 

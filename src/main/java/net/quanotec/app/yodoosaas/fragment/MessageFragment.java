@@ -11,24 +11,30 @@ import android.widget.ListView;
 import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMConversation;
 import com.easemob.chat.EMMessage;
+import com.easemob.chat.TextMessageBody;
 import com.yodoo.crec.android.R;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import net.quanotec.app.yodoosaas.activity.BaseActivity;
+import net.quanotec.app.yodoosaas.activity.MessageFkbActivity;
 import net.quanotec.app.yodoosaas.activity.MessageSysActivity;
 import net.quanotec.app.yodoosaas.activity.NoticeActivity;
 import net.quanotec.app.yodoosaas.activity.WorkMessageActivity;
 import net.quanotec.app.yodoosaas.airline.BaseListFragment;
 import net.quanotec.app.yodoosaas.api.HttpRequest;
+import net.quanotec.app.yodoosaas.controller.ConversationController;
+import net.quanotec.app.yodoosaas.db.FkbMessgeDao;
 import net.quanotec.app.yodoosaas.db.GroupDao2;
 import net.quanotec.app.yodoosaas.entity.AliPustMessage;
+import net.quanotec.app.yodoosaas.entity.FkbSysMessage;
 import net.quanotec.app.yodoosaas.entity.Group;
 import net.quanotec.app.yodoosaas.entity.Notice;
 import net.quanotec.app.yodoosaas.util.ChatHelper;
+import net.quanotec.app.yodoosaas.util.JsonUtils;
 
-/** Message tab of the main screen: work messages, notices, system messages, then the chats with their unread counts. */
+/** Message tab of the main screen: work messages, notices, system and assistant messages, then the chats with their unread counts. */
 public class MessageFragment extends BaseListFragment implements AdapterView.OnItemClickListener {
 
     private ArrayAdapter<String> adapter;
@@ -36,7 +42,7 @@ public class MessageFragment extends BaseListFragment implements AdapterView.OnI
     /* Push messages received since the work messages were last opened */
     private int newMessageCount;
 
-    /* The chats listed after the three fixed rows */
+    /* The chats listed after the four fixed rows */
     private final List<EMConversation> chats = new ArrayList<EMConversation>();
 
     @Override
@@ -72,11 +78,23 @@ public class MessageFragment extends BaseListFragment implements AdapterView.OnI
         adapter.add(workMessages);
         adapter.add(getString(R.string.title_notice));
         adapter.add(getString(R.string.message_system_txt));
+        adapter.add(getString(R.string.message_fkb_txt));
         chats.clear();
         for (Group group : GroupDao2.getInstance(getActivity()).getGroups()) {
             EMChatManager.getInstance().getConversationByType(group.getEasemobId(), EMConversation.EMConversationType.GroupChat);
         }
-        for (EMConversation conversation : EMChatManager.getInstance().getAllConversations().values()) {
+        for (EMConversation conversation : new ArrayList<EMConversation>(EMChatManager.getInstance().getAllConversations().values())) {
+            String name = conversation.getUserName();
+            if ("0".equals(name) || "1".equals(name)) {
+                // the system ("0") and assistant ("1") accounts send their messages as JSON: kept for their own rows, not as a chat
+                List<FkbSysMessage> messages = new ArrayList<FkbSysMessage>();
+                for (EMMessage message : conversation.getAllMessages()) {
+                    messages.add(JsonUtils.<FkbSysMessage>fromJson(((TextMessageBody) message.getBody()).getMessage(), FkbSysMessage.class));
+                }
+                new FkbMessgeDao(getActivity()).saveMessages(messages, name);
+                ConversationController.removeConversation(getActivity(), name);
+                continue;
+            }
             if (conversation.getMsgCount() > 0 && (!conversation.isGroup()
                     || GroupDao2.getInstance(getActivity()).getGroup(conversation.getUserName()) != null)) {
                 int unread = conversation.getUnreadMsgCount();
@@ -107,8 +125,11 @@ public class MessageFragment extends BaseListFragment implements AdapterView.OnI
             case 2:
                 activity.openActivity(MessageSysActivity.class);
                 break;
+            case 3:
+                activity.openActivity(MessageFkbActivity.class);
+                break;
             default:
-                EMConversation chat = chats.get(position - 3);
+                EMConversation chat = chats.get(position - 4);
                 ChatHelper.startChat(activity, chat.getUserName(),
                         chat.isGroup() ? EMMessage.ChatType.GroupChat : EMMessage.ChatType.Chat);
                 break;

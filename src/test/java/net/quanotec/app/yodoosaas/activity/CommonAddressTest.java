@@ -25,18 +25,19 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J24: a member's common addresses, kept by the backend stand-in: two added, one edited, one deleted. */
+/** J24: a member's common addresses from the Work tab, kept by the backend stand-in: two added, one edited, one deleted from the list. */
 @RunWith(RobolectricTestRunner.class)
 public class CommonAddressTest {
 
     private TestBackend server;
     private String token;
+    private MainActivity main;
 
     @Before
     public void logIn() throws Exception {
         server = new TestBackend();
         token = server.member("13800000095", "secret1", "Ann", "C001");
-        Robolectric.buildActivity(MainActivity.class, TestBackend.logIn("13800000095", "secret1")).setup();
+        main = Robolectric.buildActivity(MainActivity.class, TestBackend.logIn("13800000095", "secret1")).setup().get();
     }
 
     @After
@@ -46,7 +47,7 @@ public class CommonAddressTest {
 
     @Test
     public void twoAddressesAddedOneEditedOneDeleted() throws Exception {
-        CommonAddressActivity addresses = Robolectric.buildActivity(CommonAddressActivity.class).setup().get();
+        CommonAddressActivity addresses = ExpensesClaimsTest.work(main, 10, CommonAddressActivity.class);
         ListView list = (ListView) addresses.findViewById(R.id.lv_common_address);
         for (String company : new String[]{"Head office", "Warehouse"}) {
             addresses.findViewById(R.id.ll_add).performClick();
@@ -65,13 +66,18 @@ public class CommonAddressTest {
         TestBackend.idleUntil(() -> list.getAdapter().getCount() == 2);
         assertEquals("Head office", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.tv_company)).getText().toString());
 
-        Intent edit = new Intent(addresses, AddCommonAddressActivity.class).putExtra("commonAddress", (java.io.Serializable) list.getAdapter().getItem(0));
+        list.performItemClick(null, 0, 0);
+        Intent edit = TestBackend.nextStarted();
         AddCommonAddressActivity editing = Robolectric.buildActivity(AddCommonAddressActivity.class, edit).setup().get();
         ((EditText) editing.findViewById(R.id.et_company_name)).setText("Head office 2");
         save(addresses, edit, editing, editing.findViewById(R.id.btn_right));
-        Intent delete = new Intent(addresses, AddCommonAddressActivity.class).putExtra("commonAddress", (java.io.Serializable) list.getAdapter().getItem(1));
+        list.performItemClick(null, 1, 1);
+        Intent delete = TestBackend.nextStarted();
         AddCommonAddressActivity deleting = Robolectric.buildActivity(AddCommonAddressActivity.class, delete).setup().get();
+        assertEquals("Warehouse", ((EditText) deleting.findViewById(R.id.et_company_name)).getText().toString());
         save(addresses, delete, deleting, deleting.findViewById(R.id.btn_delete));
+        TestBackend.idleUntil(() -> list.getAdapter().getCount() == 1);
+        assertEquals("Head office 2", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.tv_company)).getText().toString());
 
         JsonArray kept = server.call("GET", "addresses", null, token).getAsJsonArray("data");
         assertEquals(1, kept.size());

@@ -30,7 +30,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J29: Ann makes a group with Bob, sends a text and a picture in it (an empty message is not sent) and renames it;
+ * J29: Ann makes a group with Bob, opens it from the Contact tab's groups, sends a text and a picture in it (an empty
+ * message is not sent) and renames it;
  * Bob sees both with an unread count; Ann removes him.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -58,7 +59,7 @@ public class GroupChatTest {
     public void groupCreatedChattedRenamedAndMemberRemoved() throws Exception {
         String[] c = NoticeTest.colleagues(server);
         chatUsers = new String[]{server.call("GET", "users/me", null, c[0]).getAsJsonObject("data").get("easemobId").getAsString(), c[2]};
-        NoticeTest.main("13800000101", "secret1");
+        MainActivity main = NoticeTest.main("13800000101", "secret1");
 
         Intent create = new Intent().putExtra("newmembers", new String[]{c[2]});
         CreateGroupActivity creating = Robolectric.buildActivity(CreateGroupActivity.class, create).setup().get();
@@ -67,7 +68,8 @@ public class GroupChatTest {
         TestBackend.idleUntil(creating::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(creating).getResultCode());
 
-        GroupsActivity groups = Robolectric.buildActivity(GroupsActivity.class).setup().get();
+        NoticeTest.contactTab(main).performItemClick(null, 0, 0); // my groups
+        GroupsActivity groups = Robolectric.buildActivity(GroupsActivity.class, TestBackend.nextStarted()).setup().get();
         final ListView list = (ListView) groups.findViewById(R.id.list);
         TestBackend.idleUntil(() -> list.getCount() > list.getHeaderViewsCount());
         Group group = (Group) list.getItemAtPosition(list.getHeaderViewsCount());
@@ -103,8 +105,8 @@ public class GroupChatTest {
         // Bob sees the chat on his Message tab with its unread count, and the messages in it
         MainActivity bobs = NoticeTest.main("13800000102", "secret2");
         final ListView tab = NoticeTest.messageTab(bobs);
-        TestBackend.idleUntil(() -> tab.getCount() == 4 && "Trip crew (2)".equals(tab.getItemAtPosition(3)));
-        tab.performItemClick(null, 3, 3);
+        TestBackend.idleUntil(() -> tab.getCount() == 5 && "Trip crew (2)".equals(tab.getItemAtPosition(4)));
+        tab.performItemClick(null, 4, 4);
         ChatActivity bobChat = Robolectric.buildActivity(ChatActivity.class, TestBackend.nextStarted()).setup().get();
         ListView received = (ListView) bobChat.findViewById(R.id.lv_chat);
         assertEquals(2, received.getCount());

@@ -38,7 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** J29: a group made from chosen colleagues, its owner switched, and joined by scanning its QR code. */
+/** J29: a group made from chosen colleagues on the Contact tab's groups, its members viewed, its owner switched; joined by scanning its QR code. */
 @RunWith(RobolectricTestRunner.class)
 public class GroupManageTest {
 
@@ -68,9 +68,9 @@ public class GroupManageTest {
     @Test
     public void groupMadeFromChosenColleaguesAndOwnerSwitched() throws Exception {
         MainActivity main = NoticeTest.main("13800000101", "secret1");
-        main.findViewById(R.id.btn_contact).performClick(); // the colleagues come onto this phone
+        NoticeTest.contactTab(main).performItemClick(null, 0, 0); // my groups; the colleagues come onto this phone
         TestBackend.idleUntil(() -> YodooApplication.getInstance().getContactUsers() != null);
-        GroupsActivity groups = Robolectric.buildActivity(GroupsActivity.class).setup().get();
+        GroupsActivity groups = Robolectric.buildActivity(GroupsActivity.class, WebConsoleLoginTest.started(GroupsActivity.class)).setup().get();
         groups.getRightButton().performClick();
         Intent pick = WebConsoleLoginTest.started(ChooseColleaguesActivity.class);
         ChooseColleaguesActivity choose = Robolectric.buildActivity(ChooseColleaguesActivity.class, pick).setup().get();
@@ -86,6 +86,12 @@ public class GroupManageTest {
 
         chat.getRightImageButton().performClick();
         GroupSetActivity set = Robolectric.buildActivity(GroupSetActivity.class, WebConsoleLoginTest.started(GroupSetActivity.class)).setup().get();
+        // the members viewed first, then the owner switched: each screen gets its own answer
+        set.findViewById(R.id.tv_member_count).performClick();
+        GroupMemberActivity members = Robolectric.buildActivity(GroupMemberActivity.class, TestBackend.nextStarted()).setup().get();
+        ListView memberList = (ListView) members.findViewById(R.id.lv_contact);
+        TestBackend.idleUntil(() -> memberList.getCount() == memberList.getHeaderViewsCount() + 2);
+        members.finish();
         set.findViewById(R.id.rl_owner).performClick();
         Intent owners = WebConsoleLoginTest.started(SwitchOwnerActivity.class);
         SwitchOwnerActivity switching = Robolectric.buildActivity(SwitchOwnerActivity.class, owners).setup().get();

@@ -10,17 +10,16 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
 
-import com.google.gson.Gson;
+import com.easemob.chat.EMChatManager;
+import com.easemob.chat.EMMessage;
+import com.easemob.chat.TextMessageBody;
 import com.yodoo.crec.android.R;
 
 import net.quanotec.app.base.swipemenulistview.SwipeMenuListView;
 import net.quanotec.app.yodoosaas.TestBackend;
 import net.quanotec.app.yodoosaas.dateformat.DateFormats.BillStatus;
 import net.quanotec.app.yodoosaas.db.FkbMessgeDao;
-import net.quanotec.app.yodoosaas.entity.FkbSysMessage;
 import net.quanotec.app.yodoosaas.entity.WorkMessage;
-
-import java.util.Collections;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -29,7 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J27: work messages listed from the Message tab by type; a result is marked read when opened and cleared by swiping. */
+/** J27: work messages listed from the Message tab by type; a result is marked read when opened and cleared by swiping; system and assistant messages. */
 @RunWith(RobolectricTestRunner.class)
 public class WorkMessageTest {
 
@@ -98,20 +97,35 @@ public class WorkMessageTest {
     }
 
     @Test
-    public void fkbMessageOpensItsPageAndIsRead() throws Exception {
-        NoticeTest.colleagues(server);
-        NoticeTest.main("13800000101", "secret1");
-        FkbSysMessage sent = new Gson().fromJson("{\"msgId\":7,\"title\":\"Tips\",\"url\":\"" + server.base + "tips\",\"status\":0,"
-                + "\"pushTime\":\"1\"}", FkbSysMessage.class);
-        FkbMessgeDao dao = new FkbMessgeDao(RuntimeEnvironment.getApplication());
-        dao.saveMessages(Collections.singletonList(sent), "1");
-        MessageFkbActivity fkb = Robolectric.buildActivity(MessageFkbActivity.class).setup().get();
+    public void systemAndAssistantMessagesSentInTheChatAreListedAndRead() throws Exception {
+        String ann = server.call("GET", "users/me", null, NoticeTest.colleagues(server)[0]).getAsJsonObject("data").get("easemobId").getAsString();
+        // the system ("0") and assistant ("1") chat accounts send Ann a message each, as other chat users send
+        for (String from : new String[]{"0", "1"}) {
+            EMChatManager.getInstance().login(from, null, null);
+            EMMessage sent = EMMessage.createSendMessage(EMMessage.Type.TXT);
+            sent.addBody(new TextMessageBody("{\"msgId\":" + (7 + Integer.parseInt(from)) + ",\"title\":\"Tips\",\"url\":\""
+                    + server.base + "tips\",\"status\":0,\"pushTime\":\"1\"}"));
+            sent.setReceipt(ann);
+            EMChatManager.getInstance().sendMessage(sent);
+        }
+        MainActivity main = NoticeTest.main("13800000101", "secret1");
+        ListView tab = NoticeTest.messageTab(main);
+        tab.performItemClick(null, 2, 2);
+        MessageSysActivity sys = Robolectric.buildActivity(MessageSysActivity.class, TestBackend.nextStarted()).setup().get();
+        ListView sysList = (ListView) sys.findViewById(R.id.lv_message_sys);
+        assertEquals(1, sysList.getCount() - sysList.getHeaderViewsCount() - sysList.getFooterViewsCount());
+        tab.performItemClick(null, 3, 3);
+        MessageFkbActivity fkb = Robolectric.buildActivity(MessageFkbActivity.class, TestBackend.nextStarted()).setup().get();
         RecyclerView list = (RecyclerView) fkb.findViewById(R.id.recycler_view_msg_fkb);
         assertEquals(1, list.getAdapter().getItemCount());
         fkb.onItemClick(0);
-        assertEquals(1, dao.getMessagesBetween("13800000101", "1").get(0).getStatus());
+        assertEquals(1, new FkbMessgeDao(RuntimeEnvironment.getApplication()).getMessagesBetween("13800000101", "1").get(0).getStatus());
         WebViewActivity page = Robolectric.buildActivity(WebViewActivity.class, TestBackend.nextStarted()).setup().get();
         assertEquals(server.base + "tips", shadowOf((WebView) page.findViewById(R.id.vb_content)).getLastLoadedUrl());
         assertEquals(View.VISIBLE, page.getRightImageButton().getVisibility());
+        for (String user : new String[]{"0", "1", ann}) {
+            EMChatManager.getInstance().login(user, null, null);
+            EMChatManager.getInstance().deleteAllConversation();
+        }
     }
 }
