@@ -10,6 +10,7 @@ import android.widget.EditText;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.loopj.android.http.AsyncHttpClient;
 import com.yodoo.crec.android.R;
 
 import java.io.IOException;
@@ -20,10 +21,13 @@ import java.io.UncheckedIOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import net.quanotec.app.yodoosaas.activity.LoginActivity;
 import net.quanotec.app.yodoosaas.activity.MainActivity;
+import net.quanotec.app.yodoosaas.api.HttpRequest;
 
 import org.junit.rules.TestRule;
 import org.junit.runner.Description;
@@ -85,6 +89,12 @@ public class TestBackend implements TestRule {
     /** Logs in on the app's login screen; returns the intent it starts (the main screen for a member). */
     public static Intent logIn(String mobile, String password) throws InterruptedException {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        // The screen cancels the requests running as it opens, its own country codes among them; the library aborts each
+        // on a thread of its own, and an abort coming late shuts the pooled connection the login would reuse: the login
+        // is tapped once they have ended, on a new connection.
+        AsyncHttpClient client = HttpRequest.getHttpClient();
+        idleUntil(() -> ((ThreadPoolExecutor) client.getThreadPool()).getActiveCount() == 0);
+        client.getHttpClient().getConnectionManager().closeIdleConnections(0, TimeUnit.MILLISECONDS);
         ((EditText) login.findViewById(R.id.username)).setText(mobile);
         ((EditText) login.findViewById(R.id.password)).setText(password);
         login.findViewById(R.id.btn_login).performClick();

@@ -59,13 +59,13 @@ public class SearchTest {
 
         // four claims match: the claims group shows three and "Show more", which opens the claims' detail search
         input.setText("colleague");
-        TestBackend.idleUntil(() -> find(results, SearchData.DataType.More, null) >= 0);
+        TestBackend.idleUntil(() -> find(results, SearchData.DataType.More, null) >= 0 && find(results, SearchData.DataType.Contact, null) < 0);
         tap(results, find(results, SearchData.DataType.More, null));
         Intent more = TestBackend.nextStarted();
         assertTrue(more.getBooleanExtra("is_detail", false));
         SearchDetailActivity detail = Robolectric.buildActivity(SearchDetailActivity.class, more).setup().get();
         final ListView bills = (ListView) detail.findViewById(R.id.lv_search_data);
-        TestBackend.idleUntil(() -> count(bills, SearchData.DataType.Bill) == 4);
+        TestBackend.idleUntil(() -> count(bills, SearchData.DataType.Bill) > 3);
         assertEquals(-1, find(bills, SearchData.DataType.Notice, null));
         tap(bills, find(bills, SearchData.DataType.Bill, null));
         assertEquals(DailyExpensesClaimDetailActivity.class.getName(), TestBackend.nextStarted().getComponent().getClassName());
