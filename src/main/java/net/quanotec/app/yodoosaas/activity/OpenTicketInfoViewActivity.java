@@ -33,6 +33,7 @@ public final class OpenTicketInfoViewActivity extends BaseActivity implements Vi
     @Override
     public void initData(Bundle savedInstanceState) {
         setBackTitleRes(R.string.back);
+        setTitle(R.string.title_open_ticket_info);
         // Swipe-back is turned off here so horizontal swipes go to the pager.
         setSwipeGestureEnabled(false);
         // Pages are fragments, so the adapter is bound to the support fragment manager.
