@@ -75,17 +75,18 @@ public class MainPopupMenu extends BasePopup {
             dismiss();
             activity.startActivityForResult(new Intent(activity, ScanActivity.class), 31);
         } else if (v == addContactItem) {
-            dismiss();
-            activity.startActivity(new Intent(activity, AddContactActivity.class));
+            open(AddContactActivity.class);
         } else if (v == contactSearchItem) {
-            dismiss();
-            activity.startActivity(new Intent(activity, ContactSearchActivity.class));
+            open(ContactSearchActivity.class);
         } else if (v == phoneInviteItem) {
-            dismiss();
-            activity.startActivity(new Intent(activity, PhoneInviteActivity.class));
+            open(PhoneInviteActivity.class);
         } else if (v == webBatchItem) {
-            dismiss();
-            activity.startActivity(new Intent(activity, WebBatchActivity.class));
+            open(WebBatchActivity.class);
         }
+    }
+
+    private void open(Class<?> screen) {
+        dismiss();
+        activity.startActivity(new Intent(activity, screen));
     }
 }
