@@ -3,7 +3,7 @@ package com.easemob;
 
 public class EMNotifierEvent {
     public enum Event {
-        EventNewCMDMessage
+        EventNewMessage, EventNewCMDMessage
     }
 
     private final Object data;

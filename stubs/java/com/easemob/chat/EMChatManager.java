@@ -109,7 +109,10 @@ public class EMChatManager {
         }
     }
 
-    /** The cloud keeps a group's messages; a single chat's goes to the receiver's conversations on this device. */
+    /**
+     * The cloud keeps a group's messages; a single chat's goes to the receiver's conversations on this device. The
+     * listeners of new messages are told.
+     */
     private synchronized void deliver(EMMessage message) {
         if (message.getChatType() == EMMessage.ChatType.GroupChat) {
             if (!groupMessages.containsKey(message.getTo())) {
@@ -132,21 +135,27 @@ public class EMChatManager {
             }
             theirs.get(currentUser).addMessage(message.received());
         }
+        notifyListeners(EMNotifierEvent.Event.EventNewMessage, message);
     }
 
     /** Stores a message; a command message is handed to the listeners of new command messages instead. */
     public void saveMessage(EMMessage message) {
         if (message.getType() == EMMessage.Type.CMD) {
-            EMNotifierEvent event = new EMNotifierEvent(message);
-            for (Map.Entry<EMEventListener, List<EMNotifierEvent.Event>> entry
-                    : new ArrayList<Map.Entry<EMEventListener, List<EMNotifierEvent.Event>>>(eventListeners.entrySet())) {
-                if (entry.getValue().contains(EMNotifierEvent.Event.EventNewCMDMessage)) {
-                    entry.getKey().onEvent(event);
-                }
-            }
+            notifyListeners(EMNotifierEvent.Event.EventNewCMDMessage, message);
             return;
         }
         store(message);
+    }
+
+    /** Hands a message to the listeners of its kind of event. */
+    private void notifyListeners(EMNotifierEvent.Event kind, EMMessage message) {
+        EMNotifierEvent event = new EMNotifierEvent(message);
+        for (Map.Entry<EMEventListener, List<EMNotifierEvent.Event>> entry
+                : new ArrayList<Map.Entry<EMEventListener, List<EMNotifierEvent.Event>>>(eventListeners.entrySet())) {
+            if (entry.getValue().contains(kind)) {
+                entry.getKey().onEvent(event);
+            }
+        }
     }
 
     private void store(EMMessage message) {

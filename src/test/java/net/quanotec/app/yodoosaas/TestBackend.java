@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 
+import com.easemob.chat.EMChatManager;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.loopj.android.http.AsyncHttpClient;
@@ -18,9 +19,11 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.UncheckedIOException;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.Map;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
@@ -56,8 +59,16 @@ public class TestBackend implements TestRule {
                 .putString("service_url", base).commit();
     }
 
+    /** Stops the stand-in; the chat listeners of the test's screens, which outlive it under Robolectric, go too. */
     public void stop() {
         backend.stop();
+        try {
+            Field listeners = EMChatManager.class.getDeclaredField("eventListeners");
+            listeners.setAccessible(true);
+            ((Map<?, ?>) listeners.get(EMChatManager.getInstance())).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** As a test's rule: the stand-in stops when the test ends. */

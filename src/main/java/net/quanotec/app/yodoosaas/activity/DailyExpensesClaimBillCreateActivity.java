@@ -36,6 +36,7 @@ import net.quanotec.app.yodoosaas.entity.RelationDailyExpensesApplicationBill;
 import net.quanotec.app.yodoosaas.entity.RelationTravelApplicationBill;
 import net.quanotec.app.yodoosaas.entity.SaveDailyExpensesClaimBillDetail;
 import net.quanotec.app.yodoosaas.entity.StaticData;
+import net.quanotec.app.yodoosaas.util.AppUtils2;
 import net.quanotec.app.yodoosaas.util.JsonUtils;
 import net.quanotec.app.yodoosaas.util.ViewInject;
 
@@ -78,6 +79,7 @@ public class DailyExpensesClaimBillCreateActivity extends BaseClaimBillCreateAct
 
 		setTitle(R.string.title_common_cost_reimbursement);
 		expenseListView.setAdapter(expenseAdapter);
+		AppUtils2.fitListViewHeightOnChange(this, expenseListView);
 		expenseListView.setVisibility(View.GONE);
 
 		// 是否从费用详情里创建的报销单据

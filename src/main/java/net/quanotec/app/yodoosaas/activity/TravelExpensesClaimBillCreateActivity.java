@@ -37,6 +37,7 @@ import net.quanotec.app.yodoosaas.entity.RelationTravelApplicationBill;
 import net.quanotec.app.yodoosaas.entity.SaveTravelExpensesClaimBillDetail;
 import net.quanotec.app.yodoosaas.entity.StaticData;
 import net.quanotec.app.yodoosaas.entity.TravelExpenseClaimBill;
+import net.quanotec.app.yodoosaas.util.AppUtils2;
 import net.quanotec.app.yodoosaas.util.JsonUtils;
 import net.quanotec.app.yodoosaas.util.ViewInject;
 
@@ -99,6 +100,7 @@ public class TravelExpensesClaimBillCreateActivity extends BaseClaimBillCreateAc
         super.initData(savedState);
         setTitle(R.string.title_travel_cost_reimbursement);
         expenseListView.setAdapter(adapter);
+        AppUtils2.fitListViewHeightOnChange(this, expenseListView);
         expenseListView.setVisibility(View.GONE);
 
         /* 前一个页面可能传递过来的费用数据 */

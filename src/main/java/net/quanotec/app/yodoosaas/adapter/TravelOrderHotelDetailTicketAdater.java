@@ -79,7 +79,7 @@ public class TravelOrderHotelDetailTicketAdater extends ArrayAdapter<HotelRoomIn
             // Made final so the click listener below can capture it. An empty or null phone shows
             // a blank number and makes the click do nothing.
             final String phone = info.getHotelPhone();
-            holder.telView.setText(context.getString(R.string.lable_phone_, TextUtils.isEmpty(phone) ? "" : phone));
+            holder.telView.setText(context.getString(R.string.lable_phone_) + (TextUtils.isEmpty(phone) ? "" : phone));
             String startDate = DateFormats.DATE_FORMAT.format(info.getStartTime());
             String endDate = DateFormats.DATE_FORMAT.format(info.getEndTime());
             String count = context.getString(R.string.label_hotel_date_rooms, startDate, endDate, String.valueOf(info.getRoomDays()), String.valueOf(info.getRoomQuantity()));

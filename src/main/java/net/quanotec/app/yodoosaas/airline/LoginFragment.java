@@ -7,7 +7,7 @@ public class LoginFragment extends WebLoginFragment {
 
     @Override
     protected int getPromptRes() {
-        return R.string.lable_yodoo_web;
+        return R.string.lable_web_console_login;
     }
 
     @Override

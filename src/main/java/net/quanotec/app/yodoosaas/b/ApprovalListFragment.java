@@ -13,13 +13,12 @@ import java.util.Arrays;
 import java.util.List;
 
 import net.quanotec.app.yodoosaas.activity.ApprovalActivity;
-import net.quanotec.app.yodoosaas.activity.BaseActivity;
 import net.quanotec.app.yodoosaas.activity.BaseBillDetailActivity;
-import net.quanotec.app.yodoosaas.activity.BillStatusActivity;
 import net.quanotec.app.yodoosaas.adapter.SubmitedAdapter;
 import net.quanotec.app.yodoosaas.airline.BaseListFragment;
 import net.quanotec.app.yodoosaas.api.ApiClient;
 import net.quanotec.app.yodoosaas.api.HttpRequest;
+import net.quanotec.app.yodoosaas.controller.BillCateController;
 import net.quanotec.app.yodoosaas.controller.ApprovalController.ApprovalStatus;
 import net.quanotec.app.yodoosaas.dateformat.DateFormats.BillStatus;
 import net.quanotec.app.yodoosaas.db.UserDao2;
@@ -118,13 +117,10 @@ public class ApprovalListFragment extends BaseListFragment implements
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         BusinessBillList bill = adapter.getItem(position);
         Bundle bundle = new Bundle();
-        bundle.putSerializable("lookType", BaseBillDetailActivity.LookType.APPROVAL);
         bundle.putSerializable("status", getStatus());
-        bundle.putString("uuid", bill.getUuid());
-        bundle.putInt("type", bill.getType());
-        bundle.putInt("createBy", bill.getCreateBy());
         bundle.putString("proposer", bill.getProposer());
         bundle.putString("avatar", bill.getAvatar());
-        ((BaseActivity) getActivity()).openActivity(BillStatusActivity.class, bundle);
+        BillCateController.getInstance(getActivity()).openBillDetail(getActivity(), bill.getType(), bill.getUuid(),
+                bill.getUpdatedOn(), bill.getCreateBy(), bill.getBillApprovalStatus(), BaseBillDetailActivity.LookType.APPROVAL, bundle);
     }
 }

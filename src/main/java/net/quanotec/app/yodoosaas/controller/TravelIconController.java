@@ -31,7 +31,7 @@ public class TravelIconController {
         case 1:
             return R.string.lable_travel_train;
         case 2:
-            return R.string.lable_flight;
+            return R.string.lable_travel_fly;
         case 3:
             return R.string.lable_hotel;
         default:

@@ -12,4 +12,10 @@ public class ApprovalMethod {
     public String getName() {
         return name;
     }
+
+    /** The text a pick list shows. */
+    @Override
+    public String toString() {
+        return name;
+    }
 }

@@ -17,6 +17,12 @@ public class DepartmentProject {
         return projectName;
     }
 
+    /** The text a pick list shows. */
+    @Override
+    public String toString() {
+        return projectName;
+    }
+
     public void setProjectName(String projectName) {
         this.projectName = projectName;
     }

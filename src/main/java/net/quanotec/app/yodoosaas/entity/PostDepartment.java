@@ -22,6 +22,12 @@ public class PostDepartment implements Serializable {
         return name;
     }
 
+    /** The text a pick list shows. */
+    @Override
+    public String toString() {
+        return name;
+    }
+
     public void setName(String name) {
         this.name = name;
     }

@@ -20,6 +20,12 @@ public class StaticData implements Serializable {
             return name;
         }
 
+        /** The text a pick list shows. */
+        @Override
+        public String toString() {
+            return name;
+        }
+
         public String getEncode() {
             return encode;
         }

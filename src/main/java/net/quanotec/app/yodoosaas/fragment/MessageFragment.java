@@ -8,6 +8,8 @@ import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
+import com.easemob.EMEventListener;
+import com.easemob.EMNotifierEvent;
 import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMConversation;
 import com.easemob.chat.EMMessage;
@@ -35,7 +37,7 @@ import net.quanotec.app.yodoosaas.util.ChatHelper;
 import net.quanotec.app.yodoosaas.util.JsonUtils;
 
 /** Message tab of the main screen: work messages, notices, system and assistant messages, then the chats with their unread counts. */
-public class MessageFragment extends BaseListFragment implements AdapterView.OnItemClickListener {
+public class MessageFragment extends BaseListFragment implements AdapterView.OnItemClickListener, EMEventListener {
 
     private ArrayAdapter<String> adapter;
 
@@ -51,7 +53,6 @@ public class MessageFragment extends BaseListFragment implements AdapterView.OnI
         adapter = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_list_item_1);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(this);
-        refresh();
         GroupDao2.getInstance(getActivity()).loadGroups(new HttpRequest.ResultCallback<List<Group>>() {
             @Override
             public void onSuccess2(List<Group> groups) {
@@ -62,7 +63,43 @@ public class MessageFragment extends BaseListFragment implements AdapterView.OnI
             public void onError2(int errorCode, String message) {
             }
         });
+        EMChatManager.getInstance().registerEventListener(this, new EMNotifierEvent.Event[]{EMNotifierEvent.Event.EventNewMessage});
         return listView;
+    }
+
+    @Override
+    public void onDestroyView() {
+        EMChatManager.getInstance().unregisterEventListener(this);
+        super.onDestroyView();
+    }
+
+    /** Shown again, back from another screen: the chats may have changed meanwhile. */
+    @Override
+    public void onResume() {
+        super.onResume();
+        refresh();
+    }
+
+    /** Shown again, back from another tab. */
+    @Override
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
+        if (!hidden) {
+            refresh();
+        }
+    }
+
+    /** A chat message arrived (on the chat SDK's thread). */
+    @Override
+    public void onEvent(EMNotifierEvent event) {
+        if (getActivity() != null) {
+            getActivity().runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    refresh();
+                }
+            });
+        }
     }
 
     @Override

@@ -1,6 +1,5 @@
 package net.quanotec.app.yodoosaas.view;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
@@ -11,6 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import net.quanotec.app.yodoosaas.activity.AddContactActivity;
+import net.quanotec.app.yodoosaas.activity.BaseActivity;
 import net.quanotec.app.yodoosaas.activity.ContactSearchActivity;
 import net.quanotec.app.yodoosaas.activity.PhoneInviteActivity;
 import net.quanotec.app.yodoosaas.activity.ScanActivity;
@@ -23,7 +23,7 @@ import com.yodoo.crec.android.R;
  */
 public class MainPopupMenu extends BasePopup {
 
-    private final Activity activity;
+    private final BaseActivity activity;
     private final TextView scanItem;
     private final TextView addContactItem;
     private final TextView contactSearchItem;
@@ -33,7 +33,7 @@ public class MainPopupMenu extends BasePopup {
     /**
      * The items' clicks go to the activity, which passes every click back to onClick.
      */
-    public MainPopupMenu(Activity activity) {
+    public MainPopupMenu(BaseActivity activity) {
         super(activity);
         this.activity = activity;
         LinearLayout content = new LinearLayout(activity);
@@ -87,6 +87,6 @@ public class MainPopupMenu extends BasePopup {
 
     private void open(Class<?> screen) {
         dismiss();
-        activity.startActivity(new Intent(activity, screen));
+        activity.openActivity(screen, null);
     }
 }

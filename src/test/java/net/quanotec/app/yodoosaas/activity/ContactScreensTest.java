@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -15,9 +16,12 @@ import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMConversation;
 import com.easemob.chat.EMMessage;
 import com.easemob.chat.TextMessageBody;
+import com.easemob.exceptions.EaseMobException;
 import com.yodoo.crec.android.R;
 
 import net.quanotec.app.yodoosaas.TestBackend;
+import net.quanotec.app.yodoosaas.db.FkbMessgeDao;
+import net.quanotec.app.yodoosaas.entity.SearchData;
 import net.quanotec.app.yodoosaas.entity.User;
 
 import java.time.Duration;
@@ -28,7 +32,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J29/J30: my own card from Settings, the add-contact prompt for an empty name, a colleague's chat from the Contact tab and a voice call in it. */
+/**
+ * J27-J30: my own card from Settings, the add-contact prompt for an empty name, a colleague's chat from the Contact tab and a
+ * voice call in it, the chat and messages arriving on the Message tab, and the search after them.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ContactScreensTest {
 
@@ -66,9 +73,10 @@ public class ContactScreensTest {
     }
 
     @Test
-    public void chatFromAColleaguesRowAndItsVoiceCallIsHungUpAndRecorded() throws Exception {
+    public void chatFromAColleaguesRowAndItsVoiceCallIsHungUpAndRecordedThenListedWithArrivingMessages() throws Exception {
         String[] c = NoticeTest.colleagues(server);
-        ListView colleagues = NoticeTest.contactTab(NoticeTest.main("13800000101", "secret1"));
+        MainActivity main = NoticeTest.main("13800000101", "secret1");
+        ListView colleagues = NoticeTest.contactTab(main);
         TestBackend.idleUntil(() -> colleagues.getCount() == colleagues.getHeaderViewsCount() + 2);
         for (int i = colleagues.getHeaderViewsCount(); i < colleagues.getCount(); i++) {
             if (c[2].equals(((User) colleagues.getItemAtPosition(i)).getEasemobId())) colleagues.performItemClick(null, i, i);
@@ -88,6 +96,44 @@ public class ContactScreensTest {
         EMMessage record = talk.getLastMessage();
         assertEquals(call.getString(R.string.Has_been_cancelled), ((TextMessageBody) record.getBody()).getMessage());
         assertTrue(record.getBooleanAttribute("is_voice_call", false));
-        EMChatManager.getInstance().deleteAllConversation();
+
+        // back on the Message tab the chat is listed; Bob's message and a system message arrive while Ann is signed in
+        ListView tab = NoticeTest.messageTab(main);
+        assertEquals("Bob", tab.getItemAtPosition(4));
+        String ann = EMChatManager.getInstance().getCurrentUser();
+        arrives(c[2], ann, "Hi Ann");
+        arrives("0", ann, "{\"msgId\":9,\"title\":\"Tips\",\"status\":0,\"pushTime\":\"1\"}");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Bob (1)", tab.getItemAtPosition(4));
+        assertEquals(5, tab.getCount());
+        assertEquals(1, new FkbMessgeDao(main).getMessagesBetween("13800000101", "0").size());
+        // the search reads the chats left
+        SearchActivity search = SearchTest.openSearch(main);
+        ((EditText) search.getSupportActionBar().getCustomView().findViewById(R.id.et_search)).setText("bob");
+        ListView results = (ListView) search.findViewById(R.id.lv_search_data);
+        TestBackend.idleUntil(() -> SearchTest.find(results, SearchData.DataType.Contact, "Bob") >= 0);
+        new FkbMessgeDao(main).deleteMessages("9");
+        for (String user : new String[]{"0", c[2], ann}) {
+            EMChatManager.getInstance().login(user, null, null);
+            EMChatManager.getInstance().deleteAllConversation();
+        }
+    }
+
+    /** A text from another chat user arrives for the one signed in, off the main thread as the chat cloud delivers it. */
+    private static void arrives(String from, String to, String text) throws InterruptedException {
+        Thread other = new Thread(() -> {
+            try {
+                EMChatManager.getInstance().login(from, null, null);
+                EMMessage sent = EMMessage.createSendMessage(EMMessage.Type.TXT);
+                sent.addBody(new TextMessageBody(text));
+                sent.setReceipt(to);
+                EMChatManager.getInstance().sendMessage(sent);
+                EMChatManager.getInstance().login(to, null, null);
+            } catch (EaseMobException e) {
+                throw new IllegalStateException(e);
+            }
+        });
+        other.start();
+        other.join();
     }
 }

@@ -98,6 +98,7 @@ public class ExpensesClaimsTest {
         MainActivity main = start(TestBackend.logIn("13800000061", "secret6"), MainActivity.class);
         DailyExpensesClaimBillCreateActivity claim = create(main, 1, DailyExpensesClaimBillCreateActivity.class);
         chooseExpenses(claim, 0x21);
+        shows((ListView) claim.findViewById(R.id.lv_expense), 2);
 
         fillClaimForm(claim);
         claim.findViewById(R.id.ll_card_no).performClick();
@@ -246,16 +247,20 @@ public class ExpensesClaimsTest {
         edit(app, R.id.ll_expense_participants, "Eve, Bob", 32);
         app.findViewById(R.id.ll_planned_date).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialog_second).performClick();
-        app.findViewById(R.id.btn_application_budget).performClick();
-        Dialog budget = ShadowDialog.getLatestDialog();
-        ((EditText) budget.findViewById(R.id.et_budget_project)).setText("Meals");
-        ((EditText) budget.findViewById(R.id.et_budget_amount)).setText("800");
-        ((EditText) budget.findViewById(R.id.et_budget_currency)).setText("CNY");
-        budget.findViewById(R.id.btn_dialog_second).performClick();
+        for (String amount : new String[]{"800", "200"}) {
+            app.findViewById(R.id.btn_application_budget).performClick();
+            Dialog budget = ShadowDialog.getLatestDialog();
+            ((EditText) budget.findViewById(R.id.et_budget_project)).setText("Meals");
+            ((EditText) budget.findViewById(R.id.et_budget_amount)).setText(amount);
+            ((EditText) budget.findViewById(R.id.et_budget_currency)).setText("CNY");
+            budget.findViewById(R.id.btn_dialog_second).performClick();
+        }
+        // the budget lines show with the cash-advance toggle off
+        shows((ListView) app.findViewById(R.id.lv_advance_info), 2);
         submit(app);
         JsonObject bill = server.call("GET", "search/works?contentType=7", null, token).getAsJsonObject("data")
                 .getAsJsonArray("billinfo").get(0).getAsJsonObject();
-        assertEquals(800, bill.get("amount").getAsDouble(), 0.001);
+        assertEquals(1000, bill.get("amount").getAsDouble(), 0.001);
         assertEquals("Eve, Bob", bill.get("joinPersonnel").getAsString());
         assertEquals(APPROVALING, bill.get("billApprovalStatus").getAsInt());
     }
@@ -298,13 +303,14 @@ public class ExpensesClaimsTest {
         return start(TestBackend.nextStarted(), type);
     }
 
+    /** Each pick list reads the names the form then shows. */
     private void fillClaimForm(BaseClaimBillCreateActivity<?> claim) throws Exception {
         claim.findViewById(R.id.ll_approval_method).performClick();
-        pick(0);
+        assertEquals(pick(0), text(claim, R.id.tv_approval_method));
         claim.findViewById(R.id.ll_accounting_department).performClick();
-        pick(0);
+        assertEquals(pick(0), text(claim, R.id.tv_accounting_department));
         claim.findViewById(R.id.ll_payment_method).performClick();
-        pick(0);
+        assertEquals(pick(0), text(claim, R.id.tv_payment_method));
         edit(claim, R.id.ll_remark, "Client visit", 27);
         assertEquals("Client visit", text(claim, R.id.tv_remark));
     }
@@ -330,11 +336,13 @@ public class ExpensesClaimsTest {
         return type == null ? null : start(TestBackend.nextStarted(), type);
     }
 
-    static void pick(int row) throws Exception {
+    /** Picks a row of the shown pick list; returns its text. */
+    static String pick(int row) throws Exception {
         TestBackend.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof SelectListMenu
                 && ShadowDialog.getLatestDialog().isShowing());
         ListView rows = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.lv_content);
         rows.getAdapter().getView(row, null, rows).performClick();
+        return String.valueOf(rows.getAdapter().getItem(row));
     }
 
     static void hand(Activity from, Activity to, int requestCode) {
@@ -360,6 +368,13 @@ public class ExpensesClaimsTest {
         form.findViewById(R.id.btn_save).performClick();
         pick(1);
         TestBackend.idleUntil(form::isFinishing);
+    }
+
+    /** The list, laid out in its screen, is shown with all its rows. */
+    static void shows(ListView list, int rows) {
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(list.isShown());
+        assertEquals(rows, list.getChildCount());
     }
 
     static int rows(ListView list) {

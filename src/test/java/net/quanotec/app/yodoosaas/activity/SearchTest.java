@@ -43,12 +43,7 @@ public class SearchTest {
         main.findViewById(R.id.btn_contact).performClick(); // the colleagues come onto this phone
         shadowOf(Looper.getMainLooper()).idle();
         TestBackend.idleUntil(() -> YodooApplication.getInstance().getContactUsers() != null);
-        main.findViewById(R.id.btn_find).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-            if (f instanceof FindFragment) listIn(f.getView()).performItemClick(null, 1, 1);
-        }
-        SearchActivity search = Robolectric.buildActivity(SearchActivity.class, TestBackend.nextStarted()).setup().get();
+        SearchActivity search = openSearch(main);
         EditText input = (EditText) search.getSupportActionBar().getCustomView().findViewById(R.id.et_search);
         final ListView results = (ListView) search.findViewById(R.id.lv_search_data);
 
@@ -71,8 +66,18 @@ public class SearchTest {
         assertEquals(DailyExpensesClaimDetailActivity.class.getName(), TestBackend.nextStarted().getComponent().getClassName());
     }
 
+    /** The Find tab's search. */
+    static SearchActivity openSearch(MainActivity main) throws Exception {
+        main.findViewById(R.id.btn_find).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (f instanceof FindFragment) listIn(f.getView()).performItemClick(null, 1, 1);
+        }
+        return Robolectric.buildActivity(SearchActivity.class, WebConsoleLoginTest.started(SearchActivity.class)).setup().get();
+    }
+
     /** The adapter position of the first result of this kind (and nickname), or -1. */
-    private static int find(ListView list, SearchData.DataType type, String nickname) {
+    static int find(ListView list, SearchData.DataType type, String nickname) {
         ListAdapter adapter = list.getAdapter();
         for (int i = 0; i < adapter.getCount(); i++) {
             Object o = adapter.getItem(i);

@@ -2,6 +2,7 @@ package net.quanotec.app.yodoosaas.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -14,6 +15,7 @@ import android.support.v4.app.Fragment;
 import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 
@@ -202,15 +204,20 @@ public class TravelApprovalTest {
         return rows[0];
     }
 
-    /** Opens the bill's approval status from the list and gives the decision with a reason. */
+    /** Opens the bill from the list, sees its content, then its approval status (from its submit time) and gives the decision with a reason. */
     private static BillStatusActivity decide(ApprovalActivity a, int waiting, String remark, int button, String reason) throws Exception {
         ListView rows = approvals(a, waiting);
         for (int i = 0; i < rows.getCount(); i++) {
             if (((BusinessBillList) rows.getItemAtPosition(i)).getRemark().equals(remark)) rows.performItemClick(null, i, 0);
         }
+        TravelApplicationDetailActivity detail = open(TravelApplicationDetailActivity.class, TestBackend.nextStarted());
+        TextView shown = (TextView) detail.findViewById(R.id.tv_travel_qurey_remark);
+        TestBackend.idleUntil(() -> remark.equals(shown.getText().toString()));
+        detail.findViewById(R.id.btn_look_detail_status).performClick();
         BillStatusActivity status = open(BillStatusActivity.class, TestBackend.nextStarted());
-        TestBackend.idleUntil(() -> status.findViewById(R.id.lv_bill_status) != null
-                && ((ListView) status.findViewById(R.id.lv_bill_status)).getCount() > 1);
+        ListView nodes = (ListView) status.findViewById(R.id.lv_bill_status);
+        TestBackend.idleUntil(() -> nodes.getCount() > 1);
+        assertTrue(((ApprovalNode) nodes.getItemAtPosition(0)).getUpdatedOn() > 0);
         status.findViewById(button).performClick();
         if (reason != null) {
             Dialog d = ShadowDialog.getLatestDialog();

@@ -33,7 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
-/** J31: the main screen's scan entry reads a web console's QR code; the login is checked and confirmed. */
+/** J30, J31: the main screen's scan entry and the batch-invite screen read a web console's QR code; the login is checked and confirmed. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class WebConsoleLoginTest {
@@ -44,11 +44,7 @@ public class WebConsoleLoginTest {
         try {
             String token = server.member("13800000093", "secret1", "Ann", "C001");
             MainActivity main = Robolectric.buildActivity(MainActivity.class, TestBackend.logIn("13800000093", "secret1")).setup().get();
-            main.findViewById(R.id.btn_message).performClick();
-            main.getRightImageButton().performClick();
-            Field f = MainActivity.class.getDeclaredField("popupMenu");
-            f.setAccessible(true);
-            ((ViewGroup) ((PopupWindow) f.get(main)).getContentView()).getChildAt(0).performClick();
+            plusMenu(main, 0);
             Intent scan = started(ScanActivity.class);
             Intent read = scanImage(scan, "webToken:w42");
             shadowOf(main).receiveResult(scan, Activity.RESULT_OK, read);
@@ -69,7 +65,7 @@ public class WebConsoleLoginTest {
         TestBackend server = new TestBackend();
         try {
             String token = server.member("13800000095", "secret1", "Ann", "C001");
-            Robolectric.buildActivity(MainActivity.class, TestBackend.logIn("13800000095", "secret1")).setup();
+            MainActivity main = Robolectric.buildActivity(MainActivity.class, TestBackend.logIn("13800000095", "secret1")).setup().get();
             Intent confirm = new Intent(RuntimeEnvironment.getApplication(), LoginWebActivity.class)
                     .putExtra("loginWebType", LoginWebActivity.LoginWebType.CONFIRM_LOGIN).putExtra("webToken", "b7");
             // a token never scanned is refused with the stand-in's message
@@ -77,9 +73,12 @@ public class WebConsoleLoginTest {
             login.findViewById(R.id.btn_confirm).performClick();
             TestBackend.idleUntil(() -> ShadowToast.showedToast("QR code expired, scan again"));
             assertFalse(login.isFinishing());
-            // the batch-invite screen checks its scanned token, then confirms the login
-            WebBatchActivity batch = Robolectric.buildActivity(WebBatchActivity.class,
-                    new Intent(RuntimeEnvironment.getApplication(), WebBatchActivity.class).putExtra("webToken", "webToken:b7")).setup().get();
+            // the batch-invite screen, opened from the + menu, checks the token it scans, then confirms the login
+            plusMenu(main, 4);
+            WebBatchActivity batch = Robolectric.buildActivity(WebBatchActivity.class, started(WebBatchActivity.class)).setup().get();
+            batch.findViewById(R.id.btn_start_scan).performClick();
+            Intent scan = started(ScanActivity.class);
+            shadowOf(batch).receiveResult(scan, Activity.RESULT_OK, scanImage(scan, "webToken:b7"));
             TestBackend.idleUntil(() -> batch.findViewById(R.id.btn_cancel).isShown());
             assertEquals(batch.getString(R.string.btn_login_web), ((TextView) batch.findViewById(R.id.btn_start_scan)).getText().toString());
             assertFalse(server.call("GET", "users/web-logins/b7", null, token).getAsJsonObject("data").get("confirmed").getAsBoolean());
@@ -96,6 +95,15 @@ public class WebConsoleLoginTest {
         } finally {
             server.stop();
         }
+    }
+
+    /** Taps the item of the Message tab's + menu. */
+    static void plusMenu(MainActivity main, int item) throws Exception {
+        main.findViewById(R.id.btn_message).performClick();
+        main.getRightImageButton().performClick();
+        Field f = MainActivity.class.getDeclaredField("popupMenu");
+        f.setAccessible(true);
+        ((ViewGroup) ((PopupWindow) f.get(main)).getContentView()).getChildAt(item).performClick();
     }
 
     /** The next screen of the given class the app starts (the main screen may start others meanwhile). */
