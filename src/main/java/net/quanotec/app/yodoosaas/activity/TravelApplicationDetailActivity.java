@@ -43,6 +43,7 @@ import net.quanotec.app.yodoosaas.entity.PassengerBean;
 import net.quanotec.app.yodoosaas.entity.RelationTravelApplicationBill;
 import net.quanotec.app.yodoosaas.entity.SubmitedTravelApplicationBillDetail;
 import net.quanotec.app.yodoosaas.entity.TravelBookbeans;
+import net.quanotec.app.yodoosaas.util.AppUtils2;
 import net.quanotec.app.yodoosaas.util.JsonUtils;
 import net.quanotec.app.yodoosaas.util.ViewInject;
 import net.quanotec.app.yodoosaas.view.IOSDialog;
@@ -145,10 +146,13 @@ public class TravelApplicationDetailActivity extends BaseBillDetailActivity
 		advanceAmountListView.setFocusable(false);
 		budgetListView.setAdapter(budgetAdapter);
 		advanceAmountListView.setAdapter(advanceAmountAdapter);
+		AppUtils2.fitListViewHeightOnChange(this, budgetListView);
+		AppUtils2.fitListViewHeightOnChange(this, advanceAmountListView);
 		advanceAmountListView.setVisibility(View.GONE);
 		budgetView.setVisibility(View.GONE);
 		advanceAmountView.setVisibility(View.GONE);
 		travelQueryListView.setAdapter(travelAddAdapter);
+		AppUtils2.fitListViewHeightOnChange(this, travelQueryListView);
 		super.initData(savedInstanceState);
 		// Reads the launch options. Missing keys fall back to -1 for the message type and false
 		// for the flags.
