@@ -78,8 +78,7 @@ public class AllTripBookingOrder extends BaseActivity implements TabLayout.OnTab
         setContentView(R.layout.activity_my_travel_booking);
         setTitle(R.string.title_my_trip_booking);
         setBackTitleRes(R.string.back);
-        getRightImageButton().setVisibility(View.VISIBLE);
-        getRightImageButton().setImageResource(R.drawable.btn_search_bill);
+        showRightImageButton(R.drawable.btn_search_bill, R.string.filter_btn_title);
     }
 
     @Override

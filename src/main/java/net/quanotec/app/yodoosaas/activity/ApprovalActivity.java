@@ -51,8 +51,7 @@ public class ApprovalActivity extends BaseActivity implements TabLayout.OnTabSel
     @Override
     public void initData(Bundle savedInstanceState) {
         setBackTitleRes(R.string.back);
-        getRightImageButton().setVisibility(View.VISIBLE);
-        getRightImageButton().setImageResource(R.drawable.z_approval_search);
+        showRightImageButton(R.drawable.z_approval_search, R.string.filter_btn_title);
 
         recordButton.setVisibility(View.GONE);
         promptText.setText(R.string.lable_none_approval);

@@ -167,6 +167,7 @@ public abstract class BaseActivity extends QuanotecBaseActivity {
 
 	private TextView titleView;
 	private ImageButton rightImageButton;
+	private TextView rightLabel;
 	private Button backButton;
 	private Button rightButton;
 	private View settingView;
@@ -178,6 +179,17 @@ public abstract class BaseActivity extends QuanotecBaseActivity {
 
 	public final ImageButton getRightImageButton() {
 		return rightImageButton;
+	}
+
+	/**
+	 * Shows the title bar's picture button with its picture and, just before it, its word, since
+	 * a picture alone does not tell what the button does.
+	 */
+	public final void showRightImageButton(int imageResId, int labelResId) {
+		rightImageButton.setVisibility(View.VISIBLE);
+		rightImageButton.setImageResource(imageResId);
+		rightLabel.setText(labelResId);
+		rightLabel.setVisibility(View.VISIBLE);
 	}
 
 	public final Button getBackButton() {
@@ -305,6 +317,8 @@ public abstract class BaseActivity extends QuanotecBaseActivity {
 				.findViewById(com.yodoo.crec.android.R.id.title_bar_tv_title);
 		rightImageButton = (ImageButton) titleBar
 				.findViewById(com.yodoo.crec.android.R.id.ib_right);
+		rightLabel = (TextView) titleBar
+				.findViewById(com.yodoo.crec.android.R.id.tv_right_label);
 		backButton = (Button) titleBar
 				.findViewById(com.yodoo.crec.android.R.id.btn_back);
 		rightButton = (Button) titleBar
