@@ -136,6 +136,8 @@ public class ExpensesActivity extends BaseActivity implements TabLayout.OnTabSel
 		if (this instanceof FilterCostRecordActivity) {
 			searchButton.setVisibility(View.GONE);
 			addButton.setVisibility(View.GONE);
+			// the buttons' row, with the words beside them
+			((View) searchButton.getParent()).setVisibility(View.GONE);
 		} else {
 			setTitle(R.string.header_expenses);
 			operationLayout.setVisibility(View.VISIBLE);
@@ -284,6 +286,7 @@ public class ExpensesActivity extends BaseActivity implements TabLayout.OnTabSel
 						: View.GONE);
 				searchButton.setVisibility(View.GONE);
 				addButton.setVisibility(View.GONE);
+				((View) searchButton.getParent()).setVisibility(View.GONE);
 			} else {
 				operationLayout.setVisibility(View.GONE);
 			}

@@ -169,7 +169,8 @@ public class SpeechEditText extends FrameLayout implements TextWatcher, SpeechTo
      */
     public void setImgGone(boolean gone) {
         if (speechButton != null) {
-            speechButton.setVisibility(gone ? View.GONE : View.VISIBLE);
+            // the button's row, with the word beside it
+            ((View) speechButton.getParent()).setVisibility(gone ? View.GONE : View.VISIBLE);
         }
     }
 

@@ -129,7 +129,8 @@ public class SpeechOneLineEditText extends FrameLayout implements View.OnTouchLi
      */
     public void setImgGone(boolean gone) {
         if (speechButton != null) {
-            speechButton.setVisibility(gone ? View.GONE : View.VISIBLE);
+            // the button's row, with the word beside it
+            ((View) speechButton.getParent()).setVisibility(gone ? View.GONE : View.VISIBLE);
         }
     }
 
