@@ -192,6 +192,12 @@ public abstract class BaseActivity extends QuanotecBaseActivity {
 		rightLabel.setVisibility(View.VISIBLE);
 	}
 
+	/** Hides the title bar's picture button and its word. */
+	public final void hideRightImageButton() {
+		rightImageButton.setVisibility(View.GONE);
+		rightLabel.setVisibility(View.GONE);
+	}
+
 	public final Button getBackButton() {
 		return backButton;
 	}

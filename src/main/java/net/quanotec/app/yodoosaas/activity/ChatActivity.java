@@ -92,9 +92,8 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener,
 		conversation.resetUnreadMsgCount();
 		showTitle();
 		if (getRightImageButton() != null) {
-			getRightImageButton().setVisibility(View.VISIBLE);
-			getRightImageButton().setImageResource(groupChat ? R.drawable.icon_chat_group_set
-					: R.drawable.icon_chat_voice_call);
+			showRightImageButton(groupChat ? R.drawable.icon_chat_group_set : R.drawable.icon_chat_voice_call,
+					groupChat ? R.string.title_group_set : R.string.btn_call);
 		}
 		refreshMessages();
 	}

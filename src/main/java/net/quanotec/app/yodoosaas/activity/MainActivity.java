@@ -16,7 +16,6 @@ import android.view.View;
 import android.view.Window;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
-import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -206,31 +205,29 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     public void onClick(View v) {
         hideMenu();
         popupMenu.onClick(v);
-        ImageButton buttonAdd = getRightImageButton();
         switch (v.getId()) {
             case R.id.btn_message:
                 showActionBar();
-                buttonAdd.setVisibility(View.VISIBLE);
-                buttonAdd.setImageResource(R.drawable.btn_plus);
+                showRightImageButton(R.drawable.btn_plus, R.string.lable_more);
                 switchFragment(messageFragment);
                 selectTab(v);
                 break;
             case R.id.btn_work:
                 hideActionBar();
-                buttonAdd.setVisibility(View.GONE);
+                hideRightImageButton();
                 switchFragment(workFragment);
                 selectTab(v);
 
                 break;
             case R.id.btn_find:
                 showActionBar();
-                buttonAdd.setVisibility(View.GONE);
+                hideRightImageButton();
                 switchFragment(findFragment);
                 selectTab(v);
                 break;
             case R.id.btn_contact:
                 showActionBar();
-                buttonAdd.setVisibility(View.GONE);
+                hideRightImageButton();
 
                 ApiClient.getInstance(currentActivity).loadData(false, requestCallback);
                 switchFragment(contactFragment);

@@ -84,7 +84,11 @@ public class WebViewActivity extends BaseActivity implements DownloadListener,
 		title = bundle.getString("title");
 		content = bundle.getString("conetnt");
 		url = bundle.getString("message_web_url");
-		shareButton.setVisibility(isShare ? View.VISIBLE : View.GONE);
+		if (isShare) {
+			showRightImageButton(R.drawable.msg_share, R.string.navigation_bar_share);
+		} else {
+			hideRightImageButton();
+		}
 		logDebug("url======="+url);
 
 		setTitle(R.string.message_detail);
