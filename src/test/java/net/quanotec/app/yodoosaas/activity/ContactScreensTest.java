@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -58,11 +57,7 @@ public class ContactScreensTest {
     public void emptyNameIsNotSearchedForAndTheDialogCloses() throws Exception {
         NoticeTest.colleagues(server);
         MainActivity main = NoticeTest.main("13800000101", "secret1");
-        NoticeTest.messageTab(main);
-        main.getRightImageButton().performClick();
-        java.lang.reflect.Field f = MainActivity.class.getDeclaredField("popupMenu");
-        f.setAccessible(true);
-        ((ViewGroup) ((android.widget.PopupWindow) f.get(main)).getContentView()).getChildAt(1).performClick();
+        WebConsoleLoginTest.plusMenu(main, 1);
         AddContactActivity add = Robolectric.buildActivity(AddContactActivity.class, WebConsoleLoginTest.started(AddContactActivity.class)).setup().get();
         add.getRightButton().performClick();
         assertEquals(View.GONE, add.findViewById(R.id.ll_user).getVisibility());

@@ -8,11 +8,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.PopupWindow;
 
 import com.easemob.EMCallBack;
 import com.easemob.chat.EMChatManager;
@@ -28,7 +26,6 @@ import net.quanotec.app.yodoosaas.TestBackend;
 import net.quanotec.app.yodoosaas.YodooApplication;
 import net.quanotec.app.yodoosaas.entity.User;
 
-import java.lang.reflect.Field;
 
 import org.junit.After;
 import org.junit.Before;
@@ -124,11 +121,7 @@ public class GroupManageTest {
         AppContext.getInstance().logout((EMCallBack) null); // Ann leaves this phone to Carl
 
         MainActivity main = NoticeTest.main("13800000103", "secret3");
-        main.findViewById(R.id.btn_message).performClick();
-        main.getRightImageButton().performClick();
-        Field f = MainActivity.class.getDeclaredField("popupMenu");
-        f.setAccessible(true);
-        ((ViewGroup) ((PopupWindow) f.get(main)).getContentView()).getChildAt(0).performClick();
+        WebConsoleLoginTest.plusMenu(main, 0);
         Intent scan = WebConsoleLoginTest.started(ScanActivity.class);
         shadowOf(main).receiveResult(scan, Activity.RESULT_OK, WebConsoleLoginTest.scanImage(scan, text));
         GroupScanResultActivity result = Robolectric.buildActivity(GroupScanResultActivity.class,

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -33,9 +32,7 @@ public class InviteTest {
         MainActivity main = NoticeTest.main("13800000101", "secret1");
         NoticeTest.messageTab(main);
         assertEquals(View.VISIBLE, main.getRightImageButton().getVisibility());
-        main.getRightImageButton().performClick();
-        ViewGroup menu = (ViewGroup) popupContent(main);
-        menu.getChildAt(1).performClick();
+        WebConsoleLoginTest.plusMenu(main, 1);
 
         AddContactActivity add = Robolectric.buildActivity(AddContactActivity.class, TestBackend.nextStarted()).setup().get();
         ((EditText) add.findViewById(R.id.edit_note)).setText(c[2]);
@@ -45,8 +42,7 @@ public class InviteTest {
         TestBackend.idleUntil(() -> add.getString(R.string.send_successful).equals(ShadowToast.getTextOfLatestToast()));
 
         add.finish();
-        main.getRightImageButton().performClick();
-        ((ViewGroup) popupContent(main)).getChildAt(3).performClick();
+        WebConsoleLoginTest.plusMenu(main, 3);
         PhoneInviteActivity invite = Robolectric.buildActivity(PhoneInviteActivity.class, TestBackend.nextStarted()).setup().get();
         ((EditText) invite.findViewById(R.id.et_add_name)).setText("Carl");
         assertFalse(invite.findViewById(R.id.btn_add).isEnabled());
@@ -57,11 +53,5 @@ public class InviteTest {
         TestBackend.idleUntil(() -> ShadowToast.shownToastCount() > toasts);
         assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().contains("Carl"));
         assertTrue(invite.isFinishing());
-    }
-
-    private static View popupContent(MainActivity main) throws Exception {
-        java.lang.reflect.Field f = MainActivity.class.getDeclaredField("popupMenu");
-        f.setAccessible(true);
-        return ((android.widget.PopupWindow) f.get(main)).getContentView();
     }
 }

@@ -49,22 +49,22 @@ public class NoticeTest {
 
     /** The Message tab's list of the main screen, after the tab was clicked. */
     static ListView messageTab(MainActivity main) {
-        main.findViewById(R.id.btn_message).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-            if (f instanceof MessageFragment) return (ListView) f.getView();
-        }
-        throw new AssertionError("no message tab");
+        return tab(main, R.id.btn_message, MessageFragment.class);
     }
 
     /** The Contact tab's list of the main screen (my groups, then the colleagues), after the tab was clicked. */
     static ListView contactTab(MainActivity main) {
-        main.findViewById(R.id.btn_contact).performClick();
+        return tab(main, R.id.btn_contact, ContactFragment.class);
+    }
+
+    /** The list of the main screen's tab whose button was clicked. */
+    private static ListView tab(MainActivity main, int button, Class<? extends Fragment> page) {
+        main.findViewById(button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-            if (f instanceof ContactFragment) return (ListView) f.getView();
+            if (page.isInstance(f)) return (ListView) f.getView();
         }
-        throw new AssertionError("no contact tab");
+        throw new AssertionError("no tab " + page.getSimpleName());
     }
 
     @Test
