@@ -17,7 +17,9 @@ import com.easemob.chat.TextMessageBody;
 import com.yodoo.crec.android.R;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import net.quanotec.app.yodoosaas.activity.BaseActivity;
 import net.quanotec.app.yodoosaas.activity.MessageFkbActivity;
@@ -29,10 +31,12 @@ import net.quanotec.app.yodoosaas.api.HttpRequest;
 import net.quanotec.app.yodoosaas.controller.ConversationController;
 import net.quanotec.app.yodoosaas.db.FkbMessgeDao;
 import net.quanotec.app.yodoosaas.db.GroupDao2;
+import net.quanotec.app.yodoosaas.db.UserDao2;
 import net.quanotec.app.yodoosaas.entity.AliPustMessage;
 import net.quanotec.app.yodoosaas.entity.FkbSysMessage;
 import net.quanotec.app.yodoosaas.entity.Group;
 import net.quanotec.app.yodoosaas.entity.Notice;
+import net.quanotec.app.yodoosaas.entity.User;
 import net.quanotec.app.yodoosaas.util.ChatHelper;
 import net.quanotec.app.yodoosaas.util.JsonUtils;
 
@@ -46,6 +50,9 @@ public class MessageFragment extends BaseListFragment implements AdapterView.OnI
 
     /* The chats listed after the four fixed rows */
     private final List<EMConversation> chats = new ArrayList<EMConversation>();
+
+    /* Chat senders the phone didn't know, for whom the colleagues were loaded again */
+    private final Set<String> askedSenders = new HashSet<String>();
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -130,6 +137,22 @@ public class MessageFragment extends BaseListFragment implements AdapterView.OnI
                 }
                 new FkbMessgeDao(getActivity()).saveMessages(messages, name);
                 ConversationController.removeConversation(getActivity(), name);
+                continue;
+            }
+            if (!conversation.isGroup() && UserDao2.getInstance(getActivity()).getUser(name) == null) {
+                // a colleague who joined after sign-in: listed once the colleagues are loaded again
+                if (askedSenders.add(name)) {
+                    UserDao2.getInstance(getActivity()).loadUsers(true, new HttpRequest.ResultCallback<List<User>>() {
+                        @Override
+                        public void onSuccess2(List<User> users) {
+                            refresh();
+                        }
+
+                        @Override
+                        public void onError2(int errorCode, String message) {
+                        }
+                    });
+                }
                 continue;
             }
             if (conversation.getMsgCount() > 0 && (!conversation.isGroup()

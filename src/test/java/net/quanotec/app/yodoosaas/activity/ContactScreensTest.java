@@ -114,6 +114,29 @@ public class ContactScreensTest {
         }
     }
 
+    @Test
+    public void chatFromAColleagueWhoJoinedAfterSignInShowsWithTheName() throws Exception {
+        String[] c = NoticeTest.colleagues(server);
+        MainActivity main = NoticeTest.main("13800000101", "secret1");
+        ListView tab = NoticeTest.messageTab(main);
+        String carl = server.member("13800000103", "secret3", "Carl", "C001");
+        String carlId = server.call("GET", "users/me", null, carl).getAsJsonObject("data").get("id").getAsString();
+        server.call("POST", "colleague-requests/approvals", "{\"type\":1,\"userIds\":[\"" + carlId + "\"]}", c[0]);
+        String carlIm = server.call("GET", "users/me", null, carl).getAsJsonObject("data").get("easemobId").getAsString();
+        String ann = EMChatManager.getInstance().getCurrentUser();
+        arrives(carlIm, ann, "Hello");
+        TestBackend.idleUntil(() -> tab.getCount() == 5);
+        assertEquals("Carl (1)", tab.getItemAtPosition(4));
+        SearchActivity search = SearchTest.openSearch(main);
+        ((EditText) search.getSupportActionBar().getCustomView().findViewById(R.id.et_search)).setText("hello");
+        ListView results = (ListView) search.findViewById(R.id.lv_search_data);
+        TestBackend.idleUntil(() -> SearchTest.find(results, SearchData.DataType.Message, "Carl") >= 0);
+        for (String user : new String[]{carlIm, ann}) {
+            EMChatManager.getInstance().login(user, null, null);
+            EMChatManager.getInstance().deleteAllConversation();
+        }
+    }
+
     /** A text from another chat user arrives for the one signed in, off the main thread as the chat cloud delivers it. */
     private static void arrives(String from, String to, String text) throws InterruptedException {
         Thread other = new Thread(() -> {

@@ -127,6 +127,7 @@ public class ExpensesClaimsTest {
         assertEquals("CNY " + DateFormats.amountFormat.format(42.5),
                 ((TextView) settlement.getChildAt(0).findViewById(R.id.tv_curreny_amount)).getText().toString());
         assertEquals("Client visit", text(detail, R.id.tv_subject_remark));
+        assertEquals(text(claim, R.id.tv_approval_method), text(detail, R.id.tv_approval_method)); // the method the form offered
     }
 
     /** J08: a travel claim linked to an approved travel application, with an expense, is submitted. */
@@ -202,9 +203,14 @@ public class ExpensesClaimsTest {
     /** J13: a travel application under approval is withdrawn from its detail; an approved one is deleted from its detail. */
     @Test
     public void billIsWithdrawnAndDeleted() throws Exception {
-        String waiting = server.call("POST", "bills/travel-applications", TRIP, token).get("data").getAsString();
+        String waiting = server.call("POST", "bills/travel-applications", "{\"billApprovalStatus\":1,\"travelBooks\":[{\"tbType\":1}],"
+                + "\"cashAdvances\":[{\"amount\":1500,\"currency\":\"CNY\"}]}", token).get("data").getAsString();
         MainActivity main = start(TestBackend.logIn("13800000061", "secret6"), MainActivity.class);
         TravelApplicationDetailActivity detail = tripDetail(main, 1);
+        ListView advances = (ListView) detail.findViewById(R.id.lv_advance_amount);
+        TestBackend.idleUntil(() -> rows(advances) == 1);
+        assertEquals("Cash advance amount: 1500.00", ((TextView) advances.getAdapter().getView(0, null, advances)
+                .findViewById(R.id.tv_item_advance_amount)).getText().toString()); // the advance's figure
         detail.findViewById(R.id.btn_goto_next).performClick();
         TestBackend.idleUntil(detail::isFinishing);
         assertEquals(0, server.call("GET", "bills/travel-applications/" + waiting, null, token).getAsJsonObject("data")
@@ -242,7 +248,7 @@ public class ExpensesClaimsTest {
         app.findViewById(R.id.ll_approval_method).performClick();
         pick(0);
         app.findViewById(R.id.ll_accounting_department).performClick();
-        pick(0);
+        assertEquals(pick(0), text(app, R.id.tv_accounting_department));
         edit(app, R.id.ll_remark, "Team dinner", 27);
         edit(app, R.id.ll_expense_participants, "Eve, Bob", 32);
         app.findViewById(R.id.ll_planned_date).performClick();
