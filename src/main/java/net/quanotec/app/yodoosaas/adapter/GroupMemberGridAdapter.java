@@ -103,7 +103,7 @@ public class GroupMemberGridAdapter extends BaseAdapter {
                 }
             });
         } else if (position == members.size()) {
-            holder.name.setText(null);
+            holder.name.setText(R.string.btn_add_contact);
             holder.avatar.setImageResource(R.drawable.quanotec_btn_add_user);
             holder.deleteBadge.setVisibility(View.GONE);
             convertView.setOnClickListener(new View.OnClickListener() {
@@ -117,7 +117,7 @@ public class GroupMemberGridAdapter extends BaseAdapter {
                 }
             });
         } else {
-            holder.name.setText(null);
+            holder.name.setText(R.string.btn_delete);
             holder.avatar.setImageResource(R.drawable.quanotec_btn_delete_user);
             holder.deleteBadge.setVisibility(View.GONE);
             convertView.setOnClickListener(new View.OnClickListener() {
