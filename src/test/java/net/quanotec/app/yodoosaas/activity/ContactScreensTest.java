@@ -119,10 +119,7 @@ public class ContactScreensTest {
         String[] c = NoticeTest.colleagues(server);
         MainActivity main = NoticeTest.main("13800000101", "secret1");
         ListView tab = NoticeTest.messageTab(main);
-        String carl = server.member("13800000103", "secret3", "Carl", "C001");
-        String carlId = server.call("GET", "users/me", null, carl).getAsJsonObject("data").get("id").getAsString();
-        server.call("POST", "colleague-requests/approvals", "{\"type\":1,\"userIds\":[\"" + carlId + "\"]}", c[0]);
-        String carlIm = server.call("GET", "users/me", null, carl).getAsJsonObject("data").get("easemobId").getAsString();
+        String carlIm = NoticeTest.colleague(server, c[0], "13800000103", "secret3", "Carl")[1];
         String ann = EMChatManager.getInstance().getCurrentUser();
         arrives(carlIm, ann, "Hello");
         TestBackend.idleUntil(() -> tab.getCount() == 5);

@@ -47,10 +47,9 @@ public class GroupManageTest {
     public void startBackend() throws Exception {
         server = new TestBackend();
         c = NoticeTest.colleagues(server);
-        carl = server.member("13800000103", "secret3", "Carl", "C001");
-        JsonObject me = server.call("GET", "users/me", null, carl).getAsJsonObject("data");
-        server.call("POST", "colleague-requests/approvals", "{\"type\":1,\"userIds\":[\"" + me.get("id").getAsString() + "\"]}", c[0]);
-        carlIm = me.get("easemobId").getAsString();
+        String[] joined = NoticeTest.colleague(server, c[0], "13800000103", "secret3", "Carl");
+        carl = joined[0];
+        carlIm = joined[1];
     }
 
     @After

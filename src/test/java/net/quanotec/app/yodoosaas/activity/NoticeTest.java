@@ -9,6 +9,7 @@ import android.support.v4.app.Fragment;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
 import com.yodoo.crec.android.R;
 
 import net.quanotec.app.yodoosaas.TestBackend;
@@ -33,11 +34,16 @@ public class NoticeTest {
     /** Ann (admin of C001) and Bob, whom she approved; returns their tokens and Bob's chat id. */
     static String[] colleagues(TestBackend server) throws Exception {
         String ann = server.member("13800000101", "secret1", "Ann", "C001");
-        String bob = server.member("13800000102", "secret2", "Bob", "C001");
-        String bobId = server.call("GET", "users/me", null, bob).getAsJsonObject("data").get("id").getAsString();
-        server.call("POST", "colleague-requests/approvals", "{\"type\":1,\"userIds\":[\"" + bobId + "\"]}", ann);
-        String bobIm = server.call("GET", "users/me", null, bob).getAsJsonObject("data").get("easemobId").getAsString();
-        return new String[]{ann, bob, bobIm};
+        String[] bob = colleague(server, ann, "13800000102", "secret2", "Bob");
+        return new String[]{ann, bob[0], bob[1]};
+    }
+
+    /** A member of C001 whom the admin approved as a colleague: its token and chat id. */
+    static String[] colleague(TestBackend server, String admin, String mobile, String password, String nickname) throws Exception {
+        String token = server.member(mobile, password, nickname, "C001");
+        JsonObject me = server.call("GET", "users/me", null, token).getAsJsonObject("data");
+        server.call("POST", "colleague-requests/approvals", "{\"type\":1,\"userIds\":[\"" + me.get("id").getAsString() + "\"]}", admin);
+        return new String[]{token, me.get("easemobId").getAsString()};
     }
 
     /** The main screen after the app's own login, with what it opened at start (the profile check) closed. */
