@@ -111,7 +111,8 @@ public class EMChatManager {
 
     /**
      * The cloud keeps a group's messages; a single chat's goes to the receiver's conversations on this device. The
-     * listeners of new messages are told.
+     * stand-in keeps no group rosters (the app's server does): a group's message reaches every other chat user on
+     * this device, and the app lists the chats of the groups it is in. The listeners of new messages are told.
      */
     private synchronized void deliver(EMMessage message) {
         if (message.getChatType() == EMMessage.ChatType.GroupChat) {
@@ -121,9 +122,14 @@ public class EMChatManager {
             groupMessages.get(message.getTo()).add(message);
             for (Map.Entry<String, Hashtable<String, EMConversation>> user : userConversations.entrySet()) {
                 EMConversation opened = user.getValue().get(message.getTo());
-                if (!user.getKey().equals(currentUser) && opened != null) {
-                    opened.addMessage(message.received());
+                if (user.getKey().equals(currentUser)) {
+                    continue;
                 }
+                if (opened == null) {
+                    opened = new EMConversation(message.getTo(), true);
+                    user.getValue().put(message.getTo(), opened);
+                }
+                opened.addMessage(message.received());
             }
         } else if (message.getChatType() == EMMessage.ChatType.Chat && currentUser != null) {
             if (!userConversations.containsKey(message.getTo())) {

@@ -247,6 +247,7 @@ public class TravelOrderActivity extends BaseActivity implements View.OnClickLis
         bundle.putInt("orderType", ordersResponse.getOrderType());
         orderNo = ordersResponse.getOrderNo();
         bundle.putString("orderNo", orderNo);
+        bundle.putString("status", ordersResponse.getOrderStatus());
         // Order type 1 opens train, 2 flight and 3 hotel details. Any other type opens nothing.
         switch (ordersResponse.getOrderType()) {
             case 1:

@@ -138,9 +138,8 @@ public class TravelOrderFlightDetailActivity extends BaseActivity {
         returnText.setVisibility(View.GONE);
         updateText.setVisibility(View.GONE);
 
-        // orderId and orderType are read as ints and orderNo as a string, matching what the order
-        // list puts. "status" is absent when the list opened this screen, so orderStatus is then
-        // null.
+        // orderId and orderType are read as ints and orderNo and the order's "status" as strings,
+        // matching what the order lists put.
         int id = bundle.getInt("orderId");
         String orderNo = bundle.getString("orderNo");
         int orderType = bundle.getInt("orderType");

@@ -53,6 +53,14 @@ public class ContactFragment extends BaseListFragment implements HttpRequest.Res
     }
 
     @Override
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
+        if (!hidden) {
+            refresh();
+        }
+    }
+
+    @Override
     public void refresh() {
         if (isAdded()) {
             UserDao2.getInstance(getActivity()).loadUsers(true, this);

@@ -60,16 +60,7 @@ public class MessageFragment extends BaseListFragment implements AdapterView.OnI
         adapter = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_list_item_1);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(this);
-        GroupDao2.getInstance(getActivity()).loadGroups(new HttpRequest.ResultCallback<List<Group>>() {
-            @Override
-            public void onSuccess2(List<Group> groups) {
-                refresh();
-            }
-
-            @Override
-            public void onError2(int errorCode, String message) {
-            }
-        });
+        GroupDao2.getInstance(getActivity()).loadGroups(this.<List<Group>>refreshWhenLoaded());
         EMChatManager.getInstance().registerEventListener(this, new EMNotifierEvent.Event[]{EMNotifierEvent.Event.EventNewMessage});
         return listView;
     }
@@ -139,29 +130,39 @@ public class MessageFragment extends BaseListFragment implements AdapterView.OnI
                 ConversationController.removeConversation(getActivity(), name);
                 continue;
             }
-            if (!conversation.isGroup() && UserDao2.getInstance(getActivity()).getUser(name) == null) {
-                // a colleague who joined after sign-in: listed once the colleagues are loaded again
-                if (askedSenders.add(name)) {
-                    UserDao2.getInstance(getActivity()).loadUsers(true, new HttpRequest.ResultCallback<List<User>>() {
-                        @Override
-                        public void onSuccess2(List<User> users) {
-                            refresh();
-                        }
-
-                        @Override
-                        public void onError2(int errorCode, String message) {
-                        }
-                    });
+            if (conversation.isGroup() ? GroupDao2.getInstance(getActivity()).getGroup(name) == null
+                    : UserDao2.getInstance(getActivity()).getUser(name) == null) {
+                // a group made, or a colleague who joined, after sign-in: listed once they are loaded again
+                if (!askedSenders.add(name)) {
+                    continue;
+                }
+                if (conversation.isGroup()) {
+                    GroupDao2.getInstance(getActivity()).loadGroups(true, this.<List<Group>>refreshWhenLoaded());
+                } else {
+                    UserDao2.getInstance(getActivity()).loadUsers(true, this.<List<User>>refreshWhenLoaded());
                 }
                 continue;
             }
-            if (conversation.getMsgCount() > 0 && (!conversation.isGroup()
-                    || GroupDao2.getInstance(getActivity()).getGroup(conversation.getUserName()) != null)) {
+            if (conversation.getMsgCount() > 0) {
                 int unread = conversation.getUnreadMsgCount();
                 adapter.add(new Notice(conversation).getNickname(getActivity()) + (unread > 0 ? " (" + unread + ")" : ""));
                 chats.add(conversation);
             }
         }
+    }
+
+    /** Lists the chats again once the groups or colleagues have loaded. */
+    private <T> HttpRequest.ResultCallback<T> refreshWhenLoaded() {
+        return new HttpRequest.ResultCallback<T>() {
+            @Override
+            public void onSuccess2(T loaded) {
+                refresh();
+            }
+
+            @Override
+            public void onError2(int errorCode, String message) {
+            }
+        };
     }
 
     @Override

@@ -96,8 +96,8 @@ public class ContactScreensTest {
         ListView tab = NoticeTest.messageTab(main);
         assertEquals("Bob", tab.getItemAtPosition(4));
         String ann = EMChatManager.getInstance().getCurrentUser();
-        arrives(c[2], ann, "Hi Ann");
-        arrives("0", ann, "{\"msgId\":9,\"title\":\"Tips\",\"status\":0,\"pushTime\":\"1\"}");
+        arrives(c[2], ann, null, "Hi Ann");
+        arrives("0", ann, null, "{\"msgId\":9,\"title\":\"Tips\",\"status\":0,\"pushTime\":\"1\"}");
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Bob (1)", tab.getItemAtPosition(4));
         assertEquals(5, tab.getCount());
@@ -115,33 +115,44 @@ public class ContactScreensTest {
     }
 
     @Test
-    public void chatFromAColleagueWhoJoinedAfterSignInShowsWithTheName() throws Exception {
+    public void colleagueWhoJoinedAfterSignInShowsOnTheTabsWithTheirChatAndGroup() throws Exception {
         String[] c = NoticeTest.colleagues(server);
         MainActivity main = NoticeTest.main("13800000101", "secret1");
+        ListView colleagues = NoticeTest.contactTab(main);
+        TestBackend.idleUntil(() -> colleagues.getCount() == colleagues.getHeaderViewsCount() + 2);
         ListView tab = NoticeTest.messageTab(main);
-        String carlIm = NoticeTest.colleague(server, c[0], "13800000103", "secret3", "Carl")[1];
+        String[] carl = NoticeTest.colleague(server, c[0], "13800000103", "secret3", "Carl");
         String ann = EMChatManager.getInstance().getCurrentUser();
-        arrives(carlIm, ann, "Hello");
+        arrives(carl[1], ann, null, "Hello");
         TestBackend.idleUntil(() -> tab.getCount() == 5);
         assertEquals("Carl (1)", tab.getItemAtPosition(4));
         SearchActivity search = SearchTest.openSearch(main);
         ((EditText) search.getSupportActionBar().getCustomView().findViewById(R.id.et_search)).setText("hello");
         ListView results = (ListView) search.findViewById(R.id.lv_search_data);
         TestBackend.idleUntil(() -> SearchTest.find(results, SearchData.DataType.Message, "Carl") >= 0);
-        for (String user : new String[]{carlIm, ann}) {
+        // Carl makes a group with Ann and writes in it: shown again, the tabs list Carl and the group's chat
+        String team = server.call("POST", "groups", "{\"groupName\":\"Carl's team\",\"userIms\":[\"" + ann + "\"]}", carl[0])
+                .getAsJsonObject("data").get("easemobId").getAsString();
+        arrives(carl[1], ann, team, "Welcome");
+        TestBackend.idleUntil(() -> NoticeTest.contactTab(main).getCount() == colleagues.getHeaderViewsCount() + 3);
+        TestBackend.idleUntil(() -> NoticeTest.messageTab(main).getCount() == 6);
+        assertTrue(tab.getItemAtPosition(4) + ", " + tab.getItemAtPosition(5), "Carl's team (1)".equals(tab.getItemAtPosition(4))
+                || "Carl's team (1)".equals(tab.getItemAtPosition(5)));
+        for (String user : new String[]{carl[1], c[2], ann}) {
             EMChatManager.getInstance().login(user, null, null);
             EMChatManager.getInstance().deleteAllConversation();
         }
     }
 
-    /** A text from another chat user arrives for the one signed in, off the main thread as the chat cloud delivers it. */
-    private static void arrives(String from, String to, String text) throws InterruptedException {
+    /** A text from another chat user arrives for the one signed in (in a group's chat if given), off the main thread as the chat cloud delivers it. */
+    private static void arrives(String from, String to, String group, String text) throws InterruptedException {
         Thread other = new Thread(() -> {
             try {
                 EMChatManager.getInstance().login(from, null, null);
                 EMMessage sent = EMMessage.createSendMessage(EMMessage.Type.TXT);
                 sent.addBody(new TextMessageBody(text));
-                sent.setReceipt(to);
+                sent.setReceipt(group != null ? group : to);
+                if (group != null) sent.setChatType(EMMessage.ChatType.GroupChat);
                 EMChatManager.getInstance().sendMessage(sent);
                 EMChatManager.getInstance().login(to, null, null);
             } catch (EaseMobException e) {

@@ -1,6 +1,7 @@
 package net.quanotec.app.yodoosaas.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -88,6 +89,19 @@ public class ExpensesClaimsTest {
         ExpensesList recorded = (ExpensesList) unclaimed.getAdapter().getItem(0);
         assertEquals(25.5, recorded.getAmount(), 0.001);
         assertEquals(CostCateController.CostType.TAXI.getValue(), recorded.getTempType());
+    }
+
+    /** J23: with ten cards kept, the list offers no Add bank card. */
+    @Test
+    public void tenCardsLeaveNoAddButton() throws Exception {
+        TestBackend.logIn("13800000061", "secret6");
+        for (int i = 10; i < 20; i++) {
+            server.call("POST", "users/me/bank-cards", "{\"bankName\":\"ICBC\",\"bankNo\":\"62220200000056" + i + "\"}", token);
+        }
+        BankCardListActivity cards = Robolectric.buildActivity(BankCardListActivity.class).setup().get();
+        ListView list = (ListView) cards.findViewById(R.id.lv_unamortized);
+        TestBackend.idleUntil(() -> rows(list) == 10);
+        assertFalse(cards.findViewById(R.id.btn_add_bank_card).isShown());
     }
 
     /** J07, J23: a daily claim of two expenses, paid to a new card, submitted, listed, its detail totalled. */

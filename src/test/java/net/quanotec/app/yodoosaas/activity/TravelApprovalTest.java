@@ -214,6 +214,8 @@ public class TravelApprovalTest {
         TextView shown = (TextView) detail.findViewById(R.id.tv_travel_qurey_remark);
         TestBackend.idleUntil(() -> remark.equals(shown.getText().toString()));
         assertEquals("Bob", ((TextView) detail.findViewById(R.id.tv_query_peers_who)).getText().toString()); // the companion sent
+        detail.findViewById(R.id.lay_peers_who).performClick();
+        assertEquals(UserPeerswhoActivity.class.getName(), TestBackend.nextStarted().getComponent().getClassName());
         detail.findViewById(R.id.btn_look_detail_status).performClick();
         BillStatusActivity status = open(BillStatusActivity.class, TestBackend.nextStarted());
         ListView nodes = (ListView) status.findViewById(R.id.lv_bill_status);

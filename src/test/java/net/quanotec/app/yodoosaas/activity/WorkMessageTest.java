@@ -64,7 +64,10 @@ public class WorkMessageTest {
         final ListView one = typeList("13800000102", "secret2", 1);
         int head = one.getHeaderViewsCount();
         one.performItemClick(null, head, head);
-        assertEquals(DailyExpensesClaimDetailActivity.class.getName(), TestBackend.nextStarted().getComponent().getClassName());
+        Intent result = TestBackend.nextStarted();
+        assertEquals(DailyExpensesClaimDetailActivity.class.getName(), result.getComponent().getClassName());
+        // the result names Bob, who submitted the claim, and not Ann, who approved it
+        assertEquals(server.call("GET", "users/me", null, c[1]).getAsJsonObject("data").get("id").getAsInt(), result.getIntExtra("createBy", 0));
         TestBackend.idleUntil(() -> {
             try {
                 return server.call("GET", "workMessages/new?since=0", null, c[1]).getAsJsonArray("data").size() == 0;

@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -15,9 +16,11 @@ import com.yodoo.crec.android.R;
 import net.quanotec.app.yodoosaas.TestBackend;
 import net.quanotec.app.yodoosaas.activity.FlightOrderAmountDetailActivity;
 import net.quanotec.app.yodoosaas.activity.TmcRatingActivity;
+import net.quanotec.app.yodoosaas.activity.TrainAmountDetailActivity;
 import net.quanotec.app.yodoosaas.activity.TravelOrderActivity;
 import net.quanotec.app.yodoosaas.activity.TravelOrderFlightDetailActivity;
 import net.quanotec.app.yodoosaas.activity.TravelOrderHotelDetailActivity;
+import net.quanotec.app.yodoosaas.activity.TravelOrderTrainDetailActivity;
 import net.quanotec.app.yodoosaas.ratingbar.ScaleRatingBar;
 
 import org.junit.After;
@@ -27,7 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J18 and J19: the orders booked for an approved travel application, their details, cost breakdown and rating. */
+/** J18 and J19: the orders (flight, hotel, train) booked for an approved travel application, their details, cost breakdown and rating. */
 @RunWith(RobolectricTestRunner.class)
 public class TravelOrderTest {
 
@@ -52,7 +55,10 @@ public class TravelOrderTest {
                 + "\"oilFee\":20,\"serverFee\":30}],\"passengerInfos\":[{\"passengerName\":\"Bo\",\"ticketTypeName\":\"ADU\","
                 + "\"sequenceInfos\":[{\"passengerFlighTicketInfos\":[" + ticket + "]}],\"flightRebookedInfos\":[]}]},"
                 + "{\"approvalOrderNo\":\"" + approvalNo + "\",\"orderType\":3,\"orderNo\":\"H200\",\"amount\":600,"
-                + "\"hotelName\":\"Bund Inn\",\"passengerInfos\":[{\"passengerName\":\"Bo\"}],\"hotelRoomInfos\":[],\"startTime\":" + (past - 86400000L) + ",\"endTime\":" + past + "}]", token);
+                + "\"hotelName\":\"Bund Inn\",\"passengerInfos\":[{\"passengerName\":\"Bo\"}],\"hotelRoomInfos\":[],\"startTime\":" + (past - 86400000L) + ",\"endTime\":" + past + "},"
+                + "{\"approvalOrderNo\":\"" + approvalNo + "\",\"orderType\":1,\"orderNo\":\"T300\",\"amount\":560,\"serviceFee\":10,"
+                + "\"passengerInfos\":[{\"passengerName\":\"Bo\",\"trainTicketOrderInfos\":[{\"orderTicketId\":\"E300\",\"dealTicketPrice\":550,"
+                + "\"dealSeatName\":\"Second class\",\"trainTicketInfo\":{\"trainName\":\"G101\",\"ticketPrice\":550}}]}]}]", token);
 
         // opened as TravelApplicationDetailActivity.onQueryTravelOrder opens it (that screen is mended under issue 7)
         TestBackend.logIn("13800000082", "secret2");
@@ -60,7 +66,7 @@ public class TravelOrderTest {
         extras.putString("orderId", approvalNo);
         orders = Robolectric.buildActivity(TravelOrderActivity.class,
                 new Intent().putExtras(extras).putExtra("intent_bundle", extras)).setup().get();
-        TestBackend.idleUntil(() -> ((android.widget.Adapter) field(orders, "orderAdapter")).getCount() == 2);
+        TestBackend.idleUntil(() -> ((android.widget.Adapter) field(orders, "orderAdapter")).getCount() == 3);
     }
 
     @After
@@ -91,6 +97,22 @@ public class TravelOrderTest {
         assertEquals(flight.getString(R.string.lable_invoice_item_amount_value, "50.0"),
                 ((TextView) amounts.findViewById(R.id.tv_order_tax_fee)).getText().toString());
         assertTrue(((TextView) amounts.findViewById(R.id.tv_adu_amount_count)).getText().toString().endsWith("1100.0*1"));
+    }
+
+    @Test
+    public void trainOrderShowsItsTicketAndLabelledAmounts() throws Exception {
+        TravelOrderTrainDetailActivity train = openOrder(TravelOrderTrainDetailActivity.class, "T300");
+        ListView tickets = (ListView) train.findViewById(R.id.lv_travel_detail_ticket);
+        TestBackend.idleUntil(() -> tickets.getAdapter().getCount() == 1);
+        View row = tickets.getAdapter().getView(0, null, tickets);
+        assertEquals(train.getString(R.string.label_ticket_numbe_fromat, "E300"), ((TextView) row.findViewById(R.id.tv_train_ticketno)).getText().toString());
+        assertTrue(((TextView) row.findViewById(R.id.tv_train_amount)).getText().toString().contains("550.0"));
+        assertTrue(((TextView) row.findViewById(R.id.tv_train_status)).getText().length() > 0);
+        train.findViewById(R.id.lay_travel_query_detail_amount).performClick();
+        TrainAmountDetailActivity amounts = Robolectric.buildActivity(TrainAmountDetailActivity.class, TestBackend.nextStarted()).setup().get();
+        View price = amounts.findViewById(R.id.tv_edu_order_price);
+        assertEquals(train.getString(R.string.lable_price), ((TextView) ((ViewGroup) price.getParent()).getChildAt(0)).getText().toString());
+        assertEquals(View.VISIBLE, ((View) price.getParent().getParent()).getVisibility());
     }
 
     @Test

@@ -115,6 +115,7 @@ public class TripBookingTest {
         result(hotel, 58, "name", "Guangzhou", "CAN");
         hotel.findViewById(R.id.tv_save).performClick();
         TestBackend.idleUntil(hotel::isFinishing);
+        assertEquals("Booking request saved", ShadowToast.getTextOfLatestToast()); // the server's answer, in words
 
         trips.onRefresh();
         ListView list = (ListView) trips.findViewById(R.id.lv_approval);
