@@ -56,7 +56,7 @@ public class TravelOrderTest {
                 + "\"sequenceInfos\":[{\"passengerFlighTicketInfos\":[" + ticket + "]}],\"flightRebookedInfos\":[]}]},"
                 + "{\"approvalOrderNo\":\"" + approvalNo + "\",\"orderType\":3,\"orderNo\":\"H200\",\"amount\":600,"
                 + "\"hotelName\":\"Bund Inn\",\"passengerInfos\":[{\"passengerName\":\"Bo\"}],\"hotelRoomInfos\":[],\"startTime\":" + (past - 86400000L) + ",\"endTime\":" + past + "},"
-                + "{\"approvalOrderNo\":\"" + approvalNo + "\",\"orderType\":1,\"orderNo\":\"T300\",\"amount\":560,\"serviceFee\":10,"
+                + "{\"approvalOrderNo\":\"" + approvalNo + "\",\"orderType\":1,\"orderNo\":\"T300\",\"orderStatus\":\"3\",\"amount\":560,\"serviceFee\":10,"
                 + "\"passengerInfos\":[{\"passengerName\":\"Bo\",\"trainTicketOrderInfos\":[{\"orderTicketId\":\"E300\",\"dealTicketPrice\":550,"
                 + "\"dealSeatName\":\"Second class\",\"trainTicketInfo\":{\"trainName\":\"G101\",\"ticketPrice\":550}}]}]}]", token);
 
@@ -101,13 +101,23 @@ public class TravelOrderTest {
 
     @Test
     public void trainOrderShowsItsTicketAndLabelledAmounts() throws Exception {
+        ListView list = (ListView) orders.findViewById(R.id.lv_unamortized);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            Object order = list.getAdapter().getItem(i);
+            View listed = list.getAdapter().getView(i, null, list);
+            if (order != null && "T300".equals(field(order, "orderNo"))) {
+                assertEquals("已成交", ((TextView) listed.findViewById(R.id.tv_travelreservation_train_status)).getText().toString());
+            } else if (order != null && "F100".equals(field(order, "orderNo"))) {
+                assertEquals("已提交", ((TextView) listed.findViewById(R.id.tv_travelreservation_flight_status)).getText().toString());
+            }
+        }
         TravelOrderTrainDetailActivity train = openOrder(TravelOrderTrainDetailActivity.class, "T300");
         ListView tickets = (ListView) train.findViewById(R.id.lv_travel_detail_ticket);
         TestBackend.idleUntil(() -> tickets.getAdapter().getCount() == 1);
         View row = tickets.getAdapter().getView(0, null, tickets);
         assertEquals(train.getString(R.string.label_ticket_numbe_fromat, "E300"), ((TextView) row.findViewById(R.id.tv_train_ticketno)).getText().toString());
         assertTrue(((TextView) row.findViewById(R.id.tv_train_amount)).getText().toString().contains("550.0"));
-        assertTrue(((TextView) row.findViewById(R.id.tv_train_status)).getText().length() > 0);
+        assertEquals("已出票", ((TextView) row.findViewById(R.id.tv_train_status)).getText().toString());
         train.findViewById(R.id.lay_travel_query_detail_amount).performClick();
         TrainAmountDetailActivity amounts = Robolectric.buildActivity(TrainAmountDetailActivity.class, TestBackend.nextStarted()).setup().get();
         View price = amounts.findViewById(R.id.tv_edu_order_price);
