@@ -51,7 +51,7 @@ public class MessageFragment extends BaseListFragment implements AdapterView.OnI
     /* The chats listed after the four fixed rows */
     private final List<EMConversation> chats = new ArrayList<EMConversation>();
 
-    /* Chat senders the phone didn't know, for whom the colleagues were loaded again */
+    /* Chats whose sender or group the phone didn't know, for which the colleagues or groups were loaded again */
     private final Set<String> askedSenders = new HashSet<String>();
 
     @Override
