@@ -1,6 +1,7 @@
 package com.selvetix.htkjtrip;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,7 +13,9 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.view.View;
 import android.widget.GridView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.content.Intent;
 import android.location.Location;
@@ -260,5 +263,25 @@ public class PortalBridgeTest {
     public void unknownHandlerGetsTheBridgesErrorAnswer() throws Exception {
         JSONObject answer = invokeAsync("NativeScene.teleport", "{}", "9");
         assertEquals(99, answer.getJSONObject("status").getInt("code"));
+    }
+
+    @Test
+    public void moreButtonOfAPagesBarOpensItsRowsAndRefreshReloadsThePage() throws Exception {
+        JSONArray subItems = new JSONArray().put(new JSONObject().put("type", 1)).put(new JSONObject().put("type", 2)).put(new JSONObject().put("type", 3));
+        JSONObject bar = new JSONObject().put("style", 2).put("title", "Orders")
+                .put("right", new JSONArray().put(new JSONObject().put("type", 3).put("subItem", subItems)));
+        invoke("AppNavigator.init_frame", new JSONObject().put("bar", bar)
+                .put("frame", new JSONObject().put("site", portal.base + "/travel/orders.html")).toString());
+        PortalRun.idle();
+        View shown = CorpBusinessNavigator.getInstance().currentView().getView();
+        shown.findViewById(R.id.btn_rigth1).performClick();
+        PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        View rows = menu.getContentView();
+        assertEquals("Refresh", ((TextView) rows.findViewById(R.id.tv1)).getText().toString());
+        assertEquals("Share", ((TextView) rows.findViewById(R.id.tv2)).getText().toString());
+        assertEquals("Open in browser", ((TextView) rows.findViewById(R.id.tv3)).getText().toString());
+        rows.findViewById(R.id.rl1).performClick();
+        assertEquals(1, shadowOf(PortalRun.find(shown)).getReloadInvocations());
+        assertFalse(menu.isShowing());
     }
 }

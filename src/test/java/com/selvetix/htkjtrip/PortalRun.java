@@ -83,7 +83,7 @@ class PortalRun {
         return view;
     }
 
-    private static WebView find(View view) {
+    static WebView find(View view) {
         if (view instanceof WebView) {
             return (WebView) view;
         }
