@@ -80,7 +80,7 @@ public class UBTUserActionTracker implements MethodWrapper {
 					touchY = event.getRawY();
 
 					//使用用户触摸的位移(x/y)，过滤掉抖动
-					if((Math.abs(touchX - startTouchX) < 5 || Math.abs(touchY - startTouchY) < 5) && (System.currentTimeMillis() - latestTS >= 5)) {
+					if((Math.abs(touchX - startTouchX) < 5 && Math.abs(touchY - startTouchY) < 5) && (System.currentTimeMillis() - latestTS >= 5)) {
 						ubtUserActionTracker(activity.getWindow().getDecorView(), event);
 						latestTS = System.currentTimeMillis();
 					}
@@ -346,6 +346,7 @@ public class UBTUserActionTracker implements MethodWrapper {
 						}
 						return stack;
 					}
+					return stack;
 				}
 			}
 
