@@ -107,6 +107,7 @@ public class CDNCheck
             sockHandler.connect(new InetSocketAddress(url.getHost(), port), CONNECT_TIMEOUT);
             long connectTime = System.nanoTime();
             sockHandler.setTcpNoDelay(true);
+            sockHandler.setSoTimeout(CONNECT_TIMEOUT);
             OutputStreamWriter socketWriter = new OutputStreamWriter(sockHandler.getOutputStream());
             // Keep-Alive is requested, yet the read loop below ends only when the server closes or
             // the socket times out.
@@ -222,6 +223,7 @@ public class CDNCheck
         	HttpsURLConnection conn = ((HttpsURLConnection)url.openConnection());
         	conn.setRequestMethod("GET");
         	conn.setConnectTimeout(CONNECT_TIMEOUT);
+        	conn.setReadTimeout(CONNECT_TIMEOUT);
         	conn.setUseCaches(false);
         	conn.connect();
         	end = System.nanoTime();
