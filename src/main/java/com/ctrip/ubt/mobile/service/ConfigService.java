@@ -231,8 +231,12 @@ public class ConfigService implements Runnable {
     }
     
     public void startLoadConfig(){
-        // A Thread can be started only once; after it finishes, isAlive is false and start would
-        // throw IllegalThreadStateException.
+        // A Thread can be started only once, so a finished one is replaced by a new thread before
+        // starting again.
+        if(loadConfigThread.getState() == Thread.State.TERMINATED){
+            loadConfigThread = new Thread(this,"LoadConfig-Thread");
+            loadConfigThread.setPriority(Thread.MAX_PRIORITY);
+        }
         if(!loadConfigThread.isAlive()) 
             loadConfigThread.start();
     }
