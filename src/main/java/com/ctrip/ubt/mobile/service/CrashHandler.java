@@ -196,7 +196,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler
         // process kill still runs.
         try{
             handleException(thread,ex);
-        }catch (Exception ee){
+        }catch (Throwable ee){
             
         }
         if (mDefaultHandler != null)
