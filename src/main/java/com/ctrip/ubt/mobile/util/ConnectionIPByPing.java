@@ -139,6 +139,7 @@ public class ConnectionIPByPing {
                 }
             });
 
+            sortPingIPList.clear();
             int i = 0;
             for (Map.Entry<String, Integer> entry : sortedList) {
                 sortPingIPList.add(entry.getKey());
