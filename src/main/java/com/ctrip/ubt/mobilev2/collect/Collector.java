@@ -59,12 +59,13 @@ public class Collector {
 	 *            要保存的消息
 	 */
 	public void enqueue(final Message message) {
-		// Double-checked start: isRunning is only set inside SaveTask, so two calls that arrive
-		// before it runs can both start a task.
+		// Double-checked start: isRunning is set under the lock before the task is started, so
+		// only one task is started at a time.
 		if (!isRunning) {
 			//保证只启动一个保存线程
 			synchronized (Collector.this) {
 				if (!isRunning) {
+					isRunning = true;
 					UBTThreadPool.execute(new SaveTask(), true);
 				}
 			}
@@ -150,6 +151,7 @@ public class Collector {
 					}
 				}
 			} catch (Exception e) {
+				isRunning = false;
 				ErrorHandler.getInstance().logError(new com.ctrip.ubt.mobilev2.common.Error("$.error.default", "SaveTask Exception", e));
 				LogCatUtil.e(LOG_TAG, e.getMessage(), e);
 			}
