@@ -668,8 +668,15 @@ public class DBManagerHelper {
 				// sqlite_sequence rows whose seq is at least Long.MAX_VALUE - 1, so it matches a
 				// table only when its autoincrement counter is near the 64-bit limit. It returns
 				// the number of rows deleted, which is 0 in the common case.
-				if (updateMaxSeq(Long.MAX_VALUE - 1) > 0) {
-					LogCatUtil.e(LOG_TAG, "update to seq num to 0");
+				try {
+					if (sqlitedb.inTransaction()) {
+						sqlitedb.endTransaction();
+					}
+					if (updateMaxSeq(Long.MAX_VALUE - 1) > 0) {
+						LogCatUtil.e(LOG_TAG, "update to seq num to 0");
+					}
+				} catch (Throwable t) {
+					catchError("DB update seq error in save", t, false);
 				}
 			} catch (SQLiteDatabaseLockedException e) {
 				catchError("DB locked in save", e, false);
