@@ -152,9 +152,8 @@ public class Sender implements Runnable {
                 }
             } catch (Throwable e) {
                 LogCatUtil.e(LOG_TAG, e.getMessage(), e);
-                // Any uncaught error ends this thread for good, and uploading stops until a new
-                // Sender is started.
-                return;
+                // After an uncaught error, wait 5s and try again on the next pass.
+                TimeUtil.safeSleep(5 * 1000);
             }
         }
     }
