@@ -139,12 +139,17 @@ public class TcpConnectorV2 {
             inputstream = socket.getInputStream();
 
             // The response header is 8 bytes: a 4-byte big-endian version followed by a 4-byte
-            // big-endian body length. A single read() may return fewer than 8 bytes, leaving the
-            // tail of this buffer zero.
+            // big-endian body length. A single read() may return fewer than 8 bytes, so reads
+            // repeat until all 8 are in or the stream ends.
             byte[] lengthBuffer = new byte[8];
             byte[] versionBuffer = new byte[4];
             byte[] lengthBufferFinal = new byte[4];
             int bytesReadLength = inputstream.read(lengthBuffer);
+            int headerChunkLength;
+            while (bytesReadLength > 0 && bytesReadLength < lengthBuffer.length
+                    && (headerChunkLength = inputstream.read(lengthBuffer, bytesReadLength, lengthBuffer.length - bytesReadLength)) > 0) {
+                bytesReadLength += headerChunkLength;
+            }
             if (bytesReadLength < 0) {
                 LogCatUtil.i(LOG_TAG, "sendTcpReq inputstream.read length is:" + bytesReadLength + ";socket hash is:" + socket.hashCode());
                 close(socket);
@@ -161,8 +166,13 @@ public class TcpConnectorV2 {
                     // discarded below.
                     responseData = new byte[bigEndianlength < RESPONSE_LENGTH_MAX ? bigEndianlength : RESPONSE_LENGTH_MAX];
                     // A single read() can return fewer bytes than requested even on a healthy
-                    // stream. A short read is treated as a failure, not retried.
-                    int readDataLength = inputstream.read(responseData);
+                    // stream, so reads repeat until the buffer is full or the stream ends.
+                    int readDataLength = 0;
+                    int chunkLength;
+                    while (readDataLength < responseData.length
+                            && (chunkLength = inputstream.read(responseData, readDataLength, responseData.length - readDataLength)) > 0) {
+                        readDataLength += chunkLength;
+                    }
                     // A zero or negative declared length skips this block and leaves responseData
                     // null, so it counts as a failure.
                     if(readDataLength != bigEndianlength){
