@@ -165,6 +165,7 @@ public class EmojiFragment extends Fragment {
 
         // Pages are added in display order; the position of each view here is its page index and
         // decides which dot is lit.
+        gridViews.clear();
         gridViews.add(gridView0);
         gridViews.add(gridView00);
         gridViews.add(gridView000);
