@@ -42,7 +42,7 @@ import org.support.v4.util.ArrayMap;
  * </pre>
  */
 public class HttpRequestManager {
-    private static HttpRequestManager httpRequestManager;
+    private static volatile HttpRequestManager httpRequestManager;
     private static OkHttpClient okHttpClient;
 
     private HttpRequestManager() {
@@ -53,11 +53,11 @@ public class HttpRequestManager {
         if (httpRequestManager == null) {
             synchronized (HttpRequestManager.class) {
                 if (httpRequestManager == null) {
-                    httpRequestManager = new HttpRequestManager();
                     okHttpClient = new OkHttpClient.Builder().
                             addInterceptor(new HttpLoggingInterceptor().setLevel(HttpLoggingInterceptor.Level.NONE))
                             .addNetworkInterceptor(new HttpInterceptor(context))
                             .build();
+                    httpRequestManager = new HttpRequestManager();
                 }
             }
         }
@@ -158,12 +158,21 @@ public class HttpRequestManager {
         Param[] param = map2Params(null, context);
         Request request = buildMultipartFormRequest(NewSDKInterface.getUploadAttachmentAPI(context), "filename", file,
                 param);
-        // Failures are dropped, so no event is posted and the caller of a voice upload gets no
-        // sign that it failed.
+        // A failure posts an event carrying only the tag, so the caller of a voice upload
+        // learns that it failed.
         okHttpClient.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-
+                try {
+                    JSONObject jsonObject = new JSONObject();
+                    jsonObject.put("upload_tag", tag);
+                    SocketConnectMessage message = new SocketConnectMessage();
+                    message.setStatus(2100);
+                    message.setObject(jsonObject.toString());
+                    EventBus.getDefault().post(message);
+                } catch (Exception ex) {
+                    ex.printStackTrace();
+                }
             }
 
             @Override
@@ -191,8 +200,8 @@ public class HttpRequestManager {
 
     public void downloadFile(String url, final String destFileDir, final String destFileName, final FileDownLoadCallBack fileDownLoadCallBack) {
         Request request = new Request.Builder().url(url).build();
-        // Failures are dropped here too. fileDownLoadCallBack is called only after the whole body
-        // has been written and flushed.
+        // Failures are dropped here, unlike the uploads, which post a failure event.
+        // fileDownLoadCallBack is called only after the whole body has been written and flushed.
         okHttpClient.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
@@ -407,6 +416,16 @@ public class HttpRequestManager {
         okHttpClient.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
+                try {
+                    JSONObject jsonObject = new JSONObject();
+                    jsonObject.put("upload_tag", tag);
+                    SocketConnectMessage message = new SocketConnectMessage();
+                    message.setStatus(1600);
+                    message.setObject(jsonObject.toString());
+                    EventBus.getDefault().post(message);
+                } catch (Exception ex) {
+                    ex.printStackTrace();
+                }
             }
 
             @Override
