@@ -17,7 +17,7 @@ public class HttpRequestParams {
     * */
     public static String getCommunalParams(Context context) {
         StringBuilder sb = new StringBuilder();
-        // Only name is URL-encoded. appid, email, device_token and phone are appended as they are.
+        // Only name and email are URL-encoded. appid, device_token and phone are appended as they are.
         UserInfo initUserInfo = SDKPreference.getUserInfo(context);
         if (!TextUtils.isEmpty(initUserInfo.getAppId())) {
             // When appid is empty the string starts with "&email=" or "&version=3". sendGetRequest
@@ -27,7 +27,7 @@ public class HttpRequestParams {
         }
         if (!TextUtils.isEmpty(initUserInfo.getEmail())) {
             sb.append("&email=");
-            sb.append(initUserInfo.getEmail());
+            sb.append(URLEncoder.encode(initUserInfo.getEmail()));
         }
         if (!TextUtils.isEmpty(initUserInfo.getDeviceToken())) {
             sb.append("&device_token=");
