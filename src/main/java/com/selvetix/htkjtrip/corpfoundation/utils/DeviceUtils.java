@@ -103,9 +103,10 @@ public final class DeviceUtils {
         try {
             PackageManager pm = CorpContextHolder.getContext().getPackageManager();
             ApplicationInfo info = pm.getApplicationInfo(CorpContextHolder.getContext().getPackageName(), PackageManager.GET_META_DATA);
-            // This throws a NullPointerException when the manifest has no meta-data. Only
-            // NameNotFoundException is caught here, so that exception reaches the caller.
-            channelId = info.metaData.getString("channel_id");
+            // When the manifest has no meta-data, the channel id stays empty.
+            if (info.metaData != null) {
+                channelId = info.metaData.getString("channel_id");
+            }
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
