@@ -45,8 +45,8 @@ public class ContactBean {
 
     @Override
     public int hashCode() {
-        // Identity hash, so equal contacts can land in different hash buckets.
-        return super.hashCode();
+        // Based on the number alone, matching equals.
+        return number != null ? number.hashCode() : 0;
     }
 
     public void setEmail(String email) {
