@@ -278,6 +278,8 @@ public class AMapDrivingRouteOverlay extends AMapRouteOverlay {
           this.e();
         }
 
+        this.addThroughPointMarkers();
+
         index = this.tmcs.size();
         // Traffic coloring is used only when enabled and when the steps carry TMC data.
         if (this.isColorfulline && index > 0) {
@@ -291,6 +293,14 @@ public class AMapDrivingRouteOverlay extends AMapRouteOverlay {
 
     } catch (Throwable throwable) {
       throwable.printStackTrace();
+    }
+  }
+
+  private void addThroughPointMarkers() {
+    if (this.throughPointList != null && this.throughPointList.size() > 0) {
+      for (LatLonPoint point : this.throughPointList) {
+        this.throughPointMarkerList.add(this.g.addMarker((new MarkerOptions()).position(this.convertToLatLng(point)).visible(this.throughPointMarkerVisible).icon(BitmapDescriptorFactory.defaultMarker())));
+      }
     }
   }
 
