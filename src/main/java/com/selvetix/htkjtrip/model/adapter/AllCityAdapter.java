@@ -52,7 +52,7 @@ public class AllCityAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     public void bindHeaderData(View header, int headerPosition) {
         // Search letters longer than one character do not get a group title; the header keeps its
         // previous text.
-        if (cityDataContainer.get(headerPosition).getSearchLetter().length() > 1) {
+        if (cityDataContainer.get(headerPosition) == null || cityDataContainer.get(headerPosition).getSearchLetter().length() > 1) {
             return;
         }
         ((TextView)header.findViewById(R.id.tv_group_name)).setText(cityDataContainer.get(headerPosition).getSearchLetter());
@@ -108,7 +108,7 @@ public class AllCityAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         }else {
             // A row starts a new group when its search letter differs from the previous row's
             // letter.
-            if(cityDataContainer.get(itemPosition).getSearchLetter().equals(cityDataContainer.get(itemPosition-1).getSearchLetter())){
+            if(cityDataContainer.get(itemPosition-1) != null && cityDataContainer.get(itemPosition).getSearchLetter().equals(cityDataContainer.get(itemPosition-1).getSearchLetter())){
                 return false;
             }
             return true;
@@ -151,6 +151,7 @@ public class AllCityAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             // Hot cities with no name leave an invisible placeholder, so the grid cells stay
             // aligned.
             if (!TextUtils.isEmpty(city.getName())) {
+                ((HotCityHolder) holder).hotCityBtn.setVisibility(View.VISIBLE);
                 ((HotCityHolder) holder).hotCityBtn.setText(city.getName());
                 ((HotCityHolder) holder).hotCityBtn.setOnClickListener(new View.OnClickListener() {
                     @Override
