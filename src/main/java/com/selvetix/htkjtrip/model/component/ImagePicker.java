@@ -21,7 +21,8 @@ public class ImagePicker {
     public static final String PARAM_CAMERA_OPTION = "PARAM_CAMERA_OPTION";
     public static final String PARAM_PICKER_ID = "PARAM_PICKER_ID";
     /**
-     * Keyed by the id built in the constructor; entries are added here and read by findInstance.
+     * Keyed by the id built in the constructor; entries are added here, read by findInstance and
+     * removed once a result reaches the picker.
      */
     private static HashMap<String, ImagePicker> instances = new HashMap<>();
 
@@ -53,7 +54,7 @@ public class ImagePicker {
     }
 
     /**
-     * Returns null when no picker was created with this id.
+     * Returns null when no picker was created with this id, or once a result has reached it.
      */
     public static ImagePicker findInstance(String id) {
         return instances.get(id);
@@ -70,18 +71,21 @@ public class ImagePicker {
      * The three result hooks do nothing if startMediaEngine has not set a callback yet.
      */
     public void onImagePickerCanceled() {
+        instances.remove(id);
         if (callback != null) {
             callback.onPickCancel();
         }
     }
 
     public void onImagePickerFailed() {
+        instances.remove(id);
         if (callback != null) {
             callback.onPickFailed();
         }
     }
 
     public void onImagePickerSelected(ArrayList<ImageInfo> images) {
+        instances.remove(id);
         if (callback != null) {
             callback.onPickSuccess(images);
         }
@@ -93,6 +97,7 @@ public class ImagePicker {
      */
     public void startMediaEngine(CameraOption option, ImagePickerCallback callback) {
         this.callback = callback;
+        instances.put(id, this);
 
         Bundle params = new Bundle();
         params.putString(PARAM_PICKER_ID, id);
