@@ -19,10 +19,12 @@ public class GoogleTileProvider extends UrlTileProvider {
     private int height;
 
     /**
-     * Default tiles are 256 by 256, but width and height stay 0 here.
+     * Default tiles are 256 by 256.
      */
     public GoogleTileProvider() {
         super(256, 256);
+        this.width = 256;
+        this.height = 256;
     }
 
     @Override
