@@ -224,6 +224,10 @@ public class Business {
                                 public void onPermissionsGranted(boolean allGranted, List<String> deniedPermissions) {
                                     if (allGranted) {
                                         Leoma.getInstance().LeomaInterActionDispatcher(interactionData, webView);
+                                    } else {
+                                        Leoma.getInstance().addCheckedPermission(Manifest.permission.READ_CONTACTS);
+                                        Leoma.getInstance().addCheckedPermission(Manifest.permission.READ_PHONE_STATE);
+                                        finishHandler(ResponseStatusCode.Deny, null);
                                     }
                                 }
                             }, new RationaleType[]{RationaleType.CONTACTS},
