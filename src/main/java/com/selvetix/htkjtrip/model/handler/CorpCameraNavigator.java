@@ -64,6 +64,10 @@ public class CorpCameraNavigator extends MessageHandler implements OnUploadFinis
                 File file = new File(imageInfos.get(0).originImagePath);
                 if (file.exists()) {
                     Bitmap originalBitmap = CorpCameraNavigator.this.getBitmapFromFile(file);
+                    if (originalBitmap == null) {
+                        CorpCameraNavigator.this.finishHandler(ResponseStatusCode.Fail, null);
+                        return;
+                    }
                     Bitmap bitmap = null;
                     if (CorpCameraNavigator.this.width == 0 && CorpCameraNavigator.this.height == 0) {
                         bitmap = originalBitmap;
@@ -179,6 +183,8 @@ public class CorpCameraNavigator extends MessageHandler implements OnUploadFinis
             this.loadingView.updateLoading(false, true);
         } catch (Exception e) {
             e.printStackTrace();
+            this.loadingView.updateLoading(false, true);
+            finishHandler(ResponseStatusCode.Fail, null);
         }
     }
 
@@ -254,6 +260,9 @@ public class CorpCameraNavigator extends MessageHandler implements OnUploadFinis
                 public void onPermissionsGranted(boolean success, List<String> list) {
                     if (success) {
                         Leoma.getInstance().LeomaInterActionDispatcher(CorpCameraNavigator.this.interactionData, CorpCameraNavigator.this.webView);
+                    } else {
+                        Leoma.getInstance().addCheckedPermission("android.permission.CAMERA");
+                        CorpCameraNavigator.this.finishHandler(ResponseStatusCode.Deny, null);
                     }
                 }
             }, new RationaleType[]{RationaleType.CAMERA}, new String[]{"android.permission.CAMERA"});
@@ -298,6 +307,7 @@ public class CorpCameraNavigator extends MessageHandler implements OnUploadFinis
     @Override
     public void onFailure() {
         this.loadingView.updateLoading(false, true);
+        finishHandler(ResponseStatusCode.Fail, null);
     }
 
     @Override
