@@ -110,13 +110,15 @@ public class GeoLocationHandler extends MessageHandler implements NativeLocation
             String[] permissionsArr = new String[needPermissions.size()];
             permissionsArr = needPermissions.toArray(permissionsArr);
             // When the permission is granted the whole interaction is dispatched again, so execute
-            // runs anew with the permission in place; a refusal sends no answer.
+            // runs anew with the permission in place; a refusal answers Deny.
             PermissionUtil.requestPermissions(CorpEngine.currentActivity(),
                     new IPermissionCallBack() {
                         @Override
                         public void onPermissionsGranted(boolean isGrant, List<String> grantedPermissions) {
                             if (isGrant) {
                                 Leoma.getInstance().LeomaInterActionDispatcher(interactionData, webView);
+                            } else {
+                                finishHandler(ResponseStatusCode.Deny, null);
                             }
                         }
                     },
@@ -148,8 +150,9 @@ public class GeoLocationHandler extends MessageHandler implements NativeLocation
     @Override
     public void onLocateFailed(String desc) {
         LocationLogInfo.getInstance().uploadLocationLog(LocationLogInfo.LocationStatus.FAILED, LocationLogInfo.LocationType.getLocateType(type), desc);
-        // The timeout runnable is not removed here, so it can still fire later and call
+        // The timeout runnable is removed here, so it cannot fire later and call
         // finishHandler a second time.
+        CorpContextHolder.getUIHandler().removeCallbacks(locateFailedRunnable);
         finishHandler(ResponseStatusCode.Fail, null);
     }
 
