@@ -132,6 +132,7 @@ public class HttpApis {
 
                             tryCount++;
                             // retry the request
+                            response.close();
                             response = chain.proceed(request);
                         }
                         return response;
