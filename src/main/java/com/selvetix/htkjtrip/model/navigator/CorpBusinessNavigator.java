@@ -87,17 +87,18 @@ public class CorpBusinessNavigator {
     }
 
     /**
-     * The callback is posted with a delay, but the state below is cleared at once. By the time it
-     * runs, preData is already null unless a new navigation has started, so executeCallBack must
-     * only be true when the caller has checked the cancel function.
+     * The callback is posted with a delay, but the state below is cleared at once, so the callback
+     * uses the preData captured before clearing. executeCallBack must only be true when the caller
+     * has checked the cancel function.
      */
     private void finishNavigation(long delay, final boolean executeCallBack) {
+        final InitFrame data = preData;
         CorpTaskDispatcher.runOnUIThread(new Runnable() {
             @Override
             public void run() {
                 if (executeCallBack) {
                     if (currentView() instanceof WebViewComponent) {
-                        ((WebViewComponent) currentView()).executeJS(preData.getCancelFunc() + "()", null);
+                        ((WebViewComponent) currentView()).executeJS(data.getCancelFunc() + "()", null);
                     }
                 }
 
@@ -658,14 +659,15 @@ public class CorpBusinessNavigator {
                 createLoadingWebView();
             }
             // A backward move with a frame needs a reload before it is shown. Without a frame it
-            // navigates immediately. When it does, finishNavigation nulls preData, and initFrame
-            // below then dereferences it.
+            // navigates immediately. When it does, finishNavigation nulls preData, so the steps
+            // below are skipped.
             if (this.preData.isBackward()) {
                 if (this.preData.getFrame() != null) {
                     needReload = true;
                 } else {
                     this.preData.setNow(true);
                     startNavigate();
+                    return;
                 }
             }
             initFrame();
