@@ -111,9 +111,11 @@ public class ShareModel {
                         setImageUrl(path);
                         sendShareMessage(ShareManager.DOWNLOAD_SUCCESS);
                     } else {
+                        file.delete();
                         sendShareMessage(ShareManager.DOWNLOAD_FAIL);
                     }
                 } catch (Exception e) {
+                    file.delete();
                     sendShareMessage(ShareManager.DOWNLOAD_FAIL);
                 }
             } else {
