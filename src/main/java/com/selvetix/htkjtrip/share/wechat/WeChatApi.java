@@ -146,13 +146,12 @@ public class WeChatApi {
                     WXImageObject imgObj = new WXImageObject(shareImage);
                     WXMediaMessage msgMedia = new WXMediaMessage();
                     msgMedia.mediaObject = imgObj;
-                    // For the timeline, req.message is set only when a thumbnail exists; otherwise
-                    // the request is sent with no message.
+                    // For the timeline, the thumbnail is attached only when it exists.
                     if (thumbBitmap != null) {
                         msgMedia.thumbData = ShareUtil.bmpToByteArray(thumbBitmap, false);
-                        req.transaction = "image";
-                        req.message = msgMedia;
                     }
+                    req.transaction = "image";
+                    req.message = msgMedia;
                 }
                 req.scene = SendMessageToWX.Req.WXSceneTimeline;
                 mWeChatApi.sendReq(req);
