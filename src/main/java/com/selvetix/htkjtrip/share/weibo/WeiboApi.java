@@ -117,7 +117,9 @@ public class WeiboApi {
             // imageUrl is read as a local file path here, not fetched over the network.
             BitmapDrawable drawable =
                 (BitmapDrawable) BitmapDrawable.createFromPath(imageUrl);
-            mediaObject.setImageObject(drawable.getBitmap());
+            Bitmap image = drawable != null ? drawable.getBitmap() : bitMap;
+            if (image == null) return;
+            mediaObject.setImageObject(image);
             weiboMessage.mediaObject = mediaObject;
           }
           SendMessageToWeiboRequest request = new SendMessageToWeiboRequest();
