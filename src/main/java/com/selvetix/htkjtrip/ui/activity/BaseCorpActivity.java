@@ -136,6 +136,7 @@ public abstract class BaseCorpActivity extends FragmentActivity {
 
   @Override
   protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
+    super.onActivityResult(requestCode, resultCode, intent);
     // 先回传结果，再执行页面内任务
     this.setResult(resultCode, intent);
 
