@@ -52,11 +52,12 @@ public class ImagePickerActivity extends BaseCorpActivity {
         intent.setDataAndType(imageUri, "image/*");
         intent.putExtra("crop", "true");
         if (cameraOption.getWidth() != 0 && cameraOption.getHeight() != 0) {
-            intent.putExtra("aspectX", cameraOption.getWidth() / cameraOption.getHeight());
+            intent.putExtra("aspectX", cameraOption.getWidth());
+            intent.putExtra("aspectY", cameraOption.getHeight());
         } else {
             intent.putExtra("aspectX", 1);
+            intent.putExtra("aspectY", 1);
         }
-        intent.putExtra("aspectY", 1);
         intent.putExtra("return-data", false);
         if (cameraOption.getSource() == 1) {
             intent.putExtra("output", imageUri);
@@ -310,6 +311,14 @@ public class ImagePickerActivity extends BaseCorpActivity {
     }
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (imageCaptureOutputFile != null) {
+            outState.putString("imageCaptureOutputFile", imageCaptureOutputFile.getAbsolutePath());
+        }
+    }
+
+    @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
@@ -322,6 +331,8 @@ public class ImagePickerActivity extends BaseCorpActivity {
         }
         if (cameraOption == null) {
             finish();
+        } else if (savedInstanceState != null && savedInstanceState.getString("imageCaptureOutputFile") != null) {
+            imageCaptureOutputFile = new File(savedInstanceState.getString("imageCaptureOutputFile"));
         } else {
             createFile();
             dispatchRequest();
