@@ -138,7 +138,7 @@ public class MapComponent extends MapFragment implements RouteSearch.OnRouteSear
     //其它
 
 
-    private MapComponent() throws AMapException
+    public MapComponent() throws AMapException
     {
 
     }
@@ -237,9 +237,10 @@ public class MapComponent extends MapFragment implements RouteSearch.OnRouteSear
 
                         disPatchGenerateTask();
                         break;
-                    // Non-200 replies do nothing, so no view is generated and the loading view
-                    // keeps showing until its 30 s timeout.
+                    // Non-200 replies are handled as errors, so the generate task still runs
+                    // with the unconverted position.
                     default:
+                        onError(response);
                         break;
                 }
             }
@@ -779,8 +780,8 @@ public class MapComponent extends MapFragment implements RouteSearch.OnRouteSear
     public void onTimeOut()
     {
         updateLoadingView(false, 0);
-        // Adds the listener again before stopping the location updates.
-        LocationManager.getInstance().addListener(this);
+        // Clears the listener before stopping the location updates.
+        LocationManager.getInstance().addListener(null);
         LocationManager.getInstance().stopLocation();
         // Markers are removed but not destroyed; generatePositionView then updates the removed
         // target marker.
