@@ -155,10 +155,13 @@ public class CityChooseView extends LinearLayout {
                 }).getResponse();
         SearchCityBean[] searchCityResult = modelsResponse.getCity();
         // Old results are dropped even when the new result is empty. In that case the list view is
-        // not shown again, so the previous view stays as it was.
+        // not shown again, and a search list already on screen is left empty.
         if (mSearchCityList.size() > 0) {
             //清除原有数据
             mSearchCityList.clear();
+            if (mSearchCityAdapter != null) {
+                mSearchCityAdapter.notifyDataSetChanged();
+            }
         }
         if (!IOUtils.isArrayEmpty(searchCityResult)) {
             //刷新搜索结果
