@@ -53,14 +53,15 @@ public class CorpSplashView {
 
     /**
      * Only the first call builds the views. Later calls swap the context, host name and listener,
-     * and then attach a new click handler. rootView stays the view inflated for the first
-     * activity.
+     * move the overlay to the new activity's window, and then attach a new click handler.
+     * rootView stays the view inflated for the first activity.
      */
     public static CorpSplashView getInstance(Activity activity, OnNoNetRetryListerner listerner) {
         if (instance == null) {
             instance = new CorpSplashView(activity, listerner);
         } else {
             instance.initContext(activity, listerner);
+            instance.refreshView();
             instance.actionSet();
         }
         return instance;
@@ -91,7 +92,7 @@ public class CorpSplashView {
 
     private void refreshView() {
         decorView = (ViewGroup) ((Activity) mContext).getWindow().getDecorView();
-        if (isAdded()) {
+        if (isAdded() && rootView.getParent() != decorView) {
             ((ViewGroup) rootView.getParent()).removeView(rootView);
         }
     }
