@@ -450,7 +450,7 @@ public class CorpWebView extends WebView implements WebViewOperationDelegate {
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
-                            showErrorPage();
+                            handler.sendEmptyMessage(SHOW_ERROR_PAGE);
                         }
                     }
 
@@ -515,8 +515,9 @@ public class CorpWebView extends WebView implements WebViewOperationDelegate {
                     boolean result = awakenThirdApp(url, null);
                     if(result) ret = true;
                 } else if(url.contains("alipay_sdk=alipay-sdk")) {
-                    final String payParams = url.substring(url.indexOf("alipay_sdk=alipay-sdk"), url.lastIndexOf("&orderid="));
-                    orderId = url.substring(url.lastIndexOf("orderid=")).replace("orderid=", "");
+                    int orderIndex = url.lastIndexOf("&orderid=");
+                    final String payParams = url.substring(url.indexOf("alipay_sdk=alipay-sdk"), orderIndex >= 0 ? orderIndex : url.length());
+                    orderId = orderIndex >= 0 ? url.substring(url.lastIndexOf("orderid=")).replace("orderid=", "") : "";
                     CorpLog.e(TAG, "orderId: " + orderId);
                     CorpLog.e(TAG, "url: " + payParams);
 
