@@ -93,8 +93,8 @@ public class GridDividerItemDecoration extends RecyclerView.ItemDecoration {
             int orientation = ((StaggeredGridLayoutManager) layoutManager).getOrientation();
 
             if (orientation == OrientationHelper.VERTICAL) {
-                // For a staggered layout this tests the trailing partial row, not the leading one.
-                if (pos >= childCount - childCount % spanCount) {
+                // Positions 0 through spanCount-1 form the first row.
+                if (pos < spanCount) {
                     isFirstRow = true;
                 }
             } else if (orientation == OrientationHelper.HORIZONTAL) {
@@ -180,9 +180,9 @@ public class GridDividerItemDecoration extends RecyclerView.ItemDecoration {
         // width. Example: width 10 and 3 spans gives total = 6.
         int totalDividerWidth = (spanCount - 1) * mDividerWidth / spanCount;
         // The left inset grows with the column. In the example, columns 0, 1 and 2 get left insets
-        // of 0, 4 and 8, with right insets of 6, 2 and 2.
+        // of 0, 4 and 8, with right insets of 6, 2 and -2.
         int dividerLeft = position % spanCount * (mDividerWidth - totalDividerWidth);
-        int dividerRight = Math.abs(totalDividerWidth - dividerLeft);
+        int dividerRight = totalDividerWidth - dividerLeft;
         // The first row gets the same top inset as the total share (6 in the example). Other rows
         // get none on top.
         int dividerTop = (isFirstRow) ? ((spanCount - 1) * mDividerWidth / spanCount) : 0;
