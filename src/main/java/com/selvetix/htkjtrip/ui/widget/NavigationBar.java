@@ -84,6 +84,15 @@ public class NavigationBar extends RelativeLayout implements View.OnClickListene
     }
 
     /**
+     * A stored color with no alpha byte is an opaque RGB color and gets six hex digits ("255"
+     * becomes "#0000ff"); one with an alpha byte keeps all eight ARGB digits.
+     */
+    private static String toHexColor(String decimal) {
+        int color = Integer.parseInt(decimal);
+        return String.format((color >>> 24) == 0 ? "#%06x" : "#%08x", color);
+    }
+
+    /**
      * Colors are stored as decimal int strings and turned into "#" hex for Color.parseColor. For
      * example "-16777216" becomes "#ff000000". A non-numeric value makes parseInt throw, and
      * nothing here catches it.
@@ -100,15 +109,15 @@ public class NavigationBar extends RelativeLayout implements View.OnClickListene
         String foregroundSColor = preferences.getString("foregroundS", "");
 
         if (!TextUtils.isEmpty(backgroundColor)) {
-            backgroundColor = "#" + Integer.toHexString(Integer.parseInt(backgroundColor));
+            backgroundColor = toHexColor(backgroundColor);
         }
 
         if (!TextUtils.isEmpty(foregroundColor)) {
-            foregroundColor = "#" + Integer.toHexString(Integer.parseInt(foregroundColor));
+            foregroundColor = toHexColor(foregroundColor);
         }
 
         if (!TextUtils.isEmpty(foregroundSColor)) {
-            foregroundSColor = "#" + Integer.toHexString(Integer.parseInt(foregroundSColor));
+            foregroundSColor = toHexColor(foregroundSColor);
         }
 
         // An empty value leaves the layout's own color unchanged, because the setters skip empty
