@@ -96,7 +96,10 @@ public class ContactUtil {
         try {
             while (cursor.moveToNext()) {
                 String contactId = cursor.getString(cursor.getColumnIndex(colums[0])).trim();
-                String email = cursor.getString(cursor.getColumnIndex(colums[1])).trim();
+                String email = cursor.getString(cursor.getColumnIndex(colums[1]));
+                if (email != null) {
+                    email = email.trim();
+                }
                 // Only an email that passes the pattern is stored, and only on a contact already
                 // found through its phone number.
                 if (email != null && !TextUtils.isEmpty(email) && isEmails(email)) {
@@ -214,7 +217,10 @@ public class ContactUtil {
                             continue;
                         }
                         String displayName = cursor.getString(0).trim();
-                        String email = cursor.getString(2).trim();
+                        String email = cursor.getString(2);
+                        if (email != null) {
+                            email = email.trim();
+                        }
                         String contactId = cursor.getString(3).trim();
 
                         phoneNumber = formatPhoneNumber(phoneNumber).trim();
@@ -224,7 +230,7 @@ public class ContactUtil {
                             bean.setNumber(phoneNumber);
                             bean.setEmail(email);
                             bean.setSortKey(PinyinUtils.getPinYinHeadChar(displayName));
-                            mapIdToBean.put(contactId, bean);
+                            mapIdToBean.put("sim:" + contactId, bean);
                         }
                     }
 
