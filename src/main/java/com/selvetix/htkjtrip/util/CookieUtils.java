@@ -122,8 +122,8 @@ public class CookieUtils {
         String host = new StringBuilder(homeLocationBean.getHost()).toString();
         String[] parts = host.split("\\.");
         // Drops the first host label to get a domain-wide host, e.g. "m.trip.example" becomes
-        // "/.trip.example".
-        StringBuilder fullHost = new StringBuilder("/.");
+        // ".trip.example".
+        StringBuilder fullHost = new StringBuilder(".");
         for (int i = 1; i < parts.length; i++) {
             fullHost.append(parts[i]);
             if (i + 1 != parts.length) {
