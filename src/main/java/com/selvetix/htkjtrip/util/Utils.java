@@ -44,6 +44,9 @@ public class Utils {
                     if (docId.startsWith("raw:")) {
                         return docId.substring(4);
                     }
+                    if (!isNumeric(docId)) {
+                        return null;
+                    }
                     Uri downloads = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.valueOf(docId));
                     return getDataColumn(context, downloads, null, null);
                 case "com.android.providers.media.documents":
