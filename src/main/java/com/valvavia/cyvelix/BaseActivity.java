@@ -51,19 +51,20 @@ public abstract class BaseActivity extends FragmentActivity {
         // The layout is looked up by resource name, not by a generated ID; a result of zero or
         // less means no such layout, so none of the hooks run and only a toast is shown.
         if (setLayoutResourceID() > 0) {
+            KF5ActivityUiConfig uiConfig = CYVELIXActivityUIManager.getKf5ActivityUiConfig();
+            if (uiConfig != null && uiConfig.getThemeId() > 0) {
+                setTheme(uiConfig.getThemeId());
+            }
             setContentView(setLayoutResourceID());
             getDataIntent();
             initView();
-            // The UI config is read only after initView, so kf5ActivityUiConfig is still null
+            // The kf5ActivityUiConfig field is set only after initView, so it is still null
             // inside getDataIntent and initView and first usable in setUpData.
             kf5ActivityUiConfig = CYVELIXActivityUIManager.getKf5ActivityUiConfig();
             if (kf5ActivityUiConfig != null) {
                 // When this callback is set, showDialog and closeDialog hand loading state to it
                 // and never touch dialogView.
                 httpRequestLoadingDialogCallBack = kf5ActivityUiConfig.getHttpRequestLoadingDialogCallBack();
-                if (kf5ActivityUiConfig.getThemeId() > 0) {
-                    setTheme(kf5ActivityUiConfig.getThemeId());
-                }
             }
             // Called only when the layout was found and the views were bound.
             setUpData();
@@ -227,7 +228,8 @@ public abstract class BaseActivity extends FragmentActivity {
             // calls.
             if (chatDialogOneBtn == null) {
                 chatDialogOneBtn = new ChatDialog(activity);
-                chatDialogOneBtn.setTitle(title)
+            }
+            chatDialogOneBtn.setTitle(title)
                         .setMessage(content)
                         .setLeftButton(button, new ChatDialog.onClickListener() {
 
@@ -243,7 +245,6 @@ public abstract class BaseActivity extends FragmentActivity {
 
                             }
                         });
-            }
             chatDialogOneBtn.show();
         }
 
@@ -273,7 +274,8 @@ public abstract class BaseActivity extends FragmentActivity {
             // calls.
             if (chatDialogTwoBtn == null) {
                 chatDialogTwoBtn = new ChatDialog(activity);
-                chatDialogTwoBtn.setTitle(title)
+            }
+            chatDialogTwoBtn.setTitle(title)
                         .setMessage(content)
                         .setLeftButton(leftButton, new ChatDialog.onClickListener() {
 
@@ -297,7 +299,6 @@ public abstract class BaseActivity extends FragmentActivity {
 
                             }
                         });
-            }
             chatDialogTwoBtn.show();
         }
 
