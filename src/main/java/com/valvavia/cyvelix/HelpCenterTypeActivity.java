@@ -84,6 +84,11 @@ public class HelpCenterTypeActivity extends BaseActivity implements
 
 	@Override
 	protected void initView() {
+		uiConfig = CYVELIXActivityUIManager.getHelpCenterActivityUIConfig();
+		if (uiConfig != null) {
+			helpCenterAddSearchViewCallBack = uiConfig
+					.getHelpCenterAddSearchViewCallBack();
+		}
 		initWidgets();
 	}
 
@@ -297,7 +302,7 @@ public class HelpCenterTypeActivity extends BaseActivity implements
 								}
 							}, 1000);
 						}
-					} else {
+					} else if (!isSearch) {
 						// 加载下一页
 						bar.setVisibility(View.VISIBLE);
 						desc.setText(getString(ResourceIDFinder
@@ -345,6 +350,7 @@ public class HelpCenterTypeActivity extends BaseActivity implements
 	private void searchContent(String searchContent) {
 		// Refresh is turned off while search results are shown.
 		listView.setRefresh(false);
+		nextPage = 1;
 		helpCenterTypeRequestAPI.searchDocument(true, "", searchContent);
 	}
 
@@ -454,6 +460,9 @@ public class HelpCenterTypeActivity extends BaseActivity implements
 			@Override
 			public void run() {
 				showInternetErrorToast();// 请检查网络
+				listView.onRefreshComplete();
+				footerHeight = footer.getMeasuredHeight();
+				footer.setPadding(0, -1 * footerHeight, 0, 0);
 			}
 		});
 	}
