@@ -59,6 +59,7 @@ public class HelpCenterTypeChildActivity extends BaseActivity implements View.On
     private EditText etSearchContent;
 
     private int lastItem, nextPage = 1, footerHeight;
+    private boolean isSearch = false;
     private List<HelpCenterItem> listItem = new ArrayList<HelpCenterItem>();
     private HelpCenterAdapter adapter;
     private HelpCenterTypeChildPresenter helpCenterTypeChildRequestAPI;
@@ -104,6 +105,10 @@ public class HelpCenterTypeChildActivity extends BaseActivity implements View.On
 
     @Override
     protected void initView() {
+        helpCenterActivityUIConfig = CYVELIXActivityUIManager.getHelpCenterActivityUIConfig();
+        if (helpCenterActivityUIConfig != null) {
+            helpCenterAddSearchViewCallBack = helpCenterActivityUIConfig.getHelpCenterAddSearchViewCallBack();
+        }
         initWidgets();
     }
 
@@ -274,7 +279,7 @@ public class HelpCenterTypeChildActivity extends BaseActivity implements View.On
                                 }
                             }, 1000);
                         }
-                    } else {
+                    } else if (!isSearch) {
                         bar.setVisibility(View.VISIBLE);
                         desc.setText(getString(ResourceIDFinder.getResStringID("kf5_loading")));
                         footer.setVisibility(View.VISIBLE);
@@ -321,6 +326,8 @@ public class HelpCenterTypeChildActivity extends BaseActivity implements View.On
         // Pull-to-refresh is turned off while search results are shown. The search asks for a
         // first page, so earlier rows are replaced.
         listView.setRefresh(false);
+        nextPage = 1;
+        isSearch = true;
         helpCenterTypeChildRequestAPI.searchDocument(true, "", searchStr);
     }
 
@@ -440,6 +447,9 @@ public class HelpCenterTypeChildActivity extends BaseActivity implements View.On
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                listView.onRefreshComplete();
+                footerHeight = footer.getMeasuredHeight();
+                footer.setPadding(0, -1 * footerHeight, 0, 0);
                 showInternetErrorToast();
             }
         });
