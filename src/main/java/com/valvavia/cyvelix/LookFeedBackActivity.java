@@ -193,10 +193,21 @@ public class LookFeedBackActivity extends BaseActivity implements View.OnClickLi
             }
 
             @Override
-            public void onSuccess(String response) {
+            public void onSuccess(final String response) {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        try {
+                            JSONObject object = new JSONObject(response);
+                            if (object.has("error") && object.optInt("error") != 0) {
+                                showInternetRequestNotOkDialog(object.optString("message"));
+                                return;
+                            }
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                            showInternetRequestNotOkDialog(null);
+                            return;
+                        }
                         etContent.setText("");
                         nextPage = 1;
                         sendRequest(false);
