@@ -70,9 +70,8 @@ public class URLSpanNoUnderline extends URLSpan {
                             public void onClick(ChatDialog dialog) {
                                 dialog.dismiss();
                                 Intent intent_Email = new Intent(
-                                        Intent.ACTION_SEND);
+                                        Intent.ACTION_SENDTO);
                                 intent_Email.setData(Uri.parse(url));
-                                intent_Email.setType("plain/text");
 
                                 context.startActivity(intent_Email);
                             }
