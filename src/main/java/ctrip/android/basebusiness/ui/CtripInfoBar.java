@@ -323,6 +323,15 @@ public class CtripInfoBar extends LinearLayout {
       // before it is called.
       arrowDirection = localTypedArray.getInt(R.styleable.CtripInfoBar_arrow_direction, 0);
       titleGravity = localTypedArray.getInt(R.styleable.CtripInfoBar_infobar_title_gravity, 0);
+      LayoutParams labelParams = (LayoutParams) labelText.getLayoutParams();
+      if (titleGravity == 1) {
+        labelParams.gravity = Gravity.TOP;
+      } else if (titleGravity == 2) {
+        labelParams.gravity = Gravity.BOTTOM;
+      } else {
+        labelParams.gravity = Gravity.CENTER_VERTICAL;
+      }
+      labelText.setLayoutParams(labelParams);
 
       boolean bool = localTypedArray.getBoolean(R.styleable.CtripInfoBar_hasArrow, true);
       setHasArrow(bool);
