@@ -23,9 +23,11 @@ public class GreyBitmapPool {
     }
 
     public static void clean() {
-    	// Throws if getInstance was never called or clean already ran, because recycleImageCache
+    	// Does nothing if getInstance was never called or clean already ran, because recycleImageCache
     	// sets sInstance to null.
-    	sInstance.recycleImageCache();
+    	if (sInstance != null) {
+    		sInstance.recycleImageCache();
+    	}
     }
     
     private Drawable createGrayBitmap(int hashcode, Bitmap bmpOriginal, boolean isHighLight) {
