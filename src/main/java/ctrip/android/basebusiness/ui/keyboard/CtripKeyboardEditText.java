@@ -61,6 +61,7 @@ public class CtripKeyboardEditText extends EditText implements View.OnFocusChang
 		if (!mDialog.isShowing()) {
 			mDialog.show();
 		}
+		initKeyboardHeight();
 	}
 
 	private void initKeyboardHeight() {
