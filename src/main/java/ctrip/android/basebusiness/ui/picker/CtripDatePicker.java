@@ -233,6 +233,7 @@ public class CtripDatePicker extends FrameLayout {
      */
     private void adjustMaxDay() {
         Calendar calendar = Calendar.getInstance();
+        calendar.set(5, 1);
         calendar.set(1, this.nYear);
         calendar.set(2, this.nMonth);
         int maxDay = calendar.getActualMaximum(5);
@@ -347,6 +348,7 @@ public class CtripDatePicker extends FrameLayout {
         this.nYear = ss.getYear();
         this.nMonth = ss.getMonth();
         this.nDay = ss.getDay();
+        updateSpinners();
     }
 
     @Override
