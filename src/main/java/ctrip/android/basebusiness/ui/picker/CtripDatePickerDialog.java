@@ -219,9 +219,7 @@ public class CtripDatePickerDialog extends AlertDialog implements DialogInterfac
                 this.datePicker.setDayRange(this.minDay, this.maxDay, nCurrentDay);
             } else if (this.nInitialMonth == this.minMonth) {
                 Calendar twoD = Calendar.getInstance();
-                twoD.set(1, this.minYear);
-                twoD.set(1, this.minYear);
-                twoD.set(2, this.minMonth);
+                twoD.set(this.minYear, this.minMonth, 1);
                 int newMax = twoD.getActualMaximum(5);
                 if (nCurrentDay < this.minDay) {
                     nCurrentDay = this.minDay;
@@ -236,17 +234,15 @@ public class CtripDatePickerDialog extends AlertDialog implements DialogInterfac
             } else if (this.nInitialYear >= this.maxYear) {
                 this.datePicker.setMonthRange(0, this.maxMonth, this.nInitialMonth);
             }
-            // Uses the length of minMonth in minYear, which also matters because the maximum-year
-            // branch fixes its upper bound at maxDay.
+            // Uses the length of the initial month; minDay and maxDay apply only in the boundary
+            // month itself.
             Calendar twoD2 = Calendar.getInstance();
-            twoD2.set(1, this.minYear);
-            twoD2.set(1, this.minYear);
-            twoD2.set(2, this.minMonth);
+            twoD2.set(this.nInitialYear, this.nInitialMonth, 1);
             int newMax2 = twoD2.getActualMaximum(5);
             if (this.nInitialYear <= this.minYear) {
-                this.datePicker.setDayRange(this.minDay, newMax2, this.nInitialDay);
+                this.datePicker.setDayRange(this.nInitialMonth == this.minMonth ? this.minDay : 1, newMax2, this.nInitialDay);
             } else if (this.nInitialYear >= this.maxYear) {
-                this.datePicker.setDayRange(1, this.maxDay, this.nInitialDay);
+                this.datePicker.setDayRange(1, this.nInitialMonth == this.maxMonth ? this.maxDay : newMax2, this.nInitialDay);
             }
         }
         // The title is rewritten only when the initial day had to move up to the minimum.
