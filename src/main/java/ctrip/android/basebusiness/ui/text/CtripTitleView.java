@@ -325,12 +325,15 @@ public class CtripTitleView extends RelativeLayout implements View.OnClickListen
 	private void sendKeyBackEvent() {
 		Context context = getContext();
 		if (context instanceof Activity) {
-			// Only ACTION_DOWN is dispatched, no ACTION_UP; handlers that act on key up will not
-			// see this back press. Contexts that are not an Activity get no event.
+			// ACTION_DOWN is followed by ACTION_UP so handlers that act on key up see this back
+			// press. Contexts that are not an Activity get no event.
 			KeyEvent keyEvent = new KeyEvent(KeyEvent.ACTION_DOWN,
 					KeyEvent.KEYCODE_BACK);
 			((Activity) context).getWindow().getDecorView()
 					.dispatchKeyEvent(keyEvent);
+			((Activity) context).getWindow().getDecorView()
+					.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP,
+							KeyEvent.KEYCODE_BACK));
 		}
 	}
 
@@ -581,8 +584,12 @@ public class CtripTitleView extends RelativeLayout implements View.OnClickListen
 			addView(mRightBtnView, layoutParam);
 		}
 
-		// The cast assumes the right button is a TextView; a custom view or icon-only view set
-		// earlier makes this call fail.
+		// A right button that is not a TextView gets the icon through setTitleButtonDrawable,
+		// which only updates TextView or ImageView buttons.
+		if (!(mRightBtnView instanceof TextView)) {
+			setTitleButtonDrawable(getResources().getDrawable(buttonIcon));
+			return;
+		}
 		final TextView btnView = (TextView) mRightBtnView;
 		final Drawable buttonIconDrawable = getResources().getDrawable(
 				buttonIcon);
