@@ -82,7 +82,7 @@ public class EllipsizingTextView extends TextView {
 					workingText = workingText.substring(0,
 							layout.getLineEnd(end - 1)).trim();
 					// 去掉末尾一个字符，为省略号腾出位置
-					workingText = workingText.substring(0, workingText.length() - 1) + ELLIPSIS;
+					workingText = workingText.substring(0, Math.max(0, workingText.length() - 1)) + ELLIPSIS;
 					isEllipsized = true;
 
 				}
