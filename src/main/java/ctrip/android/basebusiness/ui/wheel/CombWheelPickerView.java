@@ -155,7 +155,7 @@ public class CombWheelPickerView extends LinearLayout implements View.OnClickLis
                                         needChangeWheel.setAdapter(mapAdapter);
                                         needChangeWheel.setCurrentItem(mapAdapter.selectedIndex);
                                         // 重新设定
-                                        rowID = mapAdapter.showId;
+                                        rowID = mapAdapter.getItem(needChangeWheel.getCurrentItem()).rid;
                                         parentKey = mapAdapter.parentKey;
                                     }  else {
                                         rowID = originAdapter.getItem(needChangeWheel.getCurrentItem()).rid;
@@ -176,8 +176,8 @@ public class CombWheelPickerView extends LinearLayout implements View.OnClickLis
                             WheelDataAdapter previewAdapter = (WheelDataAdapter) previewPickerView.getAdapter();
                             String parentKey = previewAdapter.parentKey;
                             // Each later wheel starts from the branch of the previous wheel's
-                            // default showId, not its current row.
-                            String showID = previewAdapter.showId;
+                            // currently displayed row.
+                            String showID = previewAdapter.getItem(previewPickerView.getCurrentItem()).rid;
                             wheelDataAdapter = mWheelAdapterMap.get(WheelModelManager.getMarkKey(parentKey, showID));
                         }
                         pickerView.setAdapter(wheelDataAdapter);
