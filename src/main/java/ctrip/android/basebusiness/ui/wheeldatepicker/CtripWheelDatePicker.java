@@ -157,7 +157,7 @@ public class CtripWheelDatePicker extends FrameLayout {
         // minYear.
         this.mTempDate.clear();
         if (minDate != null) {
-            this.mTempDate = minDate;
+            this.mTempDate.setTimeInMillis(minDate.getTimeInMillis());
         } else {
             this.mTempDate.set(minYear, 0, 1);
         }
@@ -166,7 +166,7 @@ public class CtripWheelDatePicker extends FrameLayout {
         // current time.
         this.mTempDate.clear();
         if (maxDate != null) {
-            this.mTempDate = maxDate;
+            this.mTempDate.setTimeInMillis(maxDate.getTimeInMillis());
         } else {
             maxDate = Calendar.getInstance();
             this.mTempDate.set(maxDate.get(1), maxDate.get(2), maxDate.get(5));
