@@ -144,7 +144,7 @@ public class CtripCrashManager {
 
             CtripNativeBacktraceCatcher.setCtripNativeCrashHandler(nativeCrashHandler);
 
-        } catch (Exception e) {
+        } catch (Throwable e) {
             e.printStackTrace();
         }
     }
