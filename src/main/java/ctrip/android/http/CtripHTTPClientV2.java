@@ -78,7 +78,10 @@ public class CtripHTTPClientV2 {
             @Override
             public Response intercept(Chain chain) throws IOException {
                 //超时机制，当有网络请求时，先发一个超时消息到消息队列中
-                RequestSaveBean saveBean = requestsHashMap.get(chain.request());
+                RequestSaveBean saveBean;
+                synchronized (CtripHTTPClientV2.class) {
+                    saveBean = requestsHashMap.get(chain.request());
+                }
                 if (saveBean != null) {
                     saveBean.startTime = System.currentTimeMillis();
                     // Arms the per-request timeout. OkHandler fires after saveBean.time ms unless
@@ -593,12 +596,12 @@ public class CtripHTTPClientV2 {
                     // The pending timeout is removed first, so the handler cannot report a second
                     // failure after this one.
                     mOkHandler.removeMessages(0, this);
+                    RequestSaveBean saveBean;
+                    synchronized (CtripHTTPClientV2.class) {
+                        saveBean = requestsHashMap.remove(call.request());
+                    }
                     if (call.isCanceled()) {
                         return;
-                    }
-                    RequestSaveBean saveBean = requestsHashMap.get(call.request());
-                    synchronized (CtripHTTPClientV2.class) {
-                        requestsHashMap.remove(call.request());
                     }
                     try {
                         if (httpResponseObserver != null) {
@@ -646,20 +649,19 @@ public class CtripHTTPClientV2 {
                 public void onResponse(final Call call, final Response response) {
 
                     mOkHandler.removeMessages(0, this);
+                    RequestSaveBean saveBean;
+                    synchronized (CtripHTTPClientV2.class) {
+                        saveBean = requestsHashMap.remove(call.request());
+                    }
 
                     if (call.isCanceled() || timedOut) {
                         return;
                     }
                     LogUtil.e("CtripHttpV2", "Response : " + response.toString());
-                    // Codes 429 to 432 are handed to antiBot only. No callback or observer runs,
-                    // and the requestsHashMap entry is left in place.
+                    // Codes 429 to 432 are handed to antiBot only. No callback or observer runs.
                     if (response.code() == 431 || response.code() == RESPONSE_CODE_432 || response.code() == RESPONSE_CODE_430 || response.code() == RESPONSE_CODE_429) {
                         HttpConfig.getHttpConfig().httpRequestInterceptor.antiBot(response.code() + "");
                         return;
-                    }
-                    RequestSaveBean saveBean = requestsHashMap.get(call.request());
-                    synchronized (CtripHTTPClientV2.class) {
-                        requestsHashMap.remove(call.request());
                     }
 
 
@@ -748,7 +750,9 @@ public class CtripHTTPClientV2 {
             saveBean.time = formatTimeout(stime);
             saveBean.mOkHandler = mOkHandler;
             saveBean.inqueueTime = System.currentTimeMillis();
-            requestsHashMap.put(request, saveBean);
+            synchronized (CtripHTTPClientV2.class) {
+                requestsHashMap.put(request, saveBean);
+            }
 
         } else {
             tempCallback = null;
