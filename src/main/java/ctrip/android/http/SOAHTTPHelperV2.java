@@ -89,7 +89,7 @@ public class SOAHTTPHelperV2 {
                 long used = System.currentTimeMillis() - startTime;
                 // Retry only when the failure message is exactly TCP_CONNECTION_FAIL and time is
                 // left. If the interceptor does not claim the URL, no retry runs and the callback
-                // is never told.
+                // gets the failure.
                 if (failure != null && failure.getException() != null &&
                         TCP_CONNECTION_FAIL.equals(failure.getException().getMessage())
                         && used < request.getTimeout()) {
@@ -114,6 +114,8 @@ public class SOAHTTPHelperV2 {
                             doRequest(request,responseClass,callback);
                             LogUtil.d("http do request retry");
 
+                        } else {
+                            invokeFailedCallback(callback, request, failure.getException());
                         }
                     }catch (Exception e) {
                         LogUtil.e("retry error:" + e.getMessage());
@@ -263,11 +265,11 @@ public class SOAHTTPHelperV2 {
      * @param requestId 请求id
      */
     public void cancelRequest(String requestId){
-        // Only ids holding ':' can belong to the interceptor. A URL with a scheme also splits at
-        // its first ':', so only the part before it is checked.
+        // Only ids holding ':' can belong to the interceptor. The interceptor id follows the last
+        // ':', and everything before it is the URL.
         if (requestId != null && requestId.split(":").length > 1) {
-            String url = requestId.split(":")[0];
-            String id = requestId.split(":")[1];
+            String url = requestId.substring(0, requestId.lastIndexOf(':'));
+            String id = requestId.substring(requestId.lastIndexOf(':') + 1);
             // The interceptor is read here without a null check, unlike in doRequest.
             if (HttpConfig.getHttpConfig().httpRequestInterceptor.needInterceptSOARequest(url, null)) {
                 HttpConfig.getHttpConfig().httpRequestInterceptor.cancelRequest(id);
