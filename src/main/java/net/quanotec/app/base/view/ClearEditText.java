@@ -15,8 +15,8 @@ import com.yodoo.crec.android.R;
 
 /**
  * EditText whose right compound drawable acts as a clear button, shown only while focused and
- * non-empty. It registers itself as its own focus listener and text watcher, so callers' listeners
- * are stored and forwarded instead of attached.
+ * non-empty. It registers itself as its own focus listener and text watcher, so callers' focus
+ * listeners are stored and forwarded instead of attached; callers' text watchers are attached too.
  */
 public class ClearEditText extends EditText implements TextWatcher, View.OnFocusChangeListener {
 
@@ -49,7 +49,7 @@ public class ClearEditText extends EditText implements TextWatcher, View.OnFocus
         // bounds.
         clearIcon.setBounds(0, 0, clearIcon.getIntrinsicWidth(), clearIcon.getIntrinsicHeight());
         setClearIconVisible(false);
-        // Goes through super because the overrides below only store the listener; calling them
+        // Goes through super because the focus override below only stores the listener; calling it
         // here would never attach this view.
         super.setOnFocusChangeListener(this);
         super.addTextChangedListener(this);
@@ -99,7 +99,7 @@ public class ClearEditText extends EditText implements TextWatcher, View.OnFocus
 
     @Override
     public void addTextChangedListener(TextWatcher watcher) {
-        textWatcher = watcher;
+        super.addTextChangedListener(watcher);
     }
 
     @Override
