@@ -231,6 +231,9 @@ public class AboutActivity extends BaseActivity {
                 while (true) {
                     n = in.read(data);
                     if (n == -1) {
+                        if (contentLength > 0 && length < contentLength) {
+                            throw new IOException("incomplete download");
+                        }
                         out.flush();
                         break;
                     }
@@ -242,6 +245,10 @@ public class AboutActivity extends BaseActivity {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                if (apkFile != null) {
+                    apkFile.delete();
+                    apkFile = null;
+                }
             } finally {
                 if (out != null) {
                     try {
@@ -270,6 +277,9 @@ public class AboutActivity extends BaseActivity {
         @Override
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
+            if (apkFile == null) {
+                showToast(R.string.File_does_not_exist);
+            }
             installApk(apkFile);
             progressDialog.dismiss();
         }
