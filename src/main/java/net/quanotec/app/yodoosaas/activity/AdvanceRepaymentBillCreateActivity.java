@@ -134,6 +134,8 @@ public class AdvanceRepaymentBillCreateActivity extends
     public void initListener(Bundle savedInstanceState) {
         super.initListener(savedInstanceState);
         billListView.setOnItemClickListener(this);
+        billListView.setMenuCreator(this);
+        billListView.setOnMenuItemClickListener(this);
     }
 
     @Override
