@@ -186,6 +186,9 @@ public abstract class BaseActivity extends QuanotecBaseActivity {
 	 * a picture alone does not tell what the button does.
 	 */
 	public final void showRightImageButton(int imageResId, int labelResId) {
+		if (rightImageButton == null || rightLabel == null) {
+			return;
+		}
 		rightImageButton.setVisibility(View.VISIBLE);
 		rightImageButton.setImageResource(imageResId);
 		rightLabel.setText(labelResId);
@@ -194,6 +197,9 @@ public abstract class BaseActivity extends QuanotecBaseActivity {
 
 	/** Hides the title bar's picture button and its word. */
 	public final void hideRightImageButton() {
+		if (rightImageButton == null || rightLabel == null) {
+			return;
+		}
 		rightImageButton.setVisibility(View.GONE);
 		rightLabel.setVisibility(View.GONE);
 	}
