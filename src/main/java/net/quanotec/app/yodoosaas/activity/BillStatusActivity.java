@@ -572,7 +572,7 @@ public class BillStatusActivity extends BaseActivity implements
         User creator = response.get(0).getExecutor();
         // When someone other than the creator views the bill, the highlight always falls on the
         // creator at position 0, whatever the current approver is.
-        if (userId != creator.getId()) {
+        if (creator != null && userId != creator.getId()) {
             position = 0;
             user = creator;
         }
@@ -608,7 +608,7 @@ public class BillStatusActivity extends BaseActivity implements
             User executor = node.getExecutor();
             if (executor == null) {
                 // Falls back to the local user store when the node has no executor attached; the
-                // put below assumes that lookup finds the user.
+                // put below skips a node whose lookup finds no user.
                 executor = userDao.findUserById(ex);
             }
 
@@ -618,7 +618,7 @@ public class BillStatusActivity extends BaseActivity implements
                 user = executor;
             }
 
-            if (ex != userId) {
+            if (ex != userId && executor != null) {
                 usersByEasemobId.put(executor.getEasemobId(), executor);
             }
 
