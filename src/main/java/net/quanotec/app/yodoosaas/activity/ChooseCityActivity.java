@@ -295,6 +295,7 @@ public class ChooseCityActivity extends BaseActivity implements TextWatcher, Vie
                             // An all-letter query is sent as pinyin and anything else as a Chinese
                             // name. Exactly one of cn and pinyin is non-null. Group -1 selects the
                             // plain search branch in handleInternationalCities.
+                            internationalListAdapter.clear();
                             searchInternational(null, -1, isPinyin ? null : cityNameOrPinyin, !isPinyin ? null
                                     : cityNameOrPinyin);
 
@@ -487,7 +488,7 @@ public class ChooseCityActivity extends BaseActivity implements TextWatcher, Vie
         emptySearchView.setVisibility(View.GONE);
 
         // Before the server list arrives there is nothing to filter.
-        if (cityList == null)
+        if (cityList == null || citySortAdapter == null)
             return;
 
         // An empty query restores the full list. The false flag marks it as not a filtered view.
