@@ -363,11 +363,10 @@ public class ChooseColleaguesActivity extends BaseActivity implements SwipeRefre
 				String label = getString(R.string.lable_lately);
 				d1 = TextUtils.isEmpty(d1) || d1.equals(label) ? "" : d1;
 				d2 = TextUtils.isEmpty(d2) || d2.equals(label) ? "" : d2;
-				// The comparator never returns 0 and ignores argument order: it returns 1 when the
-				// two normalized departments match and -1 otherwise, so compare(a,b) and
-				// compare(b,a) can both be -1. Empty departments and the "lately" label both
-				// normalize to "", so they count as equal here.
-				return TextUtils.equals(d1, d2) ? 1 : -1;
+				// Users are ordered by normalized department name, so each department's users sit
+				// together. Empty departments and the "lately" label both normalize to "", so they
+				// count as equal here and come first.
+				return d1.compareTo(d2);
 			}
 		});
 		return filterUsers;
@@ -469,6 +468,7 @@ public class ChooseColleaguesActivity extends BaseActivity implements SwipeRefre
 					// The download callback can run off the UI thread, so both outcomes post back
 					// to it before sending or showing a toast. If the download fails, the local
 					// URL is used when there is one.
+					final EMConversation targetConversation = conversation;
 					EMCallBack emCallBack = new EMCallBack() {
 
 						@Override
@@ -477,6 +477,7 @@ public class ChooseColleaguesActivity extends BaseActivity implements SwipeRefre
 
 								@Override
 								public void run() {
+									conversation = targetConversation;
 									sendImageMessage(localPath, false, toUserName, chatType);
 								}
 							});
@@ -491,6 +492,7 @@ public class ChooseColleaguesActivity extends BaseActivity implements SwipeRefre
 									if (TextUtils.isEmpty(localUrl)) {
 										showToast(R.string.cant_find_pictures);
 									} else {
+										conversation = targetConversation;
 										sendImageMessage(ImagePathUtils.getLocalPath(localUrl),
 												false, toUserName, chatType);
 									}
