@@ -220,9 +220,8 @@ public class ChooseUserActivity extends BaseActivity implements SwipeRefreshLayo
 				// An empty department and the "lately" label are treated alike as no department.
 				leftDepartment = TextUtils.isEmpty(leftDepartment) || leftDepartment.equals(lately) ? "" : leftDepartment;
 				rightDepartment = TextUtils.isEmpty(rightDepartment) || rightDepartment.equals(lately) ? "" : rightDepartment;
-				// This comparator never returns 0 and is not symmetric, so the resulting order
-				// depends on the sort's internal comparisons.
-				return TextUtils.equals(leftDepartment, rightDepartment) ? 1 : -1;
+				// Users are ordered by department name, those without a department first.
+				return leftDepartment.compareTo(rightDepartment);
 			}
 		});
 		return filtered;
