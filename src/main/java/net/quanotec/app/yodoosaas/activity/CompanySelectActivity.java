@@ -61,6 +61,9 @@ public class CompanySelectActivity extends BaseActivity implements DialogInterfa
 			// Each child row's tag is its depth, set to parent depth + 1 in addChildLevel, so the
 			// tag identifies the level that was clicked.
 			int childTag = (Integer) v.getTag();
+			if (requesting) {
+				return;
+			}
 			clickedLevel = childTag;
 			String parentOrgCode = null;
 			// Level 1 hangs directly under the top organization, so its parent code is the one
@@ -116,6 +119,9 @@ public class CompanySelectActivity extends BaseActivity implements DialogInterfa
 	@Override
 	public void onClick(View v) {
 		if (v == tvCompanyFirst) {
+			if (requesting) {
+				return;
+			}
 			clickedLevel = 0;
 			loadOrgChildren("", tvCompanyFirst);
 		}
