@@ -169,9 +169,8 @@ public class CompleteUserInfoActivity extends BaseActivity implements TextWatche
 				boolean matchIdCard = ID_CARD_PATTERN.matcher(etIdCard.getText().toString()).matches();
 				if (!matchIdCard) {
 					showToast(R.string.toast_correct_identity_card);
-				}
-				// Both checks can fail together, showing the same toast twice.
-				if (!isValidIdCard(etIdCard.getText().toString())) {
+				// The check digit is only verified once the pattern has matched.
+				} else if (!isValidIdCard(etIdCard.getText().toString())) {
 					showToast(R.string.toast_correct_identity_card);
 				}
 				break;
