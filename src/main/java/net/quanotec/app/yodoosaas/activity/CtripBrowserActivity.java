@@ -24,6 +24,8 @@ import android.widget.Toast;
 import com.yodoo.crec.android.R;
 
 import java.io.File;
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.Calendar;
 import java.util.Locale;
 
@@ -205,22 +207,22 @@ public class CtripBrowserActivity extends BaseActivity implements HttpRequest.Re
 		// onBusiness defaults to 1 when the caller omits it.
 		int onBusiness = intent.getIntExtra("onBusiness", 1);
 		StringBuilder params = new StringBuilder();
-		params.append("token=" + token);
+		params.append("token=" + encodeParam(token));
 		params.append("&employeeNo=" + employeeNo);
-		params.append("&employeeName=" + employeeName);
+		params.append("&employeeName=" + encodeParam(employeeName));
 		// A ticket number takes precedence over the flight order number as orderNo.
-		params.append("&orderNo=" + (!TextUtils.isEmpty(ticketNo) ? ticketNo : flightOrderNo));
+		params.append("&orderNo=" + encodeParam(!TextUtils.isEmpty(ticketNo) ? ticketNo : flightOrderNo));
 		if(!TextUtils.equals("NOTNEED",approvalNo)){
-			params.append("&approvalNo=" + approvalNo);
+			params.append("&approvalNo=" + encodeParam(approvalNo));
 		}
 		if (!TextUtils.isEmpty(ticketNo)) {
-			params.append("&ticketNo=" + ticketNo);
+			params.append("&ticketNo=" + encodeParam(ticketNo));
 		}
-		params.append("&searchType=" + searchType);
+		params.append("&searchType=" + encodeParam(searchType));
 		params.append("&onBusiness=" + onBusiness);
 		if (!TextUtils.isEmpty(tripId)) {
 			params.append("&tripId=");
-			params.append(tripId);
+			params.append(encodeParam(tripId));
 		}
 		params.append("&backUrl=");
 		// The back URL has no scheme; the override below finishes on any navigation whose URL
@@ -275,6 +277,14 @@ public class CtripBrowserActivity extends BaseActivity implements HttpRequest.Re
 	private void b_log_url(String url) {
 		// the parameters carry the token, so only the url is logged
 		logDebug("TMCH5Page URL===" + url);
+	}
+
+	private static String encodeParam(String value) {
+		try {
+			return URLEncoder.encode(String.valueOf(value), "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			return String.valueOf(value);
+		}
 	}
 
 	private void openExternalUrl(String url){
@@ -374,7 +384,7 @@ public class CtripBrowserActivity extends BaseActivity implements HttpRequest.Re
 				if (result != null) {
 					uploadMessage.onReceiveValue(result);
 				} else {
-					uploadMessage.onReceiveValue(null);
+					uploadMessage.onReceiveValue(cameraImageUri);
 				}
 			} else {
 				uploadMessage.onReceiveValue(cameraImageUri);
@@ -396,7 +406,7 @@ public class CtripBrowserActivity extends BaseActivity implements HttpRequest.Re
 					}
 					filePathCallback.onReceiveValue(results);
 				} else {
-					filePathCallback.onReceiveValue(null);
+					filePathCallback.onReceiveValue(new Uri[]{cameraImageUri});
 				}
 			} else {
 				filePathCallback.onReceiveValue(new Uri[]{cameraImageUri});
