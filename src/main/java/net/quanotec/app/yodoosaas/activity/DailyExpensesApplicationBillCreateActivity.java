@@ -314,6 +314,8 @@ public class DailyExpensesApplicationBillCreateActivity extends BaseApplicationB
         if (!detail.isIfAdvance()) {
             cashAdvanceToggle.setToggle(false);
             a(cashAdvanceToggle, cashAdvanceToggle.c());
+            // 设置审批人
+            loadApprivers(detail.getApplyUserIds(), true);
         } else {
             // The payment method name arrives later; a failed load is ignored and leaves the text
             // empty from the setPaymentMethodText(null) above.
