@@ -215,6 +215,7 @@ public class EnclosurePreviewActivity extends BaseActivity {
 			public void onFailure(int statusCode, Header[] headers,
 					Throwable throwable, File file) {
 				throwable.printStackTrace();
+				file.delete();
 				dismissLoadingDialog();
 				showToast(R.string.toast_file_download_failure);
 				fileNameView.setText(getString(
