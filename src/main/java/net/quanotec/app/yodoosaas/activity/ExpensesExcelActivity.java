@@ -159,6 +159,8 @@ public class ExpensesExcelActivity extends BaseActivity implements
 
 	@Override
 	public void onError2(int errorCode, String message) {
+		adapter.clear();
+		amountView.setText(getString(R.string.lable_total_, DateFormats.AMOUNT_FORMAT.format(0d)));
 	}
 
 	private String getMonthText(int offset) {
