@@ -226,9 +226,9 @@ public class FeedbackActivity extends BaseActivity implements TextWatcher,
             if (!AppUtils2.isGranted(grantResults)) {
                 showToast(R.string.toast_not_permission);
             } else {
-                // Retries the call using the text of the phone label, not the configured number
-                // string used for the first attempt.
-                AppUtils2.callPhone(getTrimedText(phoneText), currentActivity,
+                // Retries the call using the same configured number string used for the first
+                // attempt.
+                AppUtils2.callPhone(getString(R.string.lable_yodoo_tel), currentActivity,
                         53);
             }
         }
