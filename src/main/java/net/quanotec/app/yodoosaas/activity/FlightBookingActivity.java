@@ -475,12 +475,14 @@ public class FlightBookingActivity extends BaseActivity implements
 
     private void save() {
         if (!checkRequiredFields()) {
+            addingNew = false;
             return;
         }
         // The departure and arrival cities are compared by their displayed names. The same name on
         // both sides blocks saving.
         if (getTrimedText(aCityText).equals(getTrimedText(dCityText))) {
             showToast(getString(R.string.toast_city_choose_error_tips));
+            addingNew = false;
             return;
         }
         travelBookDetail.setProductType(typeCode);
@@ -610,10 +612,14 @@ public class FlightBookingActivity extends BaseActivity implements
     }
 
     /**
-     * Only the displayed text and hints are cleared. The backing fields and travelBookDetail keep
-     * their values until they are replaced by new input.
+     * The displayed text and hints are cleared, together with the airline, price and the
+     * booking detail. Other backing fields keep their values until they are replaced by new input.
      */
     private void resetForm() {
+        travelBookDetail = new TravelBookDetail();
+        airlineName = null;
+        airlineCode = null;
+        price = 0;
         typeText.setText("");
         typeText.setHint(getString(R.string.hint_required));
 
