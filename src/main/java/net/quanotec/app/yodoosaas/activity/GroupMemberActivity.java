@@ -139,9 +139,11 @@ public class GroupMemberActivity extends BaseActivity implements TextWatcher,
                 // looked up again on every pass.
                 if (!username.equals(dao.getCurrentUser().getEasemobId())) {
                     // The user may be looked up as null if the id is not in the local user store,
-                    // and it is still added to the list.
+                    // and then it is not added to the list.
                     User userItem = dao.getUserByEasemobId(username);
-                    members.add(userItem);
+                    if (userItem != null) {
+                        members.add(userItem);
+                    }
                 }
             }
 
