@@ -57,6 +57,9 @@ public class GroupScanResultActivity extends BaseActivity implements
     @Override
     public void onError2(int code, String message) {
         dismissLoadingDialog();
+        if (!alreadyMember && groupId != null) {
+            YodooApplication.getInstance().getGroups().remove(groupId);
+        }
     }
 
     @Override
