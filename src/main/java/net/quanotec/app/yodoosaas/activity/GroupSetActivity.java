@@ -289,7 +289,7 @@ public class GroupSetActivity extends BaseActivity implements
     public boolean onTouch(View v, MotionEvent event) {
         // 触摸成员网格时退出编辑状态
         if ((event.getAction() != MotionEvent.ACTION_DOWN)
-                || (!memberAdapter.editMode)) {
+                || memberAdapter == null || (!memberAdapter.editMode)) {
             return false;
         }
         memberAdapter.editMode = false;
@@ -352,7 +352,7 @@ public class GroupSetActivity extends BaseActivity implements
     @Override
     public void onBackPressed() {
         // 处于编辑状态时，先退出编辑状态
-        if (memberAdapter.editMode) {
+        if (memberAdapter != null && memberAdapter.editMode) {
             memberAdapter.editMode = false;
             memberAdapter.notifyDataSetChanged();
             return;
