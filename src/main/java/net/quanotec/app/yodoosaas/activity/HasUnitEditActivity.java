@@ -75,6 +75,7 @@ public class HasUnitEditActivity extends EditActivity implements View.OnClickLis
     @Override
     public void initListener(Bundle savedInstanceState) {
         super.initListener(savedInstanceState);
+        chooseUnitButton.setOnClickListener(this);
     }
 
     @Override
