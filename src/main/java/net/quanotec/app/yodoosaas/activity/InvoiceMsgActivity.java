@@ -602,9 +602,11 @@ public class InvoiceMsgActivity extends BaseActivity implements DialogInterface.
         invoiceMsg.setEtag(etag);
 
         List<ProductDetail> productDetails = invoiceDetail.getProductDetailList();
+        if (productDetails == null) {
+            productDetails = new ArrayList<ProductDetail>();
+        }
         List<InvoiceProductDetail> invoiceProductDtos = new ArrayList<InvoiceProductDetail>();
-        // This loop assumes a non-null product list; showInvoiceDetail tolerates null, but this
-        // code does not.
+        // A null product list is treated as empty here, as showInvoiceDetail also tolerates null.
         for (ProductDetail pd : productDetails) {
             InvoiceProductDetail ipd = new InvoiceProductDetail();
             ipd.setName(pd.getProductName());
