@@ -220,10 +220,16 @@ public class JoinUserActivity extends BaseActivity implements View.OnClickListen
 		switch (requestCode) {
 		case ADD_MEMBER_REQ://选择联系人
 			String[] pickers=ContactPicker.getSelected(data);
-			// The whole selection replaces the unconfirmed list, while confirmed and refused stay
-			// as they were; an id picked that is also confirmed or refused then appears in both
-			// lists.
-			unconfirmIds=pickers;//将选择的联系人加入未确定
+			// The selection, minus ids already confirmed or refused, replaces the unconfirmed
+			// list, while confirmed and refused stay as they were.
+			List<String> addList=new ArrayList<String>(Arrays.asList(pickers));
+			if(confirmedIds != null) {
+				addList.removeAll(Arrays.asList(confirmedIds));
+			}
+			if(refusedIds != null) {
+				addList.removeAll(Arrays.asList(refusedIds));
+			}
+			unconfirmIds=addList.toArray(new String[addList.size()]);//将选择的联系人加入未确定
 			StringBuilder marked=new StringBuilder();
 			StringBuilder marks=new StringBuilder();
 			for(int i=0;i<pickers.length;i++) {
@@ -240,7 +246,7 @@ public class JoinUserActivity extends BaseActivity implements View.OnClickListen
 					marks.append(",");
 				}
 			}
-			showUnconfirm(pickers);
+			showUnconfirm(unconfirmIds);
 			break;
 		case DELETE_MEMBER_REQ:
 			String[] removePickers=ContactPicker.getSelected(data);
