@@ -159,14 +159,14 @@ class LoginJTK : BaseActivity(), DialogInterface.OnCancelListener, TextWatcher, 
                 tvUsername.setText(username)
                 tvPassword.setText(password)
 
-                // This assumes login() already stored non-null username and password before the
-                // verification screen was opened; otherwise this would throw.
-                tvUsername.setSelection(username!!.length)
-                tvPassword.setSelection(password!!.length)
+                // The cursor is placed at the end of whatever text the fields now hold.
+                tvUsername.setSelection(tvUsername.text.length)
+                tvPassword.setSelection(tvPassword.text.length)
 
 
                 if (resultCode != RESULT_OK) {
                     ChatManager.getInstance().setChatCallback(null)
+                    return
                 }
                 //重新登录
                 login(null)
