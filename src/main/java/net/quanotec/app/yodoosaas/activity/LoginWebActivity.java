@@ -121,7 +121,7 @@ public class LoginWebActivity extends BaseActivity implements View.OnClickListen
 
             FragmentTransaction transaction = getSupportFragmentManager()
                     .beginTransaction();
-            transaction.add(R.id.fl_container, showFragment);
+            transaction.replace(R.id.fl_container, showFragment);
             transaction.show(showFragment);
             transaction.commit();
         }
