@@ -480,8 +480,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
 
-        boolean isConflict = getIntent().getBooleanExtra("conflict", false);
-        boolean isRemoved = getIntent().getBooleanExtra("account_removed", false);
+        boolean isConflict = intent.getBooleanExtra("conflict", false);
+        boolean isRemoved = intent.getBooleanExtra("account_removed", false);
         if (isConflict && !conflictHandled) {
             showConflictDialog();
         } else if (isRemoved && !removeHandled) {
