@@ -41,6 +41,7 @@ public class ReplaceTelActivity extends BaseActivity implements TextWatcher,Resu
 
 		@Override
 		public void onFinish() {
+			counting = false;
 			String phone = getTrimedText(phoneInput);
 			captchaButton.setEnabled(!TextUtils.isEmpty(phone) && AppUtils2.isValidMobile(phone));
 			captchaButton.setText(R.string.lable_resend_captcha);
@@ -60,6 +61,7 @@ public class ReplaceTelActivity extends BaseActivity implements TextWatcher,Resu
 		}
 	};
 	private String firstCaptcha;
+	private boolean counting;
 
 	@Override
 	public void onSuccess2(String token) {
@@ -141,6 +143,7 @@ public class ReplaceTelActivity extends BaseActivity implements TextWatcher,Resu
 	public void onCaptchaSent(String result) {
 		ActivityUtils.saveCaptcha(this, getTrimedText(phoneInput), result);
 		this.firstCaptcha = result;
+		counting = true;
 		countDownTimer.start();
 	}
 
@@ -193,7 +196,7 @@ public class ReplaceTelActivity extends BaseActivity implements TextWatcher,Resu
 		String phone = getTrimedText(phoneInput);
 		String captcha = getTrimedText(captchaInput);
 
-		captchaButton.setEnabled(TextUtils.isEmpty(firstCaptcha) && !TextUtils.isEmpty(phone));
+		captchaButton.setEnabled(!counting && !TextUtils.isEmpty(phone));
 		nextButton.setEnabled(!TextUtils.isEmpty(phone) && !TextUtils.isEmpty(captcha));
 	}
 }
