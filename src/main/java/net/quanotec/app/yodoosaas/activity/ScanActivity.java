@@ -198,7 +198,7 @@ public class ScanActivity extends BaseActivity implements SurfaceHolder.Callback
                 break;
             case R.id.ib_picture:
                 Intent intent = new Intent(Intent.ACTION_PICK);
-                intent.setDataAndType(MediaStore.Images.Media.INTERNAL_CONTENT_URI,
+                intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                         "image/*");
                 // 4095 is also the camera permission request code; onActivityResult and
                 // onRequestPermissionsResult are separate callbacks, so the values do not clash.
