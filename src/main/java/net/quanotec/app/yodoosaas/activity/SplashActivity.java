@@ -288,9 +288,11 @@ public class SplashActivity extends BaseActivity {
                     fos.write(buffer, 0, readSize);
                     fos.flush();
                 }
+                if (contentLength > 0 && total < contentLength) throw new IOException("incomplete download");
                 fos.flush();
             } catch (Exception e) {
                 e.printStackTrace();
+                apkFile = null;
             } finally {
                 if (fos != null) {
                     try {
@@ -320,6 +322,7 @@ public class SplashActivity extends BaseActivity {
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
             installApk(apkFile);
+            if (apkFile == null) showToast(R.string.File_does_not_exist);
             progressDialog.dismiss();
         }
     }
