@@ -93,8 +93,10 @@ public class TrainAmountDetailActivity extends BaseActivity {
     }
     String chiabaStr = getString(R.string.lable_chiaba_ticket);
     double dealTicketPrice;
-    // trainTicketOrderInfos is dereferenced here without the null check applied above, so a
-    // missing or unparsable extra ends this method with an exception.
+    // A missing or unparsable extra is treated as an empty ticket list.
+    if (trainTicketOrderInfos == null) {
+      trainTicketOrderInfos = new ArrayList<TrainTicketOrderInfo>();
+    }
     for (TrainTicketOrderInfo orderInfo : trainTicketOrderInfos) {
       String ticketTypeName = orderInfo.getTicketTypeName();
       String changeStatus = orderInfo.getChangeStatus();
@@ -117,15 +119,13 @@ public class TrainAmountDetailActivity extends BaseActivity {
           if (trainTicketOrderInfo != null
               && TextUtils.equals(trainTicketOrderInfo.getOrderTicketId(), orderTicketId)) {
             if (trainTicketOrderInfo.getDealTicketPrice() < orderInfo.getDealTicketPrice()) {
-              // The ticket was already added above, so in this case and the next one it appears
-              // twice in the change list and is rendered twice.
-              lstChangeTkt.add(orderInfo);
+              // A changed ticket dearer than its first one keeps its price; like every changed
+              // ticket, it is already in the change list.
             }
             else if (trainTicketOrderInfo.getDealChangeServiceFee() != 0) {
               // Zeroing the price on the shared object also hides the price row in
               // renderChangeItems, because that row is shown only when the price is above 0.
               orderInfo.setDealTicketPrice(0);
-              lstChangeTkt.add(orderInfo);
             }
           }
         }
