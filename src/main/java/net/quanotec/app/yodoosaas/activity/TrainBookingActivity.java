@@ -305,6 +305,7 @@ public class TrainBookingActivity extends BaseActivity implements
                 break;
             case com.yodoo.crec.android.R.id.tv_save2: // 保存
             case com.yodoo.crec.android.R.id.tv_save: // 保存预订单
+                saveAndAdd = false;
                 save();
                 break;
             case com.yodoo.crec.android.R.id.llGotoTrain: // 去携程下单
@@ -527,6 +528,8 @@ public class TrainBookingActivity extends BaseActivity implements
         remarkView.setText("");
         remarkView.setHint(getString(com.yodoo.crec.android.R.string.hint_please_input));
         outStandardView.setVisibility(View.GONE);
+        bookDetail = new TravelBookDetail();
+        price = 0D;
     }
 
     private void fillFromDetail() {
