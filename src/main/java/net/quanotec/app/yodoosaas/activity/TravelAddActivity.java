@@ -232,21 +232,25 @@ public class TravelAddActivity extends BaseActivity implements View.OnClickListe
 		case R.id.tv_to_city:
 			openActivityForResult(ChooseCityActivity.class, 65524);
 			break;
-		// The swap moves code, area code, spelling and name between start and destination. The
-		// international flags and the train and flight boxes are not recomputed here.
+		// The swap moves code, area code, spelling, name and international flag between start and
+		// destination. The train and flight boxes are not recomputed here.
 		case R.id.img_city_change:
 			String temcode = startCityCode;
 			String temcity = startCity;
 			String temAreacode = startAreaCode;
 			String temSpell = startCitySpell;
 
+			boolean temInternational = startInternational;
+
 			startCityCode = toCityCode;
 			startAreaCode = toAreaCode;
 			startCitySpell = toCitySpell;
+			startInternational = toInternational;
 
 			toCityCode = temcode;
 			toAreaCode = temAreacode;
 			toCitySpell = temSpell;
+			toInternational = temInternational;
 
 			startCity = toCity;
 			toCity = temcity;
@@ -443,6 +447,8 @@ public class TravelAddActivity extends BaseActivity implements View.OnClickListe
 	public void a(View startView, boolean isChange) {
 		if (startView == travelTypeToggle) {
 			travelTypeView.setText(getString(isChange ? R.string.lable_international : R.string.lable_china));
+			international = isChange;
+			updateTrainEnabled(international);
 		}
 	}
 
