@@ -706,9 +706,9 @@ public class TravelApplicationBillCreateActivity extends BaseApplicationBillCrea
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         NewTravelBookDTO travelBook = (NewTravelBookDTO) parent.getItemAtPosition(position);
-        // Tags the edited booking with an index-based tempUid. When request 82 returns, the
+        // Tags the edited booking with a fresh tempUid. When request 82 returns, the
         // matching entry is found and replaced in place instead of appended.
-        travelBookList.get(position).setTempUid("tempUid_" + position);
+        travelBookList.get(position).setTempUid("tempUid_" + System.nanoTime());
         // The booking and the dates are added to the activity's own intent extras, so any extras
         // it was opened with are passed on as well.
         Bundle bundle = getIntentBundle();
