@@ -116,8 +116,7 @@ public class TravelCtripQueryActivity extends BaseActivity implements View.OnCli
             intent.putExtra("InitPage", getInitPage());
             intent.putExtra("searchType", getSearchType());
             // tripId joins order id, trip type letter and booking id, for example "A1-F42" for
-            // order A1, flight, booking 42. tripType stays null until a reserve path sets it, and
-            // then appears as "null" in the text.
+            // order A1, flight, booking 42. Each reserve path sets tripType before opening.
             intent.putExtra("tripId", orderId + "-" + tripType + travelBookId);
             // ctripId leaves out the trip type: "A1-42" for the same example.
             intent.putExtra("ctripId", orderId + "-" + travelBookId);
@@ -304,6 +303,7 @@ public class TravelCtripQueryActivity extends BaseActivity implements View.OnCli
                 if (travelType == 3) {
                     travelTypeMenu.show();
                 } else {
+                    tripType = travelType == 1 ? "T" : "F";
                     openCtrip(0);
                 }
                 break;
