@@ -194,6 +194,10 @@ public class TravelOrderActivity extends BaseActivity implements View.OnClickLis
         if (loadingDialog.isShowing()) {
             loadingDialog.dismiss();
         }
+        if (pageIndex > 1) {
+            pageIndex--;
+            orderListView.completeLoad(0);
+        }
         // Failure code 1106 closes the dialog but shows no toast. Every other code shows the
         // generic load failure message.
         if (code == 1106) {
