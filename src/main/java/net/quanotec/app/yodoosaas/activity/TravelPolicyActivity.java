@@ -174,7 +174,7 @@ public class TravelPolicyActivity extends BaseActivity {
         // name from the response.
         cityText.setText(city);
         // Old values are cleared first, so a failed or partial reply cannot leave the previous
-        // city's policy on screen. The mission allowance text is not cleared here.
+        // city's policy on screen.
         clearPolicyTexts();
         ApiClient.getInstance(this).getTravelPolicy(code, policyCallback);
 
@@ -188,6 +188,7 @@ public class TravelPolicyActivity extends BaseActivity {
     trainPolicyText.setText("");
     hireCarPolicyText.setText("");
     shipPolicyText.setText("");
+    missionAllowanceText.setText("");
   }
 
   private void updateLocation(Location location) {
