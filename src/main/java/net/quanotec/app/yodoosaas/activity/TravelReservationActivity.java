@@ -144,10 +144,12 @@ public class TravelReservationActivity extends BaseActivity implements
 			}
 			// This rebuilds the visible list only after the reimbursement flags are set, so the
 			// rows show the updated state.
-			displayedOrders.clear();
-			displayedOrders.addAll(travelOrders);
-			orderAdapter.setData(displayedOrders);
-			updateEmptyState(orderAdapter.getCount());
+			if (travelOrderTab.isChecked()) {
+				displayedOrders.clear();
+				displayedOrders.addAll(travelOrders);
+				orderAdapter.setData(displayedOrders);
+				updateEmptyState(orderAdapter.getCount());
+			}
 			if (loadingDialog.isShowing())
 				loadingDialog.dismiss();
 		}
@@ -420,9 +422,10 @@ public class TravelReservationActivity extends BaseActivity implements
 						// cleared before any parsing happens.
 						orderAdapter.clearData();
 						String strResponse = PreferenceUtil.getCachedOrders(currentActivity, "");
-						// A stored response takes the place of the received one when it parses
+						// A stored response takes the place of the received one only when none was received
 						try {
-							response = new JSONObject(strResponse);
+							if (response == null)
+								response = new JSONObject(strResponse);
 						} catch (JSONException e1) {
 							e1.printStackTrace();
 						}
@@ -451,7 +454,9 @@ public class TravelReservationActivity extends BaseActivity implements
 										&& itineraryEntity
 												.getTrainOrderInfoList() == null) {
 									showToast(getString(R.string.lable_no_order_info));
-									emptyView.setVisibility(View.VISIBLE);
+									updateEmptyState(0);
+									if (loadingDialog.isShowing())
+										loadingDialog.dismiss();
 									return;
 								}
 							}
@@ -530,8 +535,12 @@ public class TravelReservationActivity extends BaseActivity implements
 										orderIds.add(travelOrders.get(i).orderID);
 									}
 									// If no travel orders exist, no state request is made and the
-									// adapter is not updated here.
+									// empty list is shown right away.
 									if (orderIds.size() == 0) {
+										orderAdapter.setData(displayedOrders);
+										updateEmptyState(orderAdapter.getCount());
+										if (loadingDialog.isShowing())
+											loadingDialog.dismiss();
 										return;
 									}
 									travelOrderApi.getOrderStates(orderIds,
@@ -643,7 +652,8 @@ public class TravelReservationActivity extends BaseActivity implements
 		super.onResume();
 		// This keeps the order list from being searched again when the activity resumes from a
 		// child screen.
-		if (returnedFromReimburse) {
+		// Before the token arrives, ctripTokenCallback starts the first search itself.
+		if (returnedFromReimburse || ticket == null) {
 			return;
 		}
 		try {
