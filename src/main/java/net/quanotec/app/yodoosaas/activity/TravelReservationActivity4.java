@@ -196,8 +196,8 @@ public class TravelReservationActivity4 extends BaseActivity implements View.OnC
             unamortizedList.onLoadFinished(0);
             return;
         }
-        // The page is advanced before the request is sent. A failed load is not rolled back, so
-        // the next attempt asks for the page after it.
+        // The page is advanced before the request is sent. A failed load rolls it back, so the
+        // next attempt asks for the same page again.
         pageIndex++;
         int pageSize = unamortizedList.getPageSize();
         int payType = personalPayCheck.isChecked() ? 2 : 1;
@@ -251,6 +251,10 @@ public class TravelReservationActivity4 extends BaseActivity implements View.OnC
         if (loadingDialog.isShowing()) {
             loadingDialog.dismiss();
         }
+        if (pageIndex > 1) {
+            pageIndex--;
+            unamortizedList.onLoadFinished(0);
+        }
         // Error type 1106 ends silently with no toast. Any other error shows the generic
         // load-failure message.
         if (errorType == 1106) {
@@ -301,8 +305,8 @@ public class TravelReservationActivity4 extends BaseActivity implements View.OnC
                 companyPayCheck.setTextColor(getResources().getColor(R.color.white));
                 personalPayCheck.setChecked(false);
                 personalPayCheck.setTextColor(getResources().getColor(R.color.def_blue));
-                amortizeText.setVisibility(View.GONE);
-                // Company mode turns on row check boxes, hides the Ctrip button, and hides the
+                amortizeText.setVisibility(View.VISIBLE);
+                // Company mode turns on row check boxes, hides the Ctrip button, and shows the
                 // amortize label.
                 adapter.setSelectMode(true);
                 onRefresh();
@@ -426,12 +430,15 @@ public class TravelReservationActivity4 extends BaseActivity implements View.OnC
         if (adapterCount == 0) {
             emptyView.setVisibility(View.VISIBLE);
             unamortizedList.setVisibility(View.GONE);
-            // Only an empty list hides the amortize label. A non-empty list leaves the label's
-            // visibility as the pay tabs set it.
+            // Only an empty list hides the amortize label. A non-empty list shows it again in
+            // company mode and otherwise leaves it as the pay tabs set it.
             amortizeText.setVisibility(View.GONE);
         } else {
             emptyView.setVisibility(View.GONE);
             unamortizedList.setVisibility(View.VISIBLE);
+            if (companyPayCheck.isChecked()) {
+                amortizeText.setVisibility(View.VISIBLE);
+            }
 
         }
     }
