@@ -66,7 +66,7 @@ public class WebActivity extends BaseActivity implements DownloadListener, WebVi
 			String jsStr = null;
 			try {
 				// BASE64编码
-				String invoiceinfo = Base64.encodeToString(json.getBytes("UTF-8"), Base64.DEFAULT);
+				String invoiceinfo = Base64.encodeToString(json.getBytes("UTF-8"), Base64.NO_WRAP);
 				jsStr = "javascript:responseFromMobile('" + invoiceinfo + "'," + resultCode + ")";
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
