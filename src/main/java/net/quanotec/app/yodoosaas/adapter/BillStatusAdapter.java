@@ -217,7 +217,7 @@ public class BillStatusAdapter extends ArrayAdapter {
                     .format(node.getCreatedOn()));
             holder.passToInfo.setText(getContext().getString(
                     R.string.lable_some_one_pass_to_some_one, name,
-                    nextUser.getRemark()));
+                    nextUser != null ? nextUser.getRemark() : ""));
         } else {
             holder.passToIcon.setVisibility(View.INVISIBLE);
             holder.passToInfoLayout.setVisibility(View.GONE);
