@@ -170,6 +170,7 @@ public class BusinessTripAdapter extends ArrayAdapter<BusinessBillList> {
 			holder.date.setText("");
 			holder.travelOne.setText("");
 			holder.moreLayout.setVisibility(View.GONE);
+			holder.queryMoreLayout.setVisibility(View.GONE);
 		}
 		// When no bill is expanded, moreLayout keeps the GONE set above and only the button is
 		// unchecked.
