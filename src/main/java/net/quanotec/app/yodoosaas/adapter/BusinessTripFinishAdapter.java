@@ -103,8 +103,9 @@ public class BusinessTripFinishAdapter extends ArrayAdapter<BusinessBillList> {
 		holder.statusText.setTextColor(approvalController.getApprovalStatusColor(status));
 
 		List<TravelBookbeans> travels = bill.getBeans();
-		// A bill with no trips skips this whole block, so its date, route and footer views keep
-		// whatever a recycled row last showed.
+		// A bill with no trips skips this whole block, so its date and route views keep
+		// whatever a recycled row last showed; only its footer, buttons and more-trips controls
+		// are hidden.
 		if (travels != null && travels.size() > 0) {
 			int size = travels.size();
 			TravelBookbeans travel = travels.get(0);
@@ -156,6 +157,12 @@ public class BusinessTripFinishAdapter extends ArrayAdapter<BusinessBillList> {
 			} else {
 				holder.queryMoreLayout.setVisibility(View.GONE);
 			}
+		} else {
+			holder.footerLayout.setVisibility(View.GONE);
+			holder.travelText.setVisibility(View.GONE);
+			holder.hotelText.setVisibility(View.GONE);
+			holder.moreLayout.setVisibility(View.GONE);
+			holder.queryMoreLayout.setVisibility(View.GONE);
 		}
 
 		// The bill's own uuid decides whether its section opens, so expansion follows the bill
