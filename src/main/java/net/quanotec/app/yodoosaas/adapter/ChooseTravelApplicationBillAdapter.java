@@ -83,6 +83,7 @@ public class ChooseTravelApplicationBillAdapter extends ArrayAdapter<RelationTra
     public void addAll(Collection<? extends RelationTravelApplicationBill> collection) {
         setNotifyOnChange(false);
         super.addAll(collection);
+        selectedPosition = -1;
 
         int count = getCount();
         for (int i = 0; i < count; i++) {
@@ -140,6 +141,7 @@ public class ChooseTravelApplicationBillAdapter extends ArrayAdapter<RelationTra
                 // Captures the position this row was bound with; a recycled row gets a new
                 // listener on every bind.
                 selectedPosition = position;
+                selectedUuid = data.getUuid();
                 // The adapter must be built with a ChooseTravelApplicationBillActivity as its
                 // context or this cast throws.
                 ChooseTravelApplicationBillActivity activity = (ChooseTravelApplicationBillActivity)
