@@ -196,9 +196,9 @@ public class CostRecordAdapter extends ArrayAdapter<ExpensesList> {
             }
         }
 
-        // Clearing to empty neither redraws nor notifies the listener, so stale checks and a stale
-        // hasSelection remain until the next redraw.
-        if(selectedIds != null && selectedIds.size() > 0){
+        // Clearing to empty also redraws and notifies the listener, so no stale checks or stale
+        // hasSelection remain.
+        if(selectedIds != null){
             notifyDataSetChanged();
 
             //通知监听器
