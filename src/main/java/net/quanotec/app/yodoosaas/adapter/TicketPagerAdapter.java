@@ -49,6 +49,11 @@ public class TicketPagerAdapter extends FragmentStatePagerAdapter {
         return tickets.size();
     }
 
+    @Override
+    public int getItemPosition(Object object) {
+        return POSITION_NONE;
+    }
+
     /** Page showing one ticket opening info. */
     public static class TicketFragment extends Fragment {
 
