@@ -95,9 +95,11 @@ public class TravelOrderFlightDetailTicketAdater extends ArrayAdapter<FlightItem
             if (!AppUtils2.checkFlightNo(flightNo)) {
                 lineCode = "";
             }
-            // The result is not used; the title shows the raw class code. A null class name would
-            // throw here, inside the try.
-            getFlightClassName(flightInfo.getClassName()); // 舱位
+            // The result is not used; the title shows the raw class code. A null class name is
+            // skipped, since the switch would throw on it.
+            if (flightInfo.getClassName() != null) {
+                getFlightClassName(flightInfo.getClassName()); // 舱位
+            }
             flightInfo.getPriceRate();// 折扣
             String fromPortName = flightInfo.getDepartPortName();
             String toPortName = flightInfo.getArrivePortName();
@@ -138,9 +140,9 @@ public class TravelOrderFlightDetailTicketAdater extends ArrayAdapter<FlightItem
                 holder.passengerLayout.setVisibility(View.VISIBLE);
                 holder.middleLine.setVisibility(View.VISIBLE);
                 String status = msg.getStatus();    // 机票状态
-                // Throws if setTicketStatusMap was never called; the catch below then leaves this
-                // row partly filled.
-                if (ticketStatusMap.containsKey(msg.getTicketNo())) {
+                // Skipped if setTicketStatusMap was never called, so the ticket's own status is
+                // shown.
+                if (ticketStatusMap != null && ticketStatusMap.containsKey(msg.getTicketNo())) {
                     // 如果存在退票单 则不显示机票状态 由退款状态决定
                     status = ticketStatusMap.get(msg.getTicketNo());
                 }
@@ -148,7 +150,7 @@ public class TravelOrderFlightDetailTicketAdater extends ArrayAdapter<FlightItem
                 // colour. Every other status is gray.
                 holder.ticketStatus.setTextColor(TextUtils.equals(status, "REFUNDED") ||
                         TextUtils.equals(status, "6") ? ContextCompat.getColor(context, R.color.color_bill_status_refuse) : ContextCompat.getColor(context, R.color.text_gray));
-                holder.ticketStatus.setText(getTicketStatusText(status));
+                holder.ticketStatus.setText(status == null ? "" : getTicketStatusText(status));
             }
 
             holder.username.setText(msg.getPassengerName());
