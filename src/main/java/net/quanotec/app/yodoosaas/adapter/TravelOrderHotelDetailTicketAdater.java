@@ -111,6 +111,11 @@ public class TravelOrderHotelDetailTicketAdater extends ArrayAdapter<HotelRoomIn
             });
         } catch (Exception e) {
             e.printStackTrace();
+            holder.countDateView.setText("");
+            holder.cancelDateView.setText("");
+            holder.indateView.setText("");
+            holder.statusView.setText("");
+            holder.telView.setOnClickListener(null);
         }
 
         return convertView;
