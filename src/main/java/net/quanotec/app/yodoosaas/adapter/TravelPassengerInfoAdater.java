@@ -68,7 +68,7 @@ public class TravelPassengerInfoAdater extends ArrayAdapter<PassengerInfo> {
                 holder.middleMargin.setVisibility(View.GONE);
 
                 // Only the first ticket of the first sequence is shown. If getSequenceInfos()
-                // returns null, the NullPointerException is caught and only logged.
+                // returns null, the NullPointerException is caught and the ticket fields are cleared.
                 if (info.getSequenceInfos().size() > 0
                         && info.getSequenceInfos().get(0).getPassengerFlighTicketInfos().size() > 0) {//机票
                     holder.ticketNo.setText(info.getSequenceInfos().get(0).getPassengerFlighTicketInfos().get(0).getTicketNo());
@@ -81,9 +81,11 @@ public class TravelPassengerInfoAdater extends ArrayAdapter<PassengerInfo> {
                 }
             }
         } catch (Exception e) {
-            // Log.e throws if the message is null, which happens with exceptions such as
-            // NullPointerException, so this handler can itself throw.
-            Log.e("加载出行人适配器数据出现异常", e.getMessage());
+            // Cleared so a recycled row does not keep another passenger's ticket.
+            holder.ticketNo.setText("");
+            holder.ticketStatus.setText("");
+            // The message may be null, so it is converted before logging.
+            Log.e("加载出行人适配器数据出现异常", String.valueOf(e.getMessage()));
         }
 
         return convertView;
