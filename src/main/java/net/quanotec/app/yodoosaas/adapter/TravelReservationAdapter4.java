@@ -14,7 +14,9 @@ import android.widget.TextView;
 import com.yodoo.crec.android.R;
 
 import java.util.Date;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import net.quanotec.app.yodoosaas.dateformat.DateFormats;
 import net.quanotec.app.yodoosaas.entity.TmcOrderDto;
@@ -31,6 +33,7 @@ public class TravelReservationAdapter4 extends ArrayAdapter<TmcOrderDto> {
     private boolean selectMode;
     private OnCheckChangedListener checkListener;
     private boolean enabled;
+    private Set<TmcOrderDto> checkedOrders = new HashSet<>();
 
     public TravelReservationAdapter4(Context context) {
         // No layout resource is passed here because getView inflates its own row layout.
@@ -170,12 +173,12 @@ public class TravelReservationAdapter4 extends ArrayAdapter<TmcOrderDto> {
                 if (flightList != null && flightList.size() > 0) {
                     // Way type "3" has segments with sequence numbers. The segment with sequence 0
                     // gives the departure city, and the one whose sequence equals the list size
-                    // gives the arrival city. If no segment matches, that city stays null.
+                    // minus one gives the arrival city. If no segment matches, that city stays null.
                     if (TextUtils.equals(flightType, "3")) {//联程还原城市
                         for (TmcOrderFlightDto fl : flightList) {
                             if (fl.getSequence() == 0)//第一段，起飞城市
                                 fromCityName = fl.getDepartCityName();
-                            else if (fl.getSequence() == flightList.size())//最后一段，到达城市
+                            else if (fl.getSequence() == flightList.size() - 1)//最后一段，到达城市
                                 toCityName = fl.getArriveCityName();
                         }
                     } else {
@@ -279,7 +282,7 @@ public class TravelReservationAdapter4 extends ArrayAdapter<TmcOrderDto> {
                 holder.trainStatus.setTextColor(TextUtils.equals(orderStatus, "2") || TextUtils.equals(orderStatus, "4") || TextUtils.equals(orderStatus, "5") ? ContextCompat.getColor(context, R.color.color_bill_status_refuse) : ContextCompat.getColor(context, R.color.color_bill_status_agree));
                 // There is no empty-status fallback in this block. An unknown code shows as-is, as
                 // the comment in the default branch says.
-                switch (orderStatus) {
+                switch (orderStatus == null ? "" : orderStatus) {
                     case "1":
                         orderStatus = "已提交";
                         break;
@@ -305,8 +308,9 @@ public class TravelReservationAdapter4 extends ArrayAdapter<TmcOrderDto> {
                 break;
         }
         // A new listener is attached on every bind, so the click reports the current position and
-        // order, not the ones from when the view was created. The checked state lives only in the
-        // view. Recycled rows keep whatever toggle state they last had.
+        // order, not the ones from when the view was created. The checked state is kept per order
+        // and restored on every bind, so recycled rows show the state of the order they now hold.
+        holder.checkBox.setChecked(checkedOrders.contains(order));
         holder.checkBox.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -315,6 +319,10 @@ public class TravelReservationAdapter4 extends ArrayAdapter<TmcOrderDto> {
                 // The view is toggled before the listener is told, so isChecked() already reflects
                 // the new state.
                 checkView.toggle();
+                if (checkView.isChecked())
+                    checkedOrders.add(order);
+                else
+                    checkedOrders.remove(order);
                 if (checkListener != null) {
                     checkListener.onCheckChanged(position, checkView.isChecked(), order);
                 }
