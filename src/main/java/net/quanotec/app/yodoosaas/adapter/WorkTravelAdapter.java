@@ -114,15 +114,15 @@ public class WorkTravelAdapter extends ArrayAdapter<TmcOrderDto> {
             if (flightDtos != null && flightDtos.size() > 0) {
                 departTime = 0L;
                 // For flightWay "3", the segment with sequence 0 gives the start city and
-                // departure time, and the segment whose sequence equals the list size gives the
-                // end city. Example: three segments need sequences 0 and 3; when neither matches,
+                // departure time, and the segment whose sequence equals the list size minus one
+                // gives the end city. Example: three segments need sequences 0 and 2; when neither matches,
                 // that city stays null and the departure time stays 0.
                 if (TextUtils.equals(flightWay, "3")) {
                     for (TmcOrderFlightDto dto : flightDtos) {
                         if (dto.getSequence() == 0) {
                             startCity = dto.getDepartCityName();
                             departTime = dto.getTakeoffTime();
-                        } else if (dto.getSequence() == flightDtos.size()) {
+                        } else if (dto.getSequence() == flightDtos.size() - 1) {
                             endCity = dto.getArriveCityName();
                         }
                     }
