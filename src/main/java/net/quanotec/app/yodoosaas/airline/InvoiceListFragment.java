@@ -71,6 +71,9 @@ public class InvoiceListFragment extends BaseListFragment implements HttpRequest
         ApiClient.getInstance(getActivity()).getInvoiceDetail(invoiceItem.getId(), new HttpRequest.ResultCallback<InvoiceMsg>() {
             @Override
             public void onSuccess2(InvoiceMsg invoiceMsg) {
+                if (!isAdded()) {
+                    return;
+                }
                 Bundle bundle = new Bundle();
                 bundle.putString("invoiceItem", JsonUtils.toJson(DitchIconMapper.convert(invoiceMsg)));
                 bundle.putBoolean("invoice_status", false);
