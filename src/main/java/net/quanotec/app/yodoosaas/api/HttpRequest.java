@@ -566,7 +566,7 @@ public class HttpRequest<T> {
     private void sendEntityRequest(HttpMethod httpMethod, String url,
                                    HttpEntity entity, String contentType, Type responseClass) {
         // Content-Type is a header on the static client, so the type set by the last request sent
-        // from any instance also applies to later requests.
+        // from any instance also applies to later requests until a params request removes it.
         setContentType(contentType);
         logDebug("请求方式：" + httpMethod.name());
         responseHandler.setResponseType(responseClass);
@@ -616,6 +616,8 @@ public class HttpRequest<T> {
         logDebug("请求方式：" + httpMethod.name());
         responseHandler.setResponseType(responseClass);
         url = buildUrl(url);
+        // Form bodies carry their own Content-Type; drop the client-wide one so it is not overridden.
+        httpClient.removeHeader("Content-Type");
         String token = YodooApplication.getInstance().getIdentityUsername();
         if (!TextUtils.isEmpty(token)) {
             httpClient.addHeader("token", token);
