@@ -124,6 +124,12 @@ public class Work implements Cloneable {
                     copyToMMeReportsclone.add(searchReport.clone());
                 }
             }
+            List<SearchReport> saveWorkReportsclone = new ArrayList<>();
+            if (saveWorkReports != null) {
+                for (SearchReport searchReport : saveWorkReports) {
+                    saveWorkReportsclone.add(searchReport.clone());
+                }
+            }
             List<Schedule> schedulesclone = new ArrayList<>();
             if (schedules != null) {
                 for (Schedule schedule : schedules) {
@@ -157,9 +163,8 @@ public class Work implements Cloneable {
             // The shallow copy still shares every list with this instance until the setters below
             // replace them.
             Work work = (Work) super.clone();
-            // saveWorkReports is not replaced, so the draft list stays shared between the copy and
-            // the original.
             work.setMyWorkReports(myWorkReportsclone);
+            work.setSaveWorkReports(saveWorkReportsclone);
             work.setSendToMeReports(sendToMeReportsclone);
             work.setCopyToMeReports(copyToMMeReportsclone);
             work.setSchedules(schedulesclone);
