@@ -207,6 +207,7 @@ public class SelectListCenterMenu extends Dialog {
 			final TextView tvContent = (TextView) view.findViewById(R.id.tv_content);
 
 			tvContent.setText(getItem(position));
+			view.setSelected(checkedStates[position]);
 
 			view.setOnClickListener(new View.OnClickListener() {
 
