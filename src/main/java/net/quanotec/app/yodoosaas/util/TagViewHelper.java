@@ -26,6 +26,7 @@ public class TagViewHelper {
         if (textList == null) {
             return;
         }
+        final ArrayList<String> all = new ArrayList<>(textList);
         final ArrayList<String> shown = new ArrayList<>();
         for (String text : textList) {
             if (maxNumber > 0 && shown.size() >= maxNumber) {
@@ -40,7 +41,7 @@ public class TagViewHelper {
                 tag.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        ArrayList<String> remaining = new ArrayList<>(shown);
+                        ArrayList<String> remaining = new ArrayList<>(all);
                         remaining.remove(text);
                         addTagViews(activity, remaining, parent, maxNumber, canEdit);
                         activity.onTagsA(remaining);
