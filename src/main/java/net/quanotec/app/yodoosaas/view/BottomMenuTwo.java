@@ -78,6 +78,10 @@ public class BottomMenuTwo extends Dialog {
         return view;
     }
 
+    public void setOnItemClickListener(OnItemClickListener listener) {
+        this.listener = listener;
+    }
+
     public void setFirstTextRes(int resId) {
         String text = getContext().getString(resId);
         setFirstText(text);
