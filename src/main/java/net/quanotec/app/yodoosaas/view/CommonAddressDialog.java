@@ -87,7 +87,7 @@ public class CommonAddressDialog extends Dialog implements View.OnClickListener 
                     sb.append(" ").append(city.getCityName());
                 }
                 city = getSelectedCounty();
-                if (city != null) {
+                if (city != null && city != getSelectedCity()) {
                     sb.append(" ").append(city.getCityName());
                 }
                 listener.onAddressSelected(this, sb.toString());
