@@ -3,6 +3,7 @@ package net.quanotec.app.yodoosaas.view;
 import android.content.Context;
 import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
+import android.view.MotionEvent;
 
 public class CustomViewPager extends ViewPager {
 
@@ -34,9 +35,12 @@ public class CustomViewPager extends ViewPager {
     }
 
     @Override
-    public void scrollTo(int x, int y) {
-        if (scrollEnabled) {
-            super.scrollTo(x, y);
-        }
+    public boolean onInterceptTouchEvent(MotionEvent ev) {
+        return scrollEnabled && super.onInterceptTouchEvent(ev);
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent ev) {
+        return scrollEnabled && super.onTouchEvent(ev);
     }
 }
