@@ -287,16 +287,28 @@ public class Rotate3DCircleLayout extends ViewGroup {
      * @param offsetX
      */
     private void rotateBy(int offsetX) {
-        // A drag of one radius turns the ring 90°. The float result is truncated back into the int
-        // field, so slow moves of a few px may add nothing.
-        rotation += offsetX * 1f / radius * 90;
+        // A drag of one radius turns the ring 90°; fractions of a degree carry over to later moves.
+        rotationRemainder += offsetX * 1f / radius * 90;
+        int wholeDegrees = (int) rotationRemainder;
+        rotationRemainder -= wholeDegrees;
+        rotation += wholeDegrees;
         requestLayout();
     }
+
+    private float rotationRemainder;
+
+    private ValueAnimator rotationAnimator;
 
     private void animateRotation(int from, int to) {
         if (from == to)
             return;
+        if (rotationAnimator != null) {
+            rotationAnimator.removeAllListeners();
+            rotationAnimator.removeAllUpdateListeners();
+            rotationAnimator.cancel();
+        }
         ValueAnimator animator = ValueAnimator.ofInt(from, to);
+        rotationAnimator = animator;
         animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
@@ -319,9 +331,8 @@ public class Rotate3DCircleLayout extends ViewGroup {
                         } else {
                             View view = childViews.remove(0);
                             selectedIndex = Integer.parseInt(view.getTag().toString()) + 1;
-                            // Wraps at a fixed 6, so it matches the ring only when there are six
-                            // items.
-                            if (selectedIndex == 6)
+                            // Past the last item the index wraps back to 0.
+                            if (selectedIndex == getChildCount())
                                 selectedIndex = 0;
                             childViews.add(view);
                         }
