@@ -97,6 +97,14 @@ public class Rotate3DCircleLayoutNew extends ViewGroup {
      */
     private int rotation;
     /**
+     * 拖动中尚未计入rotation的不足一度的部分
+     */
+    private float rotationRemainder;
+    /**
+     * 当前的旋转动画
+     */
+    private ValueAnimator rotationAnimator;
+    /**
      * 每个子item占的角度
      */
     private int angleStep;
@@ -340,8 +348,11 @@ public class Rotate3DCircleLayoutNew extends ViewGroup {
      * @param offsetX
      */
     private void rotateBy(int offsetX) {
-        // One radius of drag gives 90° of turn; the result is truncated to whole degrees.
-        rotation += offsetX * 1f / radius * 90;
+        // One radius of drag gives 90° of turn; fractions of a degree carry over to later moves.
+        rotationRemainder += offsetX * 1f / radius * 90;
+        int wholeDegrees = (int) rotationRemainder;
+        rotationRemainder -= wholeDegrees;
+        rotation += wholeDegrees;
         requestLayout();
     }
 
@@ -349,6 +360,7 @@ public class Rotate3DCircleLayoutNew extends ViewGroup {
         if (from == to)
             return;
         ValueAnimator animator = ValueAnimator.ofInt(from, to);
+        rotationAnimator = animator;
         animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
@@ -369,8 +381,9 @@ public class Rotate3DCircleLayoutNew extends ViewGroup {
                         } else {
                             View view = childViews.remove(0);
                             selectedIndex = Integer.parseInt(view.getTag().toString()) + 1;
-                            // The wrap at 6 matches the ring only when there are six items.
-                            if (selectedIndex == 6)
+                            // Past the last item the index wraps back to 0; the view is out of
+                            // childViews here, so the item count is getChildCount().
+                            if (selectedIndex == getChildCount())
                                 selectedIndex = 0;
                             childViews.add(view);
                         }
@@ -409,6 +422,9 @@ public class Rotate3DCircleLayoutNew extends ViewGroup {
      * 捕捉到离的最近的那个child
      */
     private void snapToNearestItem() {
+        // A running turn is finished first, so two animations never write the rotation at once.
+        if (rotationAnimator != null && rotationAnimator.isRunning())
+            rotationAnimator.end();
         // % keeps the sign of rotation; the branches below round away from 0 both ways.
         int mod = rotation % angleStep;
         int from = rotation;
@@ -435,6 +451,8 @@ public class Rotate3DCircleLayoutNew extends ViewGroup {
      */
     public void rotateToChild(View view) {
         // Turns the child to 0° by the shorter way round the ring.
+        if (rotationAnimator != null && rotationAnimator.isRunning())
+            rotationAnimator.end();
         int index = childViews.indexOf(view);
         int selectedAngle = getChildAngle(index);
         selectedAngle = selectedAngle % 360;
