@@ -16,6 +16,10 @@ import com.yodoo.crec.android.R;
 public class ScheduleEditDialog extends Dialog {
     private OnChoiceListener choiceListener;
 
+    public void setOnChoiceListener(OnChoiceListener listener) {
+        this.choiceListener = listener;
+    }
+
     public ScheduleEditDialog(Context context) {
         super(context, R.style.bottom_menu);
 
