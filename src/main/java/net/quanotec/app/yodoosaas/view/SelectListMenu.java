@@ -112,6 +112,8 @@ public class SelectListMenu extends Dialog {
         menuAdapter.clear();
         menuAdapter.addAll(items);
         this.items = items;
+        selectedPosition = -1;
+        selectedPositions = new int[0];
     }
 
     /**
@@ -126,6 +128,8 @@ public class SelectListMenu extends Dialog {
         menuAdapter.setIcons(list, true);
         menuAdapter.addAll(items);
         this.items = items;
+        selectedPosition = -1;
+        selectedPositions = new int[0];
     }
 
     /**
@@ -244,7 +248,7 @@ public class SelectListMenu extends Dialog {
     public void setSelectListener(SingleSelectListener selectListener) {
         this.selectListener = selectListener;
         // A listener set after a selection already exists is told about it at once.
-        if (callbackEnabled && selectedPosition != -1) {
+        if (callbackEnabled && selectListener != null && selectedPosition != -1) {
             this.selectListener.onSingleSelect(this, selectedPosition);
         }
     }
