@@ -61,6 +61,7 @@ public class SpeechEditText extends FrameLayout implements TextWatcher, SpeechTo
                         }
                         break;
                     case MotionEvent.ACTION_UP:
+                    case MotionEvent.ACTION_CANCEL:
                         speechManager.stopRecognition();
                         break;
                     // Returning false for other actions such as MOVE lets them pass on to other
@@ -101,8 +102,8 @@ public class SpeechEditText extends FrameLayout implements TextWatcher, SpeechTo
      * 保存选择的位置
      */
     private void saveSelection() {
-        selectionStart = editText.getSelectionStart();
-        selectionEnd = editText.getSelectionEnd();
+        selectionStart = Math.min(editText.getSelectionStart(), editText.getSelectionEnd());
+        selectionEnd = Math.max(editText.getSelectionStart(), editText.getSelectionEnd());
     }
 
     /**
@@ -194,6 +195,8 @@ public class SpeechEditText extends FrameLayout implements TextWatcher, SpeechTo
         // A limit of 0 means no limit.
         int limit = speechManager.getLengthLimit(editText);
         StringBuffer buffer = new StringBuffer(getContent());
+        selectionStart = Math.min(selectionStart, buffer.length());
+        selectionEnd = Math.min(selectionEnd, buffer.length());
         if (limit != 0) {
             // Space left after the selection is replaced. For example, with a limit of 10, 8 chars
             // of text and 2 selected, the space is 10 - 8 + 2 = 4. A negative value leaves the
@@ -208,8 +211,8 @@ public class SpeechEditText extends FrameLayout implements TextWatcher, SpeechTo
             }
         }
         if (content.length() > 0) {
-            // The saved offsets are used as they are; edits made while recording can put them out
-            // of range of the current text.
+            // The saved offsets were limited above to the length of the current text, since edits
+            // made while recording can shorten it.
             buffer.replace(selectionStart, selectionEnd, content);
             // setText also calls afterTextChanged, so the listener may be called twice for one
             // result.
