@@ -31,13 +31,12 @@ public class SpeechOneLineEditText extends FrameLayout implements View.OnTouchLi
     private QuanotecBaseActivity activity;
 
     public SpeechOneLineEditText(Context context) {
-        super(context);
-        this.context = context;
+        this(context, null);
     }
 
     /**
-     * Only this constructor inflates the layout and creates speechManager; the one-argument
-     * constructor leaves them null.
+     * This constructor inflates the layout and creates speechManager; the one-argument
+     * constructor delegates to it.
      */
     public SpeechOneLineEditText(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -66,8 +65,8 @@ public class SpeechOneLineEditText extends FrameLayout implements View.OnTouchLi
      * 保存选择的位置
      */
     private void saveSelection() {
-        selectionStart = editText.getSelectionStart();
-        selectionEnd = editText.getSelectionEnd();
+        selectionStart = Math.min(editText.getSelectionStart(), editText.getSelectionEnd());
+        selectionEnd = Math.max(editText.getSelectionStart(), editText.getSelectionEnd());
     }
 
     /**
@@ -145,12 +144,13 @@ public class SpeechOneLineEditText extends FrameLayout implements View.OnTouchLi
                     }
                     break;
                 case MotionEvent.ACTION_UP:
+                case MotionEvent.ACTION_CANCEL:
                     speechManager.stopRecognition();
                     break;
             }
         }
-        // All events on the button are consumed, including MOVE and CANCEL, and CANCEL does not
-        // stop recognition.
+        // All events on the button are consumed, including MOVE and CANCEL; CANCEL stops
+        // recognition like a release.
         return true;
     }
 
@@ -164,9 +164,11 @@ public class SpeechOneLineEditText extends FrameLayout implements View.OnTouchLi
     @Override
     public void onTextResult(String content) {
         int limit = speechManager.getLengthLimit(editText);
-        StringBuffer buffer = new StringBuffer(getContent());
+        StringBuffer buffer = new StringBuffer(editText.getText().toString());
+        selectionStart = Math.min(selectionStart, buffer.length());
+        selectionEnd = Math.min(selectionEnd, buffer.length());
         if (limit != 0) {
-            // Same remaining-space calculation as SpeechEditText, but based on the trimmed length.
+            // Same remaining-space calculation as SpeechEditText.
             int length = limit - buffer.length() + (selectionEnd - selectionStart);
             if (length == 0) {
                 content = "";
@@ -178,7 +180,7 @@ public class SpeechOneLineEditText extends FrameLayout implements View.OnTouchLi
         }
         if (content.length() > 0) {
             buffer.replace(selectionStart, selectionEnd, content);
-            // This writes back the trimmed text, so leading and trailing whitespace is removed.
+            // This writes back the full text, keeping leading and trailing whitespace.
             editText.setText(buffer);
             editText.setSelection(selectionStart + content.length());
         }
