@@ -74,9 +74,10 @@ public class SpeechToTextImage extends ImageView implements SpeechToTextManager.
 		case MotionEvent.ACTION_MOVE:
 			break;
 		case MotionEvent.ACTION_UP:
+		case MotionEvent.ACTION_CANCEL:
 			speechManager.stopRecognition();
 			this.invalidate();
-			// Release always stops recognition and consumes the event.
+			// Release or cancel always stops recognition and consumes the event.
 			return true;
 		}
 		return super.onTouchEvent(event);
@@ -88,8 +89,8 @@ public class SpeechToTextImage extends ImageView implements SpeechToTextManager.
 	private void saveSelection() {
 		if (editText != null) {
 			this.savedText = editText.getText();
-			selectionStart = Selection.getSelectionStart(savedText);
-			selectionEnd = Selection.getSelectionEnd(savedText);
+			selectionStart = Math.min(Selection.getSelectionStart(savedText), Selection.getSelectionEnd(savedText));
+			selectionEnd = Math.max(Selection.getSelectionStart(savedText), Selection.getSelectionEnd(savedText));
 		}
 	}
 
@@ -128,6 +129,8 @@ public class SpeechToTextImage extends ImageView implements SpeechToTextManager.
 		if (editText != null) {
 			int limit = speechManager.getLengthLimit(editText);
 			StringBuffer news = new StringBuffer(savedText);
+			selectionStart = Math.min(selectionStart, news.length());
+			selectionEnd = Math.min(selectionEnd, news.length());
 			if (limit != 0) {
 				limit = limit - news.length() + (selectionEnd - selectionStart);
 				if (limit == 0) { // 不能添加，直接返回
