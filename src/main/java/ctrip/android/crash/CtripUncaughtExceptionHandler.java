@@ -38,7 +38,7 @@ public class CtripUncaughtExceptionHandler implements
             if (!isIgnoreException(e)) {
                 try {
                     CrashCache.writeToCache(context, thread, e, isNativeCrash, nativeDumpPath);
-                } catch (Exception ee) {
+                } catch (Throwable ee) {
                     LogUtil.e(
                             "error when write to cache",ee);
                 }
