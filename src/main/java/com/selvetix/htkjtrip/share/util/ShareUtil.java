@@ -192,11 +192,13 @@ public class ShareUtil {
                 BitmapFactory.decodeFile(file.getAbsolutePath(), options);
             } else {
                 Response<File> response = OkGo.<File>get(iconUrl).converter(new FileConvert(file.getParentFile().getAbsolutePath(), file.getName())).adapt().execute();
-                // Any status other than 200, or a null response, returns null without decoding.
+                // Any status other than 200, or a null response, deletes what was written and
+                // returns null without decoding.
                 if (response != null && response.code() == 200) {
                     file = response.body();
                     BitmapFactory.decodeFile(file.getAbsolutePath(), options);
                 } else {
+                    file.delete();
                     return null;
                 }
             }
