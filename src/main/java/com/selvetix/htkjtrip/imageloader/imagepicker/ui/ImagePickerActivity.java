@@ -40,6 +40,10 @@ public class ImagePickerActivity extends BaseCorpActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         initData = getIntent().getParcelableExtra(EXTRA_KEY_INIT_DATA);
+        if (savedInstanceState != null) {
+            // re-created while the gallery is open: its result still comes here, so it is not asked again
+            return;
+        }
         Intent gallery = new Intent(Intent.ACTION_GET_CONTENT).setType("image/*");
         gallery.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, initData.getCount() != 1);
         startActivityForResult(gallery, 10004);
