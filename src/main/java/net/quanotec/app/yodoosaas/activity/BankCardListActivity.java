@@ -98,6 +98,7 @@ public class BankCardListActivity extends BaseActivity implements
 		listView.setOnGetMoreListener(this);
 		listView.setOnItemClickListener(this);
 		listView.setOnMenuItemClickListener(this);
+		listView.setMenuCreator(this);
 		addButton.setOnClickListener(this);
 	}
 
