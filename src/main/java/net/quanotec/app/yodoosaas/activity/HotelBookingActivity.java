@@ -268,6 +268,7 @@ public class HotelBookingActivity extends BaseActivity implements View.OnClickLi
                 return;
             case R.id.tv_save2:
             case R.id.tv_save:
+                saveAndAdd = false;
                 save();
                 return;
             case R.id.llGotoHotel: // 去携程下单
