@@ -58,7 +58,10 @@ public class SwitchOwnerActivity extends BaseActivity implements TextWatcher, Ad
         if (well != null) {
             for (String im : well) {
                 if (!im.equals(db.getCurrentUser().getEasemobId())) {
-                    userList.add(db.getUserByIm(im));
+                    User user = db.getUserByIm(im);
+                    if (user != null) {
+                        userList.add(user);
+                    }
                 }
             }
         }
