@@ -137,7 +137,6 @@ public class AccountVerifyActivity extends BaseActivity implements TextWatcher, 
     @Override
     public void afterTextChanged(Editable s) {
         final String captcha = getTrimedText(captchaInput);
-        captchaButton.setEnabled(TextUtils.isEmpty(lastCaptcha));
         nextButton.setEnabled(!TextUtils.isEmpty(captcha));
     }
 
