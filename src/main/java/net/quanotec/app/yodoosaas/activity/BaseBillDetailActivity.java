@@ -16,6 +16,7 @@ import net.quanotec.app.yodoosaas.controller.WorkMessageController;
 import net.quanotec.app.yodoosaas.db.UserDao2;
 import net.quanotec.app.yodoosaas.entity.BaseSubmitedBill;
 import net.quanotec.app.yodoosaas.entity.BusinessBillList;
+import net.quanotec.app.yodoosaas.entity.User;
 import net.quanotec.app.yodoosaas.view.ActionPopup;
 
 /**
@@ -210,8 +211,10 @@ public class BaseBillDetailActivity<T extends BaseSubmitedBill> extends
     }
 
     public void setApplicationDepartmentById(int createBy) {
-        // Looks up the creator's department in the local user store by user id.
-        String departmentName = UserDao2.getInstance((Context) this).findUserById(createBy).getDepartment();
+        // Looks up the creator's department in the local user store by user id; a creator missing
+        // from the store leaves the department empty.
+        User creator = UserDao2.getInstance((Context) this).findUserById(createBy);
+        String departmentName = creator != null ? creator.getDepartment() : "";
         setApplicationDepartment(departmentName);
     }
 
