@@ -85,6 +85,18 @@ public class CommonAddressTest {
         assertEquals("0101", kept.get(0).getAsJsonObject().get("cityCode").getAsString());
     }
 
+    @Test
+    public void pickedProvinceAndCityAreShownOnce() throws Exception {
+        CommonAddressActivity addresses = ExpensesClaimsTest.work(main, 10, CommonAddressActivity.class);
+        addresses.findViewById(R.id.ll_add).performClick();
+        AddCommonAddressActivity add = Robolectric.buildActivity(AddCommonAddressActivity.class, TestBackend.nextStarted()).setup().get();
+        add.findViewById(R.id.ll_provincial_city).performClick();
+        TestBackend.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof CommonAddressDialog
+                && ((NumberPicker) ShadowDialog.getLatestDialog().findViewById(R.id.np_city)).getDisplayedValues() != null);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_sure).performClick();
+        assertEquals("Beijing Beijing", ((TextView) add.findViewById(R.id.tv_provincial_city)).getText().toString());
+    }
+
     private static void save(Activity list, Intent form, Activity screen, android.view.View button) throws Exception {
         button.performClick();
         TestBackend.idleUntil(screen::isFinishing);

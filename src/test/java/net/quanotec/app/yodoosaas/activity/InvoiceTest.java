@@ -128,6 +128,28 @@ public class InvoiceTest {
         assertEquals("87654321", chosen.getInvoiceNo());
     }
 
+    @Test
+    public void checkedInvoiceReachesThePageAsOneQuotedString() throws Exception {
+        Field work = MainActivity.class.getDeclaredField("workFragment");
+        work.setAccessible(true);
+        ((ListView) ((Fragment) work.get(main)).getView()).performItemClick(null, 6, 6); // Work tab ▸ My invoices
+        MyInvoiceActivity mine = Robolectric.buildActivity(MyInvoiceActivity.class, WebConsoleLoginTest.started(MyInvoiceActivity.class)).setup().get();
+        mine.findViewById(R.id.rl_add_invoice_data).performClick();
+        shadowOf(mine).receiveResult(WebConsoleLoginTest.started(ScanActivity.class), Activity.RESULT_OK, new Intent().putExtra("input_invoice_msg", true));
+        WebActivity activity = Robolectric.buildActivity(WebActivity.class, WebConsoleLoginTest.started(WebActivity.class)).setup().get();
+        WebView view = (WebView) activity.findViewById(R.id.vb_content);
+        Field f = WebActivity.class.getDeclaredField("invoiceBridge");
+        f.setAccessible(true);
+        ((WebInvoiceBridge) f.get(activity)).requestFromWeb(server.base
+                + "invoices/checks?invoiceCode=044031900222&invoiceNo=87654321&amount=58.50&invoiceDate=20240210", 1);
+        TestBackend.idleUntil(() -> shadowOf(view).getLastLoadedUrl().startsWith("javascript:"));
+        // a quoted script string cannot span lines: the call must be one line for the page's script to run
+        String script = shadowOf(view).getLastLoadedUrl();
+        assertTrue(script, script.matches("javascript:responseFromMobile\\('[A-Za-z0-9+/=]+',1\\)"));
+        String b64 = script.substring(script.indexOf("('") + 2, script.indexOf("',"));
+        assertTrue(new String(Base64.getDecoder().decode(b64), StandardCharsets.UTF_8).contains("\"invoiceNo\":\"87654321\""));
+    }
+
     /**
      * Opens the invoice page as WebActivity does and does what its script does in a browser: the form asks the app
      * (invoiceJSHook) to check the invoice, the answer comes back through responseFromMobile and is handed on as the

@@ -1,6 +1,7 @@
 package net.quanotec.app.yodoosaas.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -9,12 +10,16 @@ import android.widget.TextView;
 
 import android.widget.EditText;
 
+import com.loopj.android.http.AsyncHttpClient;
 import com.yodoo.crec.android.R;
 
 import java.lang.reflect.Field;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 
 import net.quanotec.app.yodoosaas.TestBackend;
 import net.quanotec.app.yodoosaas.api.ApiClient;
+import net.quanotec.app.yodoosaas.api.HttpRequest;
 import net.quanotec.app.yodoosaas.api.HttpRequest.ResultCallback;
 import net.quanotec.app.yodoosaas.entity.User;
 import net.quanotec.app.yodoosaas.view.SelectListMenu;
@@ -24,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** J03: a new user registers from the login screen (phone, SMS code, password), completes the profile and asks to join a company. */
 @RunWith(RobolectricTestRunner.class)
@@ -88,6 +94,35 @@ public class RegisterTest {
             TextView manager = (TextView) Robolectric.buildActivity(RegisterCompleteActivity.class, done).setup().get().findViewById(R.id.tv_manager_infomsg);
             TestBackend.idleUntil(() -> manager.getText().toString().contains("Ada"));
             assertEquals(1, backend.call("GET", "colleague-requests", null, admin).getAsJsonArray("data").size());
+        } finally {
+            backend.stop();
+        }
+    }
+
+    @Test
+    public void overlongIdCardIsRefusedWhenLeavingTheField() throws Exception {
+        TestBackend backend = new TestBackend();
+        try {
+            // registered earlier, profile never completed: the login leads to the profile screen
+            String code = backend.call("POST", "users/verify-codes", "{\"countryAreaCode\":\"86\",\"mobile\":\"13900000008\",\"type\":\"REG\"}", null).get("data").getAsString();
+            backend.call("POST", "users/register", "{\"countryAreaCode\":\"86\",\"mobile\":\"13900000008\",\"smsCode\":\"" + code + "\",\"password\":\"secret8\"}", null);
+            LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+            // as in TestBackend.logIn: tapped once the requests the screen cancels have ended, on a new connection
+            AsyncHttpClient client = HttpRequest.getHttpClient();
+            TestBackend.idleUntil(() -> ((ThreadPoolExecutor) client.getThreadPool()).getActiveCount() == 0);
+            client.getHttpClient().getConnectionManager().closeIdleConnections(0, TimeUnit.MILLISECONDS);
+            ((EditText) login.findViewById(R.id.username)).setText("13900000008");
+            ((EditText) login.findViewById(R.id.password)).setText("secret8");
+            login.findViewById(R.id.btn_login).performClick();
+            CompleteUserInfoActivity profile = Robolectric.buildActivity(CompleteUserInfoActivity.class,
+                    WebConsoleLoginTest.started(CompleteUserInfoActivity.class)).setup().get();
+
+            EditText idCard = (EditText) profile.findViewById(R.id.et_idcard);
+            idCard.requestFocus();
+            idCard.setText("1101051990030712390"); // one digit too many
+            profile.findViewById(R.id.et_email).requestFocus();
+            assertEquals(profile.getString(R.string.toast_correct_identity_card), ShadowToast.getTextOfLatestToast());
+            assertFalse(profile.findViewById(R.id.btn_complete_next).isEnabled());
         } finally {
             backend.stop();
         }

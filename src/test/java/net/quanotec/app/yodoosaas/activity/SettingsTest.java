@@ -7,7 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -86,6 +88,23 @@ public class SettingsTest {
         AppUtils2.setLanguage(language, 0);
         SplashActivity splash = open(SplashActivity.class);
         assertEquals(Locale.SIMPLIFIED_CHINESE, splash.getResources().getConfiguration().locale);
+    }
+
+    @Test
+    public void avatarPickedFromAlbumIsUploaded() throws Exception {
+        String token = server.member("13800000033", "secret33", "Eve", "C001");
+        SettingActivity settings = openSettings("13800000033", "secret33");
+        File picture = new File(settings.getCacheDir(), "face.png");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            out.write(new byte[2048]);
+        }
+        settings.findViewById(R.id.iv_icon).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_picker_album).performClick();
+        Intent pick = WebConsoleLoginTest.started(Intent.ACTION_PICK);
+        shadowOf(settings).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        Dialog uploading = ShadowDialog.getLatestDialog();
+        TestBackend.idleUntil(() -> !uploading.isShowing());
+        assertTrue(server.call("GET", "users/me", null, token).getAsJsonObject("data").has("avatarSmall"));
     }
 
     /** Logs the member in on the login screen and opens Find ▸ Settings as a user does. */
