@@ -14,6 +14,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -26,6 +27,9 @@ import com.yodoo.crec.android.R;
 import com.zaldarix.model.IMMessage;
 import com.zaldarix.service.MessageService;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
 
 import net.quanotec.app.yodoosaas.TestBackend;
 import net.quanotec.app.yodoosaas.activity.MainActivity;
@@ -43,6 +47,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.helpdesk.HelpDesk;
@@ -132,6 +137,35 @@ public class HelpCenterModuleTest {
     }
 
     @Test
+    public void k2EachAttachmentIsDeletedByItsOwnConfirmation() throws Exception {
+        LookFeedBackActivity mine = openTickets();
+        ListView tickets = view(mine, "kf5_look_feed_back_listview");
+        ((EditText) view(mine, "kf5_activity_feed_back_content")).setText("发票图片传不上去");
+        view(mine, "kf5_activity_feed_back_submit").performClick();
+        TestBackend.idleUntil(() -> tickets.getAdapter().getCount() == 1);
+        FeedBackDetailsActivity detail = open(tickets, 0, FeedBackDetailsActivity.class);
+        ArrayList<String> picked = new ArrayList<>();
+        for (String name : new String[]{"first.png", "second.png"}) {
+            File image = new File(app.getCacheDir(), name);
+            Files.write(image.toPath(), new byte[64]);
+            picked.add(image.getAbsolutePath());
+        }
+        view(detail, "kf5_activity_feed_back_choice_img").performClick();
+        view(detail, "kf5_activity_feed_back_select_img").performClick();
+        tap("相册");
+        shadowOf(detail).receiveResult(TestBackend.nextStarted(), Activity.RESULT_OK,
+                new Intent().putStringArrayListExtra("select_result", picked));
+        LinearLayout attached = view(detail, "kf5_image_container_layout");
+        assertEquals(2, attached.getChildCount());
+        attached.getChildAt(0).findViewById(R.id.kf5_imageview).performClick();
+        tap("删除");
+        assertEquals(1, attached.getChildCount());
+        attached.getChildAt(0).findViewById(R.id.kf5_imageview).performClick();
+        tap("删除");
+        assertEquals(0, attached.getChildCount());
+    }
+
+    @Test
     public void k3ChatWithAgentAndUnreadCount() throws Exception {
         LookFeedBackActivity tickets = openTickets();
         desk.addAgent("Lily");
@@ -216,6 +250,15 @@ public class HelpCenterModuleTest {
         Intent next = TestBackend.nextStarted();
         assertEquals(screen.getName(), next.getComponent().getClassName());
         return Robolectric.buildActivity(screen, next).setup().get();
+    }
+
+    /** Taps the button or row of the shown dialog that reads text. */
+    private static void tap(String text) {
+        ArrayList<View> found = new ArrayList<>();
+        ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        for (View v : found) {
+            if (text.equals(((TextView) v).getText().toString())) v.performClick();
+        }
     }
 
     @SuppressWarnings("unchecked")

@@ -9,9 +9,11 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -25,6 +27,7 @@ import android.widget.TextView;
 import com.google.gson.JsonObject;
 import com.yodoo.crec.android.R;
 
+import net.quanotec.app.base.swipemenulistview.SwipeMenuLayout;
 import net.quanotec.app.yodoosaas.TestBackend;
 import net.quanotec.app.yodoosaas.controller.ApprovalController;
 import net.quanotec.app.yodoosaas.controller.CostCateController;
@@ -212,6 +215,41 @@ public class ExpensesClaimsTest {
         assertEquals(advanceUuid, bill.get("cashAdvanceBillId").getAsString());
         assertEquals(300, bill.get("amount").getAsDouble(), 0.001);
         assertEquals(APPROVALING, bill.get("billApprovalStatus").getAsInt());
+    }
+
+    /** J10: the advance linked to a repayment is deleted from its row's swipe menu; the form then asks for one again. */
+    @Test
+    public void linkedAdvanceIsDeletedFromRepayment() throws Exception {
+        server.call("POST", "bills/cash-advances", "{\"billApprovalStatus\":1,\"remark\":\"Trip\","
+                + "\"cashAdvances\":[{\"amount\":300,\"currency\":\"CNY\"}]}", token);
+        AdvanceRepaymentBillCreateActivity repay = create(null, 3, AdvanceRepaymentBillCreateActivity.class);
+        repay.findViewById(R.id.btn_add_advance_bill).performClick();
+        ChooseCashAdvanceBillActivity choose = start(TestBackend.nextStarted(), ChooseCashAdvanceBillActivity.class);
+        ListView advances = (ListView) choose.findViewById(R.id.lv_travel);
+        TestBackend.idleUntil(() -> rows(advances) == 1);
+        row0(advances);
+        choose.findViewById(R.id.btn_confirm).performClick();
+        hand(choose, repay, 35);
+        ListView linked = (ListView) repay.findViewById(R.id.lv_advance_bill);
+        shows(linked, 1);
+        // swiped left, the row shows its Delete button
+        View row = linked.getChildAt(0);
+        float x = linked.getWidth() - 1, y = row.getTop() + row.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        for (int[] step : new int[][]{{MotionEvent.ACTION_DOWN, 0}, {MotionEvent.ACTION_MOVE, 20},
+                {MotionEvent.ACTION_MOVE, 200}, {MotionEvent.ACTION_UP, 200}}) {
+            linked.dispatchTouchEvent(MotionEvent.obtain(t, t, step[0], x - step[1], y, 0));
+        }
+        ViewGroup menu = ((SwipeMenuLayout) row).getMenuView();
+        assertEquals(1, menu.getChildCount());
+        assertEquals(repay.getString(R.string.btn_delete), ((TextView) menu.getChildAt(0)).getText().toString());
+        menu.getChildAt(0).performClick();
+        assertEquals(View.GONE, linked.getVisibility());
+        repay.findViewById(R.id.ll_payment_method).performClick();
+        pick(1);
+        edit(repay, R.id.ll_remark, "Unused advance", 27);
+        repay.findViewById(R.id.btn_save).performClick();
+        assertEquals(repay.getString(R.string.toast_please_add_advance_bill), ShadowToast.getTextOfLatestToast());
     }
 
     /** J13: a travel application under approval is withdrawn from its detail; an approved one is deleted from its detail. */

@@ -1,7 +1,11 @@
 package net.quanotec.app.yodoosaas.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -18,6 +22,9 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.backend.Backend;
@@ -65,5 +72,23 @@ public class FeedbackTest {
         assertEquals(1, kept.size());
         assertEquals("The receipts list is slow", kept.get(0).get("content").getAsString());
         assertEquals("13800000041", kept.get(0).get("mobile").getAsString());
+    }
+
+    @Test
+    public void callAfterGrantingThePhonePermissionDialsTheServiceNumber() throws Exception {
+        server.member("13800000043", "secret43", "Ida", "C001");
+        SettingActivity settings = SettingsTest.openSettings("13800000043", "secret43");
+        settings.findViewById(R.id.btn_feedback).performClick();
+        FeedbackActivity feedback = SettingsTest.open(FeedbackActivity.class);
+        feedback.findViewById(R.id.tv_phone).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_second).performClick();
+        // the call waits for the phone permission; the user grants it
+        ShadowActivity.PermissionsRequest asked = shadowOf(feedback).getLastRequestedPermission();
+        assertEquals(Manifest.permission.CALL_PHONE, asked.requestedPermissions[0]);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
+        feedback.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+        Intent call = shadowOf(feedback).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CALL, call.getAction());
+        assertEquals("tel:" + feedback.getString(R.string.lable_yodoo_tel), call.getDataString());
     }
 }

@@ -147,6 +147,28 @@ public class TravelOrderTest {
         assertEquals(View.GONE, again.findViewById(R.id.tv_rating_submit).getVisibility());
     }
 
+    @Test
+    public void multiLegFlightShowsItsFirstDepartureAndLastArrivalCity() throws Exception {
+        String token = server.call("POST", "users/login", "{\"mobile\":\"13800000082\",\"password\":\"secret2\"}", null)
+                .getAsJsonObject("data").get("token").getAsString();
+        server.call("POST", "ctrip/orders", "[{\"approvalOrderNo\":\"" + field(orders, "orderId") + "\",\"orderType\":2,"
+                + "\"orderNo\":\"F400\",\"amount\":900,\"flightWay\":\"3\",\"flightDtos\":["
+                + "{\"sequence\":0,\"departCityName\":\"Beijing\",\"arriveCityName\":\"Xian\"},"
+                + "{\"sequence\":1,\"departCityName\":\"Xian\",\"arriveCityName\":\"Shanghai\"}]}]", token);
+        orders.onRefresh();
+        ListView list = (ListView) orders.findViewById(R.id.lv_unamortized);
+        TestBackend.idleUntil(() -> ((android.widget.Adapter) field(orders, "orderAdapter")).getCount() == 4);
+        View row = null;
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            Object order = list.getAdapter().getItem(i);
+            if (order != null && "F400".equals(field(order, "orderNo"))) {
+                row = list.getAdapter().getView(i, null, list);
+            }
+        }
+        assertEquals("Beijing", ((TextView) row.findViewById(R.id.tv_flight_formcity)).getText().toString());
+        assertEquals("Shanghai", ((TextView) row.findViewById(R.id.tv_flight_tocity)).getText().toString());
+    }
+
     static Object field(Object o, String name) {
         try {
             for (Class<?> c = o.getClass(); c != null; c = c.getSuperclass()) {
