@@ -9,7 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.ClipData;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -22,6 +24,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.webkit.WebView;
 
+import com.selvetix.htkjtrip.config.CorpConfig;
 import com.selvetix.htkjtrip.config.MainApplication;
 import com.selvetix.htkjtrip.leoma.LeomaInterface;
 import com.selvetix.htkjtrip.model.navigator.CorpBusinessNavigator;
@@ -30,6 +33,7 @@ import com.selvetix.htkjtrip.share.system.SMSEntryActivity;
 import com.selvetix.htkjtrip.ui.activity.ImagePickerActivity;
 import com.selvetix.htkjtrip.ui.activity.LocationActivity;
 import com.selvetix.htkjtrip.ui.fragment.RemittanceInfo;
+import com.selvetix.htkjtrip.util.CookieUtils;
 import com.yodoo.crec.android.R;
 
 import org.greenrobot.eventbus.EventBus;
@@ -283,5 +287,44 @@ public class PortalBridgeTest {
         rows.findViewById(R.id.rl1).performClick();
         assertEquals(1, shadowOf(PortalRun.find(shown)).getReloadInvocations());
         assertFalse(menu.isShowing());
+    }
+
+    @Test
+    public void aPagesBarTakesTheStoredOpaqueColours() throws Exception {
+        // as a resource update stores them: decimal RGB, here blue and white
+        RuntimeEnvironment.getApplication().getSharedPreferences("CustomResource", 0).edit()
+                .putString("background", "255").putString("foreground", "16777215").commit();
+        invoke("AppNavigator.init_frame", new JSONObject().put("bar", new JSONObject().put("style", 2).put("title", "Orders"))
+                .put("frame", new JSONObject().put("site", portal.base + "/travel/orders.html")).toString());
+        PortalRun.idle();
+        View shown = CorpBusinessNavigator.getInstance().currentView().getView();
+        assertEquals(0xFF0000FF, ((ColorDrawable) shown.findViewById(R.id.rel_bar).getBackground()).getColor());
+        assertEquals(0xFFFFFFFF, ((TextView) shown.findViewById(R.id.tv_title)).getCurrentTextColor());
+    }
+
+    @Test
+    public void refusedContactsAreAnsweredDenyAndNotAskedForAgain() throws Exception {
+        assertNull(bridge.Invoke("{\"Handler\":\"Business.device_contacts\",\"InterAction\":2,\"CallBack\":\"11\",\"Data\":null}"));
+        PortalRun.idle();
+        // the user refuses when the system asks
+        Intent asking = shadowOf(portal.web).getNextStartedActivityForResult().intent;
+        shadowOf(portal.web).receiveResult(asking, Activity.RESULT_OK, new Intent()
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, asking.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES))
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED}));
+        assertEquals(102, callBack("11").getJSONObject("status").getInt("code"));
+        // asked again: answered at once, without a new request
+        assertEquals(102, invokeAsync("Business.device_contacts", "null", "12").getJSONObject("status").getInt("code"));
+        assertNull(portal.web.getFragmentManager().findFragmentByTag("corp_permission_request"));
+    }
+
+    @Test
+    public void aCookieThePageAppendsIsSetForTheSitesWholeDomain() throws Exception {
+        // the portal's home is one host of the site; the cookie is for all of trip.example
+        RuntimeEnvironment.getApplication().getSharedPreferences(CorpConfig.PREFS_SETTINGS, 0).edit()
+                .putString(CorpConfig.KEY_HOME_LOCATION, "https://m.trip.example/travel/").commit();
+        invoke("NativeStorage.cookie_append", "{\"lang\":\"en\"}");
+        // read from the app's cookie store (one a process; Robolectric gives each test a new CookieManager)
+        String cookies = CookieUtils.getCookiesByUrl("https://trip.example/");
+        assertTrue(String.valueOf(cookies), cookies != null && cookies.contains("lang=en"));
     }
 }
