@@ -60,7 +60,7 @@ public class TravelOrderTest {
                 + "\"passengerInfos\":[{\"passengerName\":\"Bo\",\"trainTicketOrderInfos\":[{\"orderTicketId\":\"E300\",\"dealTicketPrice\":550,"
                 + "\"dealSeatName\":\"Second class\",\"trainTicketInfo\":{\"trainName\":\"G101\",\"ticketPrice\":550}}]}]}]", token);
 
-        // opened as TravelApplicationDetailActivity.onQueryTravelOrder opens it (that screen is mended under issue 7)
+        // opened as TravelApplicationDetailActivity.onQueryTravelOrder opens it
         TestBackend.logIn("13800000082", "secret2");
         Bundle extras = new Bundle();
         extras.putString("orderId", approvalNo);

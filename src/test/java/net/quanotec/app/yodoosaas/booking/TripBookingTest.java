@@ -105,7 +105,7 @@ public class TripBookingTest {
         seat.findViewById(R.id.tvNice).performClick();
         ((ViewGroup) seat.findViewById(R.id.llNice)).getChildAt(0).performClick();
         shadowOf(train).receiveResult(seatPicker, Activity.RESULT_OK, shadowOf(seat).getResultIntent());
-        assertEquals(seat.getString(R.string.issue8_seat_first_class), ((android.widget.TextView) train.findViewById(R.id.tv_seat_level)).getText().toString());
+        assertEquals(seat.getString(R.string.train_seat_first_class), ((android.widget.TextView) train.findViewById(R.id.tv_seat_level)).getText().toString());
         train.findViewById(R.id.tv_save).performClick();
         TestBackend.idleUntil(train::isFinishing);
 
