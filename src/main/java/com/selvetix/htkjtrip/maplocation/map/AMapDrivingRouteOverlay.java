@@ -77,14 +77,14 @@ public class AMapDrivingRouteOverlay extends AMapRouteOverlay {
 
   private void addDrivingStationMarkers(DriveStep step, LatLng point) {
     // One marker per step, placed at the first point of the step, with visibility taken from the
-    // shared flag h.
-    a((new MarkerOptions()).position(point).title("方向:" + step.getAction() + "\n" + "道路:" + step.getRoad()).snippet(step.getInstruction()).visible(h).anchor(0.5F, 0.5F).icon(d()));
+    // shared flag nodeIconVisible.
+    addStationMarker((new MarkerOptions()).position(point).title("方向:" + step.getAction() + "\n" + "道路:" + step.getRoad()).snippet(step.getInstruction()).visible(nodeIconVisible).anchor(0.5F, 0.5F).icon(getDriveBitmapDescriptor()));
   }
 
   private void colorWayUpdate(List<TMC> tmcList) {
     // Builds a polyline whose colors come from traffic status. Requires a map and at least one TMC
     // segment.
-    if (g != null && tmcList != null && tmcList.size() > 0) {
+    if (mAMap != null && tmcList != null && tmcList.size() > 0) {
       this.mPolylineOptionscolor = null;
       this.mPolylineOptionscolor = new PolylineOptions();
       this.mPolylineOptionscolor.width(this.getRouteWidth());
@@ -94,9 +94,9 @@ public class AMapDrivingRouteOverlay extends AMapRouteOverlay {
       List<LatLng> points = new ArrayList<>();
       List<Integer> textureIndexes = new ArrayList<>();
       // Starts at the route start and joins it to the first TMC point with the default color.
-      points.add(this.e);
+      points.add(this.startPoint);
       points.add(this.convertToLatLng(tmcList.get(0).getPolyline().get(0)));
-      colors.add(f());
+      colors.add(getDriveColor());
       textures.add(this.defaultRoute);
       textureIndexes.add(0);
       textureIndexes.add(1);
@@ -120,8 +120,8 @@ public class AMapDrivingRouteOverlay extends AMapRouteOverlay {
       }
 
       // Ends at the route end, again in the default color.
-      points.add(this.f);
-      colors.add(f());
+      points.add(this.endPoint);
+      colors.add(getDriveColor());
       textures.add(this.defaultRoute);
       lastIndex = index + 1;
       textureIndexes.add(lastIndex);
@@ -175,25 +175,25 @@ public class AMapDrivingRouteOverlay extends AMapRouteOverlay {
     this.mPolylineOptions = null;
     this.mPolylineOptions = new PolylineOptions();
     // Plain single-color route, used when colorful lines are off or there is no traffic data.
-    this.mPolylineOptions.color(this.f()).width(this.getRouteWidth());
+    this.mPolylineOptions.color(this.getDriveColor()).width(this.getRouteWidth());
   }
 
   private void showPolyline() {
-    this.a(this.mPolylineOptions);
+    this.addPolyLine(this.mPolylineOptions);
   }
 
   private void showcolorPolyline() {
-    this.a(this.mPolylineOptionscolor);
+    this.addPolyLine(this.mPolylineOptionscolor);
   }
 
   @Override
-  protected LatLngBounds a() {
+  protected LatLngBounds getLatLngBounds() {
     // The bounds cover the start point, the end point and every through point, for fitting the
     // camera.
     LatLngBounds.Builder builder = LatLngBounds.builder();
-    LatLng start = new LatLng(this.e.latitude, this.e.longitude);
+    LatLng start = new LatLng(this.startPoint.latitude, this.startPoint.longitude);
     builder.include(start);
-    LatLng end = new LatLng(this.f.latitude, this.f.longitude);
+    LatLng end = new LatLng(this.endPoint.latitude, this.endPoint.longitude);
     builder.include(end);
     List<LatLonPoint> throughPoints = this.throughPointList;
     int size;
@@ -227,13 +227,13 @@ public class AMapDrivingRouteOverlay extends AMapRouteOverlay {
 
     try {
       // Draws nothing unless there is a map, a non-zero width and a path.
-      if (this.g != null && this.mWidth != 0.0F && this.drivePath != null) {
+      if (this.mAMap != null && this.mWidth != 0.0F && this.drivePath != null) {
         this.mLatLngsOfPath = new ArrayList<>();
         this.tmcs = new ArrayList<>();
         List<DriveStep> steps = this.drivePath.getSteps();
         // The route is framed by the start point before the step points and the end point after
         // them.
-        this.mPolylineOptions.add(this.e);
+        this.mPolylineOptions.add(this.startPoint);
 
         int index;
         DriveStep step;
@@ -261,21 +261,21 @@ public class AMapDrivingRouteOverlay extends AMapRouteOverlay {
         }
 
         PolylineOptions polylineOptions = this.mPolylineOptions;
-        LatLng end = this.f;
+        LatLng end = this.endPoint;
         polylineOptions.add(end);
         // Removes any previous start and end markers before they are optionally re-added.
-        if (this.c != null) {
-          this.c.remove();
-          this.c = null;
+        if (this.startMarker != null) {
+          this.startMarker.remove();
+          this.startMarker = null;
         }
 
-        if (this.d != null) {
-          this.d.remove();
-          this.d = null;
+        if (this.endMarker != null) {
+          this.endMarker.remove();
+          this.endMarker = null;
         }
 
-        if (this.i) {
-          this.e();
+        if (this.startEndMarkerVisible) {
+          this.addStartAndEndMarker();
         }
 
         this.addThroughPointMarkers();
@@ -299,7 +299,7 @@ public class AMapDrivingRouteOverlay extends AMapRouteOverlay {
   private void addThroughPointMarkers() {
     if (this.throughPointList != null && this.throughPointList.size() > 0) {
       for (LatLonPoint point : this.throughPointList) {
-        this.throughPointMarkerList.add(this.g.addMarker((new MarkerOptions()).position(this.convertToLatLng(point)).visible(this.throughPointMarkerVisible).icon(BitmapDescriptorFactory.defaultMarker())));
+        this.throughPointMarkerList.add(this.mAMap.addMarker((new MarkerOptions()).position(this.convertToLatLng(point)).visible(this.throughPointMarkerVisible).icon(BitmapDescriptorFactory.defaultMarker())));
       }
     }
   }
@@ -354,7 +354,7 @@ public class AMapDrivingRouteOverlay extends AMapRouteOverlay {
   }
 
   public void setStartMarkerVisibility(boolean visible) {
-    this.i = visible;
+    this.startEndMarkerVisible = visible;
   }
 
   /**
@@ -403,13 +403,13 @@ public class AMapDrivingRouteOverlay extends AMapRouteOverlay {
     this.mWidth = 25.0F;
     this.defaultRoute = null;
     this.mContext = context;
-    this.g = aMap;
+    this.mAMap = aMap;
     this.drivePath = drivePath;
     LatLng startLatLng = this.convertToLatLng(start);
-    // Start and end are converted once here. The other methods read e and f.
-    this.e = startLatLng;
+    // Start and end are converted once here. The other methods read startPoint and endPoint.
+    this.startPoint = startLatLng;
     LatLng endLatLng = this.convertToLatLng(end);
-    this.f = endLatLng;
+    this.endPoint = endLatLng;
     this.throughPointList = throughPointList;
   }
 }

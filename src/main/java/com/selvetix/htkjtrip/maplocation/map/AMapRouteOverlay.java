@@ -19,15 +19,15 @@ import java.util.List;
 
 /** Base of the route overlays: start/end markers, station markers and polylines put on an AMap. */
 public class AMapRouteOverlay {
-    protected List<Marker> a = new ArrayList<>();
-    protected List<Polyline> b = new ArrayList<>();
-    protected Marker c;
-    protected Marker d;
-    protected LatLng e;
-    protected LatLng f;
-    protected AMap g;
-    protected boolean h = true;
-    protected boolean i = true;
+    protected List<Marker> stationMarkers = new ArrayList<>();
+    protected List<Polyline> allPolyLines = new ArrayList<>();
+    protected Marker startMarker;
+    protected Marker endMarker;
+    protected LatLng startPoint;
+    protected LatLng endPoint;
+    protected AMap mAMap;
+    protected boolean nodeIconVisible = true;
+    protected boolean startEndMarkerVisible = true;
     private Context mContext;
 
     public AMapRouteOverlay(Context context) {
@@ -36,40 +36,40 @@ public class AMapRouteOverlay {
 
     /** Removes the start and end markers, the station markers and the route lines from the map. */
     public void removeFromMap() {
-        if (c != null) {
-            c.remove();
+        if (startMarker != null) {
+            startMarker.remove();
         }
-        if (d != null) {
-            d.remove();
+        if (endMarker != null) {
+            endMarker.remove();
         }
-        for (Marker marker : a) {
+        for (Marker marker : stationMarkers) {
             marker.remove();
         }
-        for (Polyline polyline : b) {
+        for (Polyline polyline : allPolyLines) {
             polyline.remove();
         }
-        a.clear();
-        b.clear();
+        stationMarkers.clear();
+        allPolyLines.clear();
     }
 
     /** Puts the start and end markers on the map. */
-    protected void e() {
-        c = g.addMarker(new MarkerOptions().position(e).icon(BitmapDescriptorFactory.fromResource(R.drawable.amap_start)).title("起点"));
-        d = g.addMarker(new MarkerOptions().position(f).icon(BitmapDescriptorFactory.fromResource(R.drawable.amap_end)).title("终点"));
+    protected void addStartAndEndMarker() {
+        startMarker = mAMap.addMarker(new MarkerOptions().position(startPoint).icon(BitmapDescriptorFactory.fromResource(R.drawable.amap_start)).title("起点"));
+        endMarker = mAMap.addMarker(new MarkerOptions().position(endPoint).icon(BitmapDescriptorFactory.fromResource(R.drawable.amap_end)).title("终点"));
     }
 
     /** Bounds the route covers; by default the start and end points. */
-    protected LatLngBounds a() {
-        return LatLngBounds.builder().include(new LatLng(e.latitude, e.longitude)).include(new LatLng(f.latitude, f.longitude)).build();
+    protected LatLngBounds getLatLngBounds() {
+        return LatLngBounds.builder().include(new LatLng(startPoint.latitude, startPoint.longitude)).include(new LatLng(endPoint.latitude, endPoint.longitude)).build();
     }
 
     /** Icon of the station markers along a driving route. */
-    protected BitmapDescriptor d() {
+    protected BitmapDescriptor getDriveBitmapDescriptor() {
         return BitmapDescriptorFactory.fromResource(R.drawable.amap_car);
     }
 
     /** Colour of the route line. */
-    protected int f() {
+    protected int getDriveColor() {
         return Color.parseColor("#537edc");
     }
 
@@ -77,23 +77,23 @@ public class AMapRouteOverlay {
         return 18f;
     }
 
-    protected void a(MarkerOptions options) {
+    protected void addStationMarker(MarkerOptions options) {
         if (options == null) {
             return;
         }
-        Marker marker = g.addMarker(options);
+        Marker marker = mAMap.addMarker(options);
         if (marker != null) {
-            a.add(marker);
+            stationMarkers.add(marker);
         }
     }
 
-    protected void a(PolylineOptions options) {
+    protected void addPolyLine(PolylineOptions options) {
         if (options == null) {
             return;
         }
-        Polyline polyline = g.addPolyline(options);
+        Polyline polyline = mAMap.addPolyline(options);
         if (polyline != null) {
-            b.add(polyline);
+            allPolyLines.add(polyline);
         }
     }
 }
