@@ -113,58 +113,58 @@ public class CtripDatePickerDialog extends AlertDialog implements DialogInterfac
      */
     @Override
     public boolean onDateChanged(CtripDatePicker datePicker, int newYear, int newMonth, int day) {
-        int newMax2;
-        int newMin = 0;
-        int newMin2 = 1;
-        int newMax3 = 11;
-        Calendar twoD = Calendar.getInstance();
+        int dayMax;
+        int monthMin = 0;
+        int dayMin = 1;
+        int monthMax = 11;
+        Calendar monthCalendar = Calendar.getInstance();
         // When min and max fall in one year, months are limited to minMonth..maxMonth, and days
         // are cut at minDay in the first month and at maxDay in the last month.
         if (this.minYear == this.maxYear) {
-            newMin = this.minMonth;
-            newMax3 = this.maxMonth;
+            monthMin = this.minMonth;
+            monthMax = this.maxMonth;
             if (this.minMonth == this.maxMonth) {
-                newMin2 = this.minDay;
-                newMax2 = this.maxDay;
+                dayMin = this.minDay;
+                dayMax = this.maxDay;
             } else if (newMonth == this.minMonth) {
-                newMin2 = this.minDay;
-                twoD.set(newYear, newMonth, newMin2);
-                newMax2 = twoD.getActualMaximum(5);
+                dayMin = this.minDay;
+                monthCalendar.set(newYear, newMonth, dayMin);
+                dayMax = monthCalendar.getActualMaximum(5);
             } else if (newMonth == this.maxMonth) {
-                newMax2 = this.maxDay;
+                dayMax = this.maxDay;
             } else {
-                twoD.set(newYear, newMonth, 1);
-                newMax2 = twoD.getActualMaximum(5);
+                monthCalendar.set(newYear, newMonth, 1);
+                dayMax = monthCalendar.getActualMaximum(5);
             }
         } else if (newYear == this.minYear) {
-            newMin = this.minMonth;
+            monthMin = this.minMonth;
             if (newMonth > 11) {
-                newMonth = newMin;
+                newMonth = monthMin;
             } else if (newMonth < this.minMonth) {
                 newMonth = 11;
             }
             if (newMonth == this.minMonth) {
-                newMin2 = this.minDay;
+                dayMin = this.minDay;
             }
-            twoD.set(newYear, newMonth, newMin2);
-            newMax2 = twoD.getActualMaximum(5);
+            monthCalendar.set(newYear, newMonth, dayMin);
+            dayMax = monthCalendar.getActualMaximum(5);
         } else if (newYear != this.maxYear) {
-            twoD.set(newYear, newMonth, 1);
-            newMax2 = twoD.getActualMaximum(5);
+            monthCalendar.set(newYear, newMonth, 1);
+            dayMax = monthCalendar.getActualMaximum(5);
         } else {
-            newMax3 = this.maxMonth;
+            monthMax = this.maxMonth;
             if (newMonth < this.maxMonth) {
-                twoD.set(newYear, newMonth, 1);
-                newMax2 = twoD.getActualMaximum(5);
+                monthCalendar.set(newYear, newMonth, 1);
+                dayMax = monthCalendar.getActualMaximum(5);
             } else {
-                newMax2 = this.maxDay;
+                dayMax = this.maxDay;
             }
         }
-        int newMonth2 = this.datePicker.setMonthRange(newMin, newMax3, newMonth);
-        int newDay4 = this.datePicker.setDayRange(newMin2, newMax2, day);
-        updateTitle(newYear, newMonth2, newDay4);
-        this.datePicker.setCurrentMonth(newMonth2);
-        this.datePicker.setCurrentDay(newDay4);
+        int shownMonth = this.datePicker.setMonthRange(monthMin, monthMax, newMonth);
+        int shownDay = this.datePicker.setDayRange(dayMin, dayMax, day);
+        updateTitle(newYear, shownMonth, shownDay);
+        this.datePicker.setCurrentMonth(shownMonth);
+        this.datePicker.setCurrentDay(shownDay);
         return false;
     }
 
@@ -218,13 +218,13 @@ public class CtripDatePickerDialog extends AlertDialog implements DialogInterfac
                 }
                 this.datePicker.setDayRange(this.minDay, this.maxDay, nCurrentDay);
             } else if (this.nInitialMonth == this.minMonth) {
-                Calendar twoD = Calendar.getInstance();
-                twoD.set(this.minYear, this.minMonth, 1);
-                int newMax = twoD.getActualMaximum(5);
+                Calendar minMonthCalendar = Calendar.getInstance();
+                minMonthCalendar.set(this.minYear, this.minMonth, 1);
+                int minMonthLength = minMonthCalendar.getActualMaximum(5);
                 if (nCurrentDay < this.minDay) {
                     nCurrentDay = this.minDay;
                 }
-                this.datePicker.setDayRange(this.minDay, newMax, nCurrentDay);
+                this.datePicker.setDayRange(this.minDay, minMonthLength, nCurrentDay);
             } else if (this.nInitialMonth == this.maxMonth) {
                 this.datePicker.setDayRange(1, this.maxDay, nCurrentDay);
             }
@@ -236,13 +236,13 @@ public class CtripDatePickerDialog extends AlertDialog implements DialogInterfac
             }
             // Uses the length of the initial month; minDay and maxDay apply only in the boundary
             // month itself.
-            Calendar twoD2 = Calendar.getInstance();
-            twoD2.set(this.nInitialYear, this.nInitialMonth, 1);
-            int newMax2 = twoD2.getActualMaximum(5);
+            Calendar initialMonthCalendar = Calendar.getInstance();
+            initialMonthCalendar.set(this.nInitialYear, this.nInitialMonth, 1);
+            int initialMonthLength = initialMonthCalendar.getActualMaximum(5);
             if (this.nInitialYear <= this.minYear) {
-                this.datePicker.setDayRange(this.nInitialMonth == this.minMonth ? this.minDay : 1, newMax2, this.nInitialDay);
+                this.datePicker.setDayRange(this.nInitialMonth == this.minMonth ? this.minDay : 1, initialMonthLength, this.nInitialDay);
             } else if (this.nInitialYear >= this.maxYear) {
-                this.datePicker.setDayRange(1, this.nInitialMonth == this.maxMonth ? this.maxDay : newMax2, this.nInitialDay);
+                this.datePicker.setDayRange(1, this.nInitialMonth == this.maxMonth ? this.maxDay : initialMonthLength, this.nInitialDay);
             }
         }
         // The title is rewritten only when the initial day had to move up to the minimum.
