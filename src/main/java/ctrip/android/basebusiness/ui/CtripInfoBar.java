@@ -79,12 +79,12 @@ public class CtripInfoBar extends LinearLayout {
   protected CtripTextView labelText;
   protected CtripTextView valueText;
 
-  public CtripInfoBar(Context paramContext) {
-    this(paramContext, null);
+  public CtripInfoBar(Context context) {
+    this(context, null);
   }
 
-  public CtripInfoBar(Context paramContext, AttributeSet paramAttributeSet) {
-    this(paramContext, paramAttributeSet, 0);
+  public CtripInfoBar(Context context, AttributeSet attrs) {
+    this(context, attrs, 0);
   }
 
   public CtripInfoBar(Context context, AttributeSet attrs, int defStyle) {
@@ -260,22 +260,22 @@ public class CtripInfoBar extends LinearLayout {
     // The label has width 0 and weight 1, so it takes all free space. The value wraps its content
     // and sits at the right end.
     setGravity(Gravity.CENTER_VERTICAL);
-    LayoutParams localLayoutParams = new LayoutParams(0,
+    LayoutParams labelParams = new LayoutParams(0,
         LayoutParams.WRAP_CONTENT, 1.0F);
     labelText = new CtripTextView(getContext());
     labelText.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
     //0 表示竖直居中  1竖直居上  2竖直居下
     if (titleGravity == 1) {
-      localLayoutParams.gravity = Gravity.TOP;
+      labelParams.gravity = Gravity.TOP;
     } else if (titleGravity == 2) {
-      localLayoutParams.gravity = Gravity.BOTTOM;
+      labelParams.gravity = Gravity.BOTTOM;
     } else {
-      localLayoutParams.gravity = Gravity.CENTER_VERTICAL;
+      labelParams.gravity = Gravity.CENTER_VERTICAL;
     }
-    addView(labelText, localLayoutParams);
+    addView(labelText, labelParams);
 
     //值文字
-    LayoutParams localLayoutParams2 = new LayoutParams(
+    LayoutParams valueParams = new LayoutParams(
         LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 
     valueText = new CtripTextView(getContext());
@@ -284,7 +284,7 @@ public class CtripInfoBar extends LinearLayout {
     // lines.
     valueText.setLineSpacing(3.4f, 1.0f);
 
-    addView(valueText, localLayoutParams2);
+    addView(valueText, valueParams);
   }
 
   public CtripTextView getmLabelText() {
@@ -295,34 +295,34 @@ public class CtripInfoBar extends LinearLayout {
     return valueText;
   }
 
-  public void initFromAttributes(Context context, AttributeSet paramAttributeSet, int paramInt) {
-    TypedArray localTypedArray = context.obtainStyledAttributes(paramAttributeSet, R.styleable.CtripInfoBar, paramInt, R.style.CtripInfoBar);
-    if (localTypedArray != null) {
-      drawablePadding = localTypedArray.getDimensionPixelSize(R.styleable.CtripInfoBar_infobar_drawable_padding, 0);
-      mIconDrawable = localTypedArray.getDrawable(R.styleable.CtripInfoBar_infobar_drawable);
+  public void initFromAttributes(Context context, AttributeSet attrs, int defStyle) {
+    TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.CtripInfoBar, defStyle, R.style.CtripInfoBar);
+    if (typedArray != null) {
+      drawablePadding = typedArray.getDimensionPixelSize(R.styleable.CtripInfoBar_infobar_drawable_padding, 0);
+      mIconDrawable = typedArray.getDrawable(R.styleable.CtripInfoBar_infobar_drawable);
 
       //可以单独设置标题图标的宽高
-      nIconWidth = localTypedArray.getDimensionPixelSize(R.styleable.CtripInfoBar_infobar_icon_width, 0);
-      nIconHeight = localTypedArray.getDimensionPixelSize(R.styleable.CtripInfoBar_infobar_icon_height, 0);
-      mClickable = localTypedArray.getBoolean(R.styleable.CtripInfoBar_infobar_clickable, true);
-      mFoucable = localTypedArray.getBoolean(R.styleable.CtripInfoBar_infobar_focusable, true);
-      labelWidth = localTypedArray.getDimensionPixelSize(R.styleable.CtripInfoBar_infobar_value_text_label_width, 0);
-      arrowDrawableDown = localTypedArray.getDrawable(R.styleable.CtripInfoBar_arrowDrawableDown);
-      arrowDrawableRight = localTypedArray.getDrawable(R.styleable.CtripInfoBar_arrowDrawableRight);
-      arrowDrawableUp = localTypedArray.getDrawable(R.styleable.CtripInfoBar_arrowDrawableUp);
+      nIconWidth = typedArray.getDimensionPixelSize(R.styleable.CtripInfoBar_infobar_icon_width, 0);
+      nIconHeight = typedArray.getDimensionPixelSize(R.styleable.CtripInfoBar_infobar_icon_height, 0);
+      mClickable = typedArray.getBoolean(R.styleable.CtripInfoBar_infobar_clickable, true);
+      mFoucable = typedArray.getBoolean(R.styleable.CtripInfoBar_infobar_focusable, true);
+      labelWidth = typedArray.getDimensionPixelSize(R.styleable.CtripInfoBar_infobar_value_text_label_width, 0);
+      arrowDrawableDown = typedArray.getDrawable(R.styleable.CtripInfoBar_arrowDrawableDown);
+      arrowDrawableRight = typedArray.getDrawable(R.styleable.CtripInfoBar_arrowDrawableRight);
+      arrowDrawableUp = typedArray.getDrawable(R.styleable.CtripInfoBar_arrowDrawableUp);
       // The icon is set before setLabelText. The non-mandatory branch there re-applies this icon,
       // while the mandatory branch replaces it with the required marker.
       setIconDrawable(mIconDrawable, nIconWidth, nIconHeight);
-      setLabelText(localTypedArray.getString(R.styleable.CtripInfoBar_infobar_title_text), localTypedArray.getBoolean(R.styleable.CtripInfoBar_isMandatory, false));
-      setLabelStyle(localTypedArray.getResourceId(R.styleable.CtripInfoBar_infobar_title_text_appearance, labelStyle));
-      setValueText(localTypedArray.getString(R.styleable.CtripInfoBar_infobar_value_text));
-      setValueStyle(localTypedArray.getResourceId(R.styleable.CtripInfoBar_infobar_value_text_appearance, valueStyle));
-      setValueHintText(localTypedArray.getString(R.styleable.CtripInfoBar_infobar_value_hint));
-      setValueHintColor(localTypedArray.getResourceId(R.styleable.CtripInfoBar_infobar_value_hint_color, valueHintColor));
+      setLabelText(typedArray.getString(R.styleable.CtripInfoBar_infobar_title_text), typedArray.getBoolean(R.styleable.CtripInfoBar_isMandatory, false));
+      setLabelStyle(typedArray.getResourceId(R.styleable.CtripInfoBar_infobar_title_text_appearance, labelStyle));
+      setValueText(typedArray.getString(R.styleable.CtripInfoBar_infobar_value_text));
+      setValueStyle(typedArray.getResourceId(R.styleable.CtripInfoBar_infobar_value_text_appearance, valueStyle));
+      setValueHintText(typedArray.getString(R.styleable.CtripInfoBar_infobar_value_hint));
+      setValueHintColor(typedArray.getResourceId(R.styleable.CtripInfoBar_infobar_value_hint_color, valueHintColor));
       // setHasArrow below depends on arrowDirection and the arrow drawables, so they must be read
       // before it is called.
-      arrowDirection = localTypedArray.getInt(R.styleable.CtripInfoBar_arrow_direction, 0);
-      titleGravity = localTypedArray.getInt(R.styleable.CtripInfoBar_infobar_title_gravity, 0);
+      arrowDirection = typedArray.getInt(R.styleable.CtripInfoBar_arrow_direction, 0);
+      titleGravity = typedArray.getInt(R.styleable.CtripInfoBar_infobar_title_gravity, 0);
       LayoutParams labelParams = (LayoutParams) labelText.getLayoutParams();
       if (titleGravity == 1) {
         labelParams.gravity = Gravity.TOP;
@@ -333,13 +333,12 @@ public class CtripInfoBar extends LinearLayout {
       }
       labelText.setLayoutParams(labelParams);
 
-      boolean bool = localTypedArray.getBoolean(R.styleable.CtripInfoBar_hasArrow, true);
-      setHasArrow(bool);
+      setHasArrow(typedArray.getBoolean(R.styleable.CtripInfoBar_hasArrow, true));
       // The date styles are read last. They only affect later setDateText calls and do not change
       // anything already drawn.
-      dateCommonStyle = localTypedArray.getResourceId(R.styleable.CtripInfoBar_infobar_date_common_appearance, dateCommonStyle);
-      dateHighLightStyle = localTypedArray.getResourceId(R.styleable.CtripInfoBar_infobar_date_highlight_appearance, dateHighLightStyle);
-      localTypedArray.recycle();
+      dateCommonStyle = typedArray.getResourceId(R.styleable.CtripInfoBar_infobar_date_common_appearance, dateCommonStyle);
+      dateHighLightStyle = typedArray.getResourceId(R.styleable.CtripInfoBar_infobar_date_highlight_appearance, dateHighLightStyle);
+      typedArray.recycle();
     }
   }
 
@@ -485,21 +484,21 @@ public class CtripInfoBar extends LinearLayout {
   public void setLabelWidth(int width) {
     // The label gets a fixed width and the value takes the remaining space with weight 1. This
     // replaces any weights set earlier.
-    LayoutParams localLayoutParams = new LayoutParams(width, LayoutParams.WRAP_CONTENT);
-    labelText.setLayoutParams(localLayoutParams);
+    LayoutParams labelParams = new LayoutParams(width, LayoutParams.WRAP_CONTENT);
+    labelText.setLayoutParams(labelParams);
 
-    LayoutParams localLayoutParams2 = new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1.0F);
-    valueText.setLayoutParams(localLayoutParams2);
+    LayoutParams valueParams = new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1.0F);
+    valueText.setLayoutParams(valueParams);
   }
 
   public void setLayoutParams(float flightWeightLabel, float valueWeight) {
     // Both widths are 0, so the weights share all the space. For example, 1 and 2 give one third
     // and two thirds.
-    LayoutParams localLayoutParams = new LayoutParams(0, LayoutParams.WRAP_CONTENT, flightWeightLabel);
-    labelText.setLayoutParams(localLayoutParams);
+    LayoutParams labelParams = new LayoutParams(0, LayoutParams.WRAP_CONTENT, flightWeightLabel);
+    labelText.setLayoutParams(labelParams);
 
-    LayoutParams localLayoutParams2 = new LayoutParams(0, LayoutParams.WRAP_CONTENT, valueWeight);
-    valueText.setLayoutParams(localLayoutParams2);
+    LayoutParams valueParams = new LayoutParams(0, LayoutParams.WRAP_CONTENT, valueWeight);
+    valueText.setLayoutParams(valueParams);
   }
 
   public void setTitleSingleLine(boolean singleLine) {
@@ -527,10 +526,10 @@ public class CtripInfoBar extends LinearLayout {
   public void setValueLeftMargin(float margin) {
     // This replaces valueText's layout params. Earlier weights or widths from setWeight or
     // setLabelWidth are lost.
-    LayoutParams localLayoutParams = new LayoutParams(LayoutParams.WRAP_CONTENT,
+    LayoutParams valueParams = new LayoutParams(LayoutParams.WRAP_CONTENT,
         LayoutParams.WRAP_CONTENT, 1.0F);
-    localLayoutParams.leftMargin = DeviceUtil.getPixelFromDip(margin);
-    valueText.setLayoutParams(localLayoutParams);
+    valueParams.leftMargin = DeviceUtil.getPixelFromDip(margin);
+    valueText.setLayoutParams(valueParams);
   }
 
   public void setValueSingleLine(boolean singleLine) {
@@ -598,10 +597,10 @@ public class CtripInfoBar extends LinearLayout {
   }
 
   public void setWeight(float labelWeight, float valueWeight) {
-    LayoutParams localLayoutParams = new LayoutParams(0, LayoutParams.WRAP_CONTENT, labelWeight);
-    labelText.setLayoutParams(localLayoutParams);
+    LayoutParams labelParams = new LayoutParams(0, LayoutParams.WRAP_CONTENT, labelWeight);
+    labelText.setLayoutParams(labelParams);
 
-    LayoutParams localLayoutParams2 = new LayoutParams(0, LayoutParams.WRAP_CONTENT, valueWeight);
-    valueText.setLayoutParams(localLayoutParams2);
+    LayoutParams valueParams = new LayoutParams(0, LayoutParams.WRAP_CONTENT, valueWeight);
+    valueText.setLayoutParams(valueParams);
   }
 }
