@@ -107,12 +107,12 @@ public class VoiceCallActivity extends CallActivity implements View.OnClickListe
 				EMChatManager.getInstance().makeVoiceCall(username);
 			} catch (EMServiceNotReadyException e1) {
 				e1.printStackTrace();
-				String st1 = getResources().getString(
+				String notConnectedText = getResources().getString(
 						R.string.Is_not_yet_connected_to_the_server);
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
-						showErrorMessage(st1);
+						showErrorMessage(notConnectedText);
 					}
 				});
 			}
@@ -163,9 +163,8 @@ public class VoiceCallActivity extends CallActivity implements View.OnClickListe
 					runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
-							String st3 = getResources().getString(
-									R.string.have_connected_with);
-							stateText.setText(st3);
+							stateText.setText(getResources().getString(
+									R.string.have_connected_with));
 						}
 					});
 					break;
@@ -190,9 +189,8 @@ public class VoiceCallActivity extends CallActivity implements View.OnClickListe
 							callTimer.setBase(SystemClock.elapsedRealtime());
 							// duration start
 							callTimer.start();
-							String str4 = getResources().getString(
-									R.string.In_the_call);
-							stateText.setText(str4);
+							stateText.setText(getResources().getString(
+									R.string.In_the_call));
 							callStatus = CallStatus.NORMAL;
 						}
 					});
@@ -224,57 +222,55 @@ public class VoiceCallActivity extends CallActivity implements View.OnClickListe
 						public void run() {
 							callTimer.stop();
 							callDuration = callTimer.getText().toString();
-							String str2 = getResources().getString(
+							String refusedText = getResources().getString(
 									R.string.The_other_party_refused_to_accept);
-							String str3 = getResources().getString(
+							String connectionFailedText = getResources().getString(
 									R.string.Connection_failure);
-							String str4 = getResources()
+							String offlineText = getResources()
 									.getString(
 											R.string.The_other_party_is_not_online);
-							String st5 = getResources().getString(
+							String busyText = getResources().getString(
 									R.string.The_other_is_on_the_phone_please);
-							String st6 = getResources()
+							String noAnswerText = getResources()
 									.getString(
 											R.string.The_other_party_did_not_answer_new);
-							String st7 = getResources().getString(
+							String hangUpText = getResources().getString(
 									R.string.hang_up);
-							String st8 = getResources().getString(
+							String otherHungUpText = getResources().getString(
 									R.string.The_other_is_hang_up);
-							String st9 = getResources().getString(
+							String unansweredText = getResources().getString(
 									R.string.did_not_answer);
-							String st10 = getResources().getString(
+							String cancelledText = getResources().getString(
 									R.string.Has_been_cancelled);
-							String st = getResources().getString(
-									R.string.hang_up);
 							if (error == CallError.REJECTED) {
 								callStatus = CallStatus.BEREFUESD;
-								stateText.setText(str2);
+								stateText.setText(refusedText);
 							} else if (error == CallError.ERROR_TRANSPORT) {
-								stateText.setText(str3);
+								stateText.setText(connectionFailedText);
 							} else if (error == CallError.ERROR_INAVAILABLE) {
 								callStatus = CallStatus.OFFLINE;
-								stateText.setText(str4);
+								stateText.setText(offlineText);
 							} else if (error == CallError.ERROR_BUSY) {
 								callStatus = CallStatus.BUSY;
-								stateText.setText(st5);
+								stateText.setText(busyText);
 							} else if (error == CallError.ERROR_NORESPONSE) {
 								callStatus = CallStatus.NORESPONSE;
-								stateText.setText(st6);
+								stateText.setText(noAnswerText);
 							} else {
 								if (answered) { // 对方已接听后挂断
 									callStatus = CallStatus.NORMAL;
 									if (!hungUp)
-										stateText.setText(st8);
+										stateText.setText(otherHungUpText);
 								} else if (isComingCall) { // 非正常挂断
 									callStatus = CallStatus.UNANSWERED;
-									stateText.setText(st9);
+									stateText.setText(unansweredText);
 								} // 去电
 								else {
 									if (callStatus != CallStatus.NORMAL) {
 										callStatus = CallStatus.CANCED;
-										stateText.setText(st10);
+										stateText.setText(cancelledText);
 									} else {
-										stateText.setText(st7); 
+										stateText.setText(hangUpText); 
 									}
 								}
 							}
