@@ -71,11 +71,10 @@ public class ShowBigImageActivity extends BaseActivity {
 	 * 下载图片
 	 */
 	private void downloadImage(String remoteFilePath, Map<String, String> headers) {
-		String str1 = getResources().getString(R.string.Download_the_pictures);
 		progressDialog = new ProgressDialog(this);
 		progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 		progressDialog.setCanceledOnTouchOutside(false);
-		progressDialog.setMessage(str1);
+		progressDialog.setMessage(getResources().getString(R.string.Download_the_pictures));
 		progressDialog.show();
 		// This is stored in a field because the callbacks read it later, and onError deletes the
 		// partially written file there.
@@ -133,10 +132,10 @@ public class ShowBigImageActivity extends BaseActivity {
 				EMLog.d("ShowBigImage", "Progress: " + progress);
 				// The resource is read before posting to the UI thread, and the percent value is
 				// appended. For example, 45 shows as "<text>45%".
-				final String str2 = getResources().getString(R.string.Download_the_pictures_new);
+				final String downloadingText = getResources().getString(R.string.Download_the_pictures_new);
 				runOnUiThread(new Runnable() {
 					public void run() {
-						progressDialog.setMessage(str2 + progress + "%");
+						progressDialog.setMessage(downloadingText + progress + "%");
 					}
 				});
 			}
