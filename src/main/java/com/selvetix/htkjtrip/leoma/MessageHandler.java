@@ -23,15 +23,15 @@ public class MessageHandler implements LeomaMessageHandler {
     protected LeomaInteractionBean interactionData;
 
     //异步
-    private void  FinishHandlerAsync(ResponseStatusCode satatuscode, Object dataobj){
+    private void  FinishHandlerAsync(ResponseStatusCode statusCode, Object data){
 
 
         Status status_bean = new Status();
 
         try {
-            status_bean.setCode(satatuscode.value());
+            status_bean.setCode(statusCode.value());
             responseData.setStatus(status_bean);
-            responseData.setData(dataobj);
+            responseData.setData(data);
             if (outStream != null) {
                 outStream.write(JsonUtils.toJson(responseData).getBytes("UTF-8"));
                 outStream.flush();
@@ -62,14 +62,14 @@ public class MessageHandler implements LeomaMessageHandler {
     }
 
     //同步
-    protected void FinishHandlerSync(ResponseStatusCode satatuscode, Object dataobj){
+    protected void FinishHandlerSync(ResponseStatusCode statusCode, Object data){
 
 
 
         Status status_bean = new Status();
-        status_bean.setCode(satatuscode.value());
+        status_bean.setCode(statusCode.value());
         responseData.setStatus(status_bean);
-        responseData.setData(dataobj);
+        responseData.setData(data);
     }
 
     @Override
@@ -78,8 +78,8 @@ public class MessageHandler implements LeomaMessageHandler {
     }
 
     @Override
-    public void execute(JsonObject msgBody,WebResourceResponse respon) {
-        response = respon;
+    public void execute(JsonObject msgBody,WebResourceResponse response) {
+        this.response = response;
         responseData = new JsNativeBaseBean();
     }
 
@@ -93,23 +93,23 @@ public class MessageHandler implements LeomaMessageHandler {
     /**
      * 处理Finish逻辑
      */
-    public Object finishHandler(ResponseStatusCode satatuscode, Object dataobj){
+    public Object finishHandler(ResponseStatusCode statusCode, Object data){
 
-        if (satatuscode != ResponseStatusCode.Success) {
+        if (statusCode != ResponseStatusCode.Success) {
             Leoma.getInstance().removeHandlerFromMap(interactionData.getHandler());
             Leoma.getInstance().resetRecordWebView();
-            LeomaLogInfo.getInstance().addLogAtErrorLevel(interactionData.getHandler(), satatuscode.value(), interactionData.getData() == null ? null : interactionData.getData().toString());
+            LeomaLogInfo.getInstance().addLogAtErrorLevel(interactionData.getHandler(), statusCode.value(), interactionData.getData() == null ? null : interactionData.getData().toString());
             LeomaLogInfo.getInstance().uploadLogInfo(LogInfo.Level.INFO, LogInfo.Type.MESSAGE, null);
         }
 
         //同步
         if (interactionData.getInterAction() == 1) {
-            FinishHandlerSync(satatuscode, dataobj);
-            return dataobj != null ? JsonUtils.toJson(responseData) : null;
+            FinishHandlerSync(statusCode, data);
+            return data != null ? JsonUtils.toJson(responseData) : null;
         }
         //异步
         else if (interactionData.getInterAction() == 2) {
-            FinishHandlerAsync(satatuscode, dataobj);
+            FinishHandlerAsync(statusCode, data);
             if (webView != null) {
                 String callBack = new Gson().toJson(String.valueOf(interactionData.getCallBack()));
                 webView.executeJS("window.Leoma.CallBack(" + callBack + "," + JsonUtils.toJson(responseData) + ")", null);
@@ -119,7 +119,7 @@ public class MessageHandler implements LeomaMessageHandler {
         //流式
         else {
             prepareAsyncExecute();
-            FinishHandlerAsync(satatuscode, dataobj);
+            FinishHandlerAsync(statusCode, data);
             return response;
         }
     }
