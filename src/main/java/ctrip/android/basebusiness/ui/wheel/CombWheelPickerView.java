@@ -172,13 +172,13 @@ public class CombWheelPickerView extends LinearLayout implements View.OnClickLis
                             wheelDataAdapter = mWheelAdapterMap.get(WheelModelManager.getMarkKey(WheelModelManager.FIRST_KEY, ""));
                         } else {
                             // 找前面的显示ID拿
-                            WheelPickerView previewPickerView = mPickerViewList.get(i - 1);
-                            WheelDataAdapter previewAdapter = (WheelDataAdapter) previewPickerView.getAdapter();
-                            String parentKey = previewAdapter.parentKey;
+                            WheelPickerView previousPickerView = mPickerViewList.get(i - 1);
+                            WheelDataAdapter previousAdapter = (WheelDataAdapter) previousPickerView.getAdapter();
+                            String parentKey = previousAdapter.parentKey;
                             // Each later wheel starts from the branch of the previous wheel's
                             // currently displayed row.
-                            String showID = previewAdapter.getItem(previewPickerView.getCurrentItem()).rid;
-                            wheelDataAdapter = mWheelAdapterMap.get(WheelModelManager.getMarkKey(parentKey, showID));
+                            String currentRowId = previousAdapter.getItem(previousPickerView.getCurrentItem()).rid;
+                            wheelDataAdapter = mWheelAdapterMap.get(WheelModelManager.getMarkKey(parentKey, currentRowId));
                         }
                         pickerView.setAdapter(wheelDataAdapter);
                         // wheelDataAdapter is null when no list exists for the key, which throws
