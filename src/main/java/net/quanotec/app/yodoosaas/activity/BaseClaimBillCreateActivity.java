@@ -280,10 +280,9 @@ public abstract class BaseClaimBillCreateActivity<T> extends
         // Some subclass layouts have no associated-travel or cash-advance section, so every use of
         // those views is guarded by the layout lookup being non-null.
         if (associatedTravelLayout != null) {
-            boolean isAssociatedToggleVisable = associatedTravelToggle.c();
             // The listener is invoked once by hand so the layout matches the toggle's initial
             // state before any change event fires.
-            toggleChangeListener.a(associatedTravelToggle, isAssociatedToggleVisable);
+            toggleChangeListener.a(associatedTravelToggle, associatedTravelToggle.c());
             associatedTravelList.setAdapter(associatedBillAdapter);
             AppUtils2.fitListViewHeightOnChange(this, associatedTravelList);
             associatedTravelList.setOnItemClickListener(itemClickListener);
@@ -293,8 +292,7 @@ public abstract class BaseClaimBillCreateActivity<T> extends
         }
 
         if (cashAdvanceLayout != null) {
-            boolean isCashAdvanceToggleVisable = cashAdvanceToggle.c();
-            toggleChangeListener.a(cashAdvanceToggle, isCashAdvanceToggleVisable);
+            toggleChangeListener.a(cashAdvanceToggle, cashAdvanceToggle.c());
             cashAdvanceList.setAdapter(cashBillAdapter);
             AppUtils2.fitListViewHeightOnChange(this, cashAdvanceList);
             cashAdvanceList.setOnItemClickListener(itemClickListener);
