@@ -87,14 +87,14 @@ public class UBTUserActionTracker implements MethodWrapper {
 					break;
 			}
 
-		} catch (Throwable localThrowable) {
-			LogCatUtil.e(tag, localThrowable.getLocalizedMessage(), localThrowable);
+		} catch (Throwable t) {
+			LogCatUtil.e(tag, t.getLocalizedMessage(), t);
 		}
 	}
 
-	public void ubtUserActionTracker(View paramView, MotionEvent paramMotionEvent) {
+	public void ubtUserActionTracker(View view, MotionEvent event) {
 		try {
-			TrackerModle tracker = new TrackerModle(paramView,paramMotionEvent);
+			TrackerModle tracker = new TrackerModle(view,event);
 			TaskUtils.executeAsyncTask(new TrackerTask(), tracker);
 		} catch (Throwable t) {
 			LogCatUtil.e("UBTUserActionTracker", SystemUtil.getStackTrace(t));
