@@ -245,10 +245,10 @@ public class ContactUtil {
         }
     }
 
-    private static boolean isEmails(String paramString) {
-        if (TextUtils.isEmpty(paramString))
+    private static boolean isEmails(String email) {
+        if (TextUtils.isEmpty(email))
             return false;
-        return Pattern.compile("^[_\\.\\w-]+@([\\w_\\.-]+)\\.[a-zA-Z]{2,4}[\\s]*([,|;][\\s\\S]*)?$").matcher(paramString)
+        return Pattern.compile("^[_\\.\\w-]+@([\\w_\\.-]+)\\.[a-zA-Z]{2,4}[\\s]*([,|;][\\s\\S]*)?$").matcher(email)
                 .matches();
     }
 
