@@ -279,13 +279,13 @@ public abstract class BaseActivity extends QuanotecBaseActivity {
 	}
 
 	@Override
-	public QuanotecBaseActivity openActivity(Class<?> paramClass, Bundle extra) {
+	public QuanotecBaseActivity openActivity(Class<?> activityClass, Bundle extra) {
 
 		if (extra == null) {
 			extra = new Bundle();
 		}
 		extra.putString("back_title", getTitle().toString());
-		return super.openActivity(paramClass, extra);
+		return super.openActivity(activityClass, extra);
 	}
 
 	public void bindUser(User user) {
