@@ -633,11 +633,10 @@ public class InvoiceMsgActivity extends BaseActivity implements DialogInterface.
     private boolean isPdfUrl(String url) {
         // A null URL would throw at toUpperCase, because the empty check only guards the
         // query-string stripping.
-        String str=url;
+        String path=url;
         if(!TextUtils.isEmpty(url)&&url.indexOf("?")!=-1){
-            str=url.substring(0,url.indexOf("?"));
+            path=url.substring(0,url.indexOf("?"));
         }
-        boolean isPdf = str.toUpperCase().endsWith(".PDF");
-        return isPdf;
+        return path.toUpperCase().endsWith(".PDF");
     }
 }
