@@ -1,6 +1,5 @@
 package net.quanotec.app.yodoosaas.activity;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -85,7 +84,7 @@ public class AccountProtectActivity extends BaseActivity implements ToggleButton
             case 4091:// 输入设备名称
                 if (!TextUtils.isEmpty(selectedDeviceId)) {
                     String deviceName = getExtraString(data);
-                    ApiClient.getInstance((Context) this).renameDevice(selectedDeviceId, deviceName, renameCallback);
+                    ApiClient.getInstance(this).renameDevice(selectedDeviceId, deviceName, renameCallback);
                 }
                 break;
 

@@ -1,6 +1,5 @@
 package net.quanotec.app.yodoosaas.activity;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -119,7 +118,7 @@ public class BaseBillDetailActivity<T extends BaseSubmitedBill> extends
         String uuid = bun.getString("uuid");
         // The loading dialog is dismissed in onBillLoaded on success, or in onError2 on failure.
         showLoadingDialog(this).show();
-        BillApi.getInstance((Context) this).getBillDetail(type, uuid, this);
+        BillApi.getInstance(this).getBillDetail(type, uuid, this);
     }
 
     @Override
@@ -213,7 +212,7 @@ public class BaseBillDetailActivity<T extends BaseSubmitedBill> extends
     public void setApplicationDepartmentById(int createBy) {
         // Looks up the creator's department in the local user store by user id; a creator missing
         // from the store leaves the department empty.
-        User creator = UserDao2.getInstance((Context) this).findUserById(createBy);
+        User creator = UserDao2.getInstance(this).findUserById(createBy);
         String departmentName = creator != null ? creator.getDepartment() : "";
         setApplicationDepartment(departmentName);
     }

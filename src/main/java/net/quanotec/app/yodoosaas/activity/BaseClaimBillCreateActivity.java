@@ -1,6 +1,5 @@
 package net.quanotec.app.yodoosaas.activity;
 
-import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.graphics.Color;
@@ -327,7 +326,7 @@ public abstract class BaseClaimBillCreateActivity<T> extends
         setSettlementCurrency(CurrencyController2.getInstance(this).getName(currencyType));
 
         // 收款人(默认当前登录用户昵称)
-        UserDao2 userDao = UserDao2.getInstance((Context) this);
+        UserDao2 userDao = UserDao2.getInstance(this);
         User user = userDao.getCurrentUser();
 
         // The cached local user fills the payee fields at once, until the server copy and the

@@ -1,6 +1,5 @@
 package net.quanotec.app.yodoosaas.activity;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -118,13 +117,13 @@ public class ChooseApplicationBillActivity extends BaseActivity implements Swipe
     @Override
     public void onRefresh() {
         page = 1;
-        BillApi.getInstance((Context) this).getTravelApplicationBills(page, billListView.getPageSize(), this);
+        BillApi.getInstance(this).getTravelApplicationBills(page, billListView.getPageSize(), this);
     }
 
     @Override
     public void onLoadMore() {
         page++;
-        BillApi.getInstance((Context) this).getTravelApplicationBills(page, billListView.getPageSize(), this);
+        BillApi.getInstance(this).getTravelApplicationBills(page, billListView.getPageSize(), this);
     }
 
     @Override

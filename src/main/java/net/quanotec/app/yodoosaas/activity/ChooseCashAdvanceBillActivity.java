@@ -1,6 +1,5 @@
 package net.quanotec.app.yodoosaas.activity;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -132,14 +131,14 @@ public class ChooseCashAdvanceBillActivity extends BaseActivity implements
     @Override
     public void onRefresh() {
         page = 1;
-        BillApi.getInstance((Context) this).getCashAdvanceBills(billStatus, page, listView.getPageSize(), this);
+        BillApi.getInstance(this).getCashAdvanceBills(billStatus, page, listView.getPageSize(), this);
     }
 
     @Override
     public void onLoadMore() {
         // page is increased before the request and stays increased if that request fails.
         page++;
-        BillApi.getInstance((Context) this).getCashAdvanceBills(billStatus, page, listView.getPageSize(), this);
+        BillApi.getInstance(this).getCashAdvanceBills(billStatus, page, listView.getPageSize(), this);
     }
 
 

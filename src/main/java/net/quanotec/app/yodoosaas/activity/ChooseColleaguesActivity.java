@@ -1,7 +1,6 @@
 package net.quanotec.app.yodoosaas.activity;
 
 import android.annotation.SuppressLint;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -138,7 +137,7 @@ public class ChooseColleaguesActivity extends BaseActivity implements SwipeRefre
 		if (!canSelectSelf) {
 			// Unless the bundle allows self-selection, the current user is added to
 			// existingMembers and so is never returned as a new member.
-			existingMembers.add(UserDao2.getInstance((Context) this).getCurrentUserId());
+			existingMembers.add(UserDao2.getInstance(this).getCurrentUserId());
 		}
 		signOutsideUsers = getIntentBundle().getStringArray("signOutSide");
 		if (signOutsideUsers != null) {

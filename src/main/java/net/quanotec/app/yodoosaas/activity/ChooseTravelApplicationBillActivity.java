@@ -1,6 +1,5 @@
 package net.quanotec.app.yodoosaas.activity;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -104,7 +103,7 @@ public class ChooseTravelApplicationBillActivity extends BaseActivity implements
     public void onRefresh() {
         // Page numbers start at 1; onError and showBills test for 1 to decide whether to clear.
         page = 1;
-        BillApi.getInstance((Context) this).getTravelApplicationBills(page, travelListView.getPageSize(), this);
+        BillApi.getInstance(this).getTravelApplicationBills(page, travelListView.getPageSize(), this);
     }
 
     @Override
@@ -112,7 +111,7 @@ public class ChooseTravelApplicationBillActivity extends BaseActivity implements
         // The page is incremented before the request, so a failed request still moves the counter
         // on.
         page++;
-        BillApi.getInstance((Context) this).getTravelApplicationBills(page, travelListView.getPageSize(), this);
+        BillApi.getInstance(this).getTravelApplicationBills(page, travelListView.getPageSize(), this);
     }
 
     @Override

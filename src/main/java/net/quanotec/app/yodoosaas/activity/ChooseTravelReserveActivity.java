@@ -1,6 +1,5 @@
 package net.quanotec.app.yodoosaas.activity;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -152,13 +151,13 @@ public class ChooseTravelReserveActivity extends BaseActivity implements SwipeRe
         // empty adapter the index is -1.
         int count = adapter.getCount() - 1;
         cursor = adapter.getItem(count).getUpdatedOn();
-        BillApi.getInstance((Context) this).getTravelReserves(cursor, travelListView.getPageSize(), this);
+        BillApi.getInstance(this).getTravelReserves(cursor, travelListView.getPageSize(), this);
     }
 
     @Override
     public void onRefresh() {
         cursor = 0;
-        BillApi.getInstance((Context) this).getTravelReserves(cursor, travelListView.getPageSize(), this);
+        BillApi.getInstance(this).getTravelReserves(cursor, travelListView.getPageSize(), this);
     }
 
     BookingTypeDialog.OnOptionSelectedListener dialogListener = new BookingTypeDialog.OnOptionSelectedListener() {

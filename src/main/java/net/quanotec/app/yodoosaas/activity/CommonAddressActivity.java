@@ -1,6 +1,5 @@
 package net.quanotec.app.yodoosaas.activity;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -47,7 +46,7 @@ public class CommonAddressActivity extends BaseActivity implements View.OnClickL
 		setBackTitleRes(R.string.back);
 		addressListView.setAdapter(adapter);
 		updateEmptyState();
-		BillApi.getInstance((Context) this).getCommonAddresses(this);
+		BillApi.getInstance(this).getCommonAddresses(this);
 	}
 
 	@Override
@@ -94,7 +93,7 @@ public class CommonAddressActivity extends BaseActivity implements View.OnClickL
 		case R.id.ll_add:
 			// Adding an address needs the network, so offline users get a toast instead of the
 			// form.
-			if (!AppUtils2.isNetworkAvailable((Context) this)) {
+			if (!AppUtils2.isNetworkAvailable(this)) {
 				showToast(R.string.toast_net_not_available);
 				return;
 			}
@@ -112,7 +111,7 @@ public class CommonAddressActivity extends BaseActivity implements View.OnClickL
 		}
 		switch (requestCode) {
 		case 65527:
-			BillApi.getInstance((Context) this).getCommonAddresses(this);
+			BillApi.getInstance(this).getCommonAddresses(this);
 			break;
 
 		default:

@@ -1,6 +1,5 @@
 package net.quanotec.app.yodoosaas.activity;
 
-import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.net.http.SslError;
@@ -98,7 +97,7 @@ public class CtripBrowserActivity extends BaseActivity implements HttpRequest.Re
 
 	@Override
 	public void initData(Bundle savedInstanceState) {
-		apiClient = BookingApi.getInstance((Context) this);
+		apiClient = BookingApi.getInstance(this);
 		CtripToken token = (CtripToken) getIntent().getSerializableExtra("CtripToken");
 		approvalNo = token.getApprovalOrderNo();
 		// "NOTNEED" marks an order with no approval number; loadTmchUrl checks for this exact

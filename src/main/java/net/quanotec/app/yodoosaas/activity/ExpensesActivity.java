@@ -1,6 +1,5 @@
 package net.quanotec.app.yodoosaas.activity;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
@@ -207,7 +206,7 @@ public class ExpensesActivity extends BaseActivity implements TabLayout.OnTabSel
 			openActivity(FilterCostRecordActivity.class);
 			break;
 		case R.id.ib_unamortized_add:
-			CostCateManager manager = CostCateManager.getInstance((Context) this);
+			CostCateManager manager = CostCateManager.getInstance(this);
 			// The loading dialog appears only when no cost categories are cached yet; onSuccess2
 			// or onError2 closes it.
 			if (manager.getCostCates().size() == 0) {

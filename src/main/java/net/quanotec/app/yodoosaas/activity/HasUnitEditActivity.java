@@ -1,6 +1,5 @@
 package net.quanotec.app.yodoosaas.activity;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -56,7 +55,7 @@ public class HasUnitEditActivity extends EditActivity implements View.OnClickLis
         // data is used.
         selectedUnit = (StaticData.UnitBean)getIntentBundle().getSerializable(ExtraKey.UNIT.name());
         if (selectedUnit == null) {
-            StaticDataManager manager = StaticDataManager.getInstance((Context) this);
+            StaticDataManager manager = StaticDataManager.getInstance(this);
             StaticData staticData = manager.getStaticData();
 
             // With no cached data, or no units, the button keeps its layout text and selectedUnit
@@ -87,7 +86,7 @@ public class HasUnitEditActivity extends EditActivity implements View.OnClickLis
                 // this activity's onSuccess2, which calls setUnit.
                 final HttpRequest.ResultCallback callback = wrapCallback((HttpRequest.ResultCallback) this, (Runnable) null);
 
-                StaticDataManager manager = StaticDataManager.getInstance((Context) this);
+                StaticDataManager manager = StaticDataManager.getInstance(this);
                 manager.loadStaticData(new HttpRequest.ResultCallback() {
                     @Override
                     public void onSuccess2(Object o) {

@@ -507,7 +507,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
         switch (itemType) {
             case 1:
-                CostCateManager manager = CostCateManager.getInstance((Context) this);
+                CostCateManager manager = CostCateManager.getInstance(this);
                 if (manager.getCostCates().size() == 0)
                     showLoadingDialog(currentActivity).show();
                 manager.loadCostCates((HttpRequest.ResultCallback) this);
@@ -631,7 +631,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
     public void reloadWorkTab() {
         clearRequestCallback();
-        ApiClient.getInstance((Context) this).refresh();
+        ApiClient.getInstance(this).refresh();
         onClick(workTab);
     }
 

@@ -1,6 +1,5 @@
 package net.quanotec.app.yodoosaas.activity;
 
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
@@ -160,7 +159,7 @@ public class SettingActivity extends BaseActivity implements DialogInterface.OnC
 				openActivity(AboutActivity.class);
 				break;
 			case R.id.tv_post:
-				String easemobId = UserDao2.getInstance((Context) this).getEasemobId();
+				String easemobId = UserDao2.getInstance(this).getEasemobId();
 				Bundle bundle = new Bundle();
 				bundle.putString("easemobId", easemobId);
 				openActivity(UserInfoActivity.class,bundle);

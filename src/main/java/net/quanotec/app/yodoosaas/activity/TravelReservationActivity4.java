@@ -1,6 +1,5 @@
 package net.quanotec.app.yodoosaas.activity;
 
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
@@ -192,7 +191,7 @@ public class TravelReservationActivity4 extends BaseActivity implements View.OnC
     public void onLoadMore() {
         // With no network, zero loaded items are reported so the list footer stops waiting.
         // pageIndex is not advanced, so the same page is requested next time.
-        if (!AppUtils2.isNetworkAvailable((Context) this)) {
+        if (!AppUtils2.isNetworkAvailable(this)) {
             unamortizedList.onLoadFinished(0);
             return;
         }

@@ -46,7 +46,7 @@ public class TripBookingActivity extends BaseActivity implements SwipeRefreshLay
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_trip_booking);
         setBackTitleRes(R.string.back);
-        ApiClient.getInstance((Context) this).init();
+        ApiClient.getInstance(this).init();
         // A request is sent here and again in onResume, so a first launch queries twice. This one
         // is dropped if initViews has not yet set refreshLayout.
         onRefresh();
