@@ -265,8 +265,8 @@ public class FlightBookingActivity extends BaseActivity implements
 
         addressDialog.setOnAddressSelectedListener(this);
         // 币别监听
-        currencyDialog.setCurrencySelectListener((CurrencySelectListener) this);
-        currencyDialog.setCurrencyPriceListener((CurrencyPriceListener) this);
+        currencyDialog.setCurrencySelectListener(this);
+        currencyDialog.setCurrencyPriceListener(this);
 
         classMenu.setOnSingleSelectListener(this);
 

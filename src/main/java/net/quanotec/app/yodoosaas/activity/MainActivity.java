@@ -1,6 +1,5 @@
 package net.quanotec.app.yodoosaas.activity;
 
-import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -315,7 +314,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         super.onResume();
 
         UserController controller = UserController.getInstance();
-        ((AppContext) controller).activityResumed((Activity) this);
+        ((AppContext) controller).activityResumed(this);
     }
 
     @Override

@@ -280,8 +280,8 @@ public class TrainBookingActivity extends BaseActivity implements
     @Override
     public void initListener(Bundle savedInstanceState) {
         dateDialog.setDateSelectListener(this);
-        currencyPopup.setCurrencySelectListener((CurrencyDialog.CurrencySelectListener) this);
-        currencyPopup.setCurrencyPriceListener((CurrencyDialog.CurrencyPriceListener) this);
+        currencyPopup.setCurrencySelectListener(this);
+        currencyPopup.setCurrencyPriceListener(this);
         foldView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -65,7 +65,7 @@ public class SpeechToTextEditText extends EditText implements SpeechToTextManage
 
 	private void initSpeechManager(Context context) {
 		speechManager = new SpeechToTextManager(context);
-		speechManager.setCallback((SpeechToTextManager.TextCallback) this);
+		speechManager.setCallback(this);
 	}
 
 	public SpeechToTextEditText(Context context, AttributeSet attrs) {
