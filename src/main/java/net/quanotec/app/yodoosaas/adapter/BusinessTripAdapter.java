@@ -65,8 +65,8 @@ public class BusinessTripAdapter extends ArrayAdapter<BusinessBillList> {
 		if (view == null) {
 			view = View.inflate(getContext(), R.layout.item_business_trip_item, null);
 			holder = new ViewHolder();
-			holder.lineTop = (View) view.findViewById(R.id.line_top);
-			holder.lineBottom = (View) view.findViewById(R.id.line_bottom);
+			holder.lineTop = view.findViewById(R.id.line_top);
+			holder.lineBottom = view.findViewById(R.id.line_bottom);
 			holder.icon = (ImageView) view.findViewById(R.id.iv_icon);
 			holder.orderNo = (TextView) view.findViewById(R.id.tv_bill_orderno);
 			holder.remark = (TextView) view.findViewById(R.id.tv_bill_remark);

@@ -45,8 +45,8 @@ public class BusinessTripAdapterMore_ extends ArrayAdapter<SaveTravelApplication
 			view = View.inflate(getContext(), R.layout.item_business_trip_item, null);
 			holder = new ViewHolder();
 			holder.icon = (ImageView) view.findViewById(R.id.iv_icon);
-			holder.lineTop = (View) view.findViewById(R.id.line_top);
-			holder.lineBottom = (View) view.findViewById(R.id.line_bottom);
+			holder.lineTop = view.findViewById(R.id.line_top);
+			holder.lineBottom = view.findViewById(R.id.line_bottom);
 			holder.date = (TextView) view.findViewById(R.id.tv_date);
 			holder.status = (TextView) view.findViewById(R.id.tv_status);
 			holder.finishLayout = (LinearLayout) view

@@ -80,8 +80,8 @@ public class InternationalCityHeadAdapter extends BaseAdapter{
 			convertView = View.inflate(context, R.layout.international_city_head_item, null);
 			holder = new CityHeadViewHolder();
 			holder.nameView = (TextView) convertView.findViewById(R.id.tv_choose_city_item);
-			holder.topLine = (View) convertView.findViewById(R.id.view_city_head_item_top);
-			holder.bottomLine = (View) convertView.findViewById(R.id.view_city_head_item_buttom);
+			holder.topLine = convertView.findViewById(R.id.view_city_head_item_top);
+			holder.bottomLine = convertView.findViewById(R.id.view_city_head_item_buttom);
 			convertView.setTag(holder);
 		} else
 			holder = (CityHeadViewHolder) convertView.getTag();
