@@ -136,8 +136,7 @@ public class AccountVerifyActivity extends BaseActivity implements TextWatcher, 
 
     @Override
     public void afterTextChanged(Editable s) {
-        final String captcha = getTrimedText(captchaInput);
-        nextButton.setEnabled(!TextUtils.isEmpty(captcha));
+        nextButton.setEnabled(!TextUtils.isEmpty(getTrimedText(captchaInput)));
     }
 
     @Override
