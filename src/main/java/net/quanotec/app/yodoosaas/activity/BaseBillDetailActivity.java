@@ -213,8 +213,7 @@ public class BaseBillDetailActivity<T extends BaseSubmitedBill> extends
         // Looks up the creator's department in the local user store by user id; a creator missing
         // from the store leaves the department empty.
         User creator = UserDao2.getInstance(this).findUserById(createBy);
-        String departmentName = creator != null ? creator.getDepartment() : "";
-        setApplicationDepartment(departmentName);
+        setApplicationDepartment(creator != null ? creator.getDepartment() : "");
     }
 
     public void setApplicationDepartment(String departmentName) {
