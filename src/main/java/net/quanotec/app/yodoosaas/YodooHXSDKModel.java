@@ -35,8 +35,7 @@ public class YodooHXSDKModel extends DefaultHXSDKModel {
 
     public Map<String, EasemobUser> loadEasemobUsers() {
         EasemobUserDao dao = new EasemobUserDao(context);
-        Map<String, EasemobUser> userList = dao.getContacts();
-        return userList;
+        return dao.getContacts();
     }
 
     public void clearDatabases() {
@@ -75,11 +74,10 @@ public class YodooHXSDKModel extends DefaultHXSDKModel {
 
     public boolean saveToken(String token) {
         SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(context).edit();
-        String tokenStr = "";
         // An empty or null token stands for logout: it is stored as "" and the identity user is
         // cleared too. That clear is a separate commit made before the token write.
         if (TextUtils.isEmpty(token)) {
-            token = tokenStr;
+            token = "";
             saveIdentityUser(null);
         }
         return editor.putString("app_pref_token", token).commit();
@@ -91,20 +89,17 @@ public class YodooHXSDKModel extends DefaultHXSDKModel {
 
     public Map<String, Group> loadGroups() {
         GroupDao dao = new GroupDao(context);
-        Map<String, Group> userList = dao.getGroups();
-        return userList;
+        return dao.getGroups();
     }
 
     public Map<String, User> loadUsers() {
         UserDao dao = new UserDao(context);
-        Map<String, User> userList = dao.getUsers();
-        return userList;
+        return dao.getUsers();
     }
 
     public Map<String, User> loadContacts() {
         UserDao dao = new UserDao(context);
-        Map<String, User> userList = dao.getContactUsers();
-        return userList;
+        return dao.getContactUsers();
     }
 
     public boolean saveIdentityUser(String username) {
