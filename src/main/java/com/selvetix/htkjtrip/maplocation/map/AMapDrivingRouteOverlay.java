@@ -208,18 +208,14 @@ public class AMapDrivingRouteOverlay extends AMapRouteOverlay {
             break;
           }
 
-          List<LatLonPoint> latitudePoints = this.throughPointList;
-          double latitude = latitudePoints.get(index).getLatitude();
-          List<LatLonPoint> longitudePoints = this.throughPointList;
-          LatLng throughPoint = new LatLng(latitude, longitudePoints.get(index).getLongitude());
-          builder.include(throughPoint);
+          LatLonPoint point = this.throughPointList.get(index);
+          builder.include(new LatLng(point.getLatitude(), point.getLongitude()));
           ++index;
         }
       }
     }
 
-    LatLngBounds bounds = builder.build();
-    return bounds;
+    return builder.build();
   }
 
   public void addToMap() {
@@ -244,25 +240,17 @@ public class AMapDrivingRouteOverlay extends AMapRouteOverlay {
           this.tmcs.addAll(stepTmcs);
           // Assumes every step polyline has at least one point. An empty one throws, and the catch
           // below aborts drawing.
-          LatLonPoint firstPoint = polyline.get(0);
-          LatLng firstLatLng = this.convertToLatLng(firstPoint);
-          this.addDrivingStationMarkers(step, firstLatLng);
+          this.addDrivingStationMarkers(step, this.convertToLatLng(polyline.get(0)));
           Iterator<LatLonPoint> iterator = polyline.iterator();
 
           while(iterator.hasNext()) {
             LatLonPoint point = iterator.next();
-            PolylineOptions polylineOptions = this.mPolylineOptions;
-            LatLng polylineLatLng = this.convertToLatLng(point);
-            polylineOptions.add(polylineLatLng);
-            List<LatLng> pathLatLngs = this.mLatLngsOfPath;
-            LatLng pathLatLng = this.convertToLatLng(point);
-            pathLatLngs.add(pathLatLng);
+            this.mPolylineOptions.add(this.convertToLatLng(point));
+            this.mLatLngsOfPath.add(this.convertToLatLng(point));
           }
         }
 
-        PolylineOptions polylineOptions = this.mPolylineOptions;
-        LatLng end = this.endPoint;
-        polylineOptions.add(end);
+        this.mPolylineOptions.add(this.endPoint);
         // Removes any previous start and end markers before they are optionally re-added.
         if (this.startMarker != null) {
           this.startMarker.remove();
@@ -283,8 +271,7 @@ public class AMapDrivingRouteOverlay extends AMapRouteOverlay {
         index = this.tmcs.size();
         // Traffic coloring is used only when enabled and when the steps carry TMC data.
         if (this.isColorfulline && index > 0) {
-          List<TMC> allTmcs = this.tmcs;
-          this.colorWayUpdate(allTmcs);
+          this.colorWayUpdate(this.tmcs);
           this.showcolorPolyline();
         } else {
           this.showPolyline();
@@ -331,8 +318,7 @@ public class AMapDrivingRouteOverlay extends AMapRouteOverlay {
               break;
             }
 
-            List<Marker> markerList = this.throughPointMarkerList;
-            markerList.get(index).remove();
+            this.throughPointMarkerList.get(index).remove();
             ++index;
           }
 
@@ -382,8 +368,7 @@ public class AMapDrivingRouteOverlay extends AMapRouteOverlay {
             break;
           }
 
-          List<Marker> markerList = this.throughPointMarkerList;
-          markerList.get(index).setVisible(visible);
+          this.throughPointMarkerList.get(index).setVisible(visible);
           ++index;
         }
       } catch (Throwable throwable) {
@@ -405,11 +390,9 @@ public class AMapDrivingRouteOverlay extends AMapRouteOverlay {
     this.mContext = context;
     this.mAMap = aMap;
     this.drivePath = drivePath;
-    LatLng startLatLng = this.convertToLatLng(start);
     // Start and end are converted once here. The other methods read startPoint and endPoint.
-    this.startPoint = startLatLng;
-    LatLng endLatLng = this.convertToLatLng(end);
-    this.endPoint = endLatLng;
+    this.startPoint = this.convertToLatLng(start);
+    this.endPoint = this.convertToLatLng(end);
     this.throughPointList = throughPointList;
   }
 }
