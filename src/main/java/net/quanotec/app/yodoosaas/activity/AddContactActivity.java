@@ -95,8 +95,7 @@ public class AddContactActivity extends BaseActivity implements Runnable {
                 @Override
                 public void run() {
                     progressDialog.dismiss();
-                    String s1 = getResources().getString(R.string.send_successful);
-                    showToast(s1);
+                    showToast(getResources().getString(R.string.send_successful));
                 }
             });
         } catch (Exception e) {
@@ -104,8 +103,7 @@ public class AddContactActivity extends BaseActivity implements Runnable {
                 @Override
                 public void run() {
                     progressDialog.dismiss();
-                    String s2 = getString(R.string.Request_add_buddy_failure);
-                    showToast(s2 + e.getMessage());
+                    showToast(getString(R.string.Request_add_buddy_failure) + e.getMessage());
                 }
             });
         }
@@ -133,9 +131,8 @@ public class AddContactActivity extends BaseActivity implements Runnable {
         // is not empty.
         username = getTrimedText(noteEdit);
         if (TextUtils.isEmpty(username)) {
-            String st = getString(R.string.Please_enter_a_username);
             Bundle bundle = new Bundle();
-            bundle.putString(DialogActivity.DialogExtras.MESSAGE, st);
+            bundle.putString(DialogActivity.DialogExtras.MESSAGE, getString(R.string.Please_enter_a_username));
             openActivity(DialogActivity.class, bundle);
         } else {
             userLayout.setVisibility(View.VISIBLE);
