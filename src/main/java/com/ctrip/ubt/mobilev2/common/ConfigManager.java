@@ -99,13 +99,11 @@ public class ConfigManager {
 
 	///pack max packet length
 	public int getMaxPacketLength() {
-		int result = DispatcherContext.getInstance().getConfigInt("DISPATCH_PACKET_MAX_LENGTH", 409600);
-		return result;
+		return DispatcherContext.getInstance().getConfigInt("DISPATCH_PACKET_MAX_LENGTH", 409600);
 	}
 	
 	public int getMaxQueryCount() {
-		int result = DispatcherContext.getInstance().getConfigInt("DISPATCH_DEQUEUE_SIZE", 400);
-		return result;
+		return DispatcherContext.getInstance().getConfigInt("DISPATCH_DEQUEUE_SIZE", 400);
 	}
 
 	///get db capacity
@@ -180,8 +178,7 @@ public class ConfigManager {
 	}
 
 	public String getQueryExcludeTypes() {
-		String result = DispatcherContext.getInstance().getConfigString("DISPATCH_EXCLUDE_TYPES", "");
-		return result;
+		return DispatcherContext.getInstance().getConfigString("DISPATCH_EXCLUDE_TYPES", "");
 	}
 	
 	public int getUserDataMaxLength() {
