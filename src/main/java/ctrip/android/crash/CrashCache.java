@@ -90,8 +90,7 @@ public class CrashCache {
         SimpleDateFormat formatter = new SimpleDateFormat(
                 "yyyy-MM-dd_HH-mm-ss");
         Date curDate = new Date(System.currentTimeMillis());//获取当前时间
-        String str = "crash_time_" + formatter.format(curDate) + ".txt";
-        return str;
+        return "crash_time_" + formatter.format(curDate) + ".txt";
     }
 
     /**
