@@ -295,9 +295,7 @@ public class ImagePreviewActivity extends BaseActivity implements ViewPager.OnPa
     }
 
     private String getFirstUrl(String url) {
-        String[] paramArray = url.split(",");
-        String firstUrl = paramArray[0];
-        return firstUrl;
+        return url.split(",")[0];
     }
 
 }
