@@ -48,8 +48,7 @@ public class GreyBitmapPool {
         	Canvas c = new Canvas(bmpGrayscale);
         	c.drawBitmap(bmpOriginal, 0, 0, paint);
         	mBitmapCache.put(hashcode, bmpGrayscale);
-        	Drawable d = new BitmapDrawable(bmpGrayscale);
-        	return d;
+        	return new BitmapDrawable(bmpGrayscale);
         }else {
 			// 有些bitmap宽高是0的，不需要作变灰处理
 			mBitmapCache.put(hashcode, bmpOriginal);
