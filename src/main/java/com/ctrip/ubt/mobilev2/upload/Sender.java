@@ -147,8 +147,7 @@ public class Sender implements Runnable {
 
                 }else{
                     //wait 5s
-                    int sleepTime = 5 * 1000;
-                    TimeUtil.safeSleep(sleepTime);
+                    TimeUtil.safeSleep(5 * 1000);
                 }
             } catch (Throwable e) {
                 LogCatUtil.e(LOG_TAG, e.getMessage(), e);
