@@ -659,7 +659,7 @@ public class CtripHTTPClientV2 {
                     }
                     LogUtil.e("CtripHttpV2", "Response : " + response.toString());
                     // Codes 429 to 432 are handed to antiBot only. No callback or observer runs.
-                    if (response.code() == 431 || response.code() == RESPONSE_CODE_432 || response.code() == RESPONSE_CODE_430 || response.code() == RESPONSE_CODE_429) {
+                    if (response.code() == RESPONSE_CODE_431 || response.code() == RESPONSE_CODE_432 || response.code() == RESPONSE_CODE_430 || response.code() == RESPONSE_CODE_429) {
                         HttpConfig.getHttpConfig().httpRequestInterceptor.antiBot(response.code() + "");
                         return;
                     }
