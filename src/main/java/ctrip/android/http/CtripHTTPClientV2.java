@@ -69,9 +69,9 @@ public class CtripHTTPClientV2 {
 
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
         //超时时间
-        builder.connectTimeout(120000, TimeUnit.MILLISECONDS);
-        builder.readTimeout(120000, TimeUnit.MILLISECONDS);
-        builder.writeTimeout(120000, TimeUnit.MILLISECONDS);
+        builder.connectTimeout(kMaxTimeout, TimeUnit.MILLISECONDS);
+        builder.readTimeout(kMaxTimeout, TimeUnit.MILLISECONDS);
+        builder.writeTimeout(kMaxTimeout, TimeUnit.MILLISECONDS);
         builder.connectionPool(new ConnectionPool(5, 60000, TimeUnit.MILLISECONDS));
 
         builder.addInterceptor(new Interceptor() {
