@@ -160,9 +160,8 @@ public class CtripDatePicker extends FrameLayout {
                 }
             }
         });
-        // Year range defaults to 1900..2100, the same values as DEFAULT_START_YEAR and
-        // DEFAULT_END_YEAR. Calendar fields 1, 2 and 5 below are YEAR, MONTH and DAY_OF_MONTH.
-        this.mYearPicker.setRange(1900, 2100);
+        // Calendar fields 1, 2 and 5 below are YEAR, MONTH and DAY_OF_MONTH.
+        this.mYearPicker.setRange(DEFAULT_START_YEAR, DEFAULT_END_YEAR);
         Calendar calendar = Calendar.getInstance();
         // Starts on today's date with no listener attached; callers attach one later through init.
         init(calendar.get(1), calendar.get(2), calendar.get(5), null);
