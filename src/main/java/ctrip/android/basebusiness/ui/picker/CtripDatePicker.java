@@ -160,11 +160,10 @@ public class CtripDatePicker extends FrameLayout {
                 }
             }
         });
-        // Calendar fields 1, 2 and 5 below are YEAR, MONTH and DAY_OF_MONTH.
         this.mYearPicker.setRange(DEFAULT_START_YEAR, DEFAULT_END_YEAR);
         Calendar calendar = Calendar.getInstance();
         // Starts on today's date with no listener attached; callers attach one later through init.
-        init(calendar.get(1), calendar.get(2), calendar.get(5), null);
+        init(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH), null);
         reorderPickers(month_array);
         // Pushes a disabled state from XML down to the three child wheels, which are enabled by
         // default.
@@ -232,10 +231,10 @@ public class CtripDatePicker extends FrameLayout {
      */
     private void adjustMaxDay() {
         Calendar calendar = Calendar.getInstance();
-        calendar.set(5, 1);
-        calendar.set(1, this.nYear);
-        calendar.set(2, this.nMonth);
-        int maxDay = calendar.getActualMaximum(5);
+        calendar.set(Calendar.DAY_OF_MONTH, 1);
+        calendar.set(Calendar.YEAR, this.nYear);
+        calendar.set(Calendar.MONTH, this.nMonth);
+        int maxDay = calendar.getActualMaximum(Calendar.DAY_OF_MONTH);
         if (this.nDay > maxDay) {
             this.nDay = maxDay;
         }
@@ -390,7 +389,7 @@ public class CtripDatePicker extends FrameLayout {
     private void updateDaySpinner() {
         Calendar calendar = Calendar.getInstance();
         calendar.set(this.nYear, this.nMonth, this.nDay);
-        int maxDay = calendar.getActualMaximum(5);
+        int maxDay = calendar.getActualMaximum(Calendar.DAY_OF_MONTH);
         this.mDayPicker.setRange(1, maxDay);
         this.mDayPicker.setCurrent(this.nDay);
     }
