@@ -103,12 +103,12 @@ public class MessageHandler implements LeomaMessageHandler {
         }
 
         //同步
-        if (interactionData.getInterAction() == 1) {
+        if (interactionData.getInterAction() == LeomaInteractionBean.SyncJSCore) {
             FinishHandlerSync(statusCode, data);
             return data != null ? JsonUtils.toJson(responseData) : null;
         }
         //异步
-        else if (interactionData.getInterAction() == 2) {
+        else if (interactionData.getInterAction() == LeomaInteractionBean.AsyncJSCore) {
             FinishHandlerAsync(statusCode, data);
             if (webView != null) {
                 String callBack = new Gson().toJson(String.valueOf(interactionData.getCallBack()));
