@@ -358,7 +358,7 @@ public class Business {
                     Activity currentActivity = CorpEngine.currentActivity();
                     if (currentActivity instanceof BaseCorpActivity) {
                         Intent intent = new Intent(Intent.ACTION_PICK, ContactsContract.Contacts.CONTENT_URI);
-                        currentActivity.startActivityForResult(intent, 1001);
+                        currentActivity.startActivityForResult(intent, BaseCorpActivity.REQUEST_DEVICE_CONTACTS);
                         ((BaseCorpActivity) currentActivity).setPickListener(new OnPickListener() {
                             @Override
                             public void onPickFinish(Contact contact) {
@@ -389,7 +389,7 @@ public class Business {
                                         CorpLog.e("onPermissionsGranted",allGranted+"");
                                         if (allGranted) {
                                             Intent intent = new Intent(Intent.ACTION_PICK, ContactsContract.Contacts.CONTENT_URI);
-                                            currentActivity.startActivityForResult(intent, 1001);
+                                            currentActivity.startActivityForResult(intent, BaseCorpActivity.REQUEST_DEVICE_CONTACTS);
                                             ((BaseCorpActivity) currentActivity).setPickListener(new OnPickListener() {
                                                 @Override
                                                 public void onPickFinish(Contact contact) {
