@@ -25,6 +25,7 @@ import com.selvetix.htkjtrip.share.ShareManager;
 import com.selvetix.htkjtrip.share.ShareModel;
 import com.selvetix.htkjtrip.share.ShareResult;
 import com.selvetix.htkjtrip.share.ShareType;
+import com.selvetix.htkjtrip.ui.activity.BaseCorpWebActivity;
 import com.selvetix.htkjtrip.util.FileUtils;
 import com.selvetix.htkjtrip.util.Utils;
 import com.google.gson.reflect.TypeToken;
@@ -76,7 +77,7 @@ public class NativeComponent {
                         //设置willAccept文件类型
                         intent.putExtra(Intent.EXTRA_MIME_TYPES, Types);
                         intent.addCategory(Intent.CATEGORY_OPENABLE);
-                        ActivityStack.Instance().curr().startActivityForResult(intent, 1024);
+                        ActivityStack.Instance().curr().startActivityForResult(intent, BaseCorpWebActivity.FILE_CHOOSER_RESULT_CODE);
                         if (!EventBus.getDefault().isRegistered(this)) {
                             EventBus.getDefault().register(this);
                         }
@@ -162,7 +163,7 @@ public class NativeComponent {
                             //设置willAccept文件类型
                             intent.putExtra(Intent.EXTRA_MIME_TYPES, Types);
                             intent.addCategory(Intent.CATEGORY_OPENABLE);
-                            ActivityStack.Instance().curr().startActivityForResult(intent, 1024);
+                            ActivityStack.Instance().curr().startActivityForResult(intent, BaseCorpWebActivity.FILE_CHOOSER_RESULT_CODE);
 
                             if (!EventBus.getDefault().isRegistered(this)) {
                                 EventBus.getDefault().register(this);
