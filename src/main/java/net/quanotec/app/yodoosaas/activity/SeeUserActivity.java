@@ -137,8 +137,7 @@ public class SeeUserActivity extends BaseActivity implements View.OnClickListene
 					exist.toArray(new String[exist.size()]));
 			deleteBundle.putString("title",
 					getString(R.string.title_delete_see_user));
-			// 255 marks the delete flow and 127 the add flow in onActivityResult.
-			openActivityForResult(DeleteMemberActivity.class, deleteBundle, 255);
+			openActivityForResult(DeleteMemberActivity.class, deleteBundle, JoinUserActivity.DELETE_MEMBER_REQ);
 			break;
 		}
 	}
@@ -147,7 +146,7 @@ public class SeeUserActivity extends BaseActivity implements View.OnClickListene
 	public void onRightIbClick(View v) {
 		super.onRightIbClick(v);
 		ContactPicker.choose(currentActivity, R.string.title_choose_open_user, false,
-				null, seeUsers, 127);
+				null, seeUsers, JoinUserActivity.ADD_MEMBER_REQ);
 	}
 	
 	
@@ -176,7 +175,7 @@ public class SeeUserActivity extends BaseActivity implements View.OnClickListene
 		if (data == null || resultCode != RESULT_OK) {
 			return;
 		}
-		if (requestCode == 127) {
+		if (requestCode == JoinUserActivity.ADD_MEMBER_REQ) {
 			// The picker's selection replaces the list entirely. The builders below are filled but
 			// never read.
 			seeUsers = ContactPicker.getMembers(data);
@@ -195,7 +194,7 @@ public class SeeUserActivity extends BaseActivity implements View.OnClickListene
 			}
 
 			showUsers(seeUsers);
-		} else if (requestCode == 255) {
+		} else if (requestCode == JoinUserActivity.DELETE_MEMBER_REQ) {
 			String[] members = ContactPicker.getMembers(data);
 			List<String> exist = new ArrayList<String>();
 			if (seeUsers != null) {
