@@ -603,9 +603,9 @@ public class FeedBackDetailsActivity extends BaseActivity implements View.OnClic
             Comment comment = adapter.getItem(position);
             imageContainerLayout.removeAllViews();
             files.clear();
-            // A result code of 0 means success; any other code marks the comment FAILED, and a
-            // long press on it offers a resend.
-            if (resultCode == 0) {
+            // Any result code other than HTTP_OK marks the comment FAILED, and a long press on it
+            // offers a resend.
+            if (resultCode == HTTP_OK) {
                 comment.setMessageStatu(MessageStatu.SUCCESS);
                 if(requester!=null){
                     com.cyvelix.model.Message msg = new com.cyvelix.model.Message();
@@ -631,7 +631,7 @@ public class FeedBackDetailsActivity extends BaseActivity implements View.OnClic
             @Override
             public void run() {
                 try {
-                    if(resultCode==0){
+                    if(resultCode==HTTP_OK){
                         // Each page is appended, and the next_page from the response decides
                         // whether scrolling loads more.
                         list.addAll(commentList);
@@ -658,7 +658,7 @@ public class FeedBackDetailsActivity extends BaseActivity implements View.OnClic
     @Override
     public void loadUploadAttachmentData(final int resultCode, final String message, final List<Attachment> attachments) {
         try {
-            if (resultCode == 0) {
+            if (resultCode == HTTP_OK) {
                 Attachment attachment;
                 for (int i = 0, size = attachments.size(); i < size; i++) {
                     attachment = attachments.get(i);

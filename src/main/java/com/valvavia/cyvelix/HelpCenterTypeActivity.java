@@ -483,7 +483,7 @@ public class HelpCenterTypeActivity extends BaseActivity implements
 					footerHeight = footer.getMeasuredHeight();
 					footer.setPadding(0, -1 * footerHeight, 0, 0);
 
-					if (code == 0) {
+					if (code == HTTP_OK) {
 						// A next page of 1 or -100 means this response starts a fresh list, so old
 						// rows are dropped; any other value appends the response as the following
 						// page.

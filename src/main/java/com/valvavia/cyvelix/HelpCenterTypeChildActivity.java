@@ -418,7 +418,7 @@ public class HelpCenterTypeChildActivity extends BaseActivity implements View.On
                     // before the next request.
                     footerHeight = footer.getMeasuredHeight();
                     footer.setPadding(0, -1 * footerHeight, 0, 0);
-                    if (resultCode == 0) {
+                    if (resultCode == HTTP_OK) {
                         // The old rows are cleared only when this response is for a first page,
                         // i.e. a refresh or a search. Otherwise the response is a following page,
                         // and its rows are appended. nextPage is updated after this check, so the

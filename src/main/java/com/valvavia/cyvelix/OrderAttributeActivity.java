@@ -150,7 +150,7 @@ public class OrderAttributeActivity extends BaseActivity implements View.OnClick
             public void run() {
                 // Only a result code of 0 fills the list; any other code shows the returned
                 // message in a dialog.
-                if (resultCode == 0) {
+                if (resultCode == HTTP_OK) {
                     // Results are appended to the list the adapter wraps, so the same list
                     // instance must be kept; a null userFieldList with code 0 would throw here.
                     list.addAll(userFieldList);
