@@ -357,8 +357,8 @@ public class UBTUserActionTracker implements MethodWrapper {
 		private boolean isInView(View view, MotionEvent motionEvent) {
 			boolean flag;
 
-			// 4 is INVISIBLE and 8 is GONE. Neither can receive the tap.
-			if (view == null || view.getVisibility() == 4 || view.getVisibility() == 8) {
+			// Neither an invisible nor a gone view can receive the tap.
+			if (view == null || view.getVisibility() == View.INVISIBLE || view.getVisibility() == View.GONE) {
 				return false;
 			} else {
 				try {
