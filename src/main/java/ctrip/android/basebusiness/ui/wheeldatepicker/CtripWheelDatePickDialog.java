@@ -108,12 +108,12 @@ public class CtripWheelDatePickDialog extends Dialog implements View.OnClickList
         this.tvTitle.setText(this.title);
         this.btn_sure = (TextView) findViewById(R.id.btn_datetime_sure);
         if (this.positiveText != null) {
-            this.btn_sure.setVisibility(0);
+            this.btn_sure.setVisibility(View.VISIBLE);
             this.btn_sure.setText(this.positiveText);
         }
         this.btn_cancel = (TextView) findViewById(R.id.btn_datetime_cancel);
         if (this.negativeText != null) {
-            this.btn_cancel.setVisibility(0);
+            this.btn_cancel.setVisibility(View.VISIBLE);
             this.btn_cancel.setText(this.negativeText);
         }
         this.btn_cancel.setOnClickListener(this);
