@@ -179,10 +179,9 @@ public class CtripWheelDatePicker extends FrameLayout {
         // This runs after every spinner is set up, because it re-adds them in the locale's date
         // order.
         this.reorderSpinners();
-        // 0 is IMPORTANT_FOR_ACCESSIBILITY_AUTO and 1 is YES, so an explicit setting from the
-        // layout is kept.
-        if (Build.VERSION.SDK_INT >= 16 && this.getImportantForAccessibility() == 0) {
-            this.setImportantForAccessibility(1);
+        // An explicit setting from the layout is kept.
+        if (Build.VERSION.SDK_INT >= 16 && this.getImportantForAccessibility() == IMPORTANT_FOR_ACCESSIBILITY_AUTO) {
+            this.setImportantForAccessibility(IMPORTANT_FOR_ACCESSIBILITY_YES);
         }
     }
 
