@@ -89,7 +89,7 @@ public class CtripInfoBar extends LinearLayout {
 
   public CtripInfoBar(Context context, AttributeSet attrs, int defStyle) {
     super(context, attrs);
-    setOrientation(0);
+    setOrientation(HORIZONTAL);
     createChildViews();
     // Attributes are read only after createChildViews, because the setters called from
     // initFromAttributes write into labelText and valueText. Clickable and focusable are applied
