@@ -103,9 +103,8 @@ public class BusinessTripFinishAdapter extends ArrayAdapter<BusinessBillList> {
 		holder.statusText.setTextColor(approvalController.getApprovalStatusColor(status));
 
 		List<TravelBookbeans> travels = bill.getBeans();
-		// A bill with no trips skips this whole block, so its date and route views keep
-		// whatever a recycled row last showed; only its footer, buttons and more-trips controls
-		// are hidden.
+		// A bill with no trips skips this whole block; its date and route are blanked and its
+		// footer, buttons and more-trips controls hidden, so a recycled row shows nothing stale.
 		if (travels != null && travels.size() > 0) {
 			int size = travels.size();
 			TravelBookbeans travel = travels.get(0);
@@ -158,6 +157,8 @@ public class BusinessTripFinishAdapter extends ArrayAdapter<BusinessBillList> {
 				holder.queryMoreLayout.setVisibility(View.GONE);
 			}
 		} else {
+			holder.dateText.setText("");
+			holder.travelOneText.setText("");
 			holder.footerLayout.setVisibility(View.GONE);
 			holder.travelText.setVisibility(View.GONE);
 			holder.hotelText.setVisibility(View.GONE);
