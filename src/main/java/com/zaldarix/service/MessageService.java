@@ -682,7 +682,7 @@ public class MessageService extends BaseService {
         // Only one timer runs per tag. If the same tag is sent again while its timer is pending,
         // no new timer is made and the first deadline stands, even for a resend.
         if (!timerMap.containsKey(tag)) {
-            final Timer timer = new Timer();
+            Timer timer = new Timer();
             timerMap.put(tag, timer);
             // Each tag gets its own Timer, and so its own background thread. The task runs on that
             // thread, not the main thread, so anything listening on the bus for this event gets it
@@ -691,8 +691,7 @@ public class MessageService extends BaseService {
                 @Override
                 public void run() {
                     // 发通知 说某某信息失败
-                    timerMap.remove(tag);
-                    timer.cancel();
+                    removeTimerTask(tag);
                     SocketConnectMessage temp = new SocketConnectMessage();
                     // If no acknowledgement removes this timer within 60 * 1000 = 60,000 ms (one
                     // minute), the tag is reported on the bus and marked -1 in the database.

@@ -430,8 +430,7 @@ public final class LogUtils {
     public static void uploadLogSyncly(LogInfo logInfo) {
         // Only EXCEPTION logs are persisted. Any other type is ignored here and is not uploaded. A
         // null logInfo throws.
-        if (logInfo.getTag_type().equals("LT|" + LogInfo.Type.EXCEPTION.toString())
-                || logInfo.getTag_type().equals(LogInfo.Type.EXCEPTION.toString())) {
+        if (logInfo.getTag_type().equals("LT|" + LogInfo.Type.EXCEPTION.toString())) {
             log2SharedPref(logInfo);
         }
     }

@@ -43,7 +43,7 @@ public class GeoLocationHandler extends MessageHandler implements NativeLocation
     private int type = 1;
 
     /**
-     * Fires 180 s after location starts unless a success removes it; it stops locating and answers
+     * Fires 180 s after location starts unless a success or a failure removes it; it stops locating and answers
      * Cancel.
      */
     private Runnable locateFailedRunnable = new Runnable() {

@@ -22,7 +22,6 @@ public class ClearEditText extends EditText implements TextWatcher, View.OnFocus
 
     private Drawable clearIcon;
     private View.OnFocusChangeListener focusListener;
-    private TextWatcher textWatcher;
     private boolean hasFocus;
 
     public ClearEditText(Context context) {
@@ -98,32 +97,18 @@ public class ClearEditText extends EditText implements TextWatcher, View.OnFocus
     }
 
     @Override
-    public void addTextChangedListener(TextWatcher watcher) {
-        super.addTextChangedListener(watcher);
-    }
-
-    @Override
     public void onTextChanged(CharSequence s, int start, int before, int count) {
         if (hasFocus) {
             setClearIconVisible(s.length() > 0);
-        }
-        if (textWatcher != null) {
-            textWatcher.onTextChanged(s, start, before, count);
         }
     }
 
     @Override
     public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-        if (textWatcher != null) {
-            textWatcher.beforeTextChanged(s, start, count, after);
-        }
     }
 
     @Override
     public void afterTextChanged(Editable s) {
-        if (textWatcher != null) {
-            textWatcher.afterTextChanged(s);
-        }
     }
 
 }

@@ -148,8 +148,8 @@ class LoginJTK : BaseActivity(), DialogInterface.OnCancelListener, TextWatcher, 
         super.onActivityResult(requestCode, resultCode, data)
         when (requestCode) {
             // Returning from AccountVerifyActivity (request code 60, opened on error 1003). The
-            // fields are refilled with the credentials from the last attempt and the login is
-            // retried.
+            // fields are refilled with the credentials from the last attempt, and the login is
+            // retried when the verification returned RESULT_OK.
             60 -> {
 
                 progressDialog?.dismiss()
