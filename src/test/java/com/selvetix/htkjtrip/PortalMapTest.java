@@ -61,9 +61,10 @@ public class PortalMapTest {
             public void connectFailed(URI uri, SocketAddress sa, IOException ioe) {
             }
         });
-        // each test is a new process: no map screen left open by an earlier one, which the bridge would not open twice
-        Leoma.getInstance().removeHandlerFromMap("NativeScene.map");
         portal.start();
+        // each test is a new process: no map screen left open by an earlier one, which the bridge would not open twice
+        // (the bridge is first made here, once the portal's screen is up, as the program makes it)
+        Leoma.getInstance().removeHandlerFromMap("NativeScene.map");
         bridge = (LeomaInterface) shadowOf(portal.webView()).getJavascriptInterface("LeomaCore");
     }
 

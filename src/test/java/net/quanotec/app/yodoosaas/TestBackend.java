@@ -31,12 +31,15 @@ import java.util.function.BooleanSupplier;
 import net.quanotec.app.yodoosaas.activity.LoginActivity;
 import net.quanotec.app.yodoosaas.activity.MainActivity;
 import net.quanotec.app.yodoosaas.api.HttpRequest;
+import net.quanotec.app.yodoosaas.db.ChatDatabase;
+import net.quanotec.app.yodoosaas.db.CoreDatabase;
 
 import org.junit.rules.TestRule;
 import org.junit.runner.Description;
 import org.junit.runners.model.Statement;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import standin.backend.Backend;
 
@@ -59,13 +62,22 @@ public class TestBackend implements TestRule {
                 .putString("service_url", base).commit();
     }
 
-    /** Stops the stand-in; the chat listeners of the test's screens, which outlive it under Robolectric, go too. */
+    /**
+     * Stops the stand-in; the chat listeners of the test's screens, the chat cloud's conversations and the databases
+     * of the test's application, which outlive it under Robolectric, go too (the next test's users get the same ids).
+     */
     public void stop() {
         backend.stop();
         try {
-            Field listeners = EMChatManager.class.getDeclaredField("eventListeners");
-            listeners.setAccessible(true);
-            ((Map<?, ?>) listeners.get(EMChatManager.getInstance())).clear();
+            for (String name : new String[]{"eventListeners", "userConversations", "groupMessages", "conversations"}) {
+                Field field = EMChatManager.class.getDeclaredField(name);
+                field.setAccessible(true);
+                ((Map<?, ?>) field.get(EMChatManager.getInstance())).clear();
+            }
+            ChatDatabase.getInstance().closeDatabase();
+            ReflectionHelpers.setField(ChatDatabase.getInstance(), "context", null);
+            CoreDatabase.getInstance().closeDatabase();
+            ReflectionHelpers.setField(CoreDatabase.getInstance(), "context", null);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
