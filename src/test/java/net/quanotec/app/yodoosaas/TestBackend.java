@@ -111,19 +111,26 @@ public class TestBackend implements TestRule {
 
     /** Logs in on the app's login screen; returns the intent it starts (the main screen for a member). */
     public static Intent logIn(String mobile, String password) throws InterruptedException {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        // The screen cancels the requests running as it opens, its own country codes among them; the library aborts each
-        // on a thread of its own, and an abort coming late shuts the pooled connection the login would reuse: the login
-        // is tapped once they have ended, on a new connection.
-        AsyncHttpClient client = HttpRequest.getHttpClient();
-        idleUntil(() -> ((ThreadPoolExecutor) client.getThreadPool()).getActiveCount() == 0);
-        client.getHttpClient().getConnectionManager().closeIdleConnections(0, TimeUnit.MILLISECONDS);
+        LoginActivity login = loginScreen();
         ((EditText) login.findViewById(R.id.username)).setText(mobile);
         ((EditText) login.findViewById(R.id.password)).setText(password);
         login.findViewById(R.id.btn_login).performClick();
         Intent next = nextStarted();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         return next;
+    }
+
+    /**
+     * The login screen, ready to be tapped. The screen cancels the requests running as it opens, its own country codes
+     * among them; the library aborts each on a thread of its own, and an abort coming late shuts the pooled connection
+     * the login would reuse: the login is tapped once they have ended, on a new connection.
+     */
+    public static LoginActivity loginScreen() throws InterruptedException {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        AsyncHttpClient client = HttpRequest.getHttpClient();
+        idleUntil(() -> ((ThreadPoolExecutor) client.getThreadPool()).getActiveCount() == 0);
+        client.getHttpClient().getConnectionManager().closeIdleConnections(0, TimeUnit.MILLISECONDS);
+        return login;
     }
 
     /** One request to the stand-in, as a client other than the app; returns the reply's envelope. */

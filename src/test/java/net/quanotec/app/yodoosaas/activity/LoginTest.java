@@ -61,7 +61,7 @@ public class LoginTest {
     @Test
     public void wrongPasswordShowsTheServersMessage() throws Exception {
         server.member("13800000002", "secret2", "Bob", "C001");
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        LoginActivity login = TestBackend.loginScreen();
         ((EditText) login.findViewById(R.id.username)).setText("13800000002");
         ((EditText) login.findViewById(R.id.password)).setText("wrong");
         login.findViewById(R.id.btn_login).performClick();

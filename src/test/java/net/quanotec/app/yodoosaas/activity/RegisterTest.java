@@ -10,16 +10,12 @@ import android.widget.TextView;
 
 import android.widget.EditText;
 
-import com.loopj.android.http.AsyncHttpClient;
 import com.yodoo.crec.android.R;
 
 import java.lang.reflect.Field;
-import java.util.concurrent.ThreadPoolExecutor;
-import java.util.concurrent.TimeUnit;
 
 import net.quanotec.app.yodoosaas.TestBackend;
 import net.quanotec.app.yodoosaas.api.ApiClient;
-import net.quanotec.app.yodoosaas.api.HttpRequest;
 import net.quanotec.app.yodoosaas.api.HttpRequest.ResultCallback;
 import net.quanotec.app.yodoosaas.entity.User;
 import net.quanotec.app.yodoosaas.view.SelectListMenu;
@@ -106,11 +102,7 @@ public class RegisterTest {
             // registered earlier, profile never completed: the login leads to the profile screen
             String code = backend.call("POST", "users/verify-codes", "{\"countryAreaCode\":\"86\",\"mobile\":\"13900000008\",\"type\":\"REG\"}", null).get("data").getAsString();
             backend.call("POST", "users/register", "{\"countryAreaCode\":\"86\",\"mobile\":\"13900000008\",\"smsCode\":\"" + code + "\",\"password\":\"secret8\"}", null);
-            LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-            // as in TestBackend.logIn: tapped once the requests the screen cancels have ended, on a new connection
-            AsyncHttpClient client = HttpRequest.getHttpClient();
-            TestBackend.idleUntil(() -> ((ThreadPoolExecutor) client.getThreadPool()).getActiveCount() == 0);
-            client.getHttpClient().getConnectionManager().closeIdleConnections(0, TimeUnit.MILLISECONDS);
+            LoginActivity login = TestBackend.loginScreen();
             ((EditText) login.findViewById(R.id.username)).setText("13900000008");
             ((EditText) login.findViewById(R.id.password)).setText("secret8");
             login.findViewById(R.id.btn_login).performClick();
