@@ -107,11 +107,6 @@ public class ContactScreensTest {
         ((EditText) search.getSupportActionBar().getCustomView().findViewById(R.id.et_search)).setText("bob");
         ListView results = (ListView) search.findViewById(R.id.lv_search_data);
         TestBackend.idleUntil(() -> SearchTest.find(results, SearchData.DataType.Contact, "Bob") >= 0);
-        new FkbMessgeDao(main).deleteMessages("9");
-        for (String user : new String[]{"0", c[2], ann}) {
-            EMChatManager.getInstance().login(user, null, null);
-            EMChatManager.getInstance().deleteAllConversation();
-        }
     }
 
     @Test
@@ -138,10 +133,6 @@ public class ContactScreensTest {
         TestBackend.idleUntil(() -> NoticeTest.messageTab(main).getCount() == 6);
         assertTrue(tab.getItemAtPosition(4) + ", " + tab.getItemAtPosition(5), "Carl's team (1)".equals(tab.getItemAtPosition(4))
                 || "Carl's team (1)".equals(tab.getItemAtPosition(5)));
-        for (String user : new String[]{carl[1], c[2], ann}) {
-            EMChatManager.getInstance().login(user, null, null);
-            EMChatManager.getInstance().deleteAllConversation();
-        }
     }
 
     /** A text from another chat user arrives for the one signed in (in a group's chat if given), off the main thread as the chat cloud delivers it. */

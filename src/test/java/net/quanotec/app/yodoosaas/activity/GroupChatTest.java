@@ -38,7 +38,6 @@ import org.robolectric.RobolectricTestRunner;
 public class GroupChatTest {
 
     private TestBackend server;
-    private String[] chatUsers = {};
 
     @Before
     public void startBackend() throws Exception {
@@ -47,18 +46,12 @@ public class GroupChatTest {
 
     @After
     public void stopBackend() {
-        // the chat stand-in lives on in this JVM: the next tests start with no chats
-        for (String user : chatUsers) {
-            EMChatManager.getInstance().login(user, null, null);
-            EMChatManager.getInstance().deleteAllConversation();
-        }
         server.stop();
     }
 
     @Test
     public void groupCreatedChattedRenamedAndMemberRemoved() throws Exception {
         String[] c = NoticeTest.colleagues(server);
-        chatUsers = new String[]{server.call("GET", "users/me", null, c[0]).getAsJsonObject("data").get("easemobId").getAsString(), c[2]};
         MainActivity main = NoticeTest.main("13800000101", "secret1");
 
         Intent create = new Intent().putExtra("newmembers", new String[]{c[2]});

@@ -13,7 +13,6 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.easemob.EMCallBack;
-import com.easemob.chat.EMChatManager;
 import com.google.gson.JsonObject;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
@@ -41,23 +40,17 @@ public class GroupManageTest {
 
     private TestBackend server;
     private String[] c;
-    private String carl, carlIm;
+    private String carlIm;
 
     @Before
     public void startBackend() throws Exception {
         server = new TestBackend();
         c = NoticeTest.colleagues(server);
-        String[] joined = NoticeTest.colleague(server, c[0], "13800000103", "secret3", "Carl");
-        carl = joined[0];
-        carlIm = joined[1];
+        carlIm = NoticeTest.colleague(server, c[0], "13800000103", "secret3", "Carl")[1];
     }
 
     @After
     public void stopBackend() {
-        for (String token : new String[]{c[0], c[1], carl}) {
-            EMChatManager.getInstance().login(im(token), null, null);
-            EMChatManager.getInstance().deleteAllConversation();
-        }
         server.stop();
     }
 
@@ -137,14 +130,6 @@ public class GroupManageTest {
         b.getPixels(px, 0, b.getWidth(), 0, 0, b.getWidth(), b.getHeight());
         return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
                 new RGBLuminanceSource(b.getWidth(), b.getHeight(), px)))).getText();
-    }
-
-    private String im(String token) {
-        try {
-            return server.call("GET", "users/me", null, token).getAsJsonObject("data").get("easemobId").getAsString();
-        } catch (Exception e) {
-            throw new RuntimeException(e);
-        }
     }
 
     private JsonObject group(String token) {

@@ -131,9 +131,5 @@ public class WorkMessageTest {
         WebViewActivity page = Robolectric.buildActivity(WebViewActivity.class, TestBackend.nextStarted()).setup().get();
         assertEquals(server.base + "tips", shadowOf((WebView) page.findViewById(R.id.vb_content)).getLastLoadedUrl());
         assertEquals(View.VISIBLE, page.getRightImageButton().getVisibility());
-        for (String user : new String[]{"0", "1", ann}) {
-            EMChatManager.getInstance().login(user, null, null);
-            EMChatManager.getInstance().deleteAllConversation();
-        }
     }
 }
