@@ -390,7 +390,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         IntentFilter filter = new IntentFilter();
         filter.setPriority(IntentFilter.SYSTEM_HIGH_PRIORITY);
         filter.addAction("com.crec.activity.MESSAGE_RECEIVED_ACTION");
-        registerReceiver(messageReceiver, filter);
+        // Only senders that hold the app's own signature permission reach the message list.
+        registerReceiver(messageReceiver, filter, getPackageName() + ".permission.MESSAGE_RECEIVED", null);
     }
 
     public void showUnreadBadge(boolean add) {

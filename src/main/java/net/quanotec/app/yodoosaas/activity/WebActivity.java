@@ -1,7 +1,9 @@
 package net.quanotec.app.yodoosaas.activity;
 
 import android.annotation.SuppressLint;
+import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.net.http.SslError;
@@ -148,9 +150,20 @@ public class WebActivity extends BaseActivity implements DownloadListener, WebVi
 		// 设置WebChromeClient
 		webView.setWebChromeClient(new WebChromeClient() {
 			@Override
-			public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback) {
-				callback.invoke(origin, true, false);
-				super.onGeolocationPermissionsShowPrompt(origin, callback);
+			public void onGeolocationPermissionsShowPrompt(final String origin, final GeolocationPermissions.Callback callback) {
+				// The user is asked each time a site wants the location, and the answer holds for this visit only.
+				new AlertDialog.Builder(WebActivity.this).setMessage(getString(R.string.web_location_prompt, origin))
+						.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
+							@Override
+							public void onClick(DialogInterface dialog, int which) {
+								callback.invoke(origin, true, false);
+							}
+						}).setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
+							@Override
+							public void onClick(DialogInterface dialog, int which) {
+								callback.invoke(origin, false, false);
+							}
+						}).show();
 			}
 
 			@Override
@@ -199,6 +212,14 @@ public class WebActivity extends BaseActivity implements DownloadListener, WebVi
 
 			@Override
 			public void onResponse(String url, int code) {
+				// Only the invoice page that the screen was opened with, on its own site, may have
+				// the app send requests with the user's session.
+				Uri page = Uri.parse(String.valueOf(webView.getUrl()));
+				Uri start = Uri.parse(String.valueOf(getIntentBundle().getString("content")));
+				if (code != 4 && (!getIntentBundle().getBoolean("invoiceScan") || !TextUtils.equals(page.getScheme(), start.getScheme())
+						|| !TextUtils.equals(page.getAuthority(), start.getAuthority()))) {
+					return;
+				}
 				resultCode = code;
 				logDebug("code==" + code + "==response==" + url);
 				if (code != 4) {

@@ -1,6 +1,8 @@
 package net.quanotec.app.yodoosaas.activity;
 
 import android.annotation.SuppressLint;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
@@ -108,7 +110,7 @@ public class WebViewActivity extends BaseActivity implements DownloadListener,
 		webSettings.setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
 		webSettings.setBlockNetworkImage(false);
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-			webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+			webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
 		}
 		webView.setFocusableInTouchMode(true);
 		webView.addJavascriptInterface(new JsBridge(), "logoInfo");
@@ -142,10 +144,20 @@ public class WebViewActivity extends BaseActivity implements DownloadListener,
 		webView.setWebChromeClient(new WebChromeClient() {
 
 			@Override
-			public void onGeolocationPermissionsShowPrompt(String origin,
-					GeolocationPermissions.Callback callback) {
-				callback.invoke(origin, true, false);
-				super.onGeolocationPermissionsShowPrompt(origin, callback);
+			public void onGeolocationPermissionsShowPrompt(final String origin, final GeolocationPermissions.Callback callback) {
+				// The user is asked each time a site wants the location, and the answer holds for this visit only.
+				new AlertDialog.Builder(WebViewActivity.this).setMessage(getString(R.string.web_location_prompt, origin))
+						.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
+							@Override
+							public void onClick(DialogInterface dialog, int which) {
+								callback.invoke(origin, true, false);
+							}
+						}).setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
+							@Override
+							public void onClick(DialogInterface dialog, int which) {
+								callback.invoke(origin, false, false);
+							}
+						}).show();
 			}
 
 			@Override
@@ -176,14 +188,20 @@ public class WebViewActivity extends BaseActivity implements DownloadListener,
 
 	public class JsBridge {
 		@JavascriptInterface
-		public void clickOnAndroid(String result) {
+		public void clickOnAndroid(final String result) {
 			logDebug("返回的结果" + result);
-			if (!TextUtils.isEmpty(result)) {
-				shareResult=result;
-				showSharePopup();
-			} else {
-				showToast(R.string.quanotec_toast_unknown_exception);
-			}
+			// The page calls in on its own thread; the popup and the toast are shown on the UI thread.
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					if (!TextUtils.isEmpty(result)) {
+						shareResult = result;
+						showSharePopup();
+					} else {
+						showToast(R.string.quanotec_toast_unknown_exception);
+					}
+				}
+			});
 		}
 	}
 

@@ -148,6 +148,16 @@ public class InvoiceTest {
         assertTrue(script, script.matches("javascript:responseFromMobile\\('[A-Za-z0-9+/=]+',1\\)"));
         String b64 = script.substring(script.indexOf("('") + 2, script.indexOf("',"));
         assertTrue(new String(Base64.getDecoder().decode(b64), StandardCharsets.UTF_8).contains("\"invoiceNo\":\"87654321\""));
+
+        // a page of another site, reached in the same view, gets no request sent with the user's session
+        view.loadUrl("http://other.example/page");
+        ((WebInvoiceBridge) f.get(activity)).requestFromWeb(server.base
+                + "invoices/checks?invoiceCode=044031900222&invoiceNo=87654321&amount=58.50&invoiceDate=20240210", 1);
+        for (int n = 0; n < 40; n++) {
+            Thread.sleep(50);
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+        }
+        assertEquals("http://other.example/page", shadowOf(view).getLastLoadedUrl());
     }
 
     /**

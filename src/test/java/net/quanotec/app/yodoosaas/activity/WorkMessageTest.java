@@ -1,9 +1,11 @@
 package net.quanotec.app.yodoosaas.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -28,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /** J27: work messages listed from the Message tab by type; a result is marked read when opened and cleared by swiping; system and assistant messages. */
 @RunWith(RobolectricTestRunner.class)
@@ -131,5 +134,31 @@ public class WorkMessageTest {
         WebViewActivity page = Robolectric.buildActivity(WebViewActivity.class, TestBackend.nextStarted()).setup().get();
         assertEquals(server.base + "tips", shadowOf((WebView) page.findViewById(R.id.vb_content)).getLastLoadedUrl());
         assertEquals(View.VISIBLE, page.getRightImageButton().getVisibility());
+
+        // the page asks for the location: the user is asked, and a refusal is handed back to the page
+        WebView view = (WebView) page.findViewById(R.id.vb_content);
+        Boolean[] allowed = new Boolean[1];
+        shadowOf(view).getWebChromeClient().onGeolocationPermissionsShowPrompt(server.base,
+                (origin, allow, retain) -> allowed[0] = allow);
+        assertEquals(null, allowed[0]);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(Boolean.FALSE, allowed[0]);
+
+        // the page hands over its logo to share on a thread of its own: the share popup opens
+        WebViewActivity.JsBridge logo = (WebViewActivity.JsBridge) shadowOf(view).getJavascriptInterface("logoInfo");
+        Throwable[] failed = new Throwable[1];
+        Thread script = new Thread(() -> {
+            try {
+                logo.clickOnAndroid("logo.png");
+            } catch (Throwable e) {
+                failed[0] = e;
+            }
+        });
+        script.start();
+        script.join();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(null, failed[0]);
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
     }
 }
