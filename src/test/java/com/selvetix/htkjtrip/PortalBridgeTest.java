@@ -22,11 +22,16 @@ import android.widget.TextView;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
 
 import com.selvetix.htkjtrip.config.CorpConfig;
 import com.selvetix.htkjtrip.config.MainApplication;
+import com.selvetix.htkjtrip.corpfoundation.utils.JsonUtils;
+import com.selvetix.htkjtrip.leoma.Leoma;
 import com.selvetix.htkjtrip.leoma.LeomaInterface;
+import com.selvetix.htkjtrip.leoma.WebViewOperationDelegate;
+import com.selvetix.htkjtrip.leoma.model.LeomaInteractionBean;
 import com.selvetix.htkjtrip.model.navigator.CorpBusinessNavigator;
 import com.selvetix.htkjtrip.share.ShareView;
 import com.selvetix.htkjtrip.share.system.SMSEntryActivity;
@@ -52,6 +57,9 @@ import org.robolectric.annotation.Config;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+import java.util.concurrent.TimeUnit;
 
 import standin.portal.Portal;
 
@@ -113,6 +121,16 @@ public class PortalBridgeTest {
         // a missing key answers Fail, with no data, so the page's synchronous call returns nothing
         assertNull(invoke("NativeStorage.storage_get", "\"city\""));
         assertEquals("12A", new JSONObject(invoke("NativeStorage.storage_get", "\"seat\"")).getString("data"));
+
+        // a streamed get of a long value: the whole answer comes through the pipe
+        String note = new String(new char[3000]).replace('\0', 'x');
+        assertNull(invoke("NativeStorage.storage_set", "{\"note\":\"" + note + "\"}"));
+        LeomaInteractionBean streamed = JsonUtils.fromJson("{\"Handler\":\"NativeStorage.storage_get\",\"InterAction\":3,\"Data\":\"note\"}",
+                LeomaInteractionBean.class);
+        Future<Object> answer = Executors.newSingleThreadExecutor().submit(
+                () -> Leoma.getInstance().LeomaInterActionDispatcher(streamed, (WebViewOperationDelegate) page));
+        WebResourceResponse response = (WebResourceResponse) answer.get(10, TimeUnit.SECONDS);
+        assertTrue(new java.util.Scanner(response.getData(), "UTF-8").useDelimiter("\\A").next().contains(note));
     }
 
     @Test

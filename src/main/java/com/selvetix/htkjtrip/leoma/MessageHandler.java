@@ -119,7 +119,14 @@ public class MessageHandler implements LeomaMessageHandler {
         //流式
         else {
             prepareAsyncExecute();
-            FinishHandlerAsync(statusCode, data);
+            // The answer is written on a thread of its own, as the reader of the pipe's other end
+            // takes it only once the response is returned.
+            new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    FinishHandlerAsync(statusCode, data);
+                }
+            }).start();
             return response;
         }
     }

@@ -145,7 +145,7 @@ public class ChooseInvoiceActivity extends BaseActivity implements SwipeRefreshL
 			adapter.clear();
 			invoices.clear();
 		}
-		// If the pre-selected invoice does not come back from the server, it is put at the front
+		// If the pre-selected invoice does not come back with the first page, it is put at the front
 		// so it stays selectable.
 		boolean isSelectedInvoiceInServer = false;
 		if (result.getResultlist() == null || result.getResultlist().size() <= 0) {
@@ -164,15 +164,15 @@ public class ChooseInvoiceActivity extends BaseActivity implements SwipeRefreshL
 			listView.onLoadFinished(result.getResultlist().size());
 		}
 
-		if (!isSelectedInvoiceInServer && selectedInvoice != null) {
+		if (page == 1 && !isSelectedInvoiceInServer && selectedInvoice != null) {
 			// 已选的发票不在服务器返回的列表中。添加到已选的列表中。
 			invoices.add(0, selectedInvoice);
 		}
 		// The list view hears the count twice, and this second call passes the running total,
 		// pinned invoice included, instead of the page size.
 		listView.onLoadFinished(invoices.size());
-		// invoices holds every page so far, not just this one. After the first page, addAll
-		// appends earlier rows again.
+		// invoices holds every page so far, not just this one, so the adapter is refilled with it.
+		adapter.clear();
 		adapter.addAll(invoices);
 		updateEmptyView();
 	}

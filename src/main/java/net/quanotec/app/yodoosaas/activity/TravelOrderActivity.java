@@ -140,7 +140,7 @@ public class TravelOrderActivity extends BaseActivity implements View.OnClickLis
         if (!loadingDialog.isShowing()) {
             loadingDialog.show();
         }
-        travelApi.getOrderList(orderId, pageIndex, orderListView.getPageSize(), this);
+        travelApi.getOrderList(orderId, typeFilter, pageIndex, orderListView.getPageSize(), this);
     }
 
     /**
@@ -157,7 +157,7 @@ public class TravelOrderActivity extends BaseActivity implements View.OnClickLis
         // items 21 to 40.
         pageIndex++;
         int pageSize = orderListView.getPageSize();
-        travelApi.getOrderList(orderId, pageIndex, pageSize, this);
+        travelApi.getOrderList(orderId, typeFilter, pageIndex, pageSize, this);
     }
 
     /**
@@ -301,9 +301,9 @@ public class TravelOrderActivity extends BaseActivity implements View.OnClickLis
 
                 @Override
                 public void onClick(View v) {
-                    // The "all" entry and the train entry both set typeFilter to 1, flight sets 2
-                    // and hotel sets 3.
-                    typeFilter = 1;
+                    // The "all" entry sets typeFilter to 0, train sets 1, flight sets 2 and hotel
+                    // sets 3; the filter goes with each request.
+                    typeFilter = 0;
                     timesPopup.dismiss();
                     timesText.setText(allTimesText.getText());
                     loadOrders();

@@ -120,9 +120,9 @@ public class BookingApi {
                 ApiClient.listOf(TmcOrderDto.class), callback);
     }
 
-    /** TMC orders booked for one travel application (its order number). */
-    public void getOrderList(String approvalOrderNo, int page, int pageSize, ResultCallback<List<TmcOrderDto>> callback) {
-        get(ApiClient.query("tmc-orders", "approvalOrderNo", approvalOrderNo, "page", page, "pageSize", pageSize),
+    /** TMC orders booked for one travel application (its order number), of one type (travelFlag 1 train, 2 flight, 3 hotel, 0 all). */
+    public void getOrderList(String approvalOrderNo, int travelFlag, int page, int pageSize, ResultCallback<List<TmcOrderDto>> callback) {
+        get(ApiClient.query("tmc-orders", "approvalOrderNo", approvalOrderNo, "travelFlag", travelFlag, "page", page, "pageSize", pageSize),
                 ApiClient.listOf(TmcOrderDto.class), callback);
     }
 

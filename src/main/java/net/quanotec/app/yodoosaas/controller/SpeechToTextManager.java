@@ -217,11 +217,8 @@ public class SpeechToTextManager {
             @Override
             public void onResult(RecognizerResult result, boolean isLast) {
                 Log.d(LOG_TAG, result.getResultString());
-                // The final result (isLast == true) is logged but never passed to handleResult, so
-                // the callback only ever sees the non-final pieces.
-                if (!isLast) {
-                    handleResult(result);
-                }
+                // Every piece, the final one (isLast == true) included, goes to handleResult.
+                handleResult(result);
             }
 
             @Override

@@ -285,11 +285,11 @@ public class TrainTicketOrderInfo extends BaseModel {
     private String seatType;
 
     /**
-     * Uses the same fallback as getDealSeatName, so with both unset the two getters return the
-     * same dealSeatNo value.
+     * Falls back to the first seat type's name when the seat type is null or empty, as
+     * TrainTicketInfo does.
      */
     public String getSeatType() {
-        return !TextUtils.isEmpty(seatType) ? seatType : dealSeatNo;
+        return !TextUtils.isEmpty(seatType) ? seatType : firstSeatTypeName;
     }
 
     public void setSeatType(String seatType) {

@@ -50,11 +50,12 @@ public class InvoiceTest {
 
     private TestBackend server;
     private MainActivity main;
+    private String token;
 
     @Before
     public void logIn() throws Exception {
         server = new TestBackend();
-        server.member("13800000094", "secret1", "Ann", "C001");
+        token = server.member("13800000094", "secret1", "Ann", "C001");
         main = Robolectric.buildActivity(MainActivity.class, TestBackend.logIn("13800000094", "secret1")).setup().get();
         PreferenceHelper.getInstance(RuntimeEnvironment.getApplication()).put("invoice_url", server.base + "files/invoice2.aspx?lan=%s");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -126,6 +127,20 @@ public class InvoiceTest {
         choose.findViewById(R.id.btn_right).performClick();
         InvoiceMsg chosen = JsonUtils.fromJson(shadowOf(choose).getResultIntent().getStringExtra("invoiceItem"), InvoiceMsg.class);
         assertEquals("87654321", chosen.getInvoiceNo());
+    }
+
+    @Test
+    public void aSecondPageOfInvoicesIsAddedOnce() throws Exception {
+        for (int i = 0; i < 21; i++) {
+            server.call("POST", "invoices", "{\"invoiceCode\":\"044031900333\",\"invoiceNo\":\"" + (10000000 + i) + "\"}", token);
+        }
+        ChooseInvoiceActivity choose = Robolectric.buildActivity(ChooseInvoiceActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ChooseInvoiceActivity.class).putExtra("invoiceID", 0)).setup().get();
+        ListAdapter items = ((WrapperListAdapter) ((ListView) choose.findViewById(R.id.lv_choose_invoice)).getAdapter()).getWrappedAdapter();
+        TestBackend.idleUntil(() -> items.getCount() == 20);
+        choose.onLoadMore();
+        TestBackend.idleUntil(() -> items.getCount() != 20);
+        assertEquals(21, items.getCount());
     }
 
     @Test

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.MotionEvent;
 import android.view.ViewGroup;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
@@ -18,6 +19,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
+import com.iflytek.cloud.RecognizerListener;
+import com.iflytek.cloud.RecognizerResult;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -42,6 +45,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** J11 and J14: a member applies for a business trip; the company's admin refuses, approves or transfers applications. */
 @RunWith(RobolectricTestRunner.class)
@@ -179,6 +183,23 @@ public class TravelApprovalTest {
         TravelAddActivity t = trip(app, null);
         assertFalse(t.isFinishing());
         assertEquals(t.getString(R.string.lable_end_city_error), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void dictatedRemarkTakesTheEnginesFinalPiece() throws Exception {
+        BusinessTripListActivity list = open(BusinessTripListActivity.class, work("13800000022", 5));
+        list.findViewById(R.id.rl_add_invoice_data).performClick();
+        TravelApplicationBillCreateActivity app = open(TravelApplicationBillCreateActivity.class, TestBackend.nextStarted());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.RECORD_AUDIO);
+        android.view.View remark = app.findViewById(R.id.et_speech_remark);
+        android.view.View mic = remark.findViewById(R.id.imageview_speech_edittext);
+        mic.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        // the speech engine hands over the last piece of what it heard, with the last flag set
+        Object recognizer = ReflectionHelpers.getField(ReflectionHelpers.getField(remark, "speechManager"), "recognizer");
+        RecognizerListener engine = ReflectionHelpers.getField(recognizer, "listener");
+        engine.onResult(new RecognizerResult("{\"sn\":1,\"ls\":true,\"ws\":[{\"cw\":[{\"w\":\"Customer visits\"}]}]}"), true);
+        mic.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        assertEquals("Customer visits", ((EditText) remark.findViewById(R.id.edittext_speech_edittext)).getText().toString());
     }
 
     /** Bob's travel application to Shanghai, submitted to the admin as the app's submit sends it. */

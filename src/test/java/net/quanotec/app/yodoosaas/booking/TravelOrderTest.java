@@ -2,6 +2,7 @@ package net.quanotec.app.yodoosaas.booking;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -29,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /** J18 and J19: the orders (flight, hotel, train) booked for an approved travel application, their details, cost breakdown and rating. */
 @RunWith(RobolectricTestRunner.class)
@@ -58,7 +60,7 @@ public class TravelOrderTest {
                 + "\"hotelName\":\"Bund Inn\",\"passengerInfos\":[{\"passengerName\":\"Bo\"}],\"hotelRoomInfos\":[],\"startTime\":" + (past - 86400000L) + ",\"endTime\":" + past + "},"
                 + "{\"approvalOrderNo\":\"" + approvalNo + "\",\"orderType\":1,\"orderNo\":\"T300\",\"orderStatus\":\"3\",\"amount\":560,\"serviceFee\":10,"
                 + "\"passengerInfos\":[{\"passengerName\":\"Bo\",\"trainTicketOrderInfos\":[{\"orderTicketId\":\"E300\",\"dealTicketPrice\":550,"
-                + "\"dealSeatName\":\"Second class\",\"trainTicketInfo\":{\"trainName\":\"G101\",\"ticketPrice\":550}}]}]}]", token);
+                + "\"dealSeatName\":\"Second class\",\"dealSeatNo\":\"05-12A\",\"firstSeatTypeName\":\"Second class\",\"trainTicketInfo\":{\"trainName\":\"G101\",\"ticketPrice\":550}}]}]}]", token);
 
         // opened as TravelApplicationDetailActivity.onQueryTravelOrder opens it
         TestBackend.logIn("13800000082", "secret2");
@@ -85,6 +87,15 @@ public class TravelOrderTest {
         T screen = Robolectric.buildActivity(type, TestBackend.nextStarted()).setup().get();
         TestBackend.idleUntil(() -> ((TextView) screen.findViewById(R.id.tv_orderid)).getText().toString().equals(orderNo));
         return screen;
+    }
+
+    @Test
+    public void typePickedInThePopupListsOnlyThatType() throws Exception {
+        orders.onClick(orders.findViewById(R.id.tvTimes));
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tvThree).performClick();
+        android.widget.Adapter listed = (android.widget.Adapter) field(orders, "orderAdapter");
+        TestBackend.idleUntil(() -> listed.getCount() == 1);
+        assertEquals("F100", field(listed.getItem(0), "orderNo"));
     }
 
     @Test
@@ -118,6 +129,7 @@ public class TravelOrderTest {
         assertEquals(train.getString(R.string.label_ticket_numbe_fromat, "E300"), ((TextView) row.findViewById(R.id.tv_train_ticketno)).getText().toString());
         assertTrue(((TextView) row.findViewById(R.id.tv_train_amount)).getText().toString().contains("550.0"));
         assertEquals("已出票", ((TextView) row.findViewById(R.id.tv_train_status)).getText().toString());
+        assertEquals("G101 Second class", ((TextView) row.findViewById(R.id.tv_detail_title)).getText().toString());
         train.findViewById(R.id.lay_travel_query_detail_amount).performClick();
         TrainAmountDetailActivity amounts = Robolectric.buildActivity(TrainAmountDetailActivity.class, TestBackend.nextStarted()).setup().get();
         View price = amounts.findViewById(R.id.tv_edu_order_price);
