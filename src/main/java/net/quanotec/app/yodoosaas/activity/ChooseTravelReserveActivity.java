@@ -46,12 +46,13 @@ public class ChooseTravelReserveActivity extends BaseActivity implements SwipeRe
 
     @Override
     public void initData(Bundle savedInstanceState) {
-        adapter = new ChooseTravelReserveAdapter(this);
         bookingDialog = new BookingTypeDialog(this, dialogListener);
     }
 
     @Override
     public void initView(Bundle savedInstanceState) {
+        // initView runs before initData, and the list gets its adapter here.
+        adapter = new ChooseTravelReserveAdapter(this);
         getTitleView().setVisibility(View.GONE);
         getBackButton().setText(R.string.back);
         getRightButton().setVisibility(View.VISIBLE);

@@ -120,7 +120,7 @@ public class HotelDetailActivity extends BaseActivity implements View.OnClickLis
         mobileText.setText(ticketBean.getContactTel());
         // Pay type 1 is personal payment; every other value shows as enterprise payment.
         payNameText.setText(getString(ticketBean.getPayType() == 1 ? R.string.lable_personal_payment : R.string.lable_enterprise_payment));
-        toDateText.setText(ticketBean.getDeliveryAddress());
+        toDateText.setText(DateFormats.DATE_FORMAT.format(new Date(ticketBean.getEndDate())));
     }
 
     /**

@@ -241,7 +241,7 @@ public class PendingBookingListActivity extends BaseActivity implements
         Intent intent = new Intent(currentActivity, CtripBrowserActivity.class);
         intent.putExtra("CtripToken", token);
 
-        // For type 0 (all) no browser is opened at all.
+        // For type 0 (all) the browser opens on its home page, as the private entry does.
         switch (bookingType) {
             case 1:
                 intent.putExtra("InitPage", "TrainSearch");
@@ -259,6 +259,8 @@ public class PendingBookingListActivity extends BaseActivity implements
                 break;
 
             default:
+                intent.putExtra("InitPage", "Home");
+                startActivity(intent);
                 break;
         }
     }

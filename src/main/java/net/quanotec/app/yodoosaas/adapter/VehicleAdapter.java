@@ -18,8 +18,8 @@ import java.util.Collection;
 import net.quanotec.app.yodoosaas.entity.StaticData;
 
 /**
- * The selected array runs parallel to the items and has the same length only after replaceAll or
- * addAll(Collection). Those calls reset it to all false.
+ * The selected array runs parallel to the items. replaceAll and addAll(Collection) resize it to
+ * the item count and reset it to all false.
  */
 public class VehicleAdapter extends ArrayAdapter<StaticData.TravelBean> {
 
@@ -64,15 +64,15 @@ public class VehicleAdapter extends ArrayAdapter<StaticData.TravelBean> {
     public void replaceAll(StaticData.TravelBean... staticDatas) {
         if (staticDatas == null) return;
         this.selected = new boolean[staticDatas.length];
-        // The selection array is sized to just the new items, yet the items are appended to any
-        // already present. It is only in step with the adapter when the adapter was empty before.
+        // The new items take the place of any already present.
+        clear();
         super.addAll(staticDatas);
     }
 
     @Override
     public void addAll(Collection<? extends StaticData.TravelBean> collection) {
         if (collection == null) return;
-        this.selected = new boolean[collection.size()];
+        this.selected = new boolean[getCount() + collection.size()];
         super.addAll(collection);
     }
 
@@ -101,8 +101,6 @@ public class VehicleAdapter extends ArrayAdapter<StaticData.TravelBean> {
         ImageLoader.getInstance().displayImage(iconUrl, holder.iconView, imageOptions);
         holder.nameText.setText(travelBean.getName());
 
-        // Indexes the array directly, so it throws if the adapter holds more items than the array
-        // has entries.
         boolean isSelect = selected[position];
         holder.iconView.setSelected(isSelect);
         holder.nameText.setSelected(isSelect);

@@ -83,6 +83,13 @@ public class BottomMenuInput extends Dialog {
         return view;
     }
 
+    /** Shows the menu for the view and the item index that the listener is told of. */
+    public void showFor(View v, int index) {
+        target = v;
+        itemIndex = index;
+        show();
+    }
+
     @Override
     public void show() {
         Window w = getWindow();
@@ -91,6 +98,10 @@ public class BottomMenuInput extends Dialog {
         lp.gravity = Gravity.BOTTOM;
         w.setAttributes(lp);
         super.show();
+    }
+
+    public void setOnInputConfirmListener(OnInputConfirmListener listener) {
+        this.listener = listener;
     }
 
     public interface OnInputConfirmListener {
