@@ -1,7 +1,9 @@
 package net.quanotec.app.yodoosaas.activity;
 
+import android.app.AlertDialog;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.content.res.Resources;
@@ -10,6 +12,7 @@ import android.support.design.widget.TabLayout;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
+import android.webkit.GeolocationPermissions;
 import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
@@ -473,4 +476,20 @@ public abstract class BaseActivity extends QuanotecBaseActivity {
 			HttpRequest.ResultCallback<T> callback, List<T> dataList) {
 		return ActivityUtils.createSelectMenu(this, callback, dataList);
 	}
+
+    /** Asks the user whether the site may have the location; the answer holds for this visit only. */
+    public void askLocation(final String origin, final GeolocationPermissions.Callback callback) {
+        new AlertDialog.Builder(this).setMessage(getString(R.string.web_location_prompt, origin))
+                .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        callback.invoke(origin, true, false);
+                    }
+                }).setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        callback.invoke(origin, false, false);
+                    }
+                }).show();
+    }
 }

@@ -1,9 +1,7 @@
 package net.quanotec.app.yodoosaas.activity;
 
 import android.annotation.SuppressLint;
-import android.app.AlertDialog;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.net.http.SslError;
@@ -150,20 +148,8 @@ public class WebActivity extends BaseActivity implements DownloadListener, WebVi
 		// 设置WebChromeClient
 		webView.setWebChromeClient(new WebChromeClient() {
 			@Override
-			public void onGeolocationPermissionsShowPrompt(final String origin, final GeolocationPermissions.Callback callback) {
-				// The user is asked each time a site wants the location, and the answer holds for this visit only.
-				new AlertDialog.Builder(WebActivity.this).setMessage(getString(R.string.web_location_prompt, origin))
-						.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
-							@Override
-							public void onClick(DialogInterface dialog, int which) {
-								callback.invoke(origin, true, false);
-							}
-						}).setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
-							@Override
-							public void onClick(DialogInterface dialog, int which) {
-								callback.invoke(origin, false, false);
-							}
-						}).show();
+			public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback) {
+				askLocation(origin, callback);
 			}
 
 			@Override
