@@ -477,19 +477,19 @@ public abstract class BaseActivity extends QuanotecBaseActivity {
 		return ActivityUtils.createSelectMenu(this, callback, dataList);
 	}
 
-    /** Asks the user whether the site may have the location; the answer holds for this visit only. */
-    public void askLocation(final String origin, final GeolocationPermissions.Callback callback) {
-        new AlertDialog.Builder(this).setMessage(getString(R.string.web_location_prompt, origin))
-                .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
-                    @Override
-                    public void onClick(DialogInterface dialog, int which) {
-                        callback.invoke(origin, true, false);
-                    }
-                }).setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
-                    @Override
-                    public void onClick(DialogInterface dialog, int which) {
-                        callback.invoke(origin, false, false);
-                    }
-                }).show();
-    }
+	/** Asks the user whether the site may have the location; the answer holds for this visit only. */
+	public void askLocation(final String origin, final GeolocationPermissions.Callback callback) {
+		new AlertDialog.Builder(this).setMessage(getString(R.string.web_location_prompt, origin))
+				.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
+					@Override
+					public void onClick(DialogInterface dialog, int which) {
+						callback.invoke(origin, true, false);
+					}
+				}).setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
+					@Override
+					public void onClick(DialogInterface dialog, int which) {
+						callback.invoke(origin, false, false);
+					}
+				}).show();
+	}
 }
