@@ -51,9 +51,7 @@ public class AppContext extends UserController {
     /** Logs out of the chat too. */
     @Override
     public void setChatCallback(EMCallBack callback) {
-        if (callback != null) {
-            logout(callback);
-        }
+        logout(callback);
     }
 
     public void activityResumed(Activity activity) {

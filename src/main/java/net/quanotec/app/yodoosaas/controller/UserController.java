@@ -139,8 +139,8 @@ public class UserController {
 
     /** Logs out; the callback, when given, hears when it is done. */
     public void setChatCallback(EMCallBack callback) {
+        logout();
         if (callback != null) {
-            logout();
             callback.onSuccess();
         }
     }

@@ -115,15 +115,15 @@ public class AddressCache extends Fragment implements DatePickerDialog.OnDateSet
         showExpense();
 
         if (billStatus != BillStatus.CREATE && billId != 0) {
-            loadExpense(ExpensesActivity.CostStatus.Unamortized);
+            loadExpense(ExpensesActivity.CostStatus.Unamortized, 0L);
         }
         return layout;
     }
 
-    /** Finds the expense among the unamortized ones, then among the amortized ones. */
-    private void loadExpense(final ExpensesActivity.CostStatus status) {
+    /** Finds the expense among the unamortized ones, then among the amortized ones, page after page. */
+    private void loadExpense(final ExpensesActivity.CostStatus status, long lastUpdateTime) {
         loading = true;
-        BillApi.getInstance(getActivity()).getExpenses(null, status, LOOKUP_PAGE_SIZE, 0L,
+        BillApi.getInstance(getActivity()).getExpenses(null, status, LOOKUP_PAGE_SIZE, lastUpdateTime,
                 new HttpRequest.ResultCallback<List<ExpensesList>>() {
                     @Override
                     public void onSuccess2(List<ExpensesList> expenses) {
@@ -138,8 +138,11 @@ public class AddressCache extends Fragment implements DatePickerDialog.OnDateSet
                                 }
                             }
                         }
-                        if (status == ExpensesActivity.CostStatus.Unamortized && isAdded()) {
-                            loadExpense(ExpensesActivity.CostStatus.Amortized);
+                        if (expenses != null && expenses.size() == LOOKUP_PAGE_SIZE && isAdded()) {
+                            // a full page: the next one starts after its last expense
+                            loadExpense(status, expenses.get(LOOKUP_PAGE_SIZE - 1).getUpdateOn());
+                        } else if (status == ExpensesActivity.CostStatus.Unamortized && isAdded()) {
+                            loadExpense(ExpensesActivity.CostStatus.Amortized, 0L);
                         } else {
                             loading = false;
                         }

@@ -102,7 +102,8 @@ public class MessageFragment extends BaseListFragment implements AdapterView.OnI
 
     @Override
     public void refresh() {
-        if (adapter == null) {
+        // a load or a chat event may finish after the user has left: nothing to list then
+        if (adapter == null || !isAdded()) {
             return;
         }
         adapter.clear();

@@ -30,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * J27-J30: my own card from Settings, the add-contact prompt for an empty name, a colleague's chat from the Contact tab and a
@@ -133,6 +134,17 @@ public class ContactScreensTest {
         TestBackend.idleUntil(() -> NoticeTest.messageTab(main).getCount() == 6);
         assertTrue(tab.getItemAtPosition(4) + ", " + tab.getItemAtPosition(5), "Carl's team (1)".equals(tab.getItemAtPosition(4))
                 || "Carl's team (1)".equals(tab.getItemAtPosition(5)));
+    }
+
+    /** Carl writes as Ann leaves the app: the chat event, handled after the Message tab is gone, lists nothing and ends nothing. */
+    @Test
+    public void chatEventAfterTheUserLeftListsNothing() throws Exception {
+        String[] c = NoticeTest.colleagues(server);
+        ActivityController<MainActivity> app = Robolectric.buildActivity(MainActivity.class, TestBackend.logIn("13800000101", "secret1")).setup();
+        NoticeTest.messageTab(app.get());
+        arrives(c[2], EMChatManager.getInstance().getCurrentUser(), null, "Bye");
+        app.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** A text from another chat user arrives for the one signed in (in a group's chat if given), off the main thread as the chat cloud delivers it. */

@@ -13,6 +13,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.ViewGroup;
 import android.support.design.widget.TabLayout;
 import android.widget.DatePicker;
 import android.widget.EditText;
@@ -69,12 +70,38 @@ public class ExpenseRecordsTest {
         TestBackend.idleUntil(() -> rows(list) == 1);
         assertEquals(15, ((ExpensesList) list.getAdapter().getItem(0)).getAmount(), 0.001);
 
+        pickDay(filter, earlier);
+        TestBackend.idleUntil(() -> rows(list) == 1 && ((ExpensesList) list.getAdapter().getItem(0)).getAmount() == 40);
+    }
+
+    /** An expense older than the newest hundred, tapped in the filter of its day, opens with its own amount. */
+    @Test
+    public void expenseBeyondTheNewestHundredOpensWithItsAmount() throws Exception {
+        Calendar earlier = Calendar.getInstance();
+        earlier.add(Calendar.DAY_OF_MONTH, -3);
+        expense(40, earlier.getTimeInMillis());
+        Thread.sleep(5);
+        for (int i = 0; i < 100; i++) {
+            expense(1, System.currentTimeMillis());
+        }
+        MainActivity main = start(TestBackend.logIn("13800000063", "secret6"), MainActivity.class);
+        work(main, 4, ExpensesActivity.class).findViewById(R.id.ib_unamortized_search).performClick();
+        FilterCostRecordActivity filter = start(TestBackend.nextStarted(), FilterCostRecordActivity.class);
+        ListView list = shownList(filter);
+        pickDay(filter, earlier);
+        TestBackend.idleUntil(() -> rows(list) == 1 && ((ExpensesList) list.getAdapter().getItem(0)).getAmount() == 40);
+        list.performItemClick(null, list.getHeaderViewsCount(), 0);
+        CreateCostActivity cost = start(TestBackend.nextStarted(), CreateCostActivity.class);
+        EditText amount = (EditText) ((ViewGroup) cost.getSupportFragmentManager().getFragments().get(0).getView()).getChildAt(0);
+        TestBackend.idleUntil(() -> "40.0".equals(amount.getText().toString()));
+    }
+
+    private static void pickDay(FilterCostRecordActivity filter, Calendar day) {
         filter.getTitleView().performClick();
         Dialog picker = ShadowDialog.getLatestDialog();
-        ((DatePicker) picker.findViewById(R.id.dp_date)).updateDate(earlier.get(Calendar.YEAR),
-                earlier.get(Calendar.MONTH), earlier.get(Calendar.DAY_OF_MONTH));
+        ((DatePicker) picker.findViewById(R.id.dp_date)).updateDate(day.get(Calendar.YEAR),
+                day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
         picker.findViewById(R.id.btn_dialog_second).performClick();
-        TestBackend.idleUntil(() -> rows(list) == 1 && ((ExpensesList) list.getAdapter().getItem(0)).getAmount() == 40);
     }
 
     /** The statistic of the amortized tab is titled so; its month steps back and forth, or is picked. */

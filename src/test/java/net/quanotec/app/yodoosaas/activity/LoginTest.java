@@ -1,10 +1,12 @@
 package net.quanotec.app.yodoosaas.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -17,6 +19,7 @@ import java.time.Duration;
 
 import net.quanotec.app.yodoosaas.AppContext;
 import net.quanotec.app.yodoosaas.TestBackend;
+import net.quanotec.app.yodoosaas.YodooApplication;
 import net.quanotec.app.yodoosaas.fragment.ContactFragment;
 import net.quanotec.app.yodoosaas.fragment.FindFragment;
 import net.quanotec.app.yodoosaas.fragment.MessageFragment;
@@ -32,7 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 /**
  * J02 and J04: a registered member of a company logs in on the login screen and reaches the main screen's tabs;
  * a wrong password shows the server's message; J01 and J04: after a restart a push goes through the splash straight
- * to the main screen, which opens the pushed screen.
+ * to the main screen, which opens the pushed screen; an account removed meanwhile ends the session there.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
@@ -68,6 +71,18 @@ public class LoginTest {
         TextView note = (TextView) login.findViewById(R.id.tv_error_note);
         TestBackend.idleUntil(() -> note.getVisibility() == View.VISIBLE);
         assertEquals("Wrong phone number or password", note.getText().toString());
+    }
+
+    /** The account was removed while the app was away: the main screen, restored, ends the session and opens the login. */
+    @Test
+    public void removedAccountEndsTheSessionWhenMainIsRestored() throws Exception {
+        server.member("13800000004", "secret4", "Dai", "C001");
+        Bundle saved = new Bundle();
+        saved.putBoolean("account_removed", true);
+        Robolectric.buildActivity(MainActivity.class, TestBackend.logIn("13800000004", "secret4")).create(saved);
+        assertEquals(LoginActivity.class.getName(), TestBackend.nextStarted().getComponent().getClassName());
+        assertNull(YodooApplication.getInstance().getLoginUser());
+        assertNull(YodooApplication.getInstance().getIdentityUsername());
     }
 
     @Test
