@@ -658,10 +658,11 @@ public class CtripHTTPClientV2 {
                         return;
                     }
                     LogUtil.e("CtripHttpV2", "Response : " + response.toString());
-                    // Codes 429 to 432 are handed to antiBot only. No callback or observer runs.
-                    if (response.code() == RESPONSE_CODE_431 || response.code() == RESPONSE_CODE_432 || response.code() == RESPONSE_CODE_430 || response.code() == RESPONSE_CODE_429) {
+                    // Codes 429 to 432 are handed to antiBot too, when the host set an interceptor,
+                    // and then reach the caller as any other error code does.
+                    if ((response.code() == RESPONSE_CODE_431 || response.code() == RESPONSE_CODE_432 || response.code() == RESPONSE_CODE_430 || response.code() == RESPONSE_CODE_429)
+                            && HttpConfig.getHttpConfig().httpRequestInterceptor != null) {
                         HttpConfig.getHttpConfig().httpRequestInterceptor.antiBot(response.code() + "");
-                        return;
                     }
 
 

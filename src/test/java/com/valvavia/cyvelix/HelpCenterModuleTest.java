@@ -8,8 +8,12 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.FileProvider;
 import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
@@ -30,6 +34,7 @@ import com.zaldarix.service.MessageService;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.HashMap;
 
 import net.quanotec.app.yodoosaas.TestBackend;
 import net.quanotec.app.yodoosaas.activity.MainActivity;
@@ -49,6 +54,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import standin.helpdesk.HelpDesk;
 
@@ -163,6 +169,18 @@ public class HelpCenterModuleTest {
         attached.getChildAt(0).findViewById(R.id.kf5_imageview).performClick();
         tap("删除");
         assertEquals(0, attached.getChildCount());
+
+        // a photo: the camera writes it through the app's own content uri
+        // (each test is a new process on a phone, but the provider keeps the first test's storage folders in a static field)
+        ReflectionHelpers.setStaticField(FileProvider.class, "sCache", new HashMap<>());
+        view(detail, "kf5_activity_feed_back_select_img").performClick();
+        tap("相机");
+        Intent capture = TestBackend.nextStarted();
+        Uri photo = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        assertEquals("content", photo.getScheme());
+        Files.write(new File(Environment.getExternalStorageDirectory(), photo.getLastPathSegment()).toPath(), new byte[64]);
+        shadowOf(detail).receiveResult(capture, Activity.RESULT_OK, null);
+        assertEquals(1, attached.getChildCount());
     }
 
     @Test

@@ -74,6 +74,10 @@ public class HttpExampleTest {
             exchange.getResponseBody().write(body);
             exchange.close();
         });
+        server.createContext("/busy", exchange -> {
+            exchange.sendResponseHeaders(429, -1);
+            exchange.close();
+        });
         server.start();
         try {
             hostConfig(server.getAddress().getPort());
@@ -81,6 +85,12 @@ public class HttpExampleTest {
             Object answer = results.poll(20, TimeUnit.SECONDS);
             System.out.println("answer: " + answer);
             assertEquals("{\"got\":{\"a\":1}}", answer);
+
+            // a server too busy to answer (429) is a failure that the caller hears of
+            CtripHTTPClientV2.getInstance().asyncGet(SOAHTTPUtil.generateUrl("/busy", false), null, callback);
+            Object busy = results.poll(20, TimeUnit.SECONDS);
+            assertTrue(String.valueOf(busy), busy instanceof CtripHttpFailure);
+            assertEquals(429, ((SOAIOExceptionV2) ((CtripHttpFailure) busy).getException()).response.code());
         } finally {
             server.stop(0);
         }

@@ -11,6 +11,7 @@ import android.text.TextUtils;
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.selvetix.htkjtrip.model.component.ImagePicker;
 import com.selvetix.htkjtrip.model.dto.CameraOption;
+import com.selvetix.htkjtrip.share.util.ShareUtil;
 import com.selvetix.htkjtrip.util.AppUtils;
 import com.selvetix.htkjtrip.util.ImageUtils;
 import com.yodoo.crec.android.R;
@@ -148,7 +149,9 @@ public class ImagePickerActivity extends BaseCorpActivity {
      */
     private void openCamera() {
         Intent cameraIntent = new Intent(android.provider.MediaStore.ACTION_IMAGE_CAPTURE);
-        cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(imageCaptureOutputFile));
+        // From Android 7 a file uri may not leave the app: the camera gets one of the app's FileProvider.
+        cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, ShareUtil.getFileUri(imageCaptureOutputFile));
+        cameraIntent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         cameraIntent.putExtra("PARAM_PICKER_ID", android.R.attr.id);
         startActivityForResult(cameraIntent, 10001);
     }
