@@ -11,6 +11,7 @@ import android.content.Context;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.widget.Button;
+import android.widget.TextView;
 
 import com.ctrip.ubt.mobile.Environment;
 import com.ctrip.ubt.mobile.UBTMobileAgent;
@@ -31,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowProcess;
 
 import java.io.BufferedReader;
@@ -159,8 +161,14 @@ public class UbtExampleTest {
         activity.setContentView(pay);
         shadowOf(Looper.getMainLooper()).idle();
         UBTUserActionTracker tracker = new UBTUserActionTracker();
+        List<Runnable> background = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(background::add);
         tracker.after(null, null, activity, MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 20, 20, 0));
         tracker.after(null, null, activity, MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 20, 20, 0));
+        // the tap opens the next screen before the tracker's task runs: the path is the tapped one's
+        activity.setContentView(new TextView(activity));
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        background.forEach(Runnable::run);
         // The CDN check against the configured address (nothing listens there); the launch time 5 s after init.
         CDNCheck.getInstance().testCDN();
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(6));

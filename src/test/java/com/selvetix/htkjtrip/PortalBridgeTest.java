@@ -16,6 +16,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -37,6 +38,7 @@ import com.selvetix.htkjtrip.share.ShareView;
 import com.selvetix.htkjtrip.share.system.SMSEntryActivity;
 import com.selvetix.htkjtrip.ui.activity.ImagePickerActivity;
 import com.selvetix.htkjtrip.ui.activity.LocationActivity;
+import com.selvetix.htkjtrip.ui.activity.WebViewActivity;
 import com.selvetix.htkjtrip.ui.fragment.RemittanceInfo;
 import com.selvetix.htkjtrip.util.CookieUtils;
 import com.yodoo.crec.android.R;
@@ -172,13 +174,20 @@ public class PortalBridgeTest {
         try (OutputStream out = new FileOutputStream(picture)) {
             Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
+        // the portal opened once more: the bridge's handlers, made for an earlier page, serve this one
+        Activity again = Robolectric.buildActivity(WebViewActivity.class, portal.web.getIntent()).setup().visible().get();
+        page = PortalRun.find(again.getWindow().getDecorView());
+        bridge = (LeomaInterface) shadowOf(page).getJavascriptInterface("LeomaCore");
+        ViewGroup content = again.findViewById(android.R.id.content);
+        int views = content.getChildCount();
         assertNull(bridge.Invoke("{\"Handler\":\"NativeScene.image_picker\",\"InterAction\":2,\"CallBack\":\"3\","
                 + "\"Data\":{\"source\":0,\"quality\":80,\"upload\":\"/upload/image\"}}"));
         Activity picker = Robolectric.buildActivity(ImagePickerActivity.class, portal.nextStarted(ImagePickerActivity.class)).setup().get();
-        // the gallery answers with the user's picture
+        // the gallery answers with the user's picture; this page shows the loading while it is uploaded
         Intent gallery = shadowOf(picker).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_PICK, gallery.getAction());
         shadowOf(picker).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        assertEquals(views + 1, content.getChildCount());
 
         JSONObject answer = callBack("3");
         assertEquals(0, answer.getJSONObject("status").getInt("code"));

@@ -95,7 +95,10 @@ public class UBTUserActionTracker implements MethodWrapper {
 	public void ubtUserActionTracker(View view, MotionEvent event) {
 		try {
 			TrackerModle tracker = new TrackerModle(view,event);
-			TaskUtils.executeAsyncTask(new TrackerTask(), tracker);
+			TrackerTask task = new TrackerTask();
+			// The view tree is walked here, on the UI thread that changes it; the task only sends.
+			task.clickedPath = task.getClickXPath(view, event);
+			TaskUtils.executeAsyncTask(task, tracker);
 		} catch (Throwable t) {
 			LogCatUtil.e("UBTUserActionTracker", SystemUtil.getStackTrace(t));
 		}
@@ -145,6 +148,9 @@ public class UBTUserActionTracker implements MethodWrapper {
 	}
 
 	private static class TrackerTask extends AsyncTask<TrackerModle,Void,Boolean> {
+
+		/* The clicked view's path, read on the UI thread before the task runs */
+		private String clickedPath;
 
 		/**
 		 * React Native views and native views read the label from different tag key ids. Labels
@@ -394,7 +400,7 @@ public class UBTUserActionTracker implements MethodWrapper {
 					}
 
 					//获取点击事件X PATH
-					String clickedPath = getClickXPath(params[0].getView(), params[0].getMotionEvent());
+					String clickedPath = this.clickedPath;
 					Map<String, Object> tags = new HashMap<>(4);
 					// Invalid case, DecorView maybe not have any children.
 					if (!userActionPrefixPath.equals(clickedPath)) {

@@ -114,9 +114,7 @@ public class CorpCameraNavigator extends MessageHandler implements OnUploadFinis
     }
 
     private CorpCameraNavigator() {
-        Activity activity = CorpEngine.currentActivity();
         this.imagePicker = new ImagePicker();
-        this.loadingView = new CTLoadingView((ViewGroup) activity.getWindow().getDecorView().findViewById(android.R.id.content), activity, null);
     }
 
     public Bitmap getBitmapFromFile(File imageFile) {
@@ -249,6 +247,9 @@ public class CorpCameraNavigator extends MessageHandler implements OnUploadFinis
     @Override
     public Object execute() {
         super.execute();
+        // The handler outlives the screens: its loading view sits on the one that asks now.
+        Activity activity = CorpEngine.currentActivity();
+        this.loadingView = new CTLoadingView((ViewGroup) activity.getWindow().getDecorView().findViewById(android.R.id.content), activity, null);
         if (!AppUtils.checkPermission("android.permission.CAMERA")) {
             if (Leoma.getInstance().isPermissionChecked("android.permission.CAMERA")) {
                 finishHandler(ResponseStatusCode.Deny, null);

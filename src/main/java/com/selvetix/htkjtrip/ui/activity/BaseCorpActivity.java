@@ -181,6 +181,7 @@ public abstract class BaseCorpActivity extends FragmentActivity {
     // GIF loader hidden with delay 0, which still honours the 500 ms minimum.
     if (loadingView.isLoading()) hideLoading();
     showGifLoadingView(false, 0, true);
+    CorpSplashView.release(this);
       LeomaLogInfo.getInstance().addLogAtMessageLevel(LeomaLogInfo.Status.ONDESTORY,
               null, getLocalClassName() + " " + LeomaLogInfo.Status.ONDESTORY.name());
 

@@ -16,7 +16,8 @@ import com.yodoo.crec.android.R;
 
 /**
  * Holds one no-network overlay, shared across activities through the static instance. Its views
- * are inflated once, from the first activity passed in, and are never inflated again.
+ * are inflated from the first activity passed in, and again only once the activity holding it is
+ * destroyed (release).
  */
 public class CorpSplashView {
     public static CorpSplashView instance;
@@ -51,10 +52,17 @@ public class CorpSplashView {
         return instance;
     }
 
+    /** Drops the shared overlay when the activity that it sits on is destroyed; the next getInstance builds it again. */
+    public static void release(Activity activity) {
+        if (instance != null && instance.mContext == activity) {
+            instance = null;
+        }
+    }
+
     /**
-     * Only the first call builds the views. Later calls swap the context, host name and listener,
-     * move the overlay to the new activity's window, and then attach a new click handler.
-     * rootView stays the view inflated for the first activity.
+     * Only the first call, or the first after release, builds the views. Later calls swap the
+     * context, host name and listener, move the overlay to the new activity's window, and then
+     * attach a new click handler. rootView stays the view inflated for the first activity.
      */
     public static CorpSplashView getInstance(Activity activity, OnNoNetRetryListerner listerner) {
         if (instance == null) {
